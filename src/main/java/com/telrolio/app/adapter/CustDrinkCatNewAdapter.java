@@ -1,0 +1,71 @@
+package com.telrolio.app.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrolio.app.R;
+import com.telrolio.app.model.DrinkCategory;
+
+import java.util.List;
+
+/**
+ * Uses the same item layout as the plain drink category tabs, but with
+ * custom_service_cats_drawable as the background.
+ */
+public class CustDrinkCatNewAdapter extends RecyclerView.Adapter {
+
+    private Context mContext;
+    private List<DrinkCategory> mData;
+    private int selectedPosition = 0;
+
+    public CustDrinkCatNewAdapter(Context mContext, List<DrinkCategory> mData) {
+        this.mContext = mContext;
+        this.mData = mData;
+    }
+
+    /**
+     * Only stores the index, so call notifyDataSetChanged to redraw. An index outside the list
+     * leaves no tab selected.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cust_presentation_drink_category_item, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    /**
+     * Reapplies the drawable on every bind so recycled holders keep it. The selected flag picks
+     * its state.
+     */
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        ((MyViewHolder)holder).name.setText(mData.get(position).getName());
+        ((MyViewHolder)holder).name.setSelected(position == selectedPosition ? true : false);
+        ((MyViewHolder)holder).name.setBackground(ContextCompat.getDrawable(mContext, R.drawable.custom_service_cats_drawable));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView name;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            name = (TextView) itemView.findViewById(R.id.tvCategoryDrinkName);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.telrolio.app.enumuration;
+
+/**
+ * Text forms must match these names exactly for valueOf.
+ */
+public enum HRCStatus {
+    PENDING,
+    ACTIVATED,
+    INACTIVATED
+}

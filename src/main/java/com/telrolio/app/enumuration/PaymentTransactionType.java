@@ -1,0 +1,8 @@
+package com.telrolio.app.enumuration;
+
+/**
+ * Text forms must match these names exactly for valueOf.
+ */
+public enum PaymentTransactionType {
+CREDIT, CHECKING
+}
