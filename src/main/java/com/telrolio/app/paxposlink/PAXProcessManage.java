@@ -107,7 +107,7 @@ public class PAXProcessManage {
         }else if("GETSIGNATURE".equals(command)){
             manageRequest.TransType = manageRequest.ParseTransType("GETSIGNATURE");
             manageRequest.SigSavePath = sigFileSavePath;
-            com.telrolio.app.model.ExtData = "<GetSign>1</GetSign>";
+            manageRequest.ExtData = "<GetSign>1</GetSign>";
         }else{
             manageRequest.TransType = manageRequest.ParseTransType("INIT");
         }

@@ -232,15 +232,15 @@ public class PAXProcessPayment {
         if(dataCapTransactionDTO.getTranCode().equals(EMVTransactionType.Sale.name())){
             if(paymentType.toUpperCase().contains("CREDIT")){
                 if(paymentRequest.ECRRefNum.contains("GC") || dataCapTransactionDTO.getOffTipPromt()){
-                    com.telrolio.app.model.ExtData = "<TipRequest>0</TipRequest><SignatureCapture>1</SignatureCapture><GetSign>1</GetSign>";
+                    paymentRequest.ExtData = "<TipRequest>0</TipRequest><SignatureCapture>1</SignatureCapture><GetSign>1</GetSign>";
                 }else{
-                    com.telrolio.app.model.ExtData = "<TipRequest>1</TipRequest><SignatureCapture>1</SignatureCapture><GetSign>1</GetSign>";
+                    paymentRequest.ExtData = "<TipRequest>1</TipRequest><SignatureCapture>1</SignatureCapture><GetSign>1</GetSign>";
                 }
             }else{
                 if(paymentRequest.ECRRefNum.contains("GC") || dataCapTransactionDTO.getOffTipPromt()){
-                    com.telrolio.app.model.ExtData = "<TipRequest>0</TipRequest>";
+                    paymentRequest.ExtData = "<TipRequest>0</TipRequest>";
                 }else{
-                    com.telrolio.app.model.ExtData = "<TipRequest>1</TipRequest>";
+                    paymentRequest.ExtData = "<TipRequest>1</TipRequest>";
                 }
             }
         }
@@ -268,7 +268,7 @@ public class PAXProcessPayment {
                 XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
                 pullParserFactory.setNamespaceAware(true);
                 XmlPullParser parser = pullParserFactory.newPullParser();
-                parser.setInput(new StringReader(com.telrolio.app.model.ExtData));
+                parser.setInput(new StringReader(paymentResponse.ExtData));
                 int eventType = parser.getEventType();
                 ExtData extdata = new ExtData();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -394,7 +394,7 @@ public class PAXProcessPayment {
         dataCapTransaction.setSigData(paymentResponse.SignData);
         dataCapTransaction.setSigFileName(paymentResponse.SigFileName);
         dataCapTransaction.setAuthCode(paymentResponse.AuthCode);
-        dataCapTransaction.setCardType(com.telrolio.app.enumuration.CardType);
+        dataCapTransaction.setCardType(paymentResponse.CardType);
         // An empty RefNum keeps the existing RefNo, such as the original one sent for a void or
         // adjust.
         if (paymentResponse.RefNum != null && paymentResponse.RefNum.trim().length() > 0) {

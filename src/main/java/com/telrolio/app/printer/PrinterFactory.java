@@ -7,6 +7,7 @@ import android.util.Log;
 import com.github.anastaciocintra.output.TcpIpOutputStream;
 import com.telrolio.app.printer.apiadapter.ApiAdapter;
 import com.telrolio.app.util.LocalDatabase;
+import com.symevan.serialport.SerialPort;
 import com.zenvavia.usb.driver.UsbPrinterDriver;
 import com.zenvavia.usb.driver.UsbPrinterPort;
 import com.zenvavia.usb.driver.UsbPrinterProber;
