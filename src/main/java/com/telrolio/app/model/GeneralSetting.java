@@ -691,6 +691,14 @@ public class GeneralSetting  implements Serializable{
 		this.predefinedTurnData = predefinedTurnData;
 	}
 
+	public String getTurnValueData() {
+		return turnValueData;
+	}
+
+	public void setTurnValueData(String turnValueData) {
+		this.turnValueData = turnValueData;
+	}
+
 	/**
 	 * Uses the is-prefix because the field is a primitive boolean. There is no
 	 * getPrintCustomerLabel.
