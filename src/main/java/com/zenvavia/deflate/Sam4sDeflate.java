@@ -117,12 +117,11 @@ public class Sam4sDeflate {
         int iMax = 0;
 
 
-        // The 8 zero bytes of padding let data[chunk_index] be read when chunk_index equals lengh.
         byte[] data = new byte[lengh + 8];
         Arrays.fill(data, (byte) 0);
         System.arraycopy(chunk, offset, data, 0, lengh);
 
-        ch = chunk[0];
+        ch = data[0];
         for (i = 1; i < lengh && ch == data[i]; i++) {
 
         }
@@ -138,7 +137,7 @@ public class Sam4sDeflate {
             buffer_index = 3;
         }
         chunk_index = i;
-        while (chunk_index <= lengh) {
+        while (chunk_index < lengh) {
             int Max = 0;
             max_byte = 0;
             // Backward search for the longest match. On a tie, the last candidate examined wins.

@@ -17,7 +17,7 @@ public class Sam4sInflate {
         length = DefData.length;
 
         repeat = DefData[0] & 0x00FF;
-        if (repeat>128) {
+        if (repeat>=128) {
             // Two-byte length: for example, 0xC8 0x01 gives 72 + 1 * 128 = 200.
             repeat = (DefData[0] & 0x007F) + (DefData[1] & 0x00FF) * 128;
             idx++;
@@ -29,10 +29,9 @@ public class Sam4sInflate {
 
         while (compressIdx < defsize) {
             repeat = DefData[idx++] & 0x00FF;
-            if (repeat> 128) {
+            if (repeat>= 128) {
                 repeat = (repeat & 0x007F) + (DefData[idx++] & 0x00FF) * 128;
             }
-            byte data = DefData[idx++];
             if (repeat == 1) {
                 OutBuffer[compressIdx] = DefData[idx++];
                 compressIdx++;
@@ -43,8 +42,8 @@ public class Sam4sInflate {
                 }
             } else {
                 int distance = DefData[idx++] & 0x00FF;
-                if (distance> 128) {
-                    distance = (repeat & 0x007F) + (DefData[idx++] & 0x00FF) * 128;
+                if (distance>= 128) {
+                    distance = (distance & 0x007F) + (DefData[idx++] & 0x00FF) * 128;
                 }
 
                 if (compressIdx < distance) {

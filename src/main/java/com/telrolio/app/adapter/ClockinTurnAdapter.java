@@ -97,7 +97,7 @@ public class ClockinTurnAdapter extends BaseAdapter {
         for (int j = 1; j < 21; j ++) {
             turnList.add(j+ "");
         }
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext, turnList.toArray(new String[0]));
+        CustomArrayAdapter adapter = new CustomArrayAdapter(mContext, turnList.toArray(new String[0]));
         adapter.setColor(ContextCompat.getColor(mContext, android.R.color.darker_gray));
         spinnerTurn.setAdapter(adapter);
         spinnerTurn.setPrompt("SELECT TURN:");

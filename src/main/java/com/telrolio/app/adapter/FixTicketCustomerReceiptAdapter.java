@@ -210,7 +210,7 @@ public class FixTicketCustomerReceiptAdapter extends ArrayAdapter<CustomerBill> 
                                     discountVal -= detail.getServiceDiscount();
                                     lastBillDetail = detail;
                                 } else {
-                                    detail.setServiceDiscount(0);
+                                    detail.setServiceDiscount(0d);
                                 }
                             }
                         }

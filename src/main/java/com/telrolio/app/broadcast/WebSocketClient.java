@@ -103,7 +103,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
-import org.reactivestreams.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import ua.naiksoftware.stomp.Stomp;
 import ua.naiksoftware.stomp.StompClient;
@@ -112,11 +112,11 @@ public class WebSocketClient {
     private static final String TAG = "WebSocketClient";
     private FragmentActivity fragmentActivity;
     private StompClient mStompClient;
-    private Subscription subTechDaily;
-    private Subscription subOrder;
-    private Subscription subDataInput;
-    private Subscription subDownSyncSetting;
-    private Subscription subDownSyncMaster;
+    private Disposable subTechDaily;
+    private Disposable subOrder;
+    private Disposable subDataInput;
+    private Disposable subDownSyncSetting;
+    private Disposable subDownSyncMaster;
     private Timer repeatMsgTimer;
     private Timer cleanUpTimer;
     private LocalDatabase mDatabase;
@@ -139,19 +139,19 @@ public class WebSocketClient {
     public void disconnectStomp() {
         cancelTimers();
         if (subTechDaily != null) {
-            subTechDaily.cancel();
+            subTechDaily.dispose();
         }
         if (subOrder != null) {
-            subOrder.cancel();
+            subOrder.dispose();
         }
         if (subDataInput != null) {
-            subDataInput.cancel();
+            subDataInput.dispose();
         }
         if (subDownSyncSetting != null) {
-            subDownSyncSetting.cancel();
+            subDownSyncSetting.dispose();
         }
         if (subDownSyncMaster != null) {
-            subDownSyncMaster.cancel();
+            subDownSyncMaster.dispose();
         }
         if (mStompClient != null) {
             mStompClient.disconnect();
@@ -197,9 +197,9 @@ public class WebSocketClient {
 
     public void subscribeOrder() {
         if (subOrder != null) {
-            subOrder.cancel();
+            subOrder.dispose();
         }
-        subOrder = (Subscription) mStompClient.topic("/topic/orders/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
+        subOrder = mStompClient.topic("/topic/orders/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
@@ -214,9 +214,9 @@ public class WebSocketClient {
 
     public void subscribeTechDaily() {
         if (subTechDaily != null) {
-            subTechDaily.cancel();
+            subTechDaily.dispose();
         }
-        subTechDaily = (Subscription) mStompClient.topic("/topic/tech-daily/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
+        subTechDaily = mStompClient.topic("/topic/tech-daily/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     TechDaily techDaily = gson.fromJson(topicMessage.getPayload(), TechDaily.class);
@@ -227,9 +227,9 @@ public class WebSocketClient {
 
     public void subscribeDataInput() {
         if (subDataInput != null) {
-            subDataInput.cancel();
+            subDataInput.dispose();
         }
-        subDataInput = (Subscription) mStompClient.topic("/topic/downsync-datainput/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
+        subDataInput = mStompClient.topic("/topic/downsync-datainput/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
@@ -241,9 +241,9 @@ public class WebSocketClient {
 
     public void subscribeDownSyncMaster() {
         if (subDownSyncMaster != null) {
-            subDownSyncMaster.cancel();
+            subDownSyncMaster.dispose();
         }
-        subDownSyncMaster = (Subscription) mStompClient.topic("/topic/downsync-master/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
+        subDownSyncMaster = mStompClient.topic("/topic/downsync-master/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
@@ -468,9 +468,9 @@ public class WebSocketClient {
 
     public void subscribeDownSyncSetting() {
         if (subDownSyncSetting != null) {
-            subDownSyncSetting.cancel();
+            subDownSyncSetting.dispose();
         }
-        subDownSyncSetting = (Subscription) mStompClient.topic("/topic/downsync-setting/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
+        subDownSyncSetting = mStompClient.topic("/topic/downsync-setting/" + mDatabase.getStation().getPosId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {

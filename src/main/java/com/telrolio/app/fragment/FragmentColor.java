@@ -16,7 +16,7 @@ import android.widget.Spinner;
 
 import com.telrolio.app.R;
 import com.telrolio.app.adapter.ColorManagementAdapter;
-import com.telrolio.app.adapter.CustomSpinnerAdapter;
+import com.telrolio.app.adapter.CustomArrayAdapter;
 import com.telrolio.app.model.Color;
 import com.telrolio.app.model.ColorCategory;
 import com.telrolio.app.util.ConfigUtil;
@@ -117,8 +117,8 @@ public class FragmentColor extends AbstractFragment {
         btnCategoryFilter.setOnClickListener(v -> renderServiceFilter());
 
         categoriesForm = (Spinner) view.findViewById(R.id.spinnerCategories);
-        CustomSpinnerAdapter categoryFormAdapter =
-                new CustomSpinnerAdapter(getContext(), renderCategoriesInfos());
+        CustomArrayAdapter categoryFormAdapter =
+                new CustomArrayAdapter(getContext(), renderCategoriesInfos());
         categoryFormAdapter.setColor(ContextCompat.getColor(getContext(), android.R.color.darker_gray));
         categoriesForm.setAdapter(categoryFormAdapter);
 
@@ -130,8 +130,8 @@ public class FragmentColor extends AbstractFragment {
         listService.setAdapter(adapter);
 
         categoriesFilter = (Spinner) view.findViewById(R.id.categoriesFilter);
-        CustomSpinnerAdapter categoryFilterAdapter =
-                new CustomSpinnerAdapter(getContext(), renderFilterCategoriesInfos());
+        CustomArrayAdapter categoryFilterAdapter =
+                new CustomArrayAdapter(getContext(), renderFilterCategoriesInfos());
         categoryFilterAdapter.setTextSize(20f);
         categoriesFilter.setAdapter(categoryFilterAdapter);
         return view;

@@ -863,7 +863,7 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
                 turnHistory.setDate(new Date());
                 turnHistory.setTurn(turn);
                 // A pre-applied turn starts from an old turn of 0.
-                turnHistory.setOldTurn(0);
+                turnHistory.setOldTurn(0.0);
                 tech.addTurnHistory(turnHistory);
                 UpdateTechDailyTask task = new UpdateTechDailyTask();
                 task.setmReference(FragmentGuestListDialog.this).execute(tech);
@@ -1808,6 +1808,50 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 			dialog.hideProcessing();
 			dialog.sync.set(false);
 			dialog.getDialog().dismiss();
+			if(dialog.fragmentMainScreenFull != null) {
+				dialog.fragmentMainScreenFull.renderTechs();
+				dialog.fragmentMainScreenFull.renderTechsFull();
+			}
+			if(dialog.fragmentMainScreen != null) {
+				dialog.fragmentMainScreen.renderTechs();
+			}
+		}
+	}
+
+	/**
+	 * Records the clock-in turn in today's daily record, as the ClockInTask of FragmentGuestList and
+	 * TurnTrackerDialog does, then redraws the main screen's techs, which show the turn.
+	 */
+	private static class ClockInTask extends AsyncTask<Tech, Void, Boolean> {
+		private WeakReference<FragmentGuestListDialog> mReference;
+
+		ClockInTask setmReference(FragmentGuestListDialog context) {
+			this.mReference = new WeakReference<>(context);
+			return this;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			FragmentGuestListDialog dialog = mReference.get();
+			if(dialog == null || !dialog.isSafe()) return;
+			dialog.showProcessing();
+		}
+
+		@Override
+		protected Boolean doInBackground(Tech... params) {
+			FragmentGuestListDialog dialog = mReference.get();
+			if(dialog == null || !dialog.isSafe()) return false;
+			dialog.addTurnHistory(params[0]);
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			FragmentGuestListDialog dialog = mReference.get();
+			if(dialog == null || !dialog.isSafe()) return;
+			dialog.hideProcessing();
 			if(dialog.fragmentMainScreenFull != null) {
 				dialog.fragmentMainScreenFull.renderTechs();
 				dialog.fragmentMainScreenFull.renderTechsFull();

@@ -3659,7 +3659,7 @@ public class FragmentMainScreen extends AbstractFragment {
                             }
                             // Commas are stripped so that the text can be parsed back as a number
                             // on the next edit.
-                            String priceText = FormatUtils.df2format(amountInput).toString().replace(",", "");
+                            String priceText = FormatUtils.df2.format(amountInput).toString().replace(",", "");
                             // setText fires this watcher again. This equality check is what stops
                             // the loop.
                             if (!priceTxt.getText().toString().equals(priceText)) {

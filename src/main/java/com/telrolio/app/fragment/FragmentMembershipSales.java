@@ -191,7 +191,7 @@ public class FragmentMembershipSales extends AbstractFragment {
 
 
         spinnerPackages = view.findViewById(R.id.spinnerPackages);
-        CustomArrayAdapter<String> customArrayAdapter = new CustomArrayAdapter<>(getContext(), renderPackages());
+        CustomArrayAdapter customArrayAdapter = new CustomArrayAdapter(getContext(), renderPackages());
         customArrayAdapter.setColor(Color.WHITE);
         customArrayAdapter.setBold(true).setTextSize(20f);
         customArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

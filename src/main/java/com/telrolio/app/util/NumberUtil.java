@@ -44,7 +44,7 @@ public class NumberUtil {
 		// "AB123456" encode "12|3|23456", with bytes taken in the default charset.
 		serial = serial.substring(serial.length() - 5);
 		result = orgId + "|" + storeId + "|" + serial;
-		result = Base64.encodeBytes(result.getBytes());
+		result = java.util.Base64.getEncoder().encodeToString(result.getBytes());
 		return result;
 
 	}

@@ -40,7 +40,7 @@ public final class EditApptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The argument order must match the target method's parameters. The clicked view always
         // goes last.
-        this.fragmentBookingManagement._lambda$showEditApptDialog$21$FragmentBookingManagement(editText, spinner, order, editText1,
+        this.fragmentBookingManagement.saveEditAppt(editText, spinner, order, editText1,
                 editText2, textView, view);
     }
 }

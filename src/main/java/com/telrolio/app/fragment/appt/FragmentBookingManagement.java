@@ -1037,7 +1037,53 @@ public class FragmentBookingManagement extends AbstractFragment {
         btnCancel2.setOnClickListener(view1 -> editApptDialog.dismiss());
 
         setButtonEffect(btnSave, R.color.color_blue);
-        btnSave.setOnClickListener(view12 -> {
+        btnSave.setOnClickListener(new EditApptClickListener(this, editAmount, spinnerOthers, order, textRemarks, editDuration,
+                textViewErrorMessage));
+
+        // With booking management on, an order without a group may switch to multi-tech or to
+        // group. With it off, only switching to group is offered.
+        if (mDatabase.getGeneralSettingModel().getAppointmentSetting().getEnableBookingManagement()
+                && order.getGroupId() == null) {
+            btnSwitchToMulti.setVisibility(View.VISIBLE);
+            btnSwitchToGroup.setVisibility(View.VISIBLE);
+        } else {
+            btnSwitchToMulti.setVisibility(View.GONE);
+            btnSwitchToGroup.setVisibility(View.GONE);
+        }
+        if (!mDatabase.getGeneralSettingModel().getAppointmentSetting().getEnableBookingManagement()
+                && order.getGroupId() == null) {
+            btnSwitchToGroup.setVisibility(View.VISIBLE);
+        }
+        // Group actions appear only for grouped orders. Check-in-all is not offered for multi-tech
+        // groups.
+        if (order.getGroupId() != null) {
+            btnCancelAll.setVisibility(View.VISIBLE);
+            if (!order.getMultiTech()) {
+                btnCheckInAll.setVisibility(View.VISIBLE);
+            }
+        } else {
+            btnCancelAll.setVisibility(View.GONE);
+            btnCheckInAll.setVisibility(View.GONE);
+        }
+        // An order that is past APPT, or still waiting for confirmation, keeps only Save and Close
+        // active.
+        if (order.getStatus() != OrderStatus.APPT || confirmRequired) {
+            btnSwitchToMulti.setEnabled(false);
+            btnSwitchToGroup.setEnabled(false);
+            btnCancelAll.setEnabled(false);
+            btnCancelYear.setEnabled(false);
+            btnCheckInAll.setEnabled(false);
+            btnCheckIn.setEnabled(false);
+            btnReminder.setEnabled(false);
+            btnEdit.setEnabled(false);
+            btnCancel.setEnabled(false);
+            btnPrintCustFirst.setEnabled(false);
+            editDuration.setEnabled(false);
+        }
+    }
+
+    void saveEditAppt(EditText editAmount, Spinner spinnerOthers, Order order, EditText textRemarks, EditText editDuration,
+                      TextView textViewErrorMessage, View view12) {
             // confirmAppt only builds and shows a dialog, then returns. The duration check below
             // therefore still runs in the same click.
             if (confirmRequired) {
@@ -1107,48 +1153,6 @@ public class FragmentBookingManagement extends AbstractFragment {
                 editApptDialog.dismiss();
             }
             sync.set(false);
-        });
-
-        // With booking management on, an order without a group may switch to multi-tech or to
-        // group. With it off, only switching to group is offered.
-        if (mDatabase.getGeneralSettingModel().getAppointmentSetting().getEnableBookingManagement()
-                && order.getGroupId() == null) {
-            btnSwitchToMulti.setVisibility(View.VISIBLE);
-            btnSwitchToGroup.setVisibility(View.VISIBLE);
-        } else {
-            btnSwitchToMulti.setVisibility(View.GONE);
-            btnSwitchToGroup.setVisibility(View.GONE);
-        }
-        if (!mDatabase.getGeneralSettingModel().getAppointmentSetting().getEnableBookingManagement()
-                && order.getGroupId() == null) {
-            btnSwitchToGroup.setVisibility(View.VISIBLE);
-        }
-        // Group actions appear only for grouped orders. Check-in-all is not offered for multi-tech
-        // groups.
-        if (order.getGroupId() != null) {
-            btnCancelAll.setVisibility(View.VISIBLE);
-            if (!order.getMultiTech()) {
-                btnCheckInAll.setVisibility(View.VISIBLE);
-            }
-        } else {
-            btnCancelAll.setVisibility(View.GONE);
-            btnCheckInAll.setVisibility(View.GONE);
-        }
-        // An order that is past APPT, or still waiting for confirmation, keeps only Save and Close
-        // active.
-        if (order.getStatus() != OrderStatus.APPT || confirmRequired) {
-            btnSwitchToMulti.setEnabled(false);
-            btnSwitchToGroup.setEnabled(false);
-            btnCancelAll.setEnabled(false);
-            btnCancelYear.setEnabled(false);
-            btnCheckInAll.setEnabled(false);
-            btnCheckIn.setEnabled(false);
-            btnReminder.setEnabled(false);
-            btnEdit.setEnabled(false);
-            btnCancel.setEnabled(false);
-            btnPrintCustFirst.setEnabled(false);
-            editDuration.setEnabled(false);
-        }
     }
 
     private void confirmAppt(Order order, Payment payment, EditText editAmount, EditText textRemarks) {

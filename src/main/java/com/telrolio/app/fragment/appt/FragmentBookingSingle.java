@@ -64,6 +64,7 @@ import com.telrolio.app.model.Order;
 import com.telrolio.app.model.Service;
 import com.telrolio.app.model.ServiceCategory;
 import com.telrolio.app.model.Tech;
+import com.telrolio.app.model.TimeUnit;
 import com.telrolio.app.model.VacationHistory;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
@@ -1935,7 +1936,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
 
             // Render gridTimesAbove
             GridView gridTimesAbove = (GridView) V.findViewById(R.id.gridTimesAbove);
-            List<String> lstTime = timeUtil.getListUnitTimeFromHourToHour(8, 14);
+            List<TimeUnit> lstTime = timeUtil.getListUnitTimeFromHourToHour(8, 14);
             timeApptAdapter = new TimeApptAdapter(getContext(), lstTime);
             timeApptAdapter.setFragmentBookingSingle(FragmentBookingSingle.this);
             timeApptAdapter.setOnVacation(onVacation);
@@ -1951,7 +1952,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
 
             // Render gridTimesBelow
             GridView gridTimesBelow = (GridView) V.findViewById(R.id.gridTimesBelow);
-            List<String> lstTimeBelow = timeUtil.getListUnitTimeFromHourToHour(15, 21);
+            List<TimeUnit> lstTimeBelow = timeUtil.getListUnitTimeFromHourToHour(15, 21);
             timeApptAdapterBelow = new TimeApptAdapter(getContext(), lstTimeBelow);
             timeApptAdapterBelow.setFragmentBookingSingle(FragmentBookingSingle.this);
             timeApptAdapterBelow.setOnVacation(onVacation);

@@ -74,7 +74,7 @@ public class SettingAppointment implements SettingInterface {
             cbEnableOnlineSelectTech,
             cbEnableOnlineSelectService,
             cbRequireAdaptTypes,
-            cbEnableTechOrderAppt;
+            cbEnableTechOrderAppt, cbEnableServPrice;
 
 
     private Button btnDisplayPhoneNotify, btnDisplayPhoneReminder, btnDisplayPhoneChange, btnDisplayPhoneCancel;

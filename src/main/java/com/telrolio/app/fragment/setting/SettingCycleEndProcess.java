@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telrolio.app.R;
-import com.telrolio.app.adapter.CustomSpinnerAdapter;
+import com.telrolio.app.adapter.CustomArrayAdapter;
 import com.telrolio.app.dialog.DialogFactory;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentGeneralSetting;
@@ -118,7 +118,7 @@ public class SettingCycleEndProcess implements SettingInterface {
         parent.registerShowKeyBoard(editEmailAddress, 320, 150, 1120, 360, 40, 40);
 
         dayOfCutOffWeekly = (Spinner) parent.getContentPane().findViewById(R.id.snWeeks);
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(parent.getContext(), dayCutOff);
+        CustomArrayAdapter adapter = new CustomArrayAdapter(parent.getContext(), dayCutOff);
         adapter.setColor(ContextCompat.getColor(parent.getContext(), android.R.color.darker_gray));
         dayOfCutOffWeekly.setAdapter(adapter);
 

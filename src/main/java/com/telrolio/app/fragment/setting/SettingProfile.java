@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class SettingProfile implements SettingInterface {
@@ -701,7 +702,7 @@ public class SettingProfile implements SettingInterface {
             if (setting == null || !setting.isSafe()) {
                 return null;
             }
-            List<BasicNameValuePair> nameValuePairLists = new ArrayList<>();
+            List<NameValuePair> nameValuePairLists = new ArrayList<>();
             nameValuePairLists.add(new BasicNameValuePair("oldPass", this.oldPassword));
             nameValuePairLists.add(new BasicNameValuePair("userName", setting.mDatabase.getAuthTokenInfo().getUsername()));
             nameValuePairLists.add(new BasicNameValuePair("newPass", this.password));

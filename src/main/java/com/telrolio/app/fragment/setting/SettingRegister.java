@@ -148,9 +148,9 @@ public class SettingRegister implements SettingInterface {
         // When the model has no register setting, a fresh DTO is used. cancelled() then shows
         // every Boolean with a null check as unchecked.
         if(parent.mDatabase.getGeneralSettingModel().getRegisterSettingDto() != null) {
-            setting = parent.mDatabase.getGeneralSettingModel().getRegisterSettingDto();
+            this.setting = parent.mDatabase.getGeneralSettingModel().getRegisterSettingDto();
         } else {
-            setting = new RegisterSettingDto();
+            this.setting = new RegisterSettingDto();
         }
         // The amount field is editable only while the deduction box is checked. cancelled() also
         // sets this state directly, because the box may already hold the stored value, and then no

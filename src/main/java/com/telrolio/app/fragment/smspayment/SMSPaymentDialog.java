@@ -207,7 +207,7 @@ public class SMSPaymentDialog extends AbstractDialogFragment implements View.OnC
                 smsNumbers.setText(smsPackageDTO.getTotalMessage() != null ? smsPackageDTO.getTotalMessage().toString() : "0");
                 // New total = current balance + messages in the chosen package, with null counted
                 // as 0; e.g. 120 + 500 shows 620.
-                Integer totalSmsBalance = 0;
+                Long totalSmsBalance = 0L;
                 if (smsBalanceDTO.getBalanceNumber() != null) {
                     totalSmsBalance += smsBalanceDTO.getBalanceNumber();
                 }
