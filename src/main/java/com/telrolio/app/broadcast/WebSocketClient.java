@@ -1495,7 +1495,7 @@ public class WebSocketClient {
                 urlConnection.setConnectTimeout(5 * 1000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setDoInput(false);
+                urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();

@@ -260,7 +260,7 @@ public class FragmentLogin extends AbstractFragment {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setDoInput(false);
+                urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
@@ -367,7 +367,7 @@ public class FragmentLogin extends AbstractFragment {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setDoInput(false);
+                urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();

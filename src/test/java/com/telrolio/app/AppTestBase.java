@@ -1,0 +1,107 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telrolio.app.util.ConfigUtil;
+import com.telrolio.stub.server.Server;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the back-office stand-in on 127.0.0.1 and the app's MainActivity under Robolectric on a
+ * tablet-sized screen, pointed at that server, and signs in as the program's user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public abstract class AppTestBase {
+
+    public static final String CLIENT_ID = "demo-salon-pos1";
+    public static final String VERIFY_CODE = "verify-2468";
+    public static final String USER = "owner";
+    public static final String PASSWORD = "owner123";
+
+    protected Server server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() {
+        server = Server.start(0, 0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ConfigUtil.REST_SERVICE_URI = server.getRestUri();
+        ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
+        ConfigUtil.WS_END_POINT = server.getWsEndPoint();
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+    }
+
+    /** Types the seeded credentials into the login screen, presses Login and waits for the main screen. */
+    protected void logIn() {
+        type(R.id.username, USER);
+        type(R.id.password, PASSWORD);
+        type(R.id.clientId, CLIENT_ID);
+        type(R.id.secretId, VERIFY_CODE);
+        click(R.id.btnLogin);
+        waitUntil(() -> ConfigUtil.LOGIN_STATUS && current() != null
+                && !(current() instanceof com.telrolio.app.fragment.FragmentLogin), 30000);
+    }
+
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected <T extends View> T view(int id) {
+        T v = activity.findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), v != null);
+        return v;
+    }
+
+    protected void type(int id, String text) {
+        this.<EditText>view(id).setText(text);
+    }
+
+    protected void click(int id) {
+        assertTrue(view(id).performClick());
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks and the server work. */
+    protected void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
