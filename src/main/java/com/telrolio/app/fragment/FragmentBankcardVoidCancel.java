@@ -1137,10 +1137,9 @@ public class FragmentBankcardVoidCancel extends AbstractFragment {
                 } else {
                     btnVoidPayment.setVisibility(View.VISIBLE);
                 }
-            } else if (summary.getMultiTransactions() != null) {
+            } else if (summary.getMultiTransactions() != null && !summary.getMultiTransactions().isEmpty()) {
 
-                // For multi-card bills only the first transaction's terminal is compared. get(0)
-                // needs a non-empty list.
+                // For multi-card bills only the first transaction's terminal is compared.
                 if (summary.getMultiTransactions().get(0).getTerminalID() != null && mDatabase.getStation().getTerminalId() != null && !summary.getMultiTransactions().get(0).getTerminalID().trim().equals(mDatabase.getStation().getTerminalId().trim())) {
                     btnVoidPayment.setVisibility(View.GONE);
                 } else {

@@ -2026,9 +2026,9 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
                     btnAdjustPayment.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (summary.getMultiTransactions() != null ) {
+                if (summary.getMultiTransactions() != null && !summary.getMultiTransactions().isEmpty()) {
                     // Only the first card of a multi-card bill is checked against the terminal.
-                    // The list must hold at least one entry here.
+                    // A ticket paid without a card has none.
                     if (summary.getMultiTransactions().get(0).getTerminalID() != null
                             && mDatabase.getStation().getTerminalId() != null
                             && !summary.getMultiTransactions().get(0).getTerminalID().trim().equals(mDatabase.getStation().getTerminalId().trim())) {

@@ -78,7 +78,8 @@ public class UpgradeService extends Thread {
             dir = context.getFilesDir();
         }
         File apk = new File(dir, fileName);
-        HttpURLConnection connection = (HttpURLConnection) new URL(linkPath).openConnection();
+        // the file name holds the app name, which may have spaces: they are sent encoded
+        HttpURLConnection connection = (HttpURLConnection) new URL(linkPath.replace(" ", "%20")).openConnection();
         connection.setRequestMethod(HTTPMethod.GET);
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(60000);

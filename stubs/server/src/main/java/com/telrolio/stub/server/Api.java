@@ -879,12 +879,12 @@ final class Api {
         on("POST", "/api/teches", r -> {
             JsonObject t = r.obj();
             t.addProperty("posId", posFor(t, r));
-            return store.save("teches", stamp(t, r));
+            return dataInput("teches", store.save("teches", stamp(t, r)), r);
         });
         on("PUT", "/api/teches", r -> {
             JsonObject t = r.obj();
             t.addProperty("posId", posFor(t, r));
-            return store.save("teches", stamp(t, r));
+            return dataInput("teches", store.save("teches", stamp(t, r)), r);
         });
         on("GET", "/api/teches/techplatform/{techId}", r -> {
             JsonObject t = store.get("teches", r.id("techId"));
@@ -1104,6 +1104,7 @@ final class Api {
         if (!bill.has("date")) {
             bill.addProperty("date", Json.fmt(new Date()));
         }
+        detailIds(bill);
         JsonObject saved = store.save("bills", bill);
         Long billId = Json.lng(saved, "id");
         JsonObject billRef = of("id", billId, "billNo", Json.str(saved, "billNo"), "posId", pos, "date", Json.str(saved, "date"));
@@ -1152,7 +1153,47 @@ final class Api {
         return saved;
     }
 
-    /** Keeps a tech or customer bill line of a bill (under its id when it already has one there). */
+    /**
+     * Gives each service line of the bill an id, as the back office keeps it: the app puts one line
+     * into billDetails and into the tech and customer bills it belongs to, so a line there without
+     * an id takes the id of the matching line (same customer, tech and service) of billDetails.
+     */
+    private void detailIds(JsonObject bill) {
+        JsonArray lines = Json.arr(bill, "billDetails");
+        for (JsonElement e : lines) {
+            Long id = Json.lng(e.getAsJsonObject(), "id");
+            if (id == null || id <= 0) {
+                e.getAsJsonObject().addProperty("id", store.newId());
+            }
+        }
+        for (String part : new String[]{"techBills", "customerBills"}) {
+            for (JsonElement p : Json.arr(bill, part)) {
+                List<Long> taken = new ArrayList<>();
+                for (JsonElement e : Json.arr(p.getAsJsonObject(), "details")) {
+                    JsonObject d = e.getAsJsonObject();
+                    Long id = Json.lng(d, "id");
+                    if (id == null || id <= 0) {
+                        for (JsonElement l : lines) {
+                            JsonObject line = l.getAsJsonObject();
+                            if (!taken.contains(Json.lng(line, "id")) && Objects.equals(Json.lng(line, "customerId"), Json.lng(d, "customerId"))
+                                    && Objects.equals(Json.lng(line, "techId"), Json.lng(d, "techId"))
+                                    && Objects.equals(Json.lng(line, "serviceId"), Json.lng(d, "serviceId"))) {
+                                id = Json.lng(line, "id");
+                                break;
+                            }
+                        }
+                        d.addProperty("id", id != null ? id : store.newId());
+                    }
+                    taken.add(Json.lng(d, "id"));
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps a tech or customer bill line of a bill (under its id when it already has one there).
+     * The line keeps a short reference to its bill (id, number, date): the ticket screens show it.
+     */
     private JsonObject saveLine(String coll, JsonObject line, JsonObject billRef) {
         JsonObject old = store.get(coll, Json.lng(line, "id"));
         if (old == null || !Objects.equals(Json.idOf(old, "bill"), Json.lng(billRef, "id"))) {
@@ -1160,7 +1201,6 @@ final class Api {
         }
         line.add("bill", billRef);
         JsonObject saved = store.save(coll, line);
-        saved.remove("bill");
         return saved;
     }
 
@@ -1628,6 +1668,22 @@ final class Api {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** Collections whose saved records the stations' lists follow, with their DownSyncType. */
+    private static final Map<String, String> DATA_INPUT = Map.of("services", "SERVICES", "service-categories",
+            "SERVICESCATEGORIES", "drinks", "DRINKS", "drink-categories", "DRINKCATEGORIES", "colors", "COLORS",
+            "color-categories", "COLORCATEGORIES", "combo-services", "COMBOSERVICES", "teches", "TECH");
+
+    /** Hands a saved catalogue record or tech to the salon's stations on their data-input topic. */
+    JsonObject dataInput(String coll, JsonObject saved, Req r) {
+        if (saved != null && DATA_INPUT.containsKey(coll)) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", DATA_INPUT.get(coll));
+            p.addProperty("payload", Json.GSON.toJson(saved));
+            stomp.publish("/topic/downsync-datainput/" + posFor(saved, r), Json.GSON.toJson(p));
+        }
+        return saved;
+    }
+
     /** Hands a DownSyncPayload {type, payload} to the salon's stations. */
     void downsync(Long pos, String type, JsonObject payload) {
         JsonObject p = new JsonObject();
@@ -1652,9 +1708,11 @@ final class Api {
         Handler save = r -> {
             JsonElement body = r.json();
             if (body != null && body.isJsonArray()) {
-                return saveAll(r.v("res"), body.getAsJsonArray());
+                JsonArray saved = saveAll(r.v("res"), body.getAsJsonArray());
+                saved.forEach(o -> dataInput(r.v("res"), o.getAsJsonObject(), r));
+                return saved;
             }
-            return body != null && body.isJsonObject() ? store.save(r.v("res"), body.getAsJsonObject()) : null;
+            return body != null && body.isJsonObject() ? dataInput(r.v("res"), store.save(r.v("res"), body.getAsJsonObject()), r) : null;
         };
         on("POST", "/api/{res}", save);
         on("PUT", "/api/{res}", save);

@@ -912,6 +912,11 @@ final class Reports {
         rep.addProperty("creditCount", credit.size());
         put(rep, "tipForDebitSum", sum(debit, "tip"));
         rep.addProperty("debitCount", debit.size());
+        for (JsonObject b : all) {
+            if (!b.has("fixBillNo")) {
+                b.addProperty("fixBillNo", "");
+            }
+        }
         rep.add("details", Json.array(all));
         return rep;
     }

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,9 +35,10 @@ public final class Server {
     private final Stomp stomp;
     private final ExecutorService pool;
     private final Api api;
+    private final Store store;
 
     private Server(JsonObject seed, int httpPort, int wsPort) throws Exception {
-        Store store = new Store();
+        store = new Store();
         store.seed(seed.getAsJsonObject("collections"));
         Auth auth = new Auth(seed);
         stomp = new Stomp(HOST, wsPort, auth::valid);
@@ -96,6 +98,11 @@ public final class Server {
     /** How many STOMP subscriptions a topic has, e.g. "/topic/orders/1" once a station listens. */
     public int subscribers(String destination) {
         return stomp.subscriberCount(destination);
+    }
+
+    /** Copies of the records a collection of the store holds now, e.g. "bills", for tests to read. */
+    public List<JsonObject> records(String collection) {
+        return store.all(collection);
     }
 
     public void stop() {
