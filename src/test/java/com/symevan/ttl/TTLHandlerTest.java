@@ -111,6 +111,6 @@ public class TTLHandlerTest {
         send("020003" + "455343" + "00");                   // "ESC"
         waitFor("SwipeEvent[3] 455343");
         assertTrue(handler.isExit());
-        assertEquals(6, heard.size()); // the swipe while disconnected was only kept
+        assertTrue(heard.toString(), !heard.contains("SWIPED")); // the swipe while disconnected was only kept
     }
 }

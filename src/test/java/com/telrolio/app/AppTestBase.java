@@ -34,6 +34,11 @@ public abstract class AppTestBase {
     public static final String USER = "owner";
     public static final String PASSWORD = "owner123";
 
+    static {
+        // Spinners tell their listener of a selection after layout, as on a device, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     protected Server server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -50,6 +55,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() {
+        // Each test is a new run of the app: no session, models bound to this test's files or socket carry over.
+        com.telrolio.app.util.LocalDatabase.getInstance().closeSessionLocal();
+        ConfigUtil.LOGIN_STATUS = false;
         server.stop();
     }
 
@@ -103,5 +111,39 @@ public abstract class AppTestBase {
                 return;
             }
         }
+    }
+
+    /**
+     * Calls the stand-in server as another station would, signed in as the seeded user (no token
+     * for /oauth/token itself, which takes a form body); returns the body, or "HTTP n" on an error.
+     */
+    protected String rest(String method, String path, String body) throws java.io.IOException {
+        String url = server.getRestUri() + path;
+        if (!path.startsWith("/oauth/token")) {
+            String token = com.google.gson.JsonParser.parseString(rest("POST", "/oauth/token", "grant_type=password&username="
+                    + USER + "&password=" + PASSWORD + "&client_id=" + CLIENT_ID + "&client_secret=" + VERIFY_CODE))
+                    .getAsJsonObject().get("access_token").getAsString();
+            url += (path.contains("?") ? "&" : "?") + "access_token=" + token;
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") || body.startsWith("[")
+                    ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() >= 400) {
+            return "HTTP " + c.getResponseCode();
+        }
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Presses the main screen's Menu button and picks the item, as the user would. */
+    protected void openMenu(int itemId) {
+        click(R.id.btnMenu);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
     }
 }
