@@ -98,7 +98,7 @@ public class PrinterUtils {
     private static final byte[] turnOffBold = {};
 
     /** Issues a paper cut. */
-    public static final byte[] paperCuter = {};
+    public static final byte[] paperCuter = {0x1D, 0x56, 0x42, 0x00};
 
 
     /** Resets the printer to its initial state between jobs. */
@@ -107,7 +107,8 @@ public class PrinterUtils {
     public static byte[] turnOnDoubleHeight = {};
     /** Resets double-height text back to normal. */
     public static byte[] turnOffDoubleHeight = {};
-    public static byte[] turnOnCashierDrawer = {};
+    /** ESC p 0: pulses the drawer kick-out connector of the printer (25 ms on, 250 ms off). */
+    public static byte[] turnOnCashierDrawer = {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};
     /**
      * Printable line width in characters. A width below 33 switches the TAR label to its short
      * form.

@@ -14,11 +14,13 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the symevan SDK's SerialPort (not served by any registry): a serial device file
  * (card reader, receipt printer). No hardware: what is written to a device stays in
  * {@link #written(String)}, and what a run hands a device with {@link #feed(String, byte[])} (a card
- * reader's frames, say) is what its input stream reads.
+ * reader's frames, say) is what its input stream reads. A device a run takes off the machine with
+ * {@link #unplug(String, boolean)} fails to open, as a missing device file does.
  */
 public class SerialPort {
     private static final Map<String, ByteArrayOutputStream> sent = new HashMap<>();
     private static final Map<String, LinkedBlockingQueue<Byte>> received = new HashMap<>();
+    private static final java.util.Set<String> absent = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private final String path;
     private volatile boolean closed;
@@ -85,6 +87,9 @@ public class SerialPort {
 
     public SerialPort(File device, int baudrate, int flags) {
         this.path = device.getAbsolutePath();
+        if (absent.contains(path)) {
+            throw new SecurityException("Cannot open " + path);
+        }
     }
 
     public InputStream getInputStream() {
@@ -97,6 +102,15 @@ public class SerialPort {
 
     public void close() {
         closed = true;
+    }
+
+    /** Takes the device off the machine (true) or puts it back (false). */
+    public static void unplug(String path, boolean gone) {
+        if (gone) {
+            absent.add(path);
+        } else {
+            absent.remove(path);
+        }
     }
 
     /** Hands the device bytes, as the device would send them to the app. */

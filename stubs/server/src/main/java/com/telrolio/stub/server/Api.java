@@ -1389,6 +1389,10 @@ final class Api {
         JsonArray in = Json.arr(dto, "giftcards").isEmpty() ? recipients : Json.arr(dto, "giftcards");
         for (JsonElement e : in) {
             JsonObject gc = e.getAsJsonObject();
+            if (old == null) {
+                // A new gift card bill is paid: the card holds what it had plus the refill and bonus sold.
+                gc.addProperty("remainingAmount", Json.num(gc, "remainingAmount") + Json.num(gc, "refill") + Json.num(gc, "bonus"));
+            }
             gc.addProperty("giftcardBillId", Json.lng(saved, "id"));
             if (Store.posOf(gc) == null) {
                 gc.addProperty("salonId", Store.posOf(saved));
