@@ -56,12 +56,8 @@ public abstract class AppTestBase {
     @After
     public void stopApp() {
         // Each test is a new run of the app: no session, models bound to this test's files or socket carry over.
-        // Logged out first, and the closed STOMP connection's events run now, so that no job of this run
-        // reconnects or rechecks the network in the next one.
-        ConfigUtil.LOGIN_STATUS = false;
         com.telrolio.app.util.LocalDatabase.getInstance().closeSessionLocal();
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end, 5000);
+        ConfigUtil.LOGIN_STATUS = false;
         server.stop();
     }
 

@@ -1500,6 +1500,9 @@ public class WebSocketClient {
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
                 ConfigUtil.NETWORK_STATUS_ONLINE = (responseCode == HttpURLConnection.HTTP_OK) || (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED);
+            } catch (InterruptedException e) {
+                // checkNetwork cancelled this job for a new one: no check was made, the status stands
+                return false;
             } catch (Exception e) {
                 Log.e("CheckNetworkStatusJob", "exception = " + e.getMessage(), e);
                 ConfigUtil.NETWORK_STATUS_ONLINE = false;

@@ -2952,6 +2952,8 @@ public class FragmentMainScreen extends AbstractFragment {
             }
             displayBillInfo();
         } else {
+            // an emptied ticket shows no amount, as displayBillInfo does for a zero total
+            textBillAmounts.setText("");
             displayHibernationScreen();
         }
 

@@ -276,6 +276,8 @@ public class FragmentReportCustomerFixPoint extends AbstractDialogFragment {
                 // host's list without a reload.
                 CustomerBillReportDetail cbrd = new CustomerBillReportDetail();
                 cbrd.setIndex(1);
+                // the list's rows are keyed by their customer bill's id
+                cbrd.setCustomerBillId(result.getId());
                 cbrd.setPointEarned(result.getPointEarned());
                 cbrd.setMoneyEarned(result.getMoneyEarned());
                 cbrd.setTransDate(result.getDate());

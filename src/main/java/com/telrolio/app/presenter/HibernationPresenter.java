@@ -143,6 +143,8 @@ public class HibernationPresenter extends AbstractPresenter {
 
     private RelativeLayout advPosition2;
     private RelativeLayout advPosition3;
+    // The side slots' rotations: their tasks and timers hold them only weakly, so the presenter keeps them.
+    private AdvertisementService advService2, advService3;
     private Handler mainHandler;
 
     private ViewGroup parentView;
@@ -4732,10 +4734,12 @@ public class HibernationPresenter extends AbstractPresenter {
                     AdvertisementService mService1 = new AdvertisementService(presenter.getContext(), presenter.advPosition2, presenter.lstAdvByCompanyPosition2);
                     mService1.setPresenter(presenter);
                     mService1.startElement();
+                    presenter.advService2 = mService1;
 
                     AdvertisementService mService2 = new AdvertisementService(presenter.getContext(), presenter.advPosition3, presenter.lstAdvByCompanyPosition3);
                     mService2.setPresenter(presenter);
                     mService2.startElement();
+                    presenter.advService3 = mService2;
                 }
 
             } else {

@@ -124,6 +124,8 @@ final class Api {
     final Auth auth;
     final Stomp stomp;
     final Reports reports;
+    /** This server's own address (http://127.0.0.1:port), set once it listens; seed media paths are served under it. */
+    String base;
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -157,7 +159,7 @@ final class Api {
     }
 
     Res handle(Req r) throws Exception {
-        if (!PUBLIC.contains(r.path())) {
+        if (!PUBLIC.contains(r.path()) && !r.path().startsWith("/media/")) {
             r.session = auth.session(r.q.get("access_token"));
             if (r.session == null) {
                 return new Res(401, "{\"error\":\"invalid_token\",\"error_description\":\"Invalid access token\"}", "application/json");
@@ -351,16 +353,18 @@ final class Api {
             return st == null ? new JsonArray() : Json.array(store.where("stations", Store.atPos(Store.posOf(st))
                     .and(o -> type.isEmpty() || type.equals(Json.str(o, "type")))));
         });
-        on("GET", "/api/pos-machines/station/switch/{stationId}/{type}", r -> {
-            JsonObject st = store.get("stations", r.id("stationId"));
-            if (st == null || !Objects.equals(Store.posOf(st), r.pos())) {
+        // SalonModel.switchModeTerminal: a terminal of the salon, named by its serial number, takes the
+        // display mode asked for; the salon's stations (the terminal among them) hear of it.
+        on("GET", "/api/pos-machines/station/switch/{posId}/{serialNumber}", r -> {
+            JsonObject st = store.first("stations", Store.atPos(r.id("posId"))
+                    .and(o -> Objects.equals(r.v("serialNumber"), Json.str(o, "serialNumber"))));
+            if (st == null || !Objects.equals(r.id("posId"), r.pos()) || !r.q.containsKey("mode")) {
                 return null;
             }
-            st.addProperty("type", r.v("type"));
-            if (r.q.containsKey("mode")) {
-                st.addProperty("mode", r.q.get("mode"));
-            }
-            return store.save("stations", st);
+            st.addProperty("mode", r.q.get("mode"));
+            JsonObject saved = store.save("stations", st);
+            downsync(r.id("posId"), "STATION", saved);
+            return saved;
         });
         on("GET", "/api/pos-machines/userlogin", r -> {
             JsonArray out = new JsonArray();
@@ -991,8 +995,19 @@ final class Api {
                 o -> Objects.equals(Json.lng(o, "categoryId"), r.id("categoryId")))));
         on("POST", "/api/combo-service-details", r -> saveComboDetail(r.obj()));
         on("PUT", "/api/combo-service-details", r -> saveComboDetail(r.obj()));
-        on("GET", "/api/advertisements/level/{level}", r -> Json.array(store.where("advertisements",
-                o -> r.v("level").equals(Json.str(o, "level")))));
+        on("GET", "/api/advertisements/level/{level}", r -> {
+            List<JsonObject> ads = store.where("advertisements", o -> r.v("level").equals(Json.str(o, "level")));
+            // a seeded ad names a file of this server by its path; the app fetches the whole URL
+            ads.stream().filter(o -> Json.str(o, "url") != null && Json.str(o, "url").startsWith("/"))
+                    .forEach(o -> o.addProperty("url", base + Json.str(o, "url")));
+            return Json.array(ads);
+        });
+        // the advertisements' files (PNG bytes carried one char per byte, see Server.exchange)
+        on("GET", "/media/{file}", r -> {
+            try (java.io.InputStream in = Api.class.getResourceAsStream("/media/" + r.v("file"))) {
+                return in == null ? null : new Res(200, new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), "image/png");
+            }
+        });
     }
 
     /** A combo's details live in the combo (comboServieDetails); a saved detail goes into its combo. */
@@ -1103,6 +1118,9 @@ final class Api {
         stamp(bill, r);
         if (!bill.has("date")) {
             bill.addProperty("date", Json.fmt(new Date()));
+        }
+        if (!bill.has("bankStatus")) {
+            bill.addProperty("bankStatus", ""); // no card void or refund against it yet
         }
         detailIds(bill);
         JsonObject saved = store.save("bills", bill);
@@ -1340,7 +1358,17 @@ final class Api {
             store.save("tech-bills", tb);
             return d;
         });
-        on("GET", "/api/customer-bills/{id}", r -> store.get("customer-bills", r.id("id")));
+        on("GET", "/api/customer-bills/{id}", r -> {
+            // the line comes with its whole bill (payments, status), as the customer's ticket shows it
+            JsonObject cb = store.get("customer-bills", r.id("id"));
+            JsonObject bill = cb == null ? null : store.get("bills", Json.idOf(cb, "bill"));
+            if (bill != null) {
+                bill.remove("techBills");
+                bill.remove("customerBills");
+                cb.add("bill", bill);
+            }
+            return cb;
+        });
         on("POST", "/api/customer-bills", r -> store.save("customer-bills", r.obj()));
         on("PUT", "/api/customer-bills", r -> store.save("customer-bills", r.obj()));
         on("POST", "/api/payments/request/{posId}", r -> {
@@ -1446,11 +1474,13 @@ final class Api {
         on("GET", "/api/giftcard/recipient/{recipientId}/{salonId}", r -> Json.array(store.where("giftcards",
                 cardOfSalon(r.id("salonId"), false).and(o -> Objects.equals(Json.lng(o, "recipientId"), r.id("recipientId"))))));
         on("GET", "/api/giftcard/balance/{salonId}", r -> {
-            String kw = digits(r.q.getOrDefault("keyword", ""));
-            String code = r.q.getOrDefault("filterBy", "");
+            // filterBy says what the keyword is: BYPHONE, BYMSR or BYCODE.
+            String kw = r.q.getOrDefault("keyword", "").replace("-", "");
+            String by = r.q.getOrDefault("filterBy", "");
             List<JsonObject> cards = store.where("giftcards", cardOfSalon(r.id("salonId"), "true".equals(r.q.get("linkSalon")))
-                    .and(o -> (!code.isEmpty() && !"null".equals(code) && (code.equalsIgnoreCase(Json.str(o, "code")) || code.equals(Json.str(o, "msrId"))))
-                            || (!kw.isEmpty() && kw.equals(digits(Json.str(o, "recipientPhone"))))));
+                    .and(o -> !kw.isEmpty() && ("BYPHONE".equals(by) ? kw.equals(digits(Json.str(o, "recipientPhone")))
+                            : "BYMSR".equals(by) ? kw.equals(digits(Json.str(o, "msrId")))
+                            : kw.equalsIgnoreCase(String.valueOf(Json.str(o, "code")).replace("-", "")))));
             if (cards.isEmpty()) {
                 return null;
             }
@@ -1465,6 +1495,8 @@ final class Api {
             b.addProperty("salonId", r.id("salonId"));
             b.addProperty("balance", balance);
             b.addProperty("usedAmount", used);
+            // What is left on the cards may be refunded.
+            b.addProperty("refundAmount", balance);
             b.addProperty("code", Json.str(c0, "code"));
             b.addProperty("msrId", Json.str(c0, "msrId"));
             b.add("expirationDate", c0.get("expirationDate"));

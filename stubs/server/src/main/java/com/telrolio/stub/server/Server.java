@@ -46,6 +46,7 @@ public final class Server {
         http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
         pool = Executors.newFixedThreadPool(8);
         http.setExecutor(pool);
+        api.base = "http://" + HOST + ":" + http.getAddress().getPort();
         http.createContext("/", this::exchange);
         try {
             stomp.startAndWait();
@@ -130,7 +131,7 @@ public final class Server {
             e.printStackTrace();
             res = new Api.Res(500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}", "application/json");
         }
-        byte[] out = res.body().getBytes(StandardCharsets.UTF_8);
+        byte[] out = res.body().getBytes(res.type().startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", res.type() + ";charset=UTF-8");
         ex.sendResponseHeaders(res.status(), out.length == 0 ? -1 : out.length);
         if (out.length > 0) {

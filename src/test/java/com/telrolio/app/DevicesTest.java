@@ -1,0 +1,270 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elo.device.DeviceManager;
+import com.elo.device.enums.EloPlatform;
+import com.elo.device.peripherals.CashDrawer;
+import com.elo.device.peripherals.Printer;
+import com.google.gson.JsonObject;
+import com.pax.poslink.peripheries.POSLinkCashDrawer;
+import com.pax.poslink.peripheries.POSLinkPrinter;
+import com.symevan.serialport.SerialPort;
+import com.telrolio.app.enumuration.StationType;
+import com.telrolio.app.fragment.FragmentPayment;
+import com.telrolio.app.msr900.MSR900Device;
+import com.telrolio.app.printer.PrinterFactory;
+import com.telrolio.app.printer.PrinterUtils;
+import com.telrolio.app.util.ConfigUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Devices driven from the screens: the receipt and cash drawer after a cash sale on each kind of
+ * printer the station's setting picks (default serial, TCP, PAX E800, Elo), the main screen's Open
+ * Cash Drawer, and the MSR900 card reader on the clock-in dialog.
+ */
+public class DevicesTest extends AppTestBase {
+
+    /** The serial port PrinterFactory falls back on when the station names no printer. */
+    private static final String DEFAULT_PRINTER = "/dev/ttyS4";
+    private static final byte[] DRAWER_KICK = {0x1B, 0x70, 0x00};
+
+    private int maxLength;
+    private double boldSize;
+
+    /** Each test is a new run of the app: no printer port opened by an earlier one. */
+    @Before
+    public void newRunOfPrinters() throws Exception {
+        for (String name : new String[]{"outputStream", "serialPort"}) {
+            java.lang.reflect.Field f = PrinterFactory.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        maxLength = PrinterUtils.MAXLENGTH;
+        boldSize = PrinterUtils.BOLD_CHAR_SIZE;
+    }
+
+    @After
+    public void leaveNoDevices() {
+        DeviceManager.runOn(null, false);
+        PrinterFactory.apiAdapter = null;
+        PrinterFactory.commType = "SERIAL";
+        ConfigUtil.APP_TYPE = StationType.STATION_156.name();
+        SerialPort.unplug(DEFAULT_PRINTER, false);
+        PrinterUtils.MAXLENGTH = maxLength;
+        PrinterUtils.BOLD_CHAR_SIZE = boldSize;
+        MSR900Device.erase();
+    }
+
+    /** Opens the clock-in dialog from the inactive techs, as a long press does. */
+    private DialogFragment clockInDialog() {
+        GridView inactive = view(R.id.gridInactiveTech);
+        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ClockInClockOutHistoryDialog");
+    }
+
+    /** Clocks ANNA in, rings up her first service, pays it in cash, confirms and prints the customer copy. */
+    private void cashSale() {
+        logIn();
+        DialogFragment clock = clockInDialog();
+        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
+        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
+        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+        clock.dismiss();
+        idle();
+        this.<GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+        idle();
+        this.<GridView>view(R.id.gridService).performItemClick(null, 0, 0);
+        idle();
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
+        click(R.id.btnEnter);
+        click(R.id.btnComplete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Asked as "PRINT Customer Receipt?" (OK), or on an S300 / PAX E800 with a choice of copies.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && (ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null
+                || button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CUSTOMER") != null), 20000);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        View ok = ask.findViewById(R.id.btnOK);
+        (ok != null ? ok : button(ask.getWindow().getDecorView(), "CUSTOMER")).performClick();
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 15000);
+    }
+
+    private static View button(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = button(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(byte[] all, int from) {
+        return new String(all, from, all.length - from, StandardCharsets.ISO_8859_1);
+    }
+
+    private static boolean kicksDrawer(String printed) {
+        return printed.contains(new String(DRAWER_KICK, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void cashSalePrintsOnTheDefaultPrinterAndOpensItsDrawer() {
+        int before = SerialPort.written(DEFAULT_PRINTER).length;
+        cashSale();
+        String printed = text(SerialPort.written(DEFAULT_PRINTER), before);
+        assertTrue(printed, printed.contains("CUSTOMER COPY"));
+        assertTrue(printed, printed.contains("Classic Manicure"));
+        assertTrue(printed, printed.matches("(?s).*Cash.*20\\.00.*"));
+        assertTrue("drawer kick sent", kicksDrawer(printed));
+        assertEquals(1, server.records("bills").size());
+    }
+
+    @Test
+    public void stationTcpPrinterTakesTheReceiptAtItsWidth() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Thread listener = new Thread(() -> {
+                while (!printer.isClosed()) {
+                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            synchronized (received) {
+                                received.write(buf, 0, n);
+                            }
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            listener.start();
+            JsonObject station = server.records("stations").get(0);
+            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
+                    + "\"name\":\"Front\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
+                    + ",\"maxLen\":32}}]");
+            assertFalse(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("HTTP"));
+            int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
+            cashSale();
+            waitUntil(() -> {
+                synchronized (received) {
+                    return received.toString().contains("CUSTOMER COPY") && received.toString().contains("Cash");
+                }
+            }, 10000);
+            String printed;
+            synchronized (received) {
+                printed = text(received.toByteArray(), 0);
+            }
+            assertTrue(kicksDrawer(printed));
+            String line = printed.lines().filter(l -> l.contains("Classic Manicure")).findFirst().orElse("");
+            assertEquals(line, 32, line.replaceAll("[\\x00-\\x1f]", "").length());
+            assertEquals("nothing on the serial port", serialBefore, SerialPort.written(DEFAULT_PRINTER).length);
+        }
+    }
+
+    @Test
+    public void paxE800PrintsOnItsTerminalAndOpensItsDrawer() {
+        ConfigUtil.APP_TYPE = StationType.PAXE800.name();
+        int lines = POSLinkPrinter.printedLines.size();
+        int opens = POSLinkCashDrawer.openCount();
+        int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
+        cashSale();
+        waitUntil(() -> String.join("", POSLinkPrinter.printedLines.subList(lines, POSLinkPrinter.printedLines.size())).contains("CUSTOMER COPY"), 10000);
+        String printed = String.join("\n", POSLinkPrinter.printedLines.subList(lines, POSLinkPrinter.printedLines.size()));
+        assertTrue(printed, printed.contains("CUSTOMER COPY"));
+        assertTrue(printed, printed.contains("Classic Manicure"));
+        assertEquals(opens + 1, POSLinkCashDrawer.openCount());
+        assertFalse(kicksDrawer(text(SerialPort.written(DEFAULT_PRINTER), serialBefore)));
+    }
+
+    @Test
+    public void eloRegisterPrintsOnItsPrinterAndOpensItsDrawer() {
+        // An Elo PayPoint 2 with no serial printer port: the login screen picks the Elo peripherals.
+        DeviceManager.runOn(EloPlatform.PAYPOINT_2, false);
+        SerialPort.unplug(DEFAULT_PRINTER, true);
+        controller.recreate();
+        activity = controller.get();
+        ConfigUtil.REST_SERVICE_URI = server.getRestUri();
+        ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
+        ConfigUtil.WS_END_POINT = server.getWsEndPoint();
+        int before = Printer.printed().length;
+        int opens = CashDrawer.openCount();
+        cashSale();
+        String printed = text(Printer.printed(), before);
+        assertTrue(printed, printed.contains("CUSTOMER COPY"));
+        assertTrue(printed, printed.contains("Classic Manicure"));
+        assertEquals(opens + 1, CashDrawer.openCount());
+    }
+
+    @Test
+    public void openCashDrawerAsksForAStaffPasscode() throws Exception {
+        assertFalse(rest("POST", "/api/generalsetting/permission", "[{\"moduleCode\":\"MAIN\",\"screenCode\":\"S_CASHIER_DRAW\","
+                + "\"screenName\":\"Cash Drawer\",\"enable\":true,\"access\":[{\"moduleCode\":\"MAIN\",\"screenCode\":\"S_CASHIER_DRAW\","
+                + "\"techId\":14,\"assign\":true}]}]").startsWith("HTTP"));
+        logIn();
+        int before = SerialPort.written(DEFAULT_PRINTER).length;
+        click(R.id.btnOpenCashier);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText passcode = ask.findViewById(R.id.editTextDialogUserInput);
+        passcode.setText("9999");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ask.isShowing());
+        assertEquals("Incorrect passcode", ((TextView) ask.findViewById(R.id.textViewErrorMessage)).getText().toString());
+        assertFalse(kicksDrawer(text(SerialPort.written(DEFAULT_PRINTER), before)));
+        passcode.setText("4444");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(ask.isShowing());
+        assertTrue(kicksDrawer(text(SerialPort.written(DEFAULT_PRINTER), before)));
+    }
+
+    @Test
+    public void swipedCardClocksItsTechInAndAStrangeCardIsRefused() {
+        logIn();
+        DialogFragment clock = clockInDialog();
+        Dialog dialog = clock.getDialog();
+        EditText msr = dialog.findViewById(R.id.msrId);
+        MSR900Device.swipe("999999999", "999999999", null);
+        msr.performClick();
+        idle();
+        assertEquals("", ((TextView) dialog.findViewById(R.id.techNick)).getText().toString());
+        assertEquals("Please check the MSR ID.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
+        MSR900Device.swipe("200000012", "200000012", null);
+        msr.performClick();
+        waitUntil(() -> "BEN".contentEquals(((TextView) dialog.findViewById(R.id.techNick)).getText()), 10000);
+        assertEquals("200-00-0012", msr.getText().toString());
+        dialog.findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+    }
+}

@@ -1,0 +1,174 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.google.gson.JsonObject;
+import com.telrolio.app.fragment.FragmentDrink;
+import com.telrolio.app.fragment.FragmentService;
+import com.telrolio.app.fragment.FragmentServiceCategory;
+import com.telrolio.app.fragment.FragmentTech;
+import com.telrolio.app.fragment.tech.TechVacation;
+import com.telrolio.app.model.VacationHistory;
+import com.telrolio.app.util.LocalDatabase;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Staff and catalogue: techs and their pay histories, services, categories, combos, drinks. */
+public class StaffCatalogueTest extends AppTestBase {
+
+    /** Opens the main screen's menu and picks an item, as the user taps Menu then the entry. */
+    private void menu(int itemId) {
+        click(R.id.btnMenu);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Presses the positive button of the newest alert dialog (a "Yes" on a confirmation). */
+    private void yes() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no confirmation; last message: " + message(), d != null && d.isShowing()
+                && d.getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The text of the newest message dialog (AbstractFragment.showDialog), or null. */
+    private String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
+        return t == null ? null : t.getText().toString();
+    }
+
+    private JsonObject record(String coll, String field, String value) {
+        return server.records(coll).stream().filter(o -> o.has(field) && value.equals(o.get(field).getAsString()))
+                .findFirst().orElse(null);
+    }
+
+    @Test
+    public void addTechSavesTheTechWithItsFirstCommissionAndTip() {
+        logIn();
+        menu(R.id.tech);
+        assertTrue(current() instanceof FragmentTech);
+        type(R.id.edtFirstName, "Cara");
+        type(R.id.edtLastName, "Nguyen");
+        type(R.id.edtNickName, "cara");
+        type(R.id.edtMobile, "555-010-0199");
+        type(R.id.commRates, "60");
+        type(R.id.ckRates, "70");
+        type(R.id.tarRates, "5");
+        type(R.id.tarCheck, "100");
+        type(R.id.applyDate, new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date()));
+        type(R.id.empId, "7788");
+        click(R.id.btnSubmit);
+        yes();
+        waitUntil(() -> record("teches", "nickName", "Cara") != null
+                && !server.records("tech-tips").isEmpty(), 10000);
+        JsonObject tech = record("teches", "nickName", "Cara");
+        long id = tech.get("id").getAsLong();
+        assertTrue(server.records("tech-commrates").stream().anyMatch(o -> o.get("techId").getAsLong() == id
+                && o.get("commissionRate").getAsDouble() == 60));
+        waitUntil(() -> LocalDatabase.getInstance().getTechModel().getAllTechs().stream()
+                .anyMatch(t -> "Cara".equals(t.getNickName()) && Long.valueOf(id).equals(t.getId())), 5000);
+    }
+
+    @Test
+    public void addServiceSavesItUnderTheChosenCategory() {
+        logIn();
+        menu(R.id.service);
+        assertTrue(current() instanceof FragmentService);
+        type(R.id.edtServiceName, "Paraffin Wax");
+        type(R.id.edtPrice, "12.5");
+        click(R.id.btnSubmit);
+        yes();
+        waitUntil(() -> record("services", "name", "Paraffin Wax") != null, 10000);
+        JsonObject s = record("services", "name", "Paraffin Wax");
+        assertEquals(12.5, s.get("salePrice").getAsDouble(), 0.001);
+        assertTrue(s.has("categoryId"));
+        waitUntil(() -> LocalDatabase.getInstance().getServiceModel().getServicesByCategoryId(s.get("categoryId").getAsLong())
+                .stream().anyMatch(x -> "Paraffin Wax".equals(x.getName())), 5000);
+    }
+
+    @Test
+    public void aTakenNickNameIsRefusedAndNothingIsSaved() {
+        logIn();
+        menu(R.id.tech);
+        int before = server.records("teches").size();
+        type(R.id.edtFirstName, "Ann");
+        type(R.id.edtLastName, "Tran");
+        type(R.id.edtNickName, "anna");
+        type(R.id.edtMobile, "555-010-0198");
+        click(R.id.btnSubmit);
+        assertEquals("Nick name exists. Please input a different nick name!", message());
+        assertEquals(before, server.records("teches").size());
+    }
+
+    @Test
+    public void aVacationSavedForATechComesBackInItsHistory() {
+        logIn();
+        menu(R.id.tech);
+        ListView list = view(R.id.lvTechList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonEdit).performClick();
+        idle();
+        long techId = ((com.telrolio.app.model.Tech) list.getAdapter().getItem(0)).getId();
+        click(R.id.btnVacation);
+        waitUntil(() -> dialogFragment(TechVacation.class) != null, 10000);
+        View pane = dialogFragment(TechVacation.class).getDialog().findViewById(R.id.btnSave).getRootView();
+        ((TextView) pane.findViewById(R.id.startDate)).setText("07/01/2030");
+        ((TextView) pane.findViewById(R.id.endDate)).setText("07/10/2030");
+        pane.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> server.records("tech-vacations").stream().anyMatch(o -> o.get("techId").getAsLong() == techId), 10000);
+        List<VacationHistory> back = LocalDatabase.getInstance().getTechModel().getVacationHistorys(techId);
+        assertEquals(1, back.size());
+        assertEquals("07/01/2030", new java.text.SimpleDateFormat("MM/dd/yyyy").format(back.get(0).getStartedDate()));
+    }
+
+    @Test
+    public void addServiceCategoryAndDrinkSaveAndComeBackInTheLists() {
+        logIn();
+        menu(R.id.service_category);
+        assertTrue(current() instanceof FragmentServiceCategory);
+        type(R.id.edtServiceName, "NAIL ART");
+        click(R.id.btnSubmit);
+        yes();
+        waitUntil(() -> record("service-categories", "name", "NAIL ART") != null, 10000);
+        waitUntil(() -> LocalDatabase.getInstance().getServiceCategoryModel().getServiceCategories().stream()
+                .anyMatch(c -> "NAIL ART".equals(c.getName())), 5000);
+
+        click(R.id.btnMainScreen);
+        yes();
+        menu(R.id.drink);
+        assertTrue(current() instanceof FragmentDrink);
+        type(R.id.edtServiceName, "Green Tea");
+        type(R.id.edtPrice, "3");
+        click(R.id.btnSubmit);
+        yes();
+        waitUntil(() -> record("drinks", "name", "Green Tea") != null, 10000);
+        waitUntil(() -> LocalDatabase.getInstance().getDrinkModel().getAllDrinks().stream()
+                .anyMatch(d -> "Green Tea".equals(d.getName())), 5000);
+    }
+
+    private android.support.v4.app.DialogFragment dialogFragment(Class<?> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+                return (android.support.v4.app.DialogFragment) f;
+            }
+        }
+        return null;
+    }
+}
