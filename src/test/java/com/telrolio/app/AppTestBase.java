@@ -56,6 +56,7 @@ public abstract class AppTestBase {
     @After
     public void stopApp() {
         // Each test is a new run of the app: no session, models bound to this test's files or socket carry over.
+        controller.pause().stop().destroy();
         com.telrolio.app.util.LocalDatabase.getInstance().closeSessionLocal();
         ConfigUtil.LOGIN_STATUS = false;
         server.stop();

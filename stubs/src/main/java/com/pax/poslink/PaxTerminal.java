@@ -289,8 +289,8 @@ public final class PaxTerminal {
         return null;
     }
 
-    /** Credit count and amount, then debit count and amount (cents) of the open batch; voids left out, returns subtracted. */
-    private static long[] totals() {
+    /** Credit count and amount, then debit count and amount (cents) of the open batch; voids left out, returns subtracted. Tests read it too. */
+    public static synchronized long[] totals() {
         long[] totals = new long[4];
         for (Txn txn : openBatch) {
             if (txn.voided) {

@@ -1492,6 +1492,7 @@ final class Api {
                 used += Json.num(c, "usedAmount");
             }
             JsonObject c0 = cards.get(0);
+            b.addProperty("id", Json.lng(c0, "id"));
             b.addProperty("salonId", r.id("salonId"));
             b.addProperty("balance", balance);
             b.addProperty("usedAmount", used);

@@ -1,0 +1,203 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentGuestList;
+import com.telrolio.app.fragment.guestlist.ClockInClockOutHistoryDialog;
+import com.telrolio.app.msr900.MSR900Device;
+import com.telrolio.app.presenter.CustomerCheckinDialogNew;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Guest list and check-in (tech clock-in too) and appointments, run from the main screen. */
+public class GuestListAppointmentTest extends AppTestBase {
+
+    @Test
+    public void walkInCheckInIsSavedAndListed() {
+        View dialog = openCheckIn();
+        ((EditText) dialog.findViewById(R.id.edtMobile)).setText("5550100299");
+        ((EditText) dialog.findViewById(R.id.edtFirstName)).setText("Mia");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to SUBMIT ...?"
+        waitUntil(() -> !server.records("orders").isEmpty() && shows(current().getView(), "Mia"), 15000);
+        JsonObject order = server.records("orders").get(0);
+        assertEquals("WI", order.get("status").getAsString());
+        assertEquals("5550100299", order.getAsJsonObject("customer").get("phone").getAsString());
+    }
+
+    @Test
+    public void checkInWithoutMobileIsRefused() {
+        View dialog = openCheckIn();
+        ((EditText) dialog.findViewById(R.id.edtFirstName)).setText("Mia");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertEquals("Please enter Mobile Phone", message());
+        assertTrue(server.records("orders").isEmpty());
+    }
+
+    @Test
+    public void techClocksInByEmployeeIdAndByCardSwipe() {
+        openGuestList();
+        click(R.id.btnClockIn2); // (each tech row holds a hidden btnClockIn too)
+        View dialog = fragment(ClockInClockOutHistoryDialog.class).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.empId)).setText("0011");
+        waitUntil(() -> "ANNA".contentEquals(((EditText) dialog.findViewById(R.id.techNick)).getText()), 10000);
+        dialog.findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> server.records("timelogs").size() == 1 && !busy(), 10000);
+
+        MSR900Device.swipe("200000012", null, null);
+        dialog.findViewById(R.id.msrId).performClick(); // MainActivity.read900 reads the swiped card
+        waitUntil(() -> "BEN".contentEquals(((EditText) dialog.findViewById(R.id.techNick)).getText()) && !busy(), 10000);
+        dialog.findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> server.records("timelogs").size() == 2, 10000);
+        List<JsonObject> logs = server.records("timelogs");
+        assertEquals(11, logs.get(0).get("userId").getAsLong());
+        assertEquals(12, logs.get(1).get("userId").getAsLong());
+        assertTrue(logs.get(1).has("startTime") && !logs.get(1).has("endTime"));
+    }
+
+    @Test
+    public void bookingByTechSavesTheAppointment() {
+        String day = openBookingByTech();
+        click(R.id.edtTime);
+        waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
+        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
+        TextView slot = null;
+        for (int i = 0; slot == null && i < grid.getAdapter().getCount(); i++) {
+            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
+            slot = "9:15".contentEquals(t.getText()) ? t : null;
+        }
+        slot.performClick();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to select ...?"
+        idle();
+        assertEquals("9:15 AM", this.<EditText>view(R.id.edtTime).getText().toString());
+        enterNewCustomer();
+        click(R.id.btnSubmit);
+        waitUntil(() -> !server.records("orders").isEmpty(), 15000);
+        JsonObject order = server.records("orders").get(0);
+        assertEquals("APPT", order.get("status").getAsString());
+        assertEquals(11, order.getAsJsonObject("tech").get("id").getAsLong());
+        assertEquals("09:15", order.get("time").getAsString());
+        assertEquals("5550100288", order.getAsJsonObject("customer").get("phone").getAsString());
+        assertTrue(order.get("date").getAsString().startsWith(day.substring(6) + "-" + day.substring(0, 2) + "-" + day.substring(3, 5)));
+    }
+
+    @Test
+    public void bookingWithoutTimeIsRefused() {
+        openBookingByTech();
+        enterNewCustomer();
+        click(R.id.btnSubmit);
+        assertEquals("Time is required.", message());
+        assertTrue(server.records("orders").isEmpty());
+    }
+
+    // ---- steps shared by the tests above
+
+    /** Leaves the app before the base class ends the session, so that no screen of it draws after. */
+    private void openGuestList() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000); // the main screen is ready for taps
+        click(R.id.btnGuestListTurnTracker);
+    }
+
+    private View openCheckIn() {
+        openGuestList();
+        assertTrue(current() instanceof FragmentGuestList);
+        click(R.id.btnCustomerCheckin);
+        return fragment(CustomerCheckinDialogNew.class).getDialog().getWindow().getDecorView();
+    }
+
+    /** Opens Appointments (Booking By Tech), picks ANNA and tomorrow; returns the date typed. */
+    private String openBookingByTech() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        Spinner techs = view(R.id.spinnerTech);
+        for (int i = 0; i < techs.getCount(); i++) {
+            if ("ANNA".equals(techs.getItemAtPosition(i))) {
+                techs.setSelection(i);
+            }
+        }
+        idle();
+        String day = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
+        type(R.id.edtDate, day);
+        return day;
+    }
+
+    private void enterNewCustomer() {
+        type(R.id.edtMobile, "555-010-0288"); // as the number pad leaves it; the customer lookup starts
+        waitUntil(() -> !busy(), 10000);
+        type(R.id.edtFirstName, "Lily");
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The last showing dialog that holds the view. */
+    private static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                found = d;
+            }
+        }
+        return found;
+    }
+
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the latest message dialog (layout_validate_dialog). */
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return ((TextView) d.findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
