@@ -27,7 +27,7 @@ public class AftersaleTicketTest extends AppTestBase {
             + "serviceName:'Classic Manicure',customerId:101,numberOfTurn:1}";
 
     /** Saves a ticket sold for cash (20.00 paid with 25.00, 5.00 change) through the app's own bill model. */
-    void soldTicket() {
+    static void soldTicket() {
         Bill bill = new Gson().fromJson("{billNo:'" + BILL_NO + "',posId:1,status:'DONE',subTotal:20,grandTotal:20,totalDue:20,"
                 + "totalPayment:25,cash:25,change:5,suffixIndex:'1',billDetails:[" + LINE + "],"
                 + "techBills:[{mainTech:true,subTotal:20,total:20,payment:20,noOfTurn:1,details:[" + LINE + "]}],"

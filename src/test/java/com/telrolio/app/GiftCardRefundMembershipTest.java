@@ -1,0 +1,124 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentGiftCardPayment;
+import com.telrolio.app.msr900.MSR900Device;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Gift cards: a blank card written on the MSR900, a card's balance refunded, a membership sold. */
+public class GiftCardRefundMembershipTest extends AppTestBase {
+
+    JsonObject card(String msr) {
+        return server.records("giftcards").stream().filter(g -> msr.equals(g.get("msrId").getAsString().replace("-", "")))
+                .findFirst().orElse(null);
+    }
+
+    String message() {
+        TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    /** Keys digits in one at a time, as the on-screen keypad does. */
+    void key(int id, String digits) {
+        EditText field = view(id);
+        for (char c : digits.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+        idle();
+    }
+
+    @Test
+    public void aBlankCardIsWrittenWithANewCodeThatASwipeReadsBack() throws Exception {
+        // The back office turns blank cards on; the settings page itself is another area's test.
+        rest("POST", "/api/generalsetting/giftcard", "{id:202,posId:1,expiredMonths:12,numberOfCardDigits:16,enableMSRBlankCard:true}");
+        MSR900Device.erase();
+        logIn();
+        openMenu(R.id.giftcard);
+        click(R.id.btnBlankCard);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("CreateGiftHardCardDialog") != null, 10000);
+        DialogFragment create = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateGiftHardCardDialog");
+        String code = ((EditText) create.getDialog().findViewById(R.id.msrId)).getText().toString().replace("-", "");
+        assertEquals(16, code.length());
+        create.getDialog().findViewById(R.id.btnCreate).performClick();
+        waitUntil(() -> !create.isAdded(), 10000);
+        assertEquals(code, MSR900Device.read(2));
+        // The card is swiped into the recipient field.
+        click(R.id.edtMSRRecipient);
+        assertEquals(code, this.<EditText>view(R.id.edtMSRRecipient).getText().toString().replace("-", ""));
+    }
+
+    @Test
+    public void aCardBalanceIsRefundedInCashAndAnUnknownCardIsNotFound() throws Exception {
+        rest("POST", "/api/giftcard", "{msrId:'87654321',code:'ABCD1234',type:'GIFTCARD',remainingAmount:50,usedAmount:0,status:'ACTIVE'}");
+        logIn();
+        openMenu(R.id.giftcard);
+        click(R.id.btnGiftCardVoid);
+        AbstractFragment refund = (AbstractFragment) current();
+        type(R.id.editGiftCardCode, "87654320");
+        click(R.id.btnSearch);
+        waitUntil(() -> message().startsWith("NOT FOUND Giftcard"), 10000);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(R.id.editGiftCardCode, "87654321");
+        click(R.id.btnSearch);
+        waitUntil(() -> this.<TextView>view(R.id.tvMSR).getText().length() > 0, 10000);
+        assertEquals("$ 50.00", this.<TextView>view(R.id.tvRefundAmount).getText().toString());
+        click(R.id.btnCash);
+        click(R.id.btnEnter);
+        click(R.id.btnSubmit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !refund.sync.get(), 10000);
+        assertEquals("Refund Giftcard Successfully! ", message());
+        JsonObject card = card("87654321");
+        assertEquals(0.0, card.get("remainingAmount").getAsDouble(), 0.001);
+        assertEquals("REFUND", card.get("status").getAsString());
+    }
+
+    @Test
+    public void aMembershipIsSoldForCash() throws Exception {
+        // The back office turns membership on; the settings page itself is another area's test.
+        rest("POST", "/api/generalsetting/membership", "{id:209,posMachineId:1,enableMembership:true}");
+        logIn();
+        openMenu(R.id.giftcard);
+        click(R.id.btnMembershipSales);
+        AbstractFragment membership = (AbstractFragment) current();
+        type(R.id.edtMSR, "55554444");
+        click(R.id.btnSearch);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null, 10000);
+        assertTrue(message(), message().startsWith("NO RECORD!"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        type(R.id.edtMobile, "5550100299");
+        waitUntil(() -> !membership.sync.get(), 10000);
+        type(R.id.edtFirstName, "Mary");
+        key(R.id.edtRefillBal, "10000");
+        click(R.id.btnSubmit);
+        waitUntil(() -> current() instanceof FragmentGiftCardPayment && current().isResumed(), 10000);
+        FragmentGiftCardPayment payment = (FragmentGiftCardPayment) current();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "10000");
+        click(R.id.btnEnter);
+        click(R.id.btnComplete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> card("55554444") != null && !payment.sync.get(), 10000);
+        JsonObject card = card("55554444");
+        assertEquals("MEMBERSHIP", card.get("type").getAsString());
+        assertEquals(100.0, card.get("remainingAmount").getAsDouble(), 0.001);
+        assertEquals("5550100299", card.get("recipientPhone").getAsString());
+    }
+}

@@ -1,0 +1,163 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pax.poslink.PaxTerminal;
+import com.telrolio.app.fragment.FragmentMainScreen;
+import com.telrolio.app.fragment.FragmentPayment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Take payment: a ticket rung up on the main screen is paid on the payment screen and saved as a bill. */
+public class PaymentTest extends AppTestBase {
+
+    /** Clocks ANNA in, rings up her first service and presses PAYMENT. */
+    private void ticketToPayment() {
+        logIn();
+        GridView inactive = view(R.id.gridInactiveTech);
+        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
+        idle();
+        DialogFragment clock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ClockInClockOutHistoryDialog");
+        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
+        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
+        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+        clock.dismiss();
+        idle();
+        GridView techs = view(R.id.gridActiveTech);
+        techs.performItemClick(null, 0, 0);
+        idle();
+        GridView services = view(R.id.gridService);
+        services.performItemClick(null, 0, 0);
+        idle();
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+    }
+
+    private List<JsonObject> bills() {
+        return server.records("bills");
+    }
+
+    /** Completes the sale, declines the customer copy and waits for the main screen. */
+    private JsonObject completeSale() {
+        click(R.id.btnComplete);
+        pressPositive();
+        waitUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+            return message != null && message.getText().toString().contains("Customer Receipt");
+        }, 15000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
+        assertEquals(1, bills().size());
+        return bills().get(0);
+    }
+
+    private void pressPositive() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void cashSaleSavesTheBill() {
+        ticketToPayment();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
+        click(R.id.btnEnter);
+        assertEquals("20.00", this.<TextView>view(R.id.textTotalPayment).getText().toString());
+        JsonObject bill = completeSale();
+        assertEquals("DONE", bill.get("status").getAsString());
+        assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
+        assertEquals(20.0, bill.get("totalPayment").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void paymentShortOfTheTotalIsRefused() {
+        ticketToPayment();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "1000");
+        click(R.id.btnEnter);
+        click(R.id.btnComplete);
+        assertEquals("Verify Payment", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertTrue(bills().isEmpty());
+    }
+
+    @Test
+    public void creditSaleChargesTheTerminal() {
+        ticketToPayment();
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        JsonObject sale = server.records("datacap-transactions").get(0);
+        assertEquals("Approved", sale.get("cmdStatus").getAsString());
+        assertEquals("1111", sale.get("acctNo").getAsString());
+        assertEquals(20.0, completeSale().get("creditCard").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void declinedCardPaysNothing() {
+        ticketToPayment();
+        PaxTerminal.Card card = new PaxTerminal.Card("4111111111111111", "JANE DOE");
+        card.declined = true;
+        PaxTerminal.presentCard(card);
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+            return message != null && message.getText().toString().startsWith("Card Payment");
+        }, 15000);
+        assertEquals("Declined", server.records("datacap-transactions").get(0).get("cmdStatus").getAsString());
+        assertTrue(this.<TextView>view(R.id.textCreditCard).getText().toString().matches("|0.00"));
+        click(R.id.btnComplete);
+        assertEquals("Verify Payment", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void otherPaymentTypePaysTheBill() {
+        ticketToPayment();
+        click(R.id.btnOtherPayment);
+        DialogFragment others = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentPaymentOtherPayments");
+        android.widget.Spinner types = others.getDialog().findViewById(R.id.spinnerOthers);
+        types.setSelection(2);
+        idle();
+        assertEquals("20", ((EditText) others.getDialog().findViewById(R.id.editAmount)).getText().toString());
+        others.getDialog().findViewById(R.id.btnOk).performClick();
+        idle();
+        JsonObject bill = completeSale();
+        assertEquals(20.0, bill.get("otherPayment3").getAsDouble(), 0.001);
+        assertEquals(20.0, bill.get("otherPayment").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void customerFoundByMobileGoesOnTheBill() {
+        ticketToPayment();
+        click(R.id.btnEnterCust);
+        DialogFragment customers = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentPaymentCustomer");
+        android.widget.AbsListView rows = customers.getDialog().findViewById(R.id.customerList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1200, 600);
+        EditText mobile = rows.getChildAt(0).findViewById(R.id.edtMobilePhone);
+        mobile.setText("5550100201");
+        rows.getChildAt(0).findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Jane".contentEquals(((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).getText()), 10000);
+        customers.getDialog().findViewById(R.id.btnOk).performClick();
+        idle();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
+        click(R.id.btnEnter);
+        JsonObject bill = completeSale();
+        JsonObject customer = bill.getAsJsonArray("customerBills").get(0).getAsJsonObject().getAsJsonObject("customer");
+        assertEquals(101, customer.get("id").getAsLong());
+    }
+}
