@@ -1,0 +1,225 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.symevan.serialport.SerialPort;
+import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentReport;
+import com.telrolio.app.printer.PrinterFactory;
+import com.telrolio.app.printer.PrinterUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * Reports beyond revenue, tickets and payment breakdown: the other kinds sum the salon's stored
+ * records; the customer report finds a customer, opens her visits and prints a ticket of hers.
+ */
+public class ReportsMoreTest extends AppTestBase {
+
+    /** The serial port PrinterFactory prints on when the station names no printer. */
+    private static final String DEFAULT_PRINTER = "/dev/ttyS4";
+
+    private static String iso(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(d);
+    }
+
+    /** Records today's paid walk-in visit of Jane's with Anna, as another station of the salon would. */
+    private void sell(String billNo, double services, double tip, double extraCharge) throws Exception {
+        double paid = services + tip + extraCharge;
+        String now = iso(new Date());
+        String customer = "{\"id\":101,\"firstName\":\"Jane\",\"phone\":\"5550100201\"}";
+        String tech = "{\"id\":11,\"nickName\":\"ANNA\"}";
+        rest("POST", "/api/bills/create", "{\"billNo\":\"" + billNo + "\",\"posId\":1,\"status\":\"PAID\",\"date\":\"" + now
+                + "\",\"subTotal\":" + services + ",\"extraCharge\":" + extraCharge + ",\"grandTotal\":" + paid
+                + ",\"totalPayment\":" + paid + ",\"cash\":" + paid + ",\"tip\":" + tip + ",\"customer\":" + customer
+                + ",\"techBills\":[{\"tech\":" + tech + ",\"subTotal\":" + services + ",\"earning\":" + services * 0.6
+                + ",\"tip\":" + tip + ",\"payment\":" + (services + tip) + ",\"total\":" + services + "}]"
+                + ",\"customerBills\":[{\"customer\":" + customer + ",\"subTotal\":" + services + ",\"total\":" + services
+                + ",\"tip\":" + tip + ",\"discount\":0,\"promotion\":0,\"techNickName\":\"ANNA\",\"details\":[{\"serviceId\":1,"
+                + "\"serviceName\":\"Classic Manicure\",\"servicePrice\":" + services + ",\"serviceDiscount\":0,\"techNick\":\"ANNA\","
+                + "\"mainTech\":true,\"deleted\":false}]}]"
+                + ",\"turnTrackers\":[{\"posId\":1,\"orderDate\":\"" + now + "\",\"type\":\"WI\",\"status\":\"COMPLETED\",\"customer\":"
+                + customer + ",\"tech\":" + tech + "}]}");
+    }
+
+    private Fragment report() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contentReport);
+    }
+
+    private boolean ready(AbstractFragment f) {
+        return !f.sync.get() && (f.progressDialog == null || !f.progressDialog.isShowing());
+    }
+
+    private void openReports() {
+        logIn();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+    }
+
+    /** Picks the report on the left and presses View over the range it proposes (today, or this cycle). */
+    private View viewReport(int reportButton) {
+        Fragment before = report();
+        click(reportButton);
+        waitUntil(() -> report() != null && report() != before && report().getView() != null, 10000);
+        AbstractFragment f = (AbstractFragment) report();
+        idle();
+        click(R.id.btnView);
+        waitUntil(() -> ready(f), 10000);
+        return f.getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+
+    private static int rows(View root) {
+        ListView list = root.findViewById(R.id.reportDetails);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private Dialog dialog(String tag) {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 10000);
+        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        waitUntil(() -> d.getDialog() != null && d.getDialog().isShowing(), 10000);
+        return d.getDialog();
+    }
+
+    @Test
+    public void otherReportKindsShowTheStoredRecordsTotals() throws Exception {
+        sell("1-0001", 40, 5, 0);
+        sell("1-0002", 20, 0, 10);
+        rest("POST", "/api/orders", "{\"posId\":1,\"orderDate\":\"" + iso(new Date()) + "\",\"type\":\"APPT\",\"status\":\"APPT\","
+                + "\"customer\":{\"id\":102,\"firstName\":\"John\",\"phone\":\"5550100202\"},\"tech\":{\"id\":12,\"nickName\":\"BEN\"}}");
+        openReports();
+
+        View earnings = viewReport(R.id.btnSalonEarning);
+        assertEquals("75.00", text(earnings, R.id.paymentSummaryLbl));
+        assertEquals("41.00", text(earnings, R.id.techPayoutsLbl));
+        assertEquals("34.00", text(earnings, R.id.salonEarningsLbl));
+        assertEquals("2", text(earnings, R.id.totalTransSumLbl));
+
+        View payouts = viewReport(R.id.btnTechPayouts);
+        assertEquals("41.00", text(payouts, R.id.totalPayoutsLbl));
+        assertEquals(1, rows(payouts));
+
+        View extras = viewReport(R.id.btnExtraCharge);
+        assertEquals("10.00", text(extras, R.id.extraChargeSum));
+        assertEquals(1, rows(extras));
+
+        View checkIns = viewReport(R.id.btnCheckIn);
+        assertEquals(2, rows(checkIns));
+
+        View appointments = viewReport(R.id.btnAppointment);
+        assertEquals("1", text(appointments, R.id.totalItemsLbl));
+        assertEquals("1", text(appointments, R.id.activeItemsLbl));
+        assertEquals(1, rows(appointments));
+    }
+
+    @Test
+    public void customerReportFindsACustomerByMobileAndPrintsHerTicket() throws Exception {
+        sell("1-0001", 40, 5, 0);
+        openReports();
+        click(R.id.btnCustomer);
+        waitUntil(() -> report() != null && report().getView() != null, 10000);
+        AbstractFragment customers = (AbstractFragment) report();
+        idle();
+        type(R.id.editKeyword, "555-010-0201");
+        click(R.id.btnView);
+        waitUntil(() -> ready(customers), 10000);
+        assertEquals("1", text(customers.getView(), R.id.totalItemsLbl));
+        ListView found = customers.getView().findViewById(R.id.reportDetails);
+        assertEquals(1, found.getAdapter().getCount());
+
+        found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
+        Dialog profile = dialog("ReportCustomerDetail");
+        assertEquals("Jane", ((TextView) profile.findViewById(R.id.textFirstName)).getText().toString());
+        ListView visits = profile.findViewById(R.id.reportDetails);
+        waitUntil(() -> visits.getChildCount() > 0, 10000);
+        assertEquals(1, visits.getAdapter().getCount());
+
+        visits.getChildAt(0).findViewById(R.id.btnViewReceipt).performClick();
+        Dialog ticket = dialog("ReportCustomerBill");
+        assertEquals("45.00", ((TextView) ticket.findViewById(R.id.textTotalPayment)).getText().toString());
+        int before = SerialPort.written(DEFAULT_PRINTER).length;
+        ticket.findViewById(R.id.btnPrint).performClick();
+        idle();
+        byte[] all = SerialPort.written(DEFAULT_PRINTER);
+        String printed = new String(all, before, all.length - before, StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("#1-0001"));
+        assertTrue(printed, printed.matches("(?s).*1\\. Classic Manicure +40\\.00.*"));
+        assertTrue(printed, printed.contains("Cash: $ 45.00"));
+        assertTrue(printed, printed.contains("ANNA (1)"));
+    }
+
+    @Test
+    public void techsDaySummaryPrintsOnThePrinterTheStationNames() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        int maxLength = PrinterUtils.MAXLENGTH;
+        double boldSize = PrinterUtils.BOLD_CHAR_SIZE;
+        try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (!printer.isClosed()) {
+                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            synchronized (received) {
+                                received.write(buf, 0, n);
+                            }
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            JsonObject station = server.records("stations").get(0);
+            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
+                    + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
+                    + ",\"maxLen\":" + maxLength + "}}]");
+            assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("{"));
+            sell("1-0001", 40, 5, 0);
+            sell("1-0002", 20, 0, 0);
+            int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
+            openReports();
+
+            ListView techs = viewReport(R.id.btnRevenue).findViewById(R.id.reportDetails);
+            techs.performItemClick(techs.getChildAt(0), 0, techs.getAdapter().getItemId(0));
+            Dialog detail = dialog("ReportRevenueDetail");
+            detail.findViewById(R.id.btnPrintSummary).performClick();
+            waitUntil(() -> {
+                synchronized (received) {
+                    return received.toString(StandardCharsets.ISO_8859_1).contains("Total Services");
+                }
+            }, 10000);
+            String printed;
+            synchronized (received) {
+                printed = received.toString(StandardCharsets.ISO_8859_1);
+            }
+            assertTrue(printed, printed.contains("ANNA"));
+            assertTrue(printed, printed.matches("(?s).*Total Services.*60\\.00.*"));
+            assertEquals("nothing on the serial port", serialBefore, SerialPort.written(DEFAULT_PRINTER).length);
+        } finally {
+            PrinterFactory.commType = "SERIAL";
+            PrinterUtils.MAXLENGTH = maxLength;
+            PrinterUtils.BOLD_CHAR_SIZE = boldSize;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrolio.app.fragment.FragmentGeneralSetting;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings pages that save only once their required fields are filled (appointment, announcement,
+ * promotion, membership, other deductions), their rules, and the switch of a terminal's display mode.
+ */
+public class SettingsMoreTest extends AppTestBase {
+
+    private static final int[] APPT_MESSAGES = {R.id.edtMsgToCust, R.id.edtMsgToTech, R.id.edtReminderMsgToCust,
+            R.id.edtReminderMsgToTech, R.id.edtDeplaymentMsgToCust, R.id.edtDeplaymentMsgToTech, R.id.edtCancelMsgToCust,
+            R.id.edtCancelMsgToTech};
+
+    private FragmentGeneralSetting settings() {
+        return (FragmentGeneralSetting) current();
+    }
+
+    private boolean ready() {
+        FragmentGeneralSetting f = settings();
+        return !f.sync.get() && (f.progressDialog == null || !f.progressDialog.isShowing());
+    }
+
+    private void openSettings() {
+        logIn();
+        openMenu(R.id.general_setting);
+        waitUntil(() -> current() instanceof FragmentGeneralSetting && ready(), 10000);
+    }
+
+    private void page(int button) {
+        click(button);
+        waitUntil(this::ready, 10000);
+    }
+
+    private static String message(Dialog d) {
+        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    /** Presses Save, confirms if asked, and returns the message the page answers with. */
+    private String save() {
+        click(R.id.btnSave);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (message(asked).equals(activity.getString(R.string.gs_notify_setting_save_msg))) {
+            asked.findViewById(R.id.btnOK).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() != asked && !message(ShadowDialog.getLatestDialog()).isEmpty(), 10000);
+        }
+        Dialog answer = ShadowDialog.getLatestDialog();
+        String text = message(answer);
+        answer.dismiss();
+        waitUntil(this::ready, 10000);
+        return text;
+    }
+
+    private JsonObject stored(String kind) throws Exception {
+        return JsonParser.parseString(rest("GET", "/api/generalsetting/" + kind + "/1", null)).getAsJsonObject();
+    }
+
+    private String field(int id) {
+        return this.<EditText>view(id).getText().toString();
+    }
+
+    /** Keys digits into a money field one at a time, as the on-screen keypad does (they shift in as cents). */
+    private static void key(EditText field, String digits) {
+        for (char c : digits.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    /** Fills the deduction range row i of the Other Deductions page. */
+    private void range(int i, String amountCents, String feeCents) {
+        ListView fees = view(R.id.listViewFees);
+        key(fees.getChildAt(i).findViewById(R.id.edtAmount), amountCents);
+        key(fees.getChildAt(i).findViewById(R.id.edtFee), feeCents);
+    }
+
+    @Test
+    public void pagesWithRequiredFieldsSaveOnceFilledAndShowItWhenOpenedAgain() throws Exception {
+        openSettings();
+
+        page(R.id.btnAppt);
+        assertEquals("Please input the the appointment message to customer.", save());
+        for (int id : APPT_MESSAGES) {
+            type(id, "Msg " + activity.getResources().getResourceEntryName(id));
+        }
+        assertEquals("Appointment setting has been updated successfully.", save());
+
+        page(R.id.btnAnnoucement);
+        assertEquals("Please input the message for Available Tech", save());
+        type(R.id.edtAvailTech1, "Anna is free");
+        type(R.id.edtBusyUnknown1, "All busy");
+        type(R.id.edtBusyEWT1, "Wait 10 min");
+        type(R.id.edtApptSalon1, "Booked today");
+        type(R.id.editAnnounceDuration, "12");
+        assertEquals("Announcement setting has been updated successfully.", save());
+
+        page(R.id.btnPromotion);
+        type(R.id.edtNew, "1");
+        type(R.id.edtRoyal, "5");
+        type(R.id.edtVip, "10");
+        type(R.id.edtMonths, "6");
+        type(R.id.vipExpenseTech, "30");
+        assertEquals("Promotion Setting has been updated successfully.", save());
+
+        page(R.id.btnMembership);
+        assertEquals("Please input the amount NEW", save());
+        type(R.id.edtAmount, "200");
+        type(R.id.edtMonthsAmount, "12");
+        assertEquals("Membership Setting has been updated successfully.", save());
+
+        page(R.id.btnOtherDeductions);
+        assertEquals("Please set Amount for Deduction range.", save());
+        range(0, "5000", "150");
+        assertEquals("Other Deductions Setting has been updated successfully.", save());
+
+        JsonObject appt = stored("appointment");
+        assertEquals("Msg edtMsgToCust", appt.get("custApptMsg").getAsString());
+        assertEquals("Msg edtCancelMsgToTech", appt.get("techCancelMsg").getAsString());
+        JsonObject announce = stored("announcement");
+        assertEquals(12, announce.get("announceDuration").getAsInt());
+        assertEquals("Anna is free| | ", announce.get("availableTech").getAsString());
+        JsonObject promo = stored("promotion");
+        assertEquals(10, promo.get("visitedNumberVip").getAsInt());
+        assertEquals(30.0, promo.get("vipExpense").getAsDouble(), 0.001);
+        assertEquals(200.0, stored("membership").get("amountNew").getAsDouble(), 0.001);
+        assertEquals("[{\"id\":1,\"amount\":50.0,\"fee\":1.5}]", stored("setting").get("deductRangesData").getAsString());
+
+        page(R.id.btnAppt);
+        assertEquals("Msg edtReminderMsgToTech", field(R.id.edtReminderMsgToTech));
+        page(R.id.btnAnnoucement);
+        assertEquals("Booked today", field(R.id.edtApptSalon1));
+        assertEquals("12", field(R.id.editAnnounceDuration));
+        page(R.id.btnPromotion);
+        assertEquals("5", field(R.id.edtRoyal));
+        assertEquals("70", field(R.id.vipExpenseOwner));
+        page(R.id.btnMembership);
+        assertEquals(200.0, Double.parseDouble(field(R.id.edtAmount)), 0.001);
+        page(R.id.btnOtherDeductions);
+        ListView fees = view(R.id.listViewFees);
+        assertEquals(50.0, Double.parseDouble(((EditText) fees.getChildAt(0).findViewById(R.id.edtAmount)).getText().toString()), 0.001);
+    }
+
+    @Test
+    public void valuesThatBreakAPagesRuleAreRefusedAndNotSaved() throws Exception {
+        openSettings();
+
+        page(R.id.btnAppt);
+        for (int id : APPT_MESSAGES) {
+            type(id, "Msg");
+        }
+        this.<CheckBox>view(R.id.enableReminderFirst).setChecked(true);
+        type(R.id.minutesReminderFirst, "10");
+        assertEquals("CANNOT be less than 15 minutes for REMINDER 1.", save());
+
+        page(R.id.btnPromotion);
+        type(R.id.edtNew, "5");
+        type(R.id.edtRoyal, "5");
+        type(R.id.edtVip, "10");
+        type(R.id.edtMonths, "6");
+        assertEquals("The number of NEW visits must be lower then the number of LOYAL visits", save());
+
+        page(R.id.btnOtherDeductions);
+        range(0, "5000", "150");
+        click(R.id.btnAddTurn);
+        range(1, "3000", "100");
+        assertEquals("Please define a sequence Deduction Ranges.", save());
+
+        assertFalse(stored("appointment").has("custApptMsg"));
+        assertFalse(stored("promotion").has("visitedNumberNew"));
+        assertFalse(stored("setting").has("deductRangesData"));
+    }
+
+    @Test
+    public void switchingATerminalsModeTellsTheServerAndRelabelsIt() throws Exception {
+        openSettings();
+        page(R.id.btnCustDisplay);
+        ListView terminals = view(R.id.lvTerminalOne);
+        assertEquals(1, terminals.getAdapter().getCount());
+        assertEquals("TurnTracker_1", terminals.getAdapter().getItem(0));
+
+        terminals.performItemClick(null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Switch Mode has been updated successfully."), 10000);
+        assertEquals("Register", server.records("stations").stream()
+                .filter(s -> "T215-0001".equals(s.get("serialNumber").getAsString())).findFirst().get().get("mode").getAsString());
+        ListView relabelled = view(R.id.lvTerminalOne);
+        assertEquals("Register_1", relabelled.getAdapter().getItem(0));
+        assertTrue(server.records("stations").stream().anyMatch(s -> "STATION_156".equals(s.get("type").getAsString())));
+    }
+}
