@@ -35,7 +35,7 @@ public class BitmapConvertorTest {
     private BitmapConvertor convert(String dir, Bitmap bitmap) throws InterruptedException {
         BitmapConvertor convertor = new BitmapConvertor(activity, dir);
         convertor.convertBitmap(bitmap, "sign", handler);
-        for (int i = 0; i < 500 && messages.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && messages.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

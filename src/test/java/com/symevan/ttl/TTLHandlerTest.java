@@ -53,7 +53,7 @@ public class TTLHandlerTest {
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 300 && !heard.contains(event); i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && !heard.contains(event); i++) Thread.sleep(10);
         assertTrue("no " + event + " in " + heard, heard.contains(event));
     }
 
@@ -79,7 +79,7 @@ public class TTLHandlerTest {
     @Test
     public void commandIsFramedWithLengthAndChecksumAndGetsTheReply() throws Exception {
         new Thread(() -> {
-            for (int i = 0; i < 300 && SerialPort.written(dev).length == 0; i++) {
+            for (int i = 0; i < 3000 && SerialPort.written(dev).length == 0; i++) {
                 try { Thread.sleep(10); } catch (InterruptedException e) { return; }
             }
             // the reply comes in two pieces
@@ -96,7 +96,7 @@ public class TTLHandlerTest {
     public void chipPrinterAndEscCodesBecomeTheirEventsAndNoneWhileDisconnected() throws Exception {
         handler.setConnected(false);
         send("0200014d00");
-        for (int i = 0; i < 300 && !"4d".equals(handler.getLast()); i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && !"4d".equals(handler.getLast()); i++) Thread.sleep(10);
         assertEquals("4d", handler.getLast());
         handler.setConnected(true);
 

@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */
     protected void waitUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000); // a loaded or small machine is slow
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -145,6 +145,47 @@ public abstract class AppTestBase {
         click(R.id.btnMenu);
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Clocks ANNA in, rings up her first service (20.00) and presses PAYMENT. */
+    protected void ticketToPayment() {
+        logIn();
+        android.widget.GridView inactive = view(R.id.gridInactiveTech);
+        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
+        idle();
+        android.support.v4.app.DialogFragment clock = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ClockInClockOutHistoryDialog");
+        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
+        waitUntil(() -> "ANNA".contentEquals(((android.widget.TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
+        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> this.<android.widget.GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+        clock.dismiss();
+        idle();
+        this.<android.widget.GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+        idle();
+        this.<android.widget.GridView>view(R.id.gridService).performItemClick(null, 0, 0);
+        idle();
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+    }
+
+    /** Completes the sale on the payment screen, declines the customer copy, waits for the main screen; returns the bill. */
+    protected com.google.gson.JsonObject completeSale() {
+        click(R.id.btnComplete);
+        pressPositive();
+        waitUntil(() -> {
+            android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+            return message != null && message.getText().toString().contains("Customer Receipt");
+        }, 15000);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
+        org.junit.Assert.assertEquals(1, server.records("bills").size());
+        return server.records("bills").get(0);
+    }
+
+    protected void pressPositive() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 }

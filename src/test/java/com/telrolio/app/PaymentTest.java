@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pax.poslink.PaxTerminal;
-import com.telrolio.app.fragment.FragmentMainScreen;
-import com.telrolio.app.fragment.FragmentPayment;
 
 import java.util.List;
 
@@ -23,51 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Take payment: a ticket rung up on the main screen is paid on the payment screen and saved as a bill. */
 public class PaymentTest extends AppTestBase {
 
-    /** Clocks ANNA in, rings up her first service and presses PAYMENT. */
-    private void ticketToPayment() {
-        logIn();
-        GridView inactive = view(R.id.gridInactiveTech);
-        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
-        idle();
-        DialogFragment clock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ClockInClockOutHistoryDialog");
-        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
-        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
-        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
-        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
-        clock.dismiss();
-        idle();
-        GridView techs = view(R.id.gridActiveTech);
-        techs.performItemClick(null, 0, 0);
-        idle();
-        GridView services = view(R.id.gridService);
-        services.performItemClick(null, 0, 0);
-        idle();
-        click(R.id.btnPayment);
-        waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
-    }
-
     private List<JsonObject> bills() {
         return server.records("bills");
-    }
-
-    /** Completes the sale, declines the customer copy and waits for the main screen. */
-    private JsonObject completeSale() {
-        click(R.id.btnComplete);
-        pressPositive();
-        waitUntil(() -> {
-            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
-            return message != null && message.getText().toString().contains("Customer Receipt");
-        }, 15000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
-        assertEquals(1, bills().size());
-        return bills().get(0);
-    }
-
-    private void pressPositive() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

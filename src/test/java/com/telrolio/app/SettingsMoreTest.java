@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.telrolio.app.fragment.FragmentGeneralSetting;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,59 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
  * Settings pages that save only once their required fields are filled (appointment, announcement,
  * promotion, membership, other deductions), their rules, and the switch of a terminal's display mode.
  */
-public class SettingsMoreTest extends AppTestBase {
+public class SettingsMoreTest extends SettingsPages {
 
     private static final int[] APPT_MESSAGES = {R.id.edtMsgToCust, R.id.edtMsgToTech, R.id.edtReminderMsgToCust,
             R.id.edtReminderMsgToTech, R.id.edtDeplaymentMsgToCust, R.id.edtDeplaymentMsgToTech, R.id.edtCancelMsgToCust,
             R.id.edtCancelMsgToTech};
-
-    private FragmentGeneralSetting settings() {
-        return (FragmentGeneralSetting) current();
-    }
-
-    private boolean ready() {
-        FragmentGeneralSetting f = settings();
-        return !f.sync.get() && (f.progressDialog == null || !f.progressDialog.isShowing());
-    }
-
-    private void openSettings() {
-        logIn();
-        openMenu(R.id.general_setting);
-        waitUntil(() -> current() instanceof FragmentGeneralSetting && ready(), 10000);
-    }
-
-    private void page(int button) {
-        click(button);
-        waitUntil(this::ready, 10000);
-    }
-
-    private static String message(Dialog d) {
-        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
-        return t == null ? "" : t.getText().toString();
-    }
-
-    /** Presses Save, confirms if asked, and returns the message the page answers with. */
-    private String save() {
-        click(R.id.btnSave);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        if (message(asked).equals(activity.getString(R.string.gs_notify_setting_save_msg))) {
-            asked.findViewById(R.id.btnOK).performClick();
-            waitUntil(() -> ShadowDialog.getLatestDialog() != asked && !message(ShadowDialog.getLatestDialog()).isEmpty(), 10000);
-        }
-        Dialog answer = ShadowDialog.getLatestDialog();
-        String text = message(answer);
-        answer.dismiss();
-        waitUntil(this::ready, 10000);
-        return text;
-    }
-
-    private JsonObject stored(String kind) throws Exception {
-        return JsonParser.parseString(rest("GET", "/api/generalsetting/" + kind + "/1", null)).getAsJsonObject();
-    }
-
-    private String field(int id) {
-        return this.<EditText>view(id).getText().toString();
-    }
 
     /** Keys digits into a money field one at a time, as the on-screen keypad does (they shift in as cents). */
     private static void key(EditText field, String digits) {

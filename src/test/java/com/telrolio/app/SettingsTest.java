@@ -3,67 +3,13 @@ package com.telrolio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.telrolio.app.fragment.FragmentGeneralSetting;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: each page family saves to the back-office server and shows the saved value when opened again. */
-public class SettingsTest extends AppTestBase {
-
-    private FragmentGeneralSetting settings() {
-        return (FragmentGeneralSetting) current();
-    }
-
-    private boolean ready() {
-        FragmentGeneralSetting f = settings();
-        return !f.sync.get() && (f.progressDialog == null || !f.progressDialog.isShowing());
-    }
-
-    private void openSettings() {
-        logIn();
-        openMenu(R.id.general_setting);
-        waitUntil(() -> current() instanceof FragmentGeneralSetting && ready(), 10000);
-    }
-
-    private void page(int button) {
-        click(button);
-        waitUntil(this::ready, 10000);
-    }
-
-    private static String message(Dialog d) {
-        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
-        return t == null ? "" : t.getText().toString();
-    }
-
-    /** Presses Save, confirms if asked, and returns the message the page answers with. */
-    private String save() {
-        click(R.id.btnSave);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        if (message(asked).equals(activity.getString(R.string.gs_notify_setting_save_msg))) {
-            asked.findViewById(R.id.btnOK).performClick();
-            waitUntil(() -> ShadowDialog.getLatestDialog() != asked && !message(ShadowDialog.getLatestDialog()).isEmpty(), 10000);
-        }
-        Dialog answer = ShadowDialog.getLatestDialog();
-        String text = message(answer);
-        answer.dismiss();
-        waitUntil(this::ready, 10000);
-        return text;
-    }
-
-    private JsonObject stored(String kind) throws Exception {
-        return JsonParser.parseString(rest("GET", "/api/generalsetting/" + kind + "/1", null)).getAsJsonObject();
-    }
-
-    private String field(int id) {
-        return this.<EditText>view(id).getText().toString();
-    }
+public class SettingsTest extends SettingsPages {
 
     private void fillGiftCardMessages() {
         type(R.id.edtMsgCustSame, "Enjoy your gift");

@@ -2283,7 +2283,7 @@ public class FragmentTech extends AbstractFragment {
 				List<TechSetting> materialHistorys;
 				try {
 					Long techId = params[0];
-					materialHistorys = fragmentTech.mDatabase.getTechModel().getOtherDeductions(fragmentTech.mDatabase.getStation().getPosId(),techId);
+					materialHistorys = fragmentTech.mDatabase.getTechModel().getOtherDeductions(techId, fragmentTech.mDatabase.getStation().getPosId());
 				} catch (Exception e) {
 					e.printStackTrace();
 					materialHistorys = new ArrayList<TechSetting>();

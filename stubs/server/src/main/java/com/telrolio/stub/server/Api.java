@@ -922,9 +922,9 @@ final class Api {
                         Json.dateOf(dto, "startedDate", "startDate", "effectiveDate"), Json.dateOf(dto, "endedDate", "endDate"));
             });
             on("GET", "/api/teches/" + h[0] + "/pos/{posId}", r -> Json.array(store.where(coll, techOfPos(r.id("posId")))));
-            on("GET", "/api/teches/" + h[0] + "/{posId}", r -> "vacation".equals(h[0])
-                    ? Json.array(store.where(coll, o -> Objects.equals(Json.lng(o, "techId"), r.id("posId"))))
-                    : Json.array(store.where(coll, techOfPos(r.id("posId")))));
+            // the app reads one tech's history here (TechModel passes the tech's id)
+            on("GET", "/api/teches/" + h[0] + "/{techId}", r -> Json.array(store.where(coll,
+                    o -> Objects.equals(Json.lng(o, "techId"), r.id("techId")))));
         }
         on("GET", "/api/teches/commrateshist/validate/{techId}", r -> {
             Date start = Json.date(r.q.get("startDate"));
@@ -990,9 +990,15 @@ final class Api {
     private void catalogueRoutes() {
         on("GET", "/api/services/category/{categoryId}", r -> Json.array(store.where("services",
                 o -> Objects.equals(Json.lng(o, "categoryId"), r.id("categoryId")))));
-        on("PUT", "/api/services/bulk", r -> saveAll("services", r.list()));
+        on("PUT", "/api/services/bulk", r -> {
+            JsonArray saved = saveAll("services", r.list());
+            saved.forEach(o -> dataInput("services", o.getAsJsonObject(), r));
+            return saved;
+        });
         on("GET", "/api/drinks/category/{categoryId}", r -> Json.array(store.where("drinks",
                 o -> Objects.equals(Json.lng(o, "categoryId"), r.id("categoryId")))));
+        on("POST", "/api/combo-services", r -> saveCombo(r.obj(), r));
+        on("PUT", "/api/combo-services", r -> saveCombo(r.obj(), r));
         on("POST", "/api/combo-service-details", r -> saveComboDetail(r.obj()));
         on("PUT", "/api/combo-service-details", r -> saveComboDetail(r.obj()));
         on("GET", "/api/advertisements/level/{level}", r -> {
@@ -1008,6 +1014,13 @@ final class Api {
                 return in == null ? null : new Res(200, new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), "image/png");
             }
         });
+    }
+
+    /** A combo keeps the details saved through its own route; the app sends those one by one after the combo. */
+    private JsonObject saveCombo(JsonObject in, Req r) {
+        JsonObject old = store.get("combo-services", Json.lng(in, "id"));
+        in.add("comboServieDetails", old != null ? Json.arr(old, "comboServieDetails") : new JsonArray());
+        return dataInput("combo-services", store.save("combo-services", in), r);
     }
 
     /** A combo's details live in the combo (comboServieDetails); a saved detail goes into its combo. */
@@ -1672,10 +1685,18 @@ final class Api {
                 if (!s.has("createdDate")) {
                     s.addProperty("createdDate", Json.fmt(new Date()));
                 }
+                // The stations' settlement screens follow each terminal's answer (under the batch's time as its id).
+                if (!kind.equals("notifyInvidualSettlement")) {
+                    downsync(r.id("posId"), kind.equals("notifyBatchSummary") ? "BATCHSUMMARYRESPONSE" : "BATCHSETTLEMENTRESPONSE", s);
+                }
                 return store.save("datacap-settlements", s);
             });
         }
-        on("GET", "/api/datacap/batchsummary/{posId}/{batchId}", r -> lastSettlement(r.id("posId"), r.v("batchId"), null));
+        on("GET", "/api/datacap/batchsummary/{posId}/{batchId}", r -> {
+            // Asks the salon's stations that hold a terminal for its totals; the payload is the batch's time.
+            downsync(r.id("posId"), "BATCHSUMMARYREQUEST", r.v("batchId"));
+            return lastSettlement(r.id("posId"), r.v("batchId"), null);
+        });
         on("POST", "/api/datacap/report/settlement/{posId}", r -> lastSettlement(r.id("posId"), null, range(r)));
         on("POST", "/api/datacap/settlement/{posId}/{batchId}", r -> {
             JsonObject s = lastSettlement(r.id("posId"), r.v("batchId"), null);
@@ -1686,11 +1707,21 @@ final class Api {
             s.addProperty("kind", "settlement");
             s.addProperty("createdDate", Json.fmt(new Date()));
             JsonObject saved = store.save("datacap-settlements", s);
-            downsync(r.id("posId"), "BATCHSETTLEMENTREQUEST", saved);
+            // The stations close their terminal's batch for this time (not an automatic settlement).
+            JsonObject request = saved.deepCopy();
+            request.addProperty("time", Long.parseLong(r.v("batchId")));
+            request.addProperty("auto", false);
+            downsync(r.id("posId"), "BATCHSETTLEMENTREQUEST", request);
             return saved;
         });
         on("GET", "/api/datacap/bankcard/paymentqueue/{posId}", r -> Json.array(store.where("payment-bills",
                 Store.atPos(r.id("posId")).and(o -> !"DONE".equals(Json.str(o, "status"))))));
+        // Payments taken on another device for this salon wait here until a station's ticket takes them.
+        on("POST", "/api/datacap/bankcard/paymentqueue/{posId}", r -> {
+            JsonObject queued = r.obj();
+            queued.addProperty("posId", r.id("posId"));
+            return store.save("payment-bills", queued);
+        });
     }
 
     private static JsonObject withSalon(JsonObject o, Long pos) {
@@ -1723,9 +1754,13 @@ final class Api {
 
     /** Hands a DownSyncPayload {type, payload} to the salon's stations. */
     void downsync(Long pos, String type, JsonObject payload) {
+        downsync(pos, type, Json.GSON.toJson(payload));
+    }
+
+    void downsync(Long pos, String type, String payload) {
         JsonObject p = new JsonObject();
         p.addProperty("type", type);
-        p.addProperty("payload", Json.GSON.toJson(payload));
+        p.addProperty("payload", payload);
         stomp.publish("/topic/downsync-master/" + pos, Json.GSON.toJson(p));
     }
 

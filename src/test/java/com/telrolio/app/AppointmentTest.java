@@ -1,0 +1,353 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.appt.FragmentBookingManagement;
+import com.telrolio.app.fragment.appt.FragmentBookingSingle;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Appointments (fragment/appt): booking screens, booking management and the appointment reports. */
+public class AppointmentTest extends AppTestBase {
+
+    @Test
+    public void bookingSingleFromManagementSavesTheAppointment() throws Exception {
+        openManagement();
+        click(R.id.btnBookingSingle);
+        View form = dialogOf(FragmentBookingSingle.class);
+        String day = tomorrow();
+        pickTech(form.findViewById(R.id.spinnerTech), "ANNA");
+        ((EditText) form.findViewById(R.id.edtDate)).setText(day);
+        form.findViewById(R.id.edtTime).performClick();
+        pickSlot("9:15");
+        assertEquals("9:15 AM", ((EditText) form.findViewById(R.id.edtTime)).getText().toString());
+        ((EditText) form.findViewById(R.id.edtMobile)).setText("555-010-0288");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) form.findViewById(R.id.edtFirstName)).setText("Lily");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> !server.records("orders").isEmpty(), 15000);
+        JsonObject order = server.records("orders").get(0);
+        assertEquals("APPT", order.get("status").getAsString());
+        assertEquals(11, order.getAsJsonObject("tech").get("id").getAsLong());
+        assertEquals("09:15", order.get("time").getAsString());
+        assertEquals("5550100288", order.getAsJsonObject("customer").get("phone").getAsString());
+    }
+
+    @Test
+    public void managementEditsCancelsAndChecksInAnAppointment() throws Exception {
+        seedAppt("Zoe", "5550100301", 18, 0);
+        seedAppt("Ivy", "5550100302", 18, 30);
+        seedAppt("Amy", "5550100303", 19, 15);
+        openManagement();
+
+        // Edit: the duration can't reach past the next appointment of the tech (18:30), then 25 min is saved.
+        View edit = openAppt("Zoe");
+        ((EditText) edit.findViewById(R.id.editDuration)).setText("45");
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("Duration CANNOT Exceed 30 mins", ((TextView) edit.findViewById(R.id.textViewErrorMessage)).getText().toString());
+        ((EditText) edit.findViewById(R.id.editDuration)).setText("25");
+        edit.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> record("Zoe").get("duration").getAsInt() == 25, 10000);
+
+        // Cancel.
+        openAppt("Ivy").findViewById(R.id.btnCancel).performClick();
+        idle();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to CANCEL ...?"
+        waitUntil(() -> "CANCELLED".equals(record("Ivy").get("status").getAsString()), 10000);
+
+        // Check-in: the appointment becomes a walk-in of today.
+        settle();
+        openAppt("Amy").findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> "WI".equals(record("Amy").get("status").getAsString()), 10000);
+        assertTrue(record("Amy").has("wiTime"));
+        assertEquals("APPT", record("Zoe").get("status").getAsString());
+    }
+
+    @Test
+    public void aBusyTimeOfTheTechCannotBeBooked() throws Exception {
+        assertFalse(rest("POST", "/api/orders", appt("Zoe", "5550100301", 1, 11, 10, 0).toString()).startsWith("HTTP"));
+        openManagement();
+        click(R.id.btnBookingSingle);
+        View form = dialogOf(FragmentBookingSingle.class);
+        pickTech(form.findViewById(R.id.spinnerTech), "ANNA");
+        ((EditText) form.findViewById(R.id.edtDate)).setText(tomorrow());
+        form.findViewById(R.id.edtTime).performClick();
+        waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
+        assertFalse(slot("10:00").isEnabled()); // Zoe's 30 minutes
+        assertTrue(slot("10:30").isEnabled());
+        assertTrue(slot("9:45").isEnabled());
+    }
+
+    @Test
+    public void appointmentReportsListTheAppointments() throws Exception {
+        seedAppt("Zoe", "5550100301", 18, 0);
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        members.add(appt("Gia", "5550100305", 0, 12, 17, 0));
+        members.add(appt("Kim", "5550100306", 0, 12, 17, 30));
+        JsonObject group = new JsonObject();
+        group.add("orders", members);
+        group.addProperty("multiTech", false);
+        assertFalse(rest("POST", "/api/orders/group", group.toString()).startsWith("HTTP"));
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+
+        report(R.id.btnToday);
+        waitUntil(() -> shows("Zoe"), 10000);
+        report(R.id.btnAllByList);
+        waitUntil(() -> shows("Zoe"), 10000);
+        report(R.id.btnReportByGroup);
+        waitUntil(() -> shows("Gia"), 10000);
+        report(R.id.btnAllByBar); // a column of bookable hours for each tech
+        assertNotNull(scrollTo(activity.findViewById(R.id.lvTechTime), "ANNA"));
+        report(R.id.btnSelectedDate);
+        String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+        type(R.id.selectStartDate, today);
+        type(R.id.selectEndDate, today);
+        click(R.id.btnView);
+        settle();
+        assertEquals(3, this.<android.widget.ListView>view(R.id.lvAppointment).getAdapter().getCount()); // by time: Gia, Kim, Zoe
+        assertTrue(shows("Gia"));
+        report(R.id.btnSelectedTech);
+        RecyclerView techs = view(R.id.lstTech);
+        for (int i = 0; !shows("Zoe") && i < techs.getAdapter().getItemCount(); i++) { // taps each tech in turn
+            techs.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View item = techs.findViewHolderForAdapterPosition(i).itemView;
+            tap(techs, item);
+            settle();
+        }
+        assertTrue(shows("Zoe"));
+    }
+
+    // ---- steps shared by the tests above
+
+    private void report(int button) {
+        click(button);
+        settle();
+    }
+
+    private boolean shows(String text) {
+        return find(activity.findViewById(R.id.contentReport), text) != null;
+    }
+
+    private void tap(View parent, View item) {
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        int[] p = new int[2];
+        parent.getLocationInWindow(p);
+        float x = at[0] - p[0] + item.getWidth() / 2f;
+        float y = at[1] - p[1] + item.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+
+    /** Turns on booking management as the salon's settings page would, then opens Appointments. */
+    private void openManagement() throws Exception {
+        JsonObject setting = server.records("setting-appointment").get(0);
+        setting.addProperty("enableBookingManagement", true);
+        assertFalse(rest("POST", "/api/generalsetting/appointment", setting.toString()).startsWith("HTTP"));
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        assertTrue(current() instanceof FragmentBookingManagement);
+        settle();
+    }
+
+    /** Waits out the loading dialog and the screens' delayed releases (500 ms after each render). */
+    private void settle() {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return !busy();
+        }, 15000);
+    }
+
+    private FragmentBookingManagement management() {
+        return (FragmentBookingManagement) current();
+    }
+
+    /** An appointment of today with ANNA, booked by another station. */
+    private void seedAppt(String name, String phone, int hour, int minute) throws Exception {
+        assertFalse(rest("POST", "/api/orders", appt(name, phone, 0, 11, hour, minute).toString()).startsWith("HTTP"));
+    }
+
+    /** An appointment of the day (0 today, 1 tomorrow) with the tech, as the back office keeps it. */
+    private JsonObject appt(String name, String phone, int day, long techId, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, day);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        Date date = c.getTime();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        JsonObject anna = null;
+        for (JsonObject t : server.records("teches")) {
+            anna = t.get("id").getAsLong() == techId ? t : anna;
+        }
+        JsonObject customer = new JsonObject();
+        customer.addProperty("firstName", name);
+        customer.addProperty("phone", phone);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "APPT");
+        o.addProperty("type", "APPT");
+        o.addProperty("posId", 1);
+        o.addProperty("duration", 30);
+        o.addProperty("time", String.format(Locale.US, "%02d:%02d", hour, minute));
+        o.addProperty("date", f.format(date));
+        o.addProperty("orderDate", f.format(c.getTime()));
+        o.addProperty("createdDate", f.format(new Date()));
+        o.add("tech", anna);
+        o.add("customer", customer);
+        o.add("selectedServices", new com.google.gson.JsonArray());
+        o.add("selectedServicesCat", new com.google.gson.JsonArray());
+        return o;
+    }
+
+    private JsonObject record(String name) {
+        for (JsonObject o : server.records("orders")) {
+            if (name.equals(o.getAsJsonObject("customer").get("firstName").getAsString())) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order of " + name);
+    }
+
+    /** Scrolls the management grid to the tech column that shows the appointment and taps its box; returns the edit dialog. */
+    private View openAppt(String name) {
+        View label = scrollTo(activity.findViewById(R.id.lvTechTime), name);
+        assertTrue(((View) label.getParent()).performClick());
+        idle();
+        Dialog d = dialogWith(R.id.btnCheckIn);
+        assertNotNull(d);
+        return d.getWindow().getDecorView();
+    }
+
+    /** Scrolls the grid of tech columns until one shows the text; returns the label, or null. */
+    private View scrollTo(RecyclerView grid, String text) {
+        View label = null;
+        for (int i = 0; grid != null && label == null && i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            label = find(grid, text);
+        }
+        return label;
+    }
+
+    private static String tomorrow() {
+        return new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
+    }
+
+    private void pickTech(Spinner techs, String nick) {
+        for (int i = 0; i < techs.getCount(); i++) {
+            if (nick.equals(techs.getItemAtPosition(i))) {
+                techs.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    /** Taps the time in the open time grid and confirms it. */
+    private void pickSlot(String time) {
+        waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
+        TextView slot = slot(time);
+        assertTrue(slot.isEnabled());
+        slot.performClick();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to select ...?"
+        idle();
+    }
+
+    private static TextView slot(String time) {
+        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
+            if (time.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        throw new AssertionError("no slot " + time);
+    }
+
+    private View dialogOf(Class<? extends DialogFragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        for (Fragment f : current().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The last showing dialog that holds the view. */
+    private static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                found = d;
+            }
+        }
+        return found;
+    }
+
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first TextView under v whose text holds the given text. */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
