@@ -94,7 +94,7 @@ public class AftersaleFixTicketTest extends AppTestBase {
         assertEquals("Please select payment for EXTRA DUE", shadowOf(pay).getTitle().toString());
         ((ViewGroup) shadowOf(pay).getView()).getChildAt(0).performClick();
         idle();
-        waitUntil(() -> storedBill().has("fixedTicket"), 10000);
+        waitUntil(() -> storedBill().has("fixedTicket") && storedBill().has("cash") && storedBill().get("cash").getAsDouble() == 40.0, 10000);
         JsonObject bill = storedBill();
         assertEquals(35.0, bill.get("subTotal").getAsDouble(), 0.001);
         assertEquals(40.0, bill.get("cash").getAsDouble(), 0.001);

@@ -48,7 +48,9 @@ public class AppointmentTest extends AppTestBase {
         pickSlot("9:15");
         assertEquals("9:15 AM", ((EditText) form.findViewById(R.id.edtTime)).getText().toString());
         ((EditText) form.findViewById(R.id.edtMobile)).setText("555-010-0288");
-        waitUntil(() -> !busy(), 10000);
+        Object booking = java.util.stream.Stream.concat(activity.getSupportFragmentManager().getFragments().stream(),
+                current().getChildFragmentManager().getFragments().stream()).filter(FragmentBookingSingle.class::isInstance).findFirst().get();
+        waitUntil(() -> !busy() && org.robolectric.util.ReflectionHelpers.getField(booking, "CUSTOMER_INFO") != null, 10000);
         ((EditText) form.findViewById(R.id.edtFirstName)).setText("Lily");
         form.findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> !server.records("orders").isEmpty(), 15000);

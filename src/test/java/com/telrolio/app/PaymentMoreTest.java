@@ -1,0 +1,207 @@
+package com.telrolio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pax.poslink.PaxTerminal;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Take payment, the rest: discount passcode, several cards, gift cards sold and used, queued payments, settlement. */
+public class PaymentMoreTest extends AppTestBase {
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void cash(String cents) {
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, cents);
+        click(R.id.btnEnter);
+    }
+
+    /** Lays a list out so that its rows exist, and returns row i. */
+    private View row(AbsListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1000, 1200);
+        return list.getChildAt(i);
+    }
+
+    /** A view of the payment screen's own discount rows (the customer rows hold views of the same ids). */
+    private <T extends View> T discount(int id) {
+        return ((View) view(R.id.btnAddDiscount).getParent().getParent()).findViewById(id);
+    }
+
+    @Test
+    public void discountOpensOnlyForAStaffPasscode() throws Exception {
+        assertTrue(rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"S_PAY_DISC\",\"enable\":true,"
+                + "\"access\":[{\"techId\":14,\"screenCode\":\"S_PAY_DISC\",\"assign\":true}]}]").startsWith("["));
+        ticketToPayment();
+        click(R.id.btnAddDiscount);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText passcode = ask.findViewById(R.id.editTextDialogUserInput);
+        passcode.setText("1111");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Incorrect passcode", ((TextView) ask.findViewById(R.id.textViewErrorMessage)).getText().toString());
+        assertEquals(View.GONE, discount(R.id.editDiscount).getVisibility());
+
+        passcode.setText("4444");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, discount(R.id.editDiscount).getVisibility());
+        this.<EditText>discount(R.id.editDiscount).setText("10");
+        discount(R.id.btnApplyDiscount).performClick();
+        idle();
+        assertEquals("-2.00", this.<TextView>discount(R.id.textDiscountSum).getText().toString());
+        cash("1800");
+        JsonObject bill = completeSale();
+        assertEquals(2.0, bill.get("discount").getAsDouble(), 0.001);
+        assertEquals(18.0, bill.get("cash").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void twoCardsPayOneBill() {
+        ticketToPayment();
+        click(R.id.btnMulticards);
+        DialogFragment multi = dialog("FragmentPaymentMultiCards");
+        AbsListView cards = multi.getDialog().findViewById(R.id.cardList);
+        ((EditText) row(cards, 0).findViewById(R.id.editAmount)).setText("1200");
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        row(cards, 0).findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> server.records("datacap-transactions").size() == 1 && "8.00".equals(
+                ((EditText) row(cards, 1).findViewById(R.id.editAmount)).getText().toString()), 15000);
+        PaxTerminal.presentCard(new PaxTerminal.Card("5500000000000004", "JOHN DOE"));
+        row(cards, 1).findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> server.records("datacap-transactions").size() == 2
+                && "0.00".equals(((TextView) multi.getDialog().findViewById(R.id.textTotalDue)).getText().toString()), 15000);
+        multi.getDialog().findViewById(R.id.btnOk).performClick();
+        idle();
+        List<Double> charged = server.records("datacap-transactions").stream()
+                .map(t -> t.get("purchase").getAsDouble()).collect(Collectors.toList());
+        assertEquals(List.of(12.0, 8.0), charged);
+        assertEquals(20.0, completeSale().get("creditCard").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void giftCardSoldWithTheTicket() {
+        ticketToPayment();
+        click(R.id.btnGiftCardSales);
+        DialogFragment sales = dialog("FragmentPaymentGCSales");
+        View form = sales.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edtMSRRecipient)).setText("12345678");
+        form.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> !((TextView) form.findViewById(R.id.edtRemainBal)).getText().toString().isEmpty(), 10000);
+        ((EditText) form.findViewById(R.id.edtRefillBal)).setText("5000");
+        form.findViewById(R.id.btnAddRecipient).performClick();
+        idle();
+        form.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        cash("7000");
+        JsonObject bill = completeSale();
+        assertEquals(70.0, bill.get("cash").getAsDouble(), 0.001);
+        JsonObject card = server.records("giftcards").stream()
+                .filter(g -> "12345678".equals(g.get("msrId").getAsString())).findFirst().get();
+        assertEquals(50.0, card.get("remainingAmount").getAsDouble(), 0.001);
+        assertEquals(1, server.records("giftcard-bills").size());
+    }
+
+    @Test
+    public void giftCardPaysTheTicket() throws Exception {
+        rest("POST", "/api/giftcard", "{\"code\":\"5551234567\",\"msrId\":\"99887766\",\"remainingAmount\":50,\"usedAmount\":0,"
+                + "\"status\":\"ACTIVE\",\"type\":\"GIFTCARD\"}");
+        ticketToPayment();
+        type(R.id.editGiftCardCode, "5551234567");
+        click(R.id.btnValidateGiftCard);
+        waitUntil(() -> "50.00".contentEquals(this.<TextView>view(R.id.textGiftcardBalance).getText()), 10000);
+        click(R.id.btnEnter);
+        assertEquals("20.00", this.<TextView>view(R.id.textGiftCard).getText().toString());
+        JsonObject bill = completeSale();
+        assertEquals(20.0, bill.get("giftCard").getAsDouble(), 0.001);
+        JsonObject card = server.records("giftcards").get(0);
+        assertEquals(30.0, card.get("remainingAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void paymentQueuedElsewherePaysTheTicket() throws Exception {
+        assertTrue(rest("POST", "/api/datacap/bankcard/paymentqueue/1", "{\"paymentBillNo\":\"2691100001\",\"status\":\"PENDING\","
+                + "\"subTotal\":20,\"tip\":0,\"totalPayment\":20,\"cash\":20,"
+                + "\"details\":[{\"type\":\"CASH\",\"status\":\"PAID\",\"total\":20,\"paymentBillId\":77}]}").startsWith("{"));
+        ticketToPayment();
+        click(R.id.btnPaymentQueue);
+        waitUntil(() -> dialog("FragmentPaymentQueue") != null && dialog("FragmentPaymentQueue").getDialog() != null, 10000);
+        AbsListView rows = dialog("FragmentPaymentQueue").getDialog().findViewById(R.id.listPayments);
+        assertEquals(1, rows.getCount());
+        row(rows, 0).findViewById(R.id.btnSelect).performClick();
+        idle();
+        assertEquals("20.00", this.<TextView>view(R.id.textCash).getText().toString());
+        JsonObject bill = completeSale();
+        assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void settlementClosesTheTerminalsBatch() throws Exception {
+        JsonObject station = server.records("stations").get(0);
+        station.addProperty("commType", "USB");
+        assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).contains("USB"));
+        ticketToPayment();
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        completeSale();
+        long[] open = PaxTerminal.totals();
+        assertTrue(open[1] >= 2000);
+
+        openMenu(R.id.bankCard);
+        click(R.id.btnSettlement);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentBankcardSettlement
+                && com.telrolio.app.util.LocalDatabase.getInstance().getLocalDataCapSettlementDTOList().size() == 1, 15000);
+        click(R.id.btnSubmitSettlement);
+        pressPositive();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null
+                && "Settlement successfully".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText()), 20000);
+        assertEquals(0, PaxTerminal.totals()[1]);
+        JsonObject closed = server.records("datacap-settlements").stream()
+                .filter(s -> "notifyBatchSettlement".equals(s.get("kind").getAsString())).findFirst().get();
+        assertEquals(open[1] / 100.0, closed.get("datacapCreditReturn").getAsDouble(), 0.001);
+    }
+
+    private String latestTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString();
+    }
+
+    @Test
+    public void discountRefusedOnceAPaymentIsTaken() {
+        ticketToPayment();
+        cash("1000");
+        click(R.id.btnAddDiscount);
+        assertEquals("Verify Payment", latestTitle());
+        assertEquals(View.GONE, discount(R.id.editDiscount).getVisibility());
+    }
+
+    @Test
+    public void giftCardPaysNoMoreThanItsBalance() throws Exception {
+        rest("POST", "/api/giftcard", "{\"code\":\"5551234567\",\"msrId\":\"99887766\",\"remainingAmount\":10,\"usedAmount\":0,"
+                + "\"status\":\"ACTIVE\",\"type\":\"GIFTCARD\"}");
+        ticketToPayment();
+        type(R.id.editGiftCardCode, "5551234567");
+        click(R.id.btnValidateGiftCard);
+        waitUntil(() -> "10.00".contentEquals(this.<TextView>view(R.id.textGiftcardBalance).getText()), 10000);
+        type(R.id.paymentAmount, "1500");
+        click(R.id.btnEnter);
+        assertEquals("Invalid Amount", latestTitle());
+        assertTrue(this.<TextView>view(R.id.textGiftCard).getText().toString().matches("|0.00"));
+    }
+}
