@@ -2,10 +2,7 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,7 +14,6 @@ import com.telrolio.app.util.LocalDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Tickets after the sale: a sold ticket is searched, deleted, its tip adjusted, on the server's store. */
 public class AftersaleTicketTest extends AppTestBase {
@@ -49,15 +45,6 @@ public class AftersaleTicketTest extends AppTestBase {
         return message.getText().toString();
     }
 
-    void menu(int itemId) {
-        click(R.id.btnMenu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        assertTrue(item.isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        idle();
-    }
-
     void typeTicketNo(String no) {
         type(R.id.textTicketNo, no.substring(0, 4));
         type(R.id.textTicketNo2, no.substring(4, 7));
@@ -66,7 +53,7 @@ public class AftersaleTicketTest extends AppTestBase {
 
     /** Fix Ticket in the menu, the ticket's number, Search. */
     void searchTicket(String no) {
-        menu(R.id.fixTicket);
+        openMenu(R.id.fixTicket);
         assertTrue(current() instanceof FragmentSearchTicket);
         typeTicketNo(no);
         click(R.id.btnSearch);

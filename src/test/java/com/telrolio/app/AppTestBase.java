@@ -144,7 +144,9 @@ public abstract class AppTestBase {
     protected void openMenu(int itemId) {
         click(R.id.btnMenu);
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        assertTrue(item.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
         idle();
     }
 
@@ -163,9 +165,10 @@ public abstract class AppTestBase {
         clock.dismiss();
         idle();
         this.<android.widget.GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
-        idle();
+        waitForProcessing();
         this.<android.widget.GridView>view(R.id.gridService).performItemClick(null, 0, 0);
-        idle();
+        waitForProcessing();
+        waitUntil(() -> !((com.telrolio.app.fragment.AbstractFragment) current()).sync.get(), 10000);
         click(R.id.btnPayment);
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
     }
@@ -182,6 +185,18 @@ public abstract class AppTestBase {
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
         org.junit.Assert.assertEquals(1, server.records("bills").size());
         return server.records("bills").get(0);
+    }
+
+    /** Lets the main screen's background tasks (customer detection, bill number) finish. */
+    protected void waitForProcessing() {
+        waitUntil(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
     }
 
     protected void pressPositive() {

@@ -2,12 +2,9 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -16,19 +13,9 @@ import com.telrolio.app.fragment.FragmentGiftCardPayment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Gift cards: a card sold for cash from the Gift Card screen lands on the server with its balance. */
 public class GiftCardMembershipTest extends AppTestBase {
-
-    void menu(int itemId) {
-        click(R.id.btnMenu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        assertTrue(item.isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        idle();
-    }
 
     String lastMessage() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
@@ -37,7 +24,7 @@ public class GiftCardMembershipTest extends AppTestBase {
 
     /** Gift Card in the menu, a new card's number, a refill of 50.00, Add, Submit: the payment page. */
     FragmentGiftCardPayment sellCard(String msr) {
-        menu(R.id.giftcard);
+        openMenu(R.id.giftcard);
         type(R.id.edtMSRRecipient, msr);
         click(R.id.btnSearch);
         waitUntil(() -> !this.<TextView>view(R.id.edtRemainBal).getText().toString().isEmpty(), 10000);

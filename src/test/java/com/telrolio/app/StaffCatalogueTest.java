@@ -2,7 +2,6 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.FragmentDrink;
@@ -26,19 +24,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Staff and catalogue: techs and their pay histories, services, categories, combos, drinks. */
 public class StaffCatalogueTest extends AppTestBase {
 
     /** Opens the main screen's menu and picks an item, as the user taps Menu then the entry. */
-    private void menu(int itemId) {
-        click(R.id.btnMenu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        idle();
-    }
-
     /** Presses the positive button of the newest alert dialog (a "Yes" on a confirmation). */
     private void yes() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -63,7 +53,7 @@ public class StaffCatalogueTest extends AppTestBase {
     @Test
     public void addTechSavesTheTechWithItsFirstCommissionAndTip() {
         logIn();
-        menu(R.id.tech);
+        openMenu(R.id.tech);
         assertTrue(current() instanceof FragmentTech);
         type(R.id.edtFirstName, "Cara");
         type(R.id.edtLastName, "Nguyen");
@@ -90,7 +80,7 @@ public class StaffCatalogueTest extends AppTestBase {
     @Test
     public void addServiceSavesItUnderTheChosenCategory() {
         logIn();
-        menu(R.id.service);
+        openMenu(R.id.service);
         assertTrue(current() instanceof FragmentService);
         type(R.id.edtServiceName, "Paraffin Wax");
         type(R.id.edtPrice, "12.5");
@@ -107,7 +97,7 @@ public class StaffCatalogueTest extends AppTestBase {
     @Test
     public void aTakenNickNameIsRefusedAndNothingIsSaved() {
         logIn();
-        menu(R.id.tech);
+        openMenu(R.id.tech);
         int before = server.records("teches").size();
         type(R.id.edtFirstName, "Ann");
         type(R.id.edtLastName, "Tran");
@@ -121,7 +111,7 @@ public class StaffCatalogueTest extends AppTestBase {
     @Test
     public void aVacationSavedForATechComesBackInItsHistory() {
         logIn();
-        menu(R.id.tech);
+        openMenu(R.id.tech);
         ListView list = view(R.id.lvTechList);
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonEdit).performClick();
         idle();
@@ -141,7 +131,7 @@ public class StaffCatalogueTest extends AppTestBase {
     @Test
     public void addServiceCategoryAndDrinkSaveAndComeBackInTheLists() {
         logIn();
-        menu(R.id.service_category);
+        openMenu(R.id.service_category);
         assertTrue(current() instanceof FragmentServiceCategory);
         type(R.id.edtServiceName, "NAIL ART");
         click(R.id.btnSubmit);
@@ -152,7 +142,7 @@ public class StaffCatalogueTest extends AppTestBase {
 
         click(R.id.btnMainScreen);
         yes();
-        menu(R.id.drink);
+        openMenu(R.id.drink);
         assertTrue(current() instanceof FragmentDrink);
         type(R.id.edtServiceName, "Green Tea");
         type(R.id.edtPrice, "3");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -98,18 +97,6 @@ public class TicketTest extends AppTestBase {
             }
         }
         fail("category not on screen: " + name);
-    }
-
-    /** Lets the main screen's background tasks (customer detection, bill number) finish. */
-    private void waitForProcessing() {
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        }, 10000);
     }
 
     /** The ticket's lines as drawn, group by group. */
