@@ -98,6 +98,7 @@ public class TTLHandlerTest {
         send("0200014d00");
         for (int i = 0; i < 3000 && !"4d".equals(handler.getLast()); i++) Thread.sleep(10);
         assertEquals("4d", handler.getLast());
+        Thread.sleep(200); // the reader stores the frame before it checks the connection: let it finish
         handler.setConnected(true);
 
         send("0200014900");

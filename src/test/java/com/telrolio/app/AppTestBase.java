@@ -189,14 +189,28 @@ public abstract class AppTestBase {
 
     /** Lets the main screen's background tasks (customer detection, bill number) finish. */
     protected void waitForProcessing() {
-        waitUntil(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d instanceof android.app.ProgressDialog && d.isShowing()) {
-                    return false;
-                }
+        waitUntil(() -> !busy(), 10000);
+    }
+
+    /** Whether a progress dialog is showing. */
+    protected static boolean busy() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+                return true;
             }
-            return true;
-        }, 10000);
+        }
+        return false;
+    }
+
+    /** The last showing dialog that holds the view. */
+    protected static android.app.Dialog dialogWith(int id) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                found = d;
+            }
+        }
+        return found;
     }
 
     protected void pressPositive() {

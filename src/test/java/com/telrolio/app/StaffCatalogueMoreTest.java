@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,26 +27,9 @@ import com.telrolio.app.util.LocalDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Staff and catalogue, continued: combos, service types, the tech sub-screens, promotions, SMS packages. */
-public class StaffCatalogueMoreTest extends AppTestBase {
-
-    /** Presses the positive button of the newest alert dialog (a "Yes" on a confirmation). */
-    private void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no confirmation; last message: " + message(), d != null && d.isShowing()
-                && d.getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The text of the newest message dialog (AbstractFragment.showDialog / requiredFieldInForm), or null. */
-    private String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
-        return t == null ? null : t.getText().toString();
-    }
+public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
 
     private android.support.v4.app.DialogFragment dialogFragment(Class<?> type) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -3,10 +3,7 @@ package com.telrolio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.TextView;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,28 +19,9 @@ import com.telrolio.app.util.LocalDatabase;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Staff and catalogue: techs and their pay histories, services, categories, combos, drinks. */
-public class StaffCatalogueTest extends AppTestBase {
-
-    /** Opens the main screen's menu and picks an item, as the user taps Menu then the entry. */
-    /** Presses the positive button of the newest alert dialog (a "Yes" on a confirmation). */
-    private void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no confirmation; last message: " + message(), d != null && d.isShowing()
-                && d.getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The text of the newest message dialog (AbstractFragment.showDialog), or null. */
-    private String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
-        return t == null ? null : t.getText().toString();
-    }
+public class StaffCatalogueTest extends StaffCatalogueScreens {
 
     private JsonObject record(String coll, String field, String value) {
         return server.records(coll).stream().filter(o -> o.has(field) && value.equals(o.get(field).getAsString()))
