@@ -23,6 +23,7 @@ public class PromotionSupplyTest extends AppTestBase {
 
     @Test
     public void aCampaignPromotionIsSavedAndFoundByItsCode() throws Exception {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}"); // the back office was paid for it
         logIn();
         click(R.id.btnMenu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

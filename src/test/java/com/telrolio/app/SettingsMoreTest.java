@@ -25,6 +25,9 @@ public class SettingsMoreTest extends SettingsPages {
             R.id.edtReminderMsgToTech, R.id.edtDeplaymentMsgToCust, R.id.edtDeplaymentMsgToTech, R.id.edtCancelMsgToCust,
             R.id.edtCancelMsgToTech};
 
+    /** The back office was paid for the premium package, which the Promotion page needs. */
+    private static final String PREMIUM_PAID = "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}";
+
     /** Keys digits into a money field one at a time, as the on-screen keypad does (they shift in as cents). */
     private static void key(EditText field, String digits) {
         for (char c : digits.toCharArray()) {
@@ -41,6 +44,7 @@ public class SettingsMoreTest extends SettingsPages {
 
     @Test
     public void pagesWithRequiredFieldsSaveOnceFilledAndShowItWhenOpenedAgain() throws Exception {
+        server.save("purchases", PREMIUM_PAID);
         openSettings();
 
         page(R.id.btnAppt);
@@ -107,6 +111,7 @@ public class SettingsMoreTest extends SettingsPages {
 
     @Test
     public void valuesThatBreakAPagesRuleAreRefusedAndNotSaved() throws Exception {
+        server.save("purchases", PREMIUM_PAID);
         openSettings();
 
         page(R.id.btnAppt);
@@ -133,6 +138,21 @@ public class SettingsMoreTest extends SettingsPages {
         assertFalse(stored("appointment").has("custApptMsg"));
         assertFalse(stored("promotion").has("visitedNumberNew"));
         assertFalse(stored("setting").has("deductRangesData"));
+    }
+
+    @Test
+    public void withTheStandardPackageBothPromotionEntriesRefuse() {
+        logIn();
+        openMenu(R.id.promotion);
+        String refused = activity.getString(R.string.no_premium_package_message);
+        assertEquals(refused, message(ShadowDialog.getLatestDialog()));
+        assertFalse(current() instanceof com.telrolio.app.fragment.FragmentPromotion);
+        ShadowDialog.getLatestDialog().dismiss();
+        openMenu(R.id.general_setting);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentGeneralSetting && ready(), 10000);
+        page(R.id.btnPromotion);
+        assertEquals(refused, message(ShadowDialog.getLatestDialog()));
+        assertTrue(activity.findViewById(R.id.vipExpenseTech) == null);
     }
 
     @Test

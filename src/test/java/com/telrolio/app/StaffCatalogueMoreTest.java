@@ -249,13 +249,8 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
 
     @Test
     public void anSmsPackageBoughtByCheckingFromTheSmsUsagesReportRaisesTheBalance() {
-        logIn();
-        openMenu(R.id.report);
-        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentReport, 10000);
-        click(R.id.btnSms);
-        waitUntil(() -> activity.findViewById(R.id.btnSMSPurchase) != null, 10000);
-        click(R.id.btnSMSPurchase);
-        View pay = pane(SMSPaymentDialog.class);
+        server.save("purchases", "{\"posId\":1,\"item\":\"SMS\",\"paid\":true}"); // the back office's billing takes it
+        View pay = smsPurchase();
         Spinner packages = pay.findViewById(R.id.spinnerSMSPackage);
         waitUntil(() -> packages.getAdapter() != null && packages.getAdapter().getCount() == 2, 10000);
         pick(packages, 1);
@@ -275,8 +270,38 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         assertEquals(83, deposit.get("smsPackageId").getAsLong());
     }
 
+    /** Signs in and opens Reports › SMS › SMS Purchase; returns the purchase dialog. */
+    private View smsPurchase() {
+        logIn();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentReport, 10000);
+        click(R.id.btnSms);
+        waitUntil(() -> activity.findViewById(R.id.btnSMSPurchase) != null, 10000);
+        click(R.id.btnSMSPurchase);
+        return pane(SMSPaymentDialog.class);
+    }
+
+    @Test
+    public void anSmsPackagePurchaseByCardIsRefusedByTheUnpaidBillingAndTheBalanceStays() {
+        View pay = smsPurchase();
+        Spinner packages = pay.findViewById(R.id.spinnerSMSPackage);
+        waitUntil(() -> packages.getAdapter() != null && packages.getAdapter().getCount() == 2, 10000);
+        set(pay, R.id.cardNumber, "4111111111111111");
+        set(pay, R.id.csv, "123");
+        set(pay, R.id.nameOnCard, "Linh Tran");
+        set(pay, R.id.billingAddress, "100 Main Street");
+        set(pay, R.id.city, "Springfield");
+        set(pay, R.id.state, "IL");
+        set(pay, R.id.zipCode, "62701");
+        pay.findViewById(R.id.btnSubmitPayment).performClick();
+        waitUntil(() -> "SMS Payment is fail.".equals(message()), 10000);
+        assertEquals(500, server.records("sms-balances").get(0).get("balanceNumber").getAsLong());
+        assertTrue(server.records("payment-deposits").isEmpty());
+    }
+
     @Test
     public void aNewCustomerGroupPromotionIsSavedWithItsMessageKeptForNextTime() throws Exception {
+        premiumPaid();
         acceptSmsTerms();
         logIn();
         openMenu(R.id.promotion);
@@ -307,12 +332,18 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         rest("POST", "/api/generalsetting/registersetting", "{\"posId\":1,\"requireFirstName\":true,\"enableSmsTerms\":true}");
     }
 
+    /** Promotions need the premium package: the back office was paid for it. */
+    private void premiumPaid() {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+    }
+
     private boolean ready(com.telrolio.app.fragment.AbstractFragment f) {
         return !f.sync.get() && (f.progressDialog == null || !f.progressDialog.isShowing());
     }
 
     @Test
     public void anIndividualPromotionForAFoundCustomerIsSavedAndListedForHer() throws Exception {
+        premiumPaid();
         acceptSmsTerms();
         logIn();
         openMenu(R.id.promotion);

@@ -259,8 +259,12 @@ public class SalonModel {
                 .create();
         String paymentInfo1 = gson.toJson(paymentInfo);
 
-        ConfigUtil.makeRequestWithJSONData(finalUrl, paymentInfo1,
+        String result = ConfigUtil.makeRequestWithJSONData(finalUrl, paymentInfo1,
                 HTTPMethod.POST);
+        // A refused payment answers an error, read as an empty reply: SMSPaymentDialog shows its failure.
+        if (TextUtils.isEmpty(result)) {
+            throw new IllegalStateException("SMS package payment refused");
+        }
     }
 
     public boolean depositPayment(PaymentInfoDTO paymentInfo) {

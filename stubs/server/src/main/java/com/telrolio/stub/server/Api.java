@@ -304,7 +304,22 @@ final class Api {
             Map<String, String> f = r.form();
             return auth.changePassword(r.session.username(), f.get("oldPass"), f.get("newPass"));
         });
-        on("GET", "/api/authorize/app", r -> auth.roles(r.session));
+        on("GET", "/api/authorize/app", r -> {
+            JsonArray roles = auth.roles(r.session);
+            // The salon's package is the standard one unless the back office was paid for the premium one.
+            if (!paid(r.pos(), "PREMIUM")) {
+                roles.add("STANDARD");
+            }
+            return roles;
+        });
+    }
+
+    /**
+     * Whether the back office's billing was paid for the item: a "purchases" record of the salon
+     * that says so. Billing takes no payment here, so none is, unless a test stores that record.
+     */
+    boolean paid(Long pos, String item) {
+        return store.first("purchases", Store.atPos(pos).and(p -> item.equals(Json.str(p, "item")) && Json.bool(p, "paid"))) != null;
     }
 
     /** The station a client id and secret name, if it belongs to the caller's salon. */
@@ -437,6 +452,9 @@ final class Api {
             JsonObject pkg = store.get("sms-packages", r.id("packageId"));
             if (b == null || pkg == null) {
                 return null;
+            }
+            if (!paid(r.id("salonId"), "SMS")) {
+                return new Res(402, "{\"error\":\"payment_required\"}", "application/json");
             }
             long add = Json.lng(pkg, "totalMessage") == null ? 0 : Json.lng(pkg, "totalMessage");
             b.addProperty("balanceNumber", Json.lng(b, "balanceNumber") == null ? add : Json.lng(b, "balanceNumber") + add);

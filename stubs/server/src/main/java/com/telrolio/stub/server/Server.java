@@ -106,6 +106,11 @@ public final class Server {
         return store.all(collection);
     }
 
+    /** Stores a record (JSON) in a collection of the store, for tests to set what no route sets, e.g. a paid purchase. */
+    public JsonObject save(String collection, String json) {
+        return store.save(collection, JsonParser.parseString(json).getAsJsonObject());
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
