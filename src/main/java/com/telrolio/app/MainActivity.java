@@ -2,6 +2,8 @@ package com.telrolio.app;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
@@ -42,11 +44,31 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    /** Fills the field from the card in the reader: track 2 (the card number) or track 1. */
-    public void read900(EditText editText, boolean cardNumber) {
-        String data = MSR900Device.read(cardNumber ? 2 : 1);
-        if (data != null) {
-            editText.setText(data);
+    private final Handler msrHandler = new Handler(Looper.getMainLooper());
+    /** The field the reader is pointed at, until a card is read into it. */
+    private EditText msrField;
+
+    /**
+     * Points the reader at the field: the card in the reader fills it, or, when none has been swiped
+     * since the last reset, the next swipe does. As the device answers after the call has returned,
+     * the field is filled on the main thread once the caller is done. The app writes every card
+     * (CreateGiftHardCardDialog) with its code on track 2 and the year on tracks 1 and 3, so a gift
+     * card field (giftCard true) and a tech/staff card field (false) both take track 2.
+     */
+    public void read900(EditText editText, boolean giftCard) {
+        msrField = editText;
+        MSR900Device.onSwipe(() -> msrHandler.post(this::fillMSRField));
+        msrHandler.post(this::fillMSRField);
+    }
+
+    private void fillMSRField() {
+        EditText field = msrField;
+        String data = MSR900Device.read(2);
+        if (field != null && data != null) {
+            msrField = null;
+            if (field.isAttachedToWindow()) {
+                field.setText(data);
+            }
         }
     }
 

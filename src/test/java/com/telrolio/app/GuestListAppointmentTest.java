@@ -64,7 +64,7 @@ public class GuestListAppointmentTest extends AppTestBase {
         dialog.findViewById(R.id.btnCheckIn).performClick();
         waitUntil(() -> server.records("timelogs").size() == 1 && !busy(), 10000);
 
-        MSR900Device.swipe("200000012", null, null);
+        MSR900Device.swipe(null, "200000012", null);
         dialog.findViewById(R.id.msrId).performClick(); // MainActivity.read900 reads the swiped card
         waitUntil(() -> "BEN".contentEquals(((EditText) dialog.findViewById(R.id.techNick)).getText()) && !busy(), 10000);
         dialog.findViewById(R.id.btnCheckIn).performClick();
