@@ -8,10 +8,12 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pax.poslink.PaxTerminal;
+import com.telrolio.app.fragment.AbstractFragment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -149,6 +151,52 @@ public class PaymentMoreTest extends AppTestBase {
         assertEquals("20.00", this.<TextView>view(R.id.textCash).getText().toString());
         JsonObject bill = completeSale();
         assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
+    }
+
+    /** Rings ANNA (clocked in) up for a service on the main screen, presses PMT QUEUE and confirms. */
+    private void queueTicket(int service) {
+        this.<GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+        waitForProcessing();
+        this.<GridView>view(R.id.gridService).performItemClick(null, service, 0);
+        waitForProcessing();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnPMTQueue);
+        pressPositive();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+    }
+
+    @Test
+    public void ticketsQueuedOnTheMainScreenArePaidFromTheQueue() {
+        logIn();
+        GridView inactive = view(R.id.gridInactiveTech);
+        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
+        idle();
+        DialogFragment clock = dialog("ClockInClockOutHistoryDialog");
+        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
+        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
+        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
+        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+        clock.dismiss();
+        idle();
+        queueTicket(0);
+        queueTicket(1);
+        waitUntil(() -> "(2)".contentEquals(this.<TextView>view(R.id.queueSize).getText()), 10000);
+        click(R.id.btnPaymentQueue);
+        AbsListView rows = dialogWith(R.id.listPayments).findViewById(R.id.listPayments);
+        assertEquals(2, rows.getCount());
+        List<String> amounts = List.of(0, 1).stream()
+                .map(i -> ((TextView) row(rows, i).findViewById(R.id.totalAmt)).getText().toString().replace("$ ", "")).collect(Collectors.toList());
+        assertEquals(List.of("20.00", "35.00"), amounts.stream().sorted().collect(Collectors.toList()));
+        row(rows, amounts.indexOf("20.00")).findViewById(R.id.btnSelect).performClick();
+        pressPositive();
+        waitUntil(() -> !busy() && !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+        cash("2000");
+        JsonObject bill = completeSale();
+        assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
+        JsonObject queued = server.records("payment-requests").stream().filter(p -> p.get("paymentAmounts").getAsDouble() == 20).findFirst().get();
+        assertEquals(queued.get("bilNumberOnTablet"), bill.getAsJsonArray("bilNumberOnTablets").get(0));
     }
 
     @Test

@@ -1386,14 +1386,16 @@ final class Api {
         on("PUT", "/api/customer-bills", r -> store.save("customer-bills", r.obj()));
         on("POST", "/api/payments/request/{posId}", r -> {
             JsonObject pr = r.obj();
-            String no = Json.str(pr, "billNumber");
-            JsonObject old = store.first("payment-requests", Store.atPos(r.id("posId")).and(o -> Objects.equals(no, Json.str(o, "billNumber"))));
+            String no = Json.str(pr, "bilNumberOnTablet");
+            JsonObject old = store.first("payment-requests", Store.atPos(r.id("posId")).and(o -> Objects.equals(no, Json.str(o, "bilNumberOnTablet"))));
             pr.addProperty("id", old == null ? 0L : Json.lng(old, "id"));
             pr.addProperty("posId", r.id("posId"));
-            return store.save("payment-requests", pr);
+            JsonObject saved = store.save("payment-requests", pr);
+            downsync(r.id("posId"), "PAYMENTREQUEST", saved);
+            return saved;
         });
         on("GET", "/api/payments/request/{posId}/{billNumber}", r -> store.first("payment-requests",
-                Store.atPos(r.id("posId")).and(o -> r.v("billNumber").equals(Json.str(o, "billNumber")))));
+                Store.atPos(r.id("posId")).and(o -> r.v("billNumber").equals(Json.str(o, "bilNumberOnTablet")))));
         on("GET", "/api/payments/request/{posId}", r -> Json.array(store.where("payment-requests", Store.atPos(r.id("posId")))));
     }
 
