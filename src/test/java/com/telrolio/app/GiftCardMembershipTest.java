@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.FragmentGiftCardPayment;
+import com.telrolio.app.msr900.MSR900Device;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,11 +26,20 @@ public class GiftCardMembershipTest extends AppTestBase {
     /** Gift Card in the menu, a new card's number, a refill of 50.00, Add, Submit: the payment page. */
     FragmentGiftCardPayment sellCard(String msr) {
         openMenu(R.id.giftcard);
+        addCard(msr, "5000");
+        return submit();
+    }
+
+    /** A card's number, Search, the refill keyed in cents, Add. */
+    void addCard(String msr, String refill) {
         type(R.id.edtMSRRecipient, msr);
         click(R.id.btnSearch);
         waitUntil(() -> !this.<TextView>view(R.id.edtRemainBal).getText().toString().isEmpty(), 10000);
-        type(R.id.edtRefillBal, "5000");
+        type(R.id.edtRefillBal, refill);
         click(R.id.btnAddRecipient);
+    }
+
+    FragmentGiftCardPayment submit() {
         click(R.id.btnSubmit);
         waitUntil(() -> current() instanceof FragmentGiftCardPayment && current().isResumed(), 10000);
         return (FragmentGiftCardPayment) current();
@@ -56,6 +66,29 @@ public class GiftCardMembershipTest extends AppTestBase {
         assertEquals(50.0, card.get("remainingAmount").getAsDouble(), 0.001);
         JsonObject bill = server.records("giftcard-bills").get(0);
         assertEquals(50.0, bill.get("cash").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void twoCardsSoldInOneSaleAreBothSaved() {
+        logIn();
+        openMenu(R.id.giftcard);
+        addCard("22345678", "5000");
+        addCard("22345679", "3000");
+        submit();
+        pay("8000");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("giftcards").stream().filter(g -> g.get("msrId").getAsString().replace("-", "").startsWith("2234567")).count() == 2, 10000);
+        assertEquals(80.0, server.records("giftcard-bills").get(0).get("cash").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void buyerMsrReadsTheSwipedCardIntoTheBuyerField() {
+        logIn();
+        openMenu(R.id.giftcard);
+        MSR900Device.swipe(null, "33345678", null);
+        click(R.id.edtBuyerMSR);
+        assertEquals("3334-5678", this.<TextView>view(R.id.edtBuyerMSR).getText().toString());
+        assertEquals("", this.<TextView>view(R.id.edtMSRRecipient).getText().toString());
     }
 
     @Test

@@ -470,7 +470,7 @@ public class FragmentGiftCard extends AbstractFragment {
             }
             sync.set(true);
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).read900(edtMSRRecipient, true);
+                ((MainActivity) getActivity()).read900(edtBuyerMSR, true);
             }
             sync.set(false);
         });

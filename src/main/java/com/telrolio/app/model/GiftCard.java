@@ -15,11 +15,11 @@ public class GiftCard implements Serializable {
     private Long id;
     private Type type = Type.GIFTCARD;
     private String code;
-    private String msrId;
+    private String msrId = "";
     private Long giftcardBillId;
     private Long recipientId;
     private String recipientName;
-    private String recipientPhone;
+    private String recipientPhone = "";
     private String lastName;
     private Customer customer;
     private Classification classification;
