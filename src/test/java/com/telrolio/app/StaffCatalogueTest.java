@@ -12,6 +12,7 @@ import com.telrolio.app.fragment.FragmentDrink;
 import com.telrolio.app.fragment.FragmentService;
 import com.telrolio.app.fragment.FragmentServiceCategory;
 import com.telrolio.app.fragment.FragmentTech;
+import com.telrolio.app.fragment.tech.TechCommRate;
 import com.telrolio.app.fragment.tech.TechVacation;
 import com.telrolio.app.model.VacationHistory;
 import com.telrolio.app.util.LocalDatabase;
@@ -28,8 +29,8 @@ public class StaffCatalogueTest extends StaffCatalogueScreens {
                 .findFirst().orElse(null);
     }
 
-    @Test
-    public void addTechSavesTheTechWithItsFirstCommissionAndTip() {
+    /** Fills Add Tech for Cara (commission 60, ck 70, from today) and submits it. */
+    private void addCara() {
         logIn();
         openMenu(R.id.tech);
         assertTrue(current() instanceof FragmentTech);
@@ -47,12 +48,36 @@ public class StaffCatalogueTest extends StaffCatalogueScreens {
         yes();
         waitUntil(() -> record("teches", "nickName", "Cara") != null
                 && !server.records("tech-tips").isEmpty(), 10000);
+    }
+
+    @Test
+    public void addTechSavesTheTechWithItsFirstCommissionAndTip() {
+        addCara();
         JsonObject tech = record("teches", "nickName", "Cara");
         long id = tech.get("id").getAsLong();
         assertTrue(server.records("tech-commrates").stream().anyMatch(o -> o.get("techId").getAsLong() == id
                 && o.get("commissionRate").getAsDouble() == 60));
         waitUntil(() -> LocalDatabase.getInstance().getTechModel().getAllTechs().stream()
                 .anyMatch(t -> "Cara".equals(t.getNickName()) && Long.valueOf(id).equals(t.getId())), 5000);
+    }
+
+    @Test
+    public void aNewTechsCommissionHistoryShowsItsFirstRates() {
+        addCara();
+        waitUntil(() -> "Tech 'Cara' has been created successfully.".equals(message()), 10000);
+        ListView list = view(R.id.lvTechList);
+        int row = 0;
+        while (!"Cara".equals(((com.telrolio.app.model.Tech) list.getAdapter().getItem(row)).getNickName())) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.buttonEdit).performClick();
+        idle();
+        click(R.id.btnComHistory);
+        waitUntil(() -> dialogFragment(TechCommRate.class) != null, 10000);
+        ListView rates = dialogFragment(TechCommRate.class).getDialog().findViewById(R.id.commDetails);
+        View first = rates.getAdapter().getView(0, null, rates);
+        assertEquals("60 %", ((TextView) first.findViewById(R.id.commRates)).getText().toString());
+        assertEquals("70 %", ((TextView) first.findViewById(R.id.ckRates)).getText().toString());
     }
 
     @Test

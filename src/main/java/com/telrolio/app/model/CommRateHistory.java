@@ -15,7 +15,7 @@ public class CommRateHistory implements Serializable {
     private Double commissionRate;
     private Double ratio;
     private Double deductionRatio;
-    private Double ckFixedAmount;
+    private Double ckFixedAmount = 0D;
     private Date startedDate;
     private Date endedDate;
     private Date createdDate;
