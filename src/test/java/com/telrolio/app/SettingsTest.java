@@ -78,6 +78,21 @@ public class SettingsTest extends SettingsPages {
     }
 
     @Test
+    public void aDrinkDeductionWithCentsIsShownAndSavedAgainAsIs() throws Exception {
+        openSettings();
+        page(R.id.btnRegister);
+        this.<android.widget.CheckBox>view(R.id.enableDrink).setChecked(true);
+        this.<android.widget.CheckBox>view(R.id.applyDrinkDeduction).setChecked(true);
+        type(R.id.amtDrinkDeduction, "1.75");
+        save();
+        page(R.id.btnGuestList);
+        page(R.id.btnRegister);
+        assertEquals("1.75", field(R.id.amtDrinkDeduction));
+        save();
+        assertEquals(1.75, stored("registersetting").get("amtDrinkDeduct").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void cancelBringsBackTheStoredValues() {
         openSettings();
         page(R.id.btnGuestList);

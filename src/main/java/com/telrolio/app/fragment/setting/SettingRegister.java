@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.telrolio.app.R;
 import com.telrolio.app.fragment.FragmentGeneralSetting;
 import com.telrolio.app.model.RegisterSettingDto;
+import com.telrolio.app.util.FormatUtils;
 import com.telrolio.app.util.NumberUtil;
 
 import java.lang.ref.WeakReference;
@@ -416,8 +417,7 @@ public class SettingRegister implements SettingInterface {
             amtDrinkDeduction.setEnabled(false);
             amtDrinkDeduction.setBackground(ContextCompat.getDrawable(parent.getContext(), R.drawable.rounded_disable_10));
         }
-        // intValue drops the fraction, so a stored 2.75 shows as "2".
-        amtDrinkDeduction.setText(String.valueOf(setting.getAmtDrinkDeduct() != null ? setting.getAmtDrinkDeduct().intValue() : 0));
+        amtDrinkDeduction.setText(setting.getAmtDrinkDeduct() != null ? FormatUtils.df2max.format(setting.getAmtDrinkDeduct()) : "0");
 
         enableColor.setChecked(setting.getEnableColor() != null ? setting.getEnableColor() : false);
         cbEnableSmsTerms.setChecked(setting.getEnableSmsTerms());
