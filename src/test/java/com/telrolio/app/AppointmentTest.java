@@ -60,6 +60,22 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void techRandomOnBookingByTechPicksTheRandomTechAndOpensTheTimes() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        click(R.id.btnBookingByTech);
+        settle();
+        Spinner techs = view(R.id.spinnerTech);
+        pickTech(techs, "ANNA");
+        type(R.id.edtDate, tomorrow());
+        click(R.id.btnTechRandom);
+        waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
+        assertEquals("RANDOM", techs.getSelectedItem());
+    }
+
+    @Test
     public void managementEditsCancelsAndChecksInAnAppointment() throws Exception {
         seedAppt("Zoe", "5550100301", 18, 0);
         seedAppt("Ivy", "5550100302", 18, 30);

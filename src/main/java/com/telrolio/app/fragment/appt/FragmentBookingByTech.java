@@ -318,6 +318,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 		});
 
 		btnTechRandom = (Button) view.findViewById(R.id.btnTechRandom);
+		btnTechRandom.setOnClickListener(v -> clickToBtnTechRandom());
 		edtDate = (EditText) view.findViewById(R.id.edtDate);
         edtDate.setShowSoftInputOnFocus(false);
 		edtDate.setOnClickListener((view1) -> {
