@@ -31,6 +31,7 @@ public class MainActivity extends FragmentActivity {
         ConfigUtil.REST_SERVICE_URI = ConfigUtil.getProperty("REST_SERVICE_URI", this, ConfigUtil.REST_SERVICE_URI);
         ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
         ConfigUtil.WS_END_POINT = ConfigUtil.getProperty("WS_END_POINT", this, ConfigUtil.WS_END_POINT);
+        ConfigUtil.APP_TYPE = ConfigUtil.getProperty("APP_TYPE", this, ConfigUtil.APP_TYPE);
         SocketSendUtil.getInstance().init(ConfigUtil.getProperty("MSR900_HOST", this, "127.0.0.1"),
                 Integer.parseInt(ConfigUtil.getProperty("MSR900_PORT", this, "1111")));
         LocalDatabase.getInstance().setContext(getApplicationContext());
