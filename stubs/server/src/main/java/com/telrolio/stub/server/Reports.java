@@ -387,6 +387,15 @@ final class Reports {
             for (String f : new String[]{"subTotal", "total", "discount", "promotion", "tip", "payment"}) {
                 put(rep, f + "Sum", sum(d, f));
             }
+            // how the customer's bills were paid, from the stored bills (each bill once)
+            List<JsonObject> paid = counted(cbs.stream().map(cb -> Json.idOf(cb, "bill")).distinct()
+                    .map(id -> store.get("bills", id)).filter(Objects::nonNull).toList());
+            put(rep, "cashSum", sum(paid, "cash") - sum(paid, "change"));
+            put(rep, "creditSum", sum(paid, "creditCard"));
+            put(rep, "debitSum", sum(paid, "debitCard"));
+            put(rep, "checkSum", sum(paid, "checkAmount"));
+            put(rep, "giftcardSum", sum(paid, "giftCard"));
+            put(rep, "othersSum", sum(paid, "otherPayment"));
             put(rep, "redeemAmtSum", sum(d, "redeemedAmt"));
             rep.add("customer", store.get("customers", r.id("customerId")));
             rep.add("customerBillDetails", details);
@@ -622,7 +631,7 @@ final class Reports {
             d.addProperty("index", index++);
             d.add("dateIssue", p.get("createdDate"));
             d.add("expDate", p.get("expirationDate"));
-            d.addProperty("firstCust", text(Objects.requireNonNullElse(Json.str(p, "customerName"), Json.str(customer, "firstName"))));
+            d.addProperty("firstCust", text(Json.str(p, "customerName") != null ? Json.str(p, "customerName") : Json.str(customer, "firstName")));
             d.addProperty("mobileCust", text(Json.str(customer, "phone")));
             d.addProperty("code", text(Json.str(p, "code")));
             put(d, "discountPercent", Json.num(p, "percentage"));
@@ -730,21 +739,33 @@ final class Reports {
                 byCustomer.computeIfAbsent(id, k -> new ArrayList<>()).add(o);
             }
         }
+        // a customer put on a bill (a customer bill) is a customer of the range too, with or without a visit
+        List<JsonObject> sold = store.where("customer-bills", cb -> Objects.equals(Store.posOf(Json.obj(cb, "bill")), pos)
+                && Api.within(Json.dateOf(Json.obj(cb, "bill"), "date"), range) && Api.billCounts(store.get("bills", Json.idOf(cb, "bill"))));
+        for (JsonObject cb : sold) {
+            if (Json.idOf(cb, "customer") != null) {
+                byCustomer.computeIfAbsent(Json.idOf(cb, "customer"), k -> new ArrayList<>());
+            }
+        }
         JsonArray details = new JsonArray();
         List<JsonObject> customers = new ArrayList<>();
         int index = 1;
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         for (Map.Entry<Long, List<JsonObject>> e : byCustomer.entrySet()) {
-            JsonObject c = Objects.requireNonNullElse(store.get("customers", e.getKey()), Json.obj(e.getValue().get(0), "customer"));
+            List<JsonObject> bought = sold.stream().filter(cb -> Objects.equals(Json.idOf(cb, "customer"), e.getKey())).toList();
+            JsonObject c = store.get("customers", e.getKey());
+            if (c == null) {
+                c = Json.obj(e.getValue().isEmpty() ? bought.get(0) : e.getValue().get(0), "customer");
+            }
             String name = (text(Json.str(c, "firstName")) + " " + text(Json.str(c, "lastName"))).toLowerCase(Locale.ROOT);
             if (!keyword.isEmpty() && !name.contains(keyword) && !Api.digits(Json.str(c, "phone")).contains(Api.digits(keyword).isEmpty() ? "\0" : Api.digits(keyword))) {
                 continue;
             }
             customers.add(c);
-            JsonObject last = e.getValue().get(e.getValue().size() - 1);
+            JsonObject last = e.getValue().isEmpty() ? null : e.getValue().get(e.getValue().size() - 1);
             List<JsonObject> cbs = store.where("customer-bills", cb -> Objects.equals(Json.idOf(cb, "customer"), e.getKey())
                     && Objects.equals(Store.posOf(Json.obj(cb, "bill")), pos));
-            Date lastDate = Api.orderDate(last);
+            Date lastDate = last != null ? Api.orderDate(last) : Json.dateOf(Json.obj(bought.get(bought.size() - 1), "bill"), "date");
             JsonObject d = new JsonObject();
             d.addProperty("index", index++);
             d.addProperty("customerId", e.getKey());
@@ -753,11 +774,12 @@ final class Reports {
             d.addProperty("mobileCust", text(Json.str(c, "phone")));
             d.addProperty("classCust", text(Json.str(c, "classification")));
             d.addProperty("lastDateService", lastDate == null ? "" : day.format(lastDate));
-            d.addProperty("totalNumberOfVisit", e.getValue().size());
+            d.addProperty("totalNumberOfVisit", last != null ? e.getValue().size() : bought.size());
             put(d, "lastServAmt", cbs.isEmpty() ? 0 : Json.num(cbs.get(cbs.size() - 1), "total"));
             put(d, "uptodateSpendings", sum(cbs, "total"));
             d.addProperty("noOfDateUnReturn", lastDate == null ? 0 : (int) ((System.currentTimeMillis() - lastDate.getTime()) / 86_400_000L));
-            d.addProperty("mainTechLastServ", text(Json.str(Json.obj(last, "tech"), "nickName")));
+            d.addProperty("mainTechLastServ", text(last != null ? Json.str(Json.obj(last, "tech"), "nickName")
+                    : Json.str(bought.get(bought.size() - 1), "techNickName")));
             d.addProperty("status", text(Json.str(c, "status")));
             d.addProperty("preference", text(Json.str(c, "preference")));
             d.addProperty("remarks", text(Json.str(c, "sideNotes")));
@@ -850,6 +872,8 @@ final class Reports {
         double errAmt = 0;
         double fees = 0;
         double feeTips = 0;
+        double[] credit = new double[2];
+        double[] debit = new double[2];
         for (JsonObject t : trans) {
             double purchase = Json.num(t, "purchase") + Json.num(t, "gratuity");
             String code = text(Json.str(t, "tranCode")).toUpperCase(Locale.ROOT);
@@ -862,6 +886,12 @@ final class Reports {
                 errAmt += purchase;
             } else {
                 approved++;
+                if (code.equals("SALE")) {
+                    // the approved card sales by account type, the tip apart (ReportBankcard's credit and debit rows)
+                    double[] kind = Json.bool(t, "pinDebit") || text(Json.str(t, "acctType")).toUpperCase(Locale.ROOT).contains("DEBIT") ? debit : credit;
+                    kind[0] += Json.num(t, "purchase");
+                    kind[1] += Json.num(t, "gratuity");
+                }
             }
             if (code.contains("VOID")) {
                 voids++;
@@ -877,6 +907,10 @@ final class Reports {
         rep.addProperty("totalError", errors);
         put(rep, "totalAmt", amt);
         put(rep, "totalSaleAmt", saleAmt);
+        put(rep, "totalSaleCreditAmt", credit[0]);
+        put(rep, "totalSaleCreditTipAmt", credit[1]);
+        put(rep, "totalSaleDebitAmt", debit[0]);
+        put(rep, "totalSaleDebitTipAmt", debit[1]);
         put(rep, "totalVoidAmt", voidAmt);
         put(rep, "totalErrorAmt", errAmt);
         put(rep, "totalApprovedAmt", amt - errAmt);
