@@ -294,8 +294,18 @@ final class Api {
             return token != null ? token
                     : new Res(401, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad credentials\"}", "application/json");
         });
-        on("POST", "/api/user/request/forgetpassword", r ->
-                auth.requestReset(r.form().get("userName"), r.form().get("clientId")) != null ? "true" : null);
+        on("POST", "/api/user/request/forgetpassword", r -> {
+            String code = auth.requestReset(r.form().get("userName"), r.form().get("clientId"));
+            if (code == null) {
+                return null;
+            }
+            // the verify code goes to the user's phone: kept with the outgoing SMS (no session here to stamp it)
+            JsonObject u = auth.user(r.form().get("userName"));
+            store.save("outbox", of("channel", "SMS", "to", Objects.requireNonNullElse(Json.str(u, "mobile"), ""),
+                    "text", "Verify code: " + code, "posId", Json.lng(u, "posId"), "createdDate", Json.fmt(new Date()),
+                    "createdBy", Json.str(u, "username")));
+            return "true";
+        });
         on("POST", "/api/user/submit/forgetpassword", r -> {
             Map<String, String> f = r.form();
             return auth.submitReset(f.get("userName"), f.get("clientId"), f.get("verifyCode"), f.get("newPass"));
@@ -728,10 +738,9 @@ final class Api {
         });
         on("GET", "/api/orders/full/{orderId}", r -> store.get("orders", r.id("orderId")));
         on("GET", "/api/orders/getbyphone/{posId}/{phone}", r -> {
+            // the phone's latest order of any day: the app keeps the customer of an earlier visit
             String phone = digits(r.v("phone"));
-            Date today = Json.startOfDay(new Date());
-            List<JsonObject> list = orders(r.id("posId"), o -> phone.equals(digits(Json.str(Json.obj(o, "customer"), "phone")))
-                    && !Objects.requireNonNullElse(orderDate(o), new Date(0)).before(today));
+            List<JsonObject> list = orders(r.id("posId"), o -> phone.equals(digits(Json.str(Json.obj(o, "customer"), "phone"))));
             return list.isEmpty() ? null : list.get(list.size() - 1);
         });
         on("GET", "/api/orders/{customerId}/{orderId}", r -> {
@@ -743,6 +752,19 @@ final class Api {
             JsonArray in = Json.arr(dto, "orders");
             if (in.isEmpty()) {
                 return false;
+            }
+            for (JsonElement e : in) {
+                JsonObject c = Json.obj(e.getAsJsonObject(), "customer");
+                if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
+                    // a new guest: the salon's customer of that phone, or a new customer
+                    String phone = digits(Json.str(c, "phone"));
+                    JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(r.pos()).and(x -> phone.equals(digits(Json.str(x, "phone")))));
+                    if (known == null) {
+                        c.addProperty("posId", posFor(c, r));
+                        known = store.save("customers", stamp(c, r));
+                    }
+                    e.getAsJsonObject().add("customer", known);
+                }
             }
             JsonObject parent = in.get(0).getAsJsonObject();
             Long groupId = group(parent);
@@ -761,15 +783,20 @@ final class Api {
             }
             return true;
         });
+        // One row per group: its parent, the group's first order (the reports open a group by that id).
         on("GET", "/api/orders/group/appointment/pos/{posId}", r -> Json.array(orders(r.id("posId"),
-                o -> isAppt(o) && group(o) != null && !multiTech(group(o)))));
+                o -> isAppt(o) && group(o) != null && group(o).equals(Json.lng(o, "id")) && !multiTech(group(o)))));
         on("GET", "/api/orders/multitech/appointment/pos/{posId}", r -> Json.array(orders(r.id("posId"),
-                o -> isAppt(o) && group(o) != null && multiTech(group(o)))));
+                o -> isAppt(o) && group(o) != null && group(o).equals(Json.lng(o, "id")) && multiTech(group(o)))));
+        // Every guest of the group; with parent=true the parent comes first on its own (the calendar takes it off).
         on("GET", "/api/orders/appointment/group/{groupId}", r -> {
             Long g = r.id("groupId");
-            boolean parent = !"false".equals(r.q.get("parent"));
-            return Json.array(orders(r.pos(), o -> Objects.equals(Json.lng(o, "groupId"), g)
-                    && (parent || !Objects.equals(Json.lng(o, "id"), g))));
+            JsonArray out = new JsonArray();
+            if (!"false".equals(r.q.get("parent")) && store.get("orders", g) != null) {
+                out.add(store.get("orders", g));
+            }
+            orders(r.pos(), o -> Objects.equals(Json.lng(o, "groupId"), g)).forEach(out::add);
+            return out;
         });
         on("PUT", "/api/orders/appointment/group", r -> {
             JsonObject head = r.obj();
