@@ -3,24 +3,30 @@ package com.telrolio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentGuestList;
+import com.telrolio.app.fragment.appt.FragmentBookingGroup;
 import com.telrolio.app.fragment.guestlist.ClockInClockOutHistoryDialog;
 import com.telrolio.app.msr900.MSR900Device;
 import com.telrolio.app.presenter.CustomerCheckinDialogNew;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -42,6 +48,25 @@ public class GuestListAppointmentTest extends AppTestBase {
         JsonObject order = server.records("orders").get(0);
         assertEquals("WI", order.get("status").getAsString());
         assertEquals("5550100299", order.getAsJsonObject("customer").get("phone").getAsString());
+    }
+
+    @Test
+    public void aReturningGuestIsKnownByHerMobile() throws Exception {
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(System.currentTimeMillis() - 86400000L));
+        // Jane's walk-in of yesterday, as the station saved it then
+        rest("POST", "/api/orders", "{\"posId\":1,\"type\":\"WI\",\"status\":\"COMPLETED\",\"date\":\"" + yesterday
+                + "\",\"orderDate\":\"" + yesterday + "\",\"customer\":{\"id\":101,\"firstName\":\"Jane\",\"phone\":\"5550100201\"},"
+                + "\"tech\":{\"id\":11,\"nickName\":\"ANNA\"}}");
+        View dialog = openCheckIn();
+        ((EditText) dialog.findViewById(R.id.edtMobile)).setText("555-010-0201"); // as the number pad leaves it; the lookup starts
+        waitUntil(() -> !busy() && "Jane".contentEquals(((EditText) dialog.findViewById(R.id.edtFirstName)).getText()), 10000);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to SUBMIT ...?"
+        waitUntil(() -> server.records("orders").size() == 2, 15000);
+        JsonObject order = server.records("orders").get(1);
+        assertEquals("WI", order.get("status").getAsString());
+        assertEquals(101, order.getAsJsonObject("customer").get("id").getAsLong());
     }
 
     @Test
@@ -110,7 +135,67 @@ public class GuestListAppointmentTest extends AppTestBase {
         assertTrue(server.records("orders").isEmpty());
     }
 
+    @Test
+    public void aGroupBookingShowsOnTheManagementCalendar() throws Exception {
+        JsonObject setting = server.records("setting-appointment").get(0);
+        setting.addProperty("enableBookingManagement", true); // as the settings page turns it on
+        rest("POST", "/api/generalsetting/appointment", setting.toString());
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        click(R.id.btnBookingGroup);
+        View form = fragment(FragmentBookingGroup.class).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edtQuantity)).setText("2");
+        ((EditText) form.findViewById(R.id.edtDate)).setText(new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)));
+        form.findViewById(R.id.edtTime).performClick();
+        waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
+        slot("9:15").performClick();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to select ...?"
+        idle();
+        ListView guests = form.findViewById(R.id.lvApptGroup);
+        guests.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), 0);
+        guests.layout(0, 0, 1600, 800);
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtMobile)).setText("5550100288");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtFirstName)).setText("Lily");
+        ((EditText) guests.getChildAt(1).findViewById(R.id.edtFirstName)).setText("Rose");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> server.records("orders").size() == 2, 15000);
+        settle();
+
+        click(R.id.btnNextDay); // the calendar of the booked day
+        settle();
+        RecyclerView columns = view(R.id.lvTechTime);
+        boolean shown = false;
+        for (int i = 0; !shown && i < columns.getAdapter().getItemCount(); i++) {
+            columns.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shown = shows(columns, "GROUP: Lily");
+        }
+        assertTrue(shown);
+    }
+
     // ---- steps shared by the tests above
+
+    /** Waits out the loading dialog and the screens' delayed releases (500 ms after each render). */
+    private void settle() {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return !busy();
+        }, 15000);
+    }
+
+    private static TextView slot(String time) {
+        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
+            if (time.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        throw new AssertionError("no slot " + time);
+    }
 
     /** Leaves the app before the base class ends the session, so that no screen of it draws after. */
     private void openGuestList() {
@@ -166,7 +251,7 @@ public class GuestListAppointmentTest extends AppTestBase {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
             return true;
         }
         if (v instanceof ViewGroup) {

@@ -2,17 +2,25 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pax.poslink.PaxTerminal;
 import com.symevan.serialport.SerialPort;
 import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentMainScreen;
+import com.telrolio.app.fragment.FragmentPromotion;
 import com.telrolio.app.fragment.FragmentReport;
 import com.telrolio.app.printer.PrinterFactory;
 import com.telrolio.app.printer.PrinterUtils;
@@ -28,6 +36,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Reports beyond revenue, tickets and payment breakdown: the other kinds sum the salon's stored
@@ -168,6 +178,94 @@ public class ReportsMoreTest extends AppTestBase {
         assertTrue(printed, printed.matches("(?s).*1\\. Classic Manicure +40\\.00.*"));
         assertTrue(printed, printed.contains("Cash: $ 45.00"));
         assertTrue(printed, printed.contains("ANNA (1)"));
+    }
+
+    @Test
+    public void promotionReportListsTheCampaignCreatedToday() throws Exception {
+        logIn();
+        click(R.id.btnMenu);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.promotion));
+        idle();
+        View pane = ((FragmentPromotion) current()).getContentPane();
+        click(R.id.btnGenerateCode);
+        pane.findViewById(R.id.btnGenerateCode).performClick();
+        waitUntil(() -> ((TextView) pane.findViewById(R.id.edtPromoCode)).length() > 0, 10000);
+        EditText percent = pane.findViewById(R.id.edtDisPercent);
+        for (char c : "1000".toCharArray()) {
+            percent.append(String.valueOf(c)); // keyed in as on the pad: 10.00
+        }
+        ((TextView) pane.findViewById(R.id.edtEffDate)).setText("01/01/2030");
+        ((TextView) pane.findViewById(R.id.edtExpDate)).setText("12/31/2030");
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !server.records("promotions").isEmpty() && !busy(), 10000);
+        click(R.id.btnMainScreen);
+        dialogWith(R.id.btnOK).findViewById(R.id.btnOK).performClick(); // "... back to the main screen?"
+        waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        View promotions = viewReport(R.id.btnPromotion);
+        assertEquals("1", text(promotions, R.id.totalItemLbl));
+        assertEquals(1, rows(promotions));
+    }
+
+    @Test
+    public void bankCardReportTotalsTheCardSale() {
+        ticketToPayment();
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        completeSale();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        View cards = viewReport(R.id.btnBankCard);
+        assertEquals(1, rows(cards));
+        assertEquals("20.00", text(cards, R.id.totalSaleCredit));
+        assertEquals("0.00", text(cards, R.id.totalSaleDebit));
+    }
+
+    @Test
+    public void customerReportShowsTheCustomerOfABillAndHowItWasPaid() {
+        ticketToPayment();
+        click(R.id.btnEnterCust);
+        Dialog customer = dialog("FragmentPaymentCustomer");
+        AbsListView rows = customer.findViewById(R.id.customerList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1200, 600);
+        View row = rows.getChildAt(0);
+        ((EditText) row.findViewById(R.id.edtMobilePhone)).setText("5550100201");
+        row.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Jane".contentEquals(((EditText) row.findViewById(R.id.edtFirstName)).getText()), 10000);
+        customer.findViewById(R.id.btnOk).performClick();
+        idle();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "800");
+        click(R.id.btnEnter);
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "12.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        completeSale();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        click(R.id.btnCustomer);
+        waitUntil(() -> report() != null && report().getView() != null, 10000);
+        AbstractFragment report = (AbstractFragment) report();
+        idle();
+        type(R.id.editKeyword, "555-010-0201");
+        click(R.id.btnView);
+        waitUntil(() -> ready(report), 10000);
+        View customers = report.getView();
+        assertEquals("1", text(customers, R.id.totalItemsLbl));
+        ListView found = customers.findViewById(R.id.reportDetails);
+        found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
+        Dialog profile = dialog("ReportCustomerDetail");
+        waitUntil(() -> text(profile.getWindow().getDecorView(), R.id.textCreditSumLbl).equals("$ 12.00"), 10000);
+        assertEquals("Jane", ((TextView) profile.findViewById(R.id.textFirstName)).getText().toString());
+        assertEquals("$ 8.00", text(profile.getWindow().getDecorView(), R.id.textCashSumLbl));
     }
 
     @Test
