@@ -3,6 +3,7 @@ package com.telrolio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -11,6 +12,8 @@ import com.telrolio.app.fragment.FragmentFixTicketAdjTip;
 import com.telrolio.app.fragment.FragmentSearchTicket;
 import com.telrolio.app.model.Bill;
 import com.telrolio.app.util.LocalDatabase;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,5 +103,24 @@ public class AftersaleTicketTest extends AppTestBase {
         click(R.id.btnAdjustPayment);
         waitUntil(() -> storedBill().get("tip").getAsDouble() == 5.0, 10000);
         assertEquals(5.0, storedBill().getAsJsonArray("techBills").get(0).getAsJsonObject().get("tip").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theTechStaysClockedInAfterASale() {
+        ticketToPayment();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
+        click(R.id.btnEnter);
+        completeSale();
+        // The back office pushes ANNA's day as the sale saved it; the station keeps it, then sets her
+        // from it and draws the tech grids again.
+        waitUntil(() -> {
+            com.telrolio.app.model.TechDaily day = LocalDatabase.getInstance().getTechDailyModel().getLocalTechDaily(11L, new Date());
+            return day != null && day.getTotalTrans() == 1;
+        }, 10000);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled, 0);
+        assertEquals(1, this.<GridView>view(R.id.gridActiveTech).getCount());
+        assertTrue(LocalDatabase.getInstance().getTechModel().findTechByIdInCache(11L).getActive());
     }
 }

@@ -4484,6 +4484,7 @@ public class FragmentPayment extends AbstractFragment {
         techDaily.setTotalServices(tech.getTotalServices());
         techDaily.setTotalGel(tech.getTotalGel());
         techDaily.setTotalMani(tech.getTotalMani());
+        techDaily.setActive(tech.getActive());
 
         return techDaily;
     }
