@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Tickets after the sale: a sold ticket's customer, services and techs fixed from the search screen. */
 public class AftersaleFixTicketTest extends AppTestBase {
 
+    String billNo = AftersaleTicketTest.BILL_NO;
+
     JsonObject storedBill() {
-        return server.records("bills").stream().filter(b -> AftersaleTicketTest.BILL_NO.equals(b.get("billNo").getAsString()))
+        return server.records("bills").stream().filter(b -> billNo.equals(b.get("billNo").getAsString()))
                 .findFirst().get();
     }
 
@@ -33,11 +35,24 @@ public class AftersaleFixTicketTest extends AppTestBase {
     FragmentSearchTicket searchSoldTicket() {
         logIn();
         AftersaleTicketTest.soldTicket();
+        return searchTicket();
+    }
+
+    /** A ticket rung up and paid 20.00 in cash on the screens, then Fix Ticket in the menu, its number, Search. */
+    FragmentSearchTicket searchScreenSale() {
+        ticketToPayment();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
+        click(R.id.btnEnter);
+        billNo = completeSale().get("billNo").getAsString();
+        return searchTicket();
+    }
+
+    FragmentSearchTicket searchTicket() {
         openMenu(R.id.fixTicket);
-        String no = AftersaleTicketTest.BILL_NO;
-        type(R.id.textTicketNo, no.substring(0, 4));
-        type(R.id.textTicketNo2, no.substring(4, 7));
-        type(R.id.textTicketNo3, no.substring(7));
+        type(R.id.textTicketNo, billNo.substring(0, 4));
+        type(R.id.textTicketNo2, billNo.substring(4, 7));
+        type(R.id.textTicketNo3, billNo.substring(7));
         click(R.id.btnSearch);
         FragmentSearchTicket search = (FragmentSearchTicket) current();
         waitUntil(() -> search.summary != null, 10000);
@@ -79,7 +94,7 @@ public class AftersaleFixTicketTest extends AppTestBase {
 
     @Test
     public void fixServiceReplacesTheServiceAndTakesTheExtraDueInCash() {
-        searchSoldTicket();
+        searchScreenSale();
         click(R.id.btnFixTicket);
         assertTrue(current() instanceof FragmentFixTicket);
         click(R.id.btnSearch);
@@ -94,15 +109,15 @@ public class AftersaleFixTicketTest extends AppTestBase {
         assertEquals("Please select payment for EXTRA DUE", shadowOf(pay).getTitle().toString());
         ((ViewGroup) shadowOf(pay).getView()).getChildAt(0).performClick();
         idle();
-        waitUntil(() -> storedBill().has("fixedTicket") && storedBill().has("cash") && storedBill().get("cash").getAsDouble() == 40.0, 10000);
+        waitUntil(() -> storedBill().get("fixedTicket").getAsBoolean() && storedBill().get("cash").getAsDouble() == 35.0, 10000);
         JsonObject bill = storedBill();
         assertEquals(35.0, bill.get("subTotal").getAsDouble(), 0.001);
-        assertEquals(40.0, bill.get("cash").getAsDouble(), 0.001);
+        assertEquals(35.0, bill.get("cash").getAsDouble(), 0.001);
     }
 
     @Test
     public void swapTechMovesTheServiceToTheChosenTechButNotToItsOwnTech() {
-        searchSoldTicket();
+        searchScreenSale();
         click(R.id.btnSwapTech);
         assertTrue(current() instanceof FragmentFixTicketSwapTech);
         click(R.id.btnSearch);

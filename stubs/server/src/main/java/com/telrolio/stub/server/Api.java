@@ -1135,6 +1135,7 @@ final class Api {
         if (!bill.has("bankStatus")) {
             bill.addProperty("bankStatus", ""); // no card void or refund against it yet
         }
+        customerLines(bill);
         detailIds(bill);
         JsonObject saved = store.save("bills", bill);
         Long billId = Json.lng(saved, "id");
@@ -1185,9 +1186,29 @@ final class Api {
     }
 
     /**
-     * Gives each service line of the bill an id, as the back office keeps it: the app puts one line
-     * into billDetails and into the tech and customer bills it belongs to, so a line there without
-     * an id takes the id of the matching line (same customer, tech and service) of billDetails.
+     * The app sends each service line in billDetails and in its tech bill only; the back office
+     * keeps the customer bill's lines: a customer bill that comes without lines gets the lines of
+     * billDetails for its customer.
+     */
+    private static void customerLines(JsonObject bill) {
+        for (JsonElement p : Json.arr(bill, "customerBills")) {
+            JsonObject cb = p.getAsJsonObject();
+            if (Json.arr(cb, "details").isEmpty()) {
+                JsonArray lines = new JsonArray();
+                for (JsonElement l : Json.arr(bill, "billDetails")) {
+                    if (Objects.equals(Json.lng(l.getAsJsonObject(), "customerId"), Json.idOf(cb, "customer"))) {
+                        lines.add(l.deepCopy());
+                    }
+                }
+                cb.add("details", lines);
+            }
+        }
+    }
+
+    /**
+     * Gives each service line of the bill an id, as the back office keeps it: one line is in
+     * billDetails and in the tech and customer bills it belongs to, so a line there without an id
+     * takes the id of the matching line (same customer, tech and service) of billDetails.
      */
     private void detailIds(JsonObject bill) {
         JsonArray lines = Json.arr(bill, "billDetails");
