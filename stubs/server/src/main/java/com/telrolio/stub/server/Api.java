@@ -1302,7 +1302,7 @@ final class Api {
                     && ("VOIDED".equals(status) || "CANCELLED".equals(status) || "DELETED".equals(status))) {
                 return null;
             }
-            return bill;
+            return withCards(bill);
         });
         on("POST", "/api/bills/fixticket", r -> {
             JsonObject t = r.obj();
@@ -1416,6 +1416,27 @@ final class Api {
         on("GET", "/api/payments/request/{posId}/{billNumber}", r -> store.first("payment-requests",
                 Store.atPos(r.id("posId")).and(o -> r.v("billNumber").equals(Json.str(o, "billNumber")))));
         on("GET", "/api/payments/request/{posId}", r -> Json.array(store.where("payment-requests", Store.atPos(r.id("posId")))));
+    }
+
+    /**
+     * A bill that keeps no card transaction of its own is answered with the approved card Sales
+     * that its salon's stations saved for it (a transaction names its bill by billNo): one as
+     * dataCapTransaction, several as multiTransactions.
+     */
+    private JsonObject withCards(JsonObject bill) {
+        if (Json.obj(bill, "dataCapTransaction") != null || !Json.arr(bill, "multiTransactions").isEmpty()) {
+            return bill;
+        }
+        String no = plainNo(Json.str(bill, "billNo"));
+        JsonArray sales = Json.array(store.where("datacap-transactions", Store.atPos(Store.posOf(bill))
+                .and(t -> no.equalsIgnoreCase(plainNo(Json.str(t, "billNo"))) && "Sale".equals(Json.str(t, "tranCode"))
+                        && "Approved".equals(Json.str(t, "cmdStatus")))));
+        if (sales.size() == 1) {
+            bill.add("dataCapTransaction", sales.get(0));
+        } else if (sales.size() > 1) {
+            bill.add("multiTransactions", sales);
+        }
+        return bill;
     }
 
     /** What the ticket lines that are not deleted come to. */
