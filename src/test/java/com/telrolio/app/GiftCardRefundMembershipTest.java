@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,9 +64,25 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
     }
 
     @Test
-    public void aCardBalanceIsRefundedInCashAndAnUnknownCardIsNotFound() throws Exception {
-        rest("POST", "/api/giftcard", "{msrId:'87654321',code:'ABCD1234',type:'GIFTCARD',remainingAmount:50,usedAmount:0,status:'ACTIVE'}");
-        logIn();
+    public void partOfASoldCardIsRefundedInCashAndAnUnknownCardIsNotFound() {
+        // A 50.00 gift card sold with a ticket on the payment screen, all paid in cash.
+        ticketToPayment();
+        click(R.id.btnGiftCardSales);
+        DialogFragment sales = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentPaymentGCSales");
+        View form = sales.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edtMSRRecipient)).setText("87654321");
+        form.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> !((TextView) form.findViewById(R.id.edtRemainBal)).getText().toString().isEmpty(), 10000);
+        ((EditText) form.findViewById(R.id.edtRefillBal)).setText("5000");
+        form.findViewById(R.id.btnAddRecipient).performClick();
+        idle();
+        form.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "7000");
+        click(R.id.btnEnter);
+        completeSale();
+
         openMenu(R.id.giftcard);
         click(R.id.btnGiftCardVoid);
         AbstractFragment refund = (AbstractFragment) current();
@@ -79,14 +96,15 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         waitUntil(() -> this.<TextView>view(R.id.tvMSR).getText().length() > 0, 10000);
         assertEquals("$ 50.00", this.<TextView>view(R.id.tvRefundAmount).getText().toString());
         click(R.id.btnCash);
+        type(R.id.paymentAmount, "2000");
         click(R.id.btnEnter);
         click(R.id.btnSubmit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !refund.sync.get(), 10000);
         assertEquals("Refund Giftcard Successfully! ", message());
         JsonObject card = card("87654321");
-        assertEquals(0.0, card.get("remainingAmount").getAsDouble(), 0.001);
-        assertEquals("REFUND", card.get("status").getAsString());
+        assertEquals(30.0, card.get("remainingAmount").getAsDouble(), 0.001);
+        assertEquals("ACTIVE", card.get("status").getAsString());
     }
 
     @Test

@@ -1476,6 +1476,9 @@ final class Api {
                 // A new gift card bill is paid: the card holds what it had plus the refill and bonus sold.
                 gc.addProperty("remainingAmount", Json.num(gc, "remainingAmount") + Json.num(gc, "refill") + Json.num(gc, "bonus"));
             }
+            if (Json.str(gc, "status") == null && store.get("giftcards", Json.lng(gc, "id")) == null) {
+                gc.addProperty("status", "ACTIVE"); // a card sold new
+            }
             gc.addProperty("giftcardBillId", Json.lng(saved, "id"));
             if (Store.posOf(gc) == null) {
                 gc.addProperty("salonId", Store.posOf(saved));
@@ -1565,6 +1568,8 @@ final class Api {
         });
         on("POST", "/api/giftcard/balance/refund/{salonId}", r -> {
             JsonObject in = r.obj();
+            // What the refund bill pays out (its cash and card) leaves the cards, not all they hold.
+            in.addProperty("refundAmount", Json.num(Json.obj(in, "giftcardBill"), "payment"));
             double refund = Json.num(in, "refundAmount");
             for (JsonElement e : Json.arr(in, "giftcards")) {
                 JsonObject c = store.get("giftcards", Json.lng(e.getAsJsonObject(), "id"));
