@@ -1180,6 +1180,7 @@ final class Api {
         if (!bill.has("bankStatus")) {
             bill.addProperty("bankStatus", ""); // no card void or refund against it yet
         }
+        customerLines(bill);
         detailIds(bill);
         JsonObject saved = store.save("bills", bill);
         Long billId = Json.lng(saved, "id");
@@ -1230,9 +1231,29 @@ final class Api {
     }
 
     /**
-     * Gives each service line of the bill an id, as the back office keeps it: the app puts one line
-     * into billDetails and into the tech and customer bills it belongs to, so a line there without
-     * an id takes the id of the matching line (same customer, tech and service) of billDetails.
+     * The app sends each service line in billDetails and in its tech bill only; the back office
+     * keeps the customer bill's lines: a customer bill that comes without lines gets the lines of
+     * billDetails for its customer.
+     */
+    private static void customerLines(JsonObject bill) {
+        for (JsonElement p : Json.arr(bill, "customerBills")) {
+            JsonObject cb = p.getAsJsonObject();
+            if (Json.arr(cb, "details").isEmpty()) {
+                JsonArray lines = new JsonArray();
+                for (JsonElement l : Json.arr(bill, "billDetails")) {
+                    if (Objects.equals(Json.lng(l.getAsJsonObject(), "customerId"), Json.idOf(cb, "customer"))) {
+                        lines.add(l.deepCopy());
+                    }
+                }
+                cb.add("details", lines);
+            }
+        }
+    }
+
+    /**
+     * Gives each service line of the bill an id, as the back office keeps it: one line is in
+     * billDetails and in the tech and customer bills it belongs to, so a line there without an id
+     * takes the id of the matching line (same customer, tech and service) of billDetails.
      */
     private void detailIds(JsonObject bill) {
         JsonArray lines = Json.arr(bill, "billDetails");
@@ -1326,7 +1347,7 @@ final class Api {
                     && ("VOIDED".equals(status) || "CANCELLED".equals(status) || "DELETED".equals(status))) {
                 return null;
             }
-            return bill;
+            return withCards(bill);
         });
         on("POST", "/api/bills/fixticket", r -> {
             JsonObject t = r.obj();
@@ -1444,6 +1465,27 @@ final class Api {
         on("GET", "/api/payments/request/{posId}", r -> Json.array(store.where("payment-requests", Store.atPos(r.id("posId")))));
     }
 
+    /**
+     * A bill that keeps no card transaction of its own is answered with the approved card Sales
+     * that its salon's stations saved for it (a transaction names its bill by billNo): one as
+     * dataCapTransaction, several as multiTransactions.
+     */
+    private JsonObject withCards(JsonObject bill) {
+        if (Json.obj(bill, "dataCapTransaction") != null || !Json.arr(bill, "multiTransactions").isEmpty()) {
+            return bill;
+        }
+        String no = plainNo(Json.str(bill, "billNo"));
+        JsonArray sales = Json.array(store.where("datacap-transactions", Store.atPos(Store.posOf(bill))
+                .and(t -> no.equalsIgnoreCase(plainNo(Json.str(t, "billNo"))) && "Sale".equals(Json.str(t, "tranCode"))
+                        && "Approved".equals(Json.str(t, "cmdStatus")))));
+        if (sales.size() == 1) {
+            bill.add("dataCapTransaction", sales.get(0));
+        } else if (sales.size() > 1) {
+            bill.add("multiTransactions", sales);
+        }
+        return bill;
+    }
+
     /** What the ticket lines that are not deleted come to. */
     static double lines(JsonArray details) {
         double total = 0;
@@ -1480,6 +1522,9 @@ final class Api {
             if (old == null) {
                 // A new gift card bill is paid: the card holds what it had plus the refill and bonus sold.
                 gc.addProperty("remainingAmount", Json.num(gc, "remainingAmount") + Json.num(gc, "refill") + Json.num(gc, "bonus"));
+            }
+            if (Json.str(gc, "status") == null && store.get("giftcards", Json.lng(gc, "id")) == null) {
+                gc.addProperty("status", "ACTIVE"); // a card sold new
             }
             gc.addProperty("giftcardBillId", Json.lng(saved, "id"));
             if (Store.posOf(gc) == null) {
@@ -1570,6 +1615,8 @@ final class Api {
         });
         on("POST", "/api/giftcard/balance/refund/{salonId}", r -> {
             JsonObject in = r.obj();
+            // What the refund bill pays out (its cash and card) leaves the cards, not all they hold.
+            in.addProperty("refundAmount", Json.num(Json.obj(in, "giftcardBill"), "payment"));
             double refund = Json.num(in, "refundAmount");
             for (JsonElement e : Json.arr(in, "giftcards")) {
                 JsonObject c = store.get("giftcards", Json.lng(e.getAsJsonObject(), "id"));
