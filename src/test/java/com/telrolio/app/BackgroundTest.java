@@ -11,9 +11,16 @@ import com.telrolio.app.model.Order;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.LocalDatabase;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -62,6 +69,115 @@ public class BackgroundTest extends AppTestBase {
         ConfigUtil.NETWORK_STATUS_ONLINE = true;
         db.getNetworkStateChecker().runCheckSessionOnline(activity);
         waitUntil(() -> "changed offline".equals(remarksOnServer(id)) && db.getOrderModel().findOrderByIdInLocal(id).getSync(), 20000);
+    }
+
+    @Test
+    public void aCutLinkTakesTheStationOfflineAndTheSaleKeptThenIsPushedWhenItIsBack() throws Exception {
+        try (Link rest = new Link(server.getHttpPort()); Link ws = new Link(server.getWsPort())) {
+            // the station reaches the back office only through the links
+            ConfigUtil.REST_SERVICE_URI = "http://127.0.0.1:" + rest.port();
+            ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
+            ConfigUtil.WS_END_POINT = server.getWsEndPoint().replace(":" + server.getWsPort() + "/", ":" + ws.port() + "/");
+            ticketToPayment();
+            assertTrue(ConfigUtil.NETWORK_STATUS_ONLINE);
+
+            rest.cut();
+            ws.cut();
+            waitUntil(() -> !ConfigUtil.NETWORK_STATUS_ONLINE, 60000); // fails after a minute
+            click(R.id.btnCash);
+            type(R.id.paymentAmount, "2000");
+            click(R.id.btnEnter);
+            click(R.id.btnComplete);
+            pressPositive();
+            waitUntil(() -> {
+                android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+                return message != null && message.getText().toString().contains("Customer Receipt");
+            }, 15000);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+            waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
+            LocalDatabase db = LocalDatabase.getInstance();
+            assertEquals(1, db.getBillModel().getLocalBills(false).size());
+            assertTrue(server.records("bills").isEmpty());
+
+            rest.restore();
+            ws.restore();
+            waitUntil(() -> server.records("bills").size() == 1 && db.getBillModel().getLocalBills(false).isEmpty(), 60000);
+            JsonObject bill = server.records("bills").get(0);
+            assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
+            assertTrue(ConfigUtil.NETWORK_STATUS_ONLINE);
+        }
+    }
+
+    /** The wire between the station and one port of the back office: while up it carries bytes both ways; cut, it drops them. */
+    private static final class Link implements Closeable {
+        private final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private final List<Socket> open = new CopyOnWriteArrayList<>();
+        private volatile boolean up = true;
+
+        Link(int target) throws IOException {
+            daemon(() -> {
+                while (!listener.isClosed()) {
+                    try {
+                        Socket station = listener.accept();
+                        if (!up) {
+                            station.close();
+                            continue;
+                        }
+                        Socket office = new Socket(InetAddress.getLoopbackAddress(), target);
+                        open.add(station);
+                        open.add(office);
+                        daemon(() -> carry(station, office));
+                        daemon(() -> carry(office, station));
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            });
+        }
+
+        private static void daemon(Runnable r) {
+            Thread t = new Thread(r, "link");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private void carry(Socket from, Socket to) {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) {
+                // cut
+            }
+            drop(from);
+            drop(to);
+        }
+
+        private void drop(Socket s) {
+            open.remove(s);
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+
+        int port() {
+            return listener.getLocalPort();
+        }
+
+        void cut() {
+            up = false;
+            open.forEach(this::drop);
+        }
+
+        void restore() {
+            up = true;
+        }
+
+        @Override
+        public void close() throws IOException {
+            listener.close();
+            cut();
+        }
     }
 
     private String remarksOnServer(long id) {

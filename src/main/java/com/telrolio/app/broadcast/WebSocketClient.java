@@ -138,6 +138,10 @@ public class WebSocketClient {
 
     public void disconnectStomp() {
         cancelTimers();
+        // A closed session's network check ends with it, so that it does not run on into the next sign-in.
+        if (checkNetworkStatusJob != null) {
+            checkNetworkStatusJob.cancel(true);
+        }
         if (subTechDaily != null) {
             subTechDaily.dispose();
         }
@@ -1500,9 +1504,6 @@ public class WebSocketClient {
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
                 ConfigUtil.NETWORK_STATUS_ONLINE = (responseCode == HttpURLConnection.HTTP_OK) || (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED);
-            } catch (InterruptedException e) {
-                // checkNetwork cancelled this job for a new one: no check was made, the status stands
-                return false;
             } catch (Exception e) {
                 Log.e("CheckNetworkStatusJob", "exception = " + e.getMessage(), e);
                 ConfigUtil.NETWORK_STATUS_ONLINE = false;
