@@ -2,7 +2,6 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,7 +35,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Reports beyond revenue, tickets and payment breakdown: the other kinds sum the salon's stored
@@ -182,11 +179,9 @@ public class ReportsMoreTest extends AppTestBase {
 
     @Test
     public void promotionReportListsTheCampaignCreatedToday() throws Exception {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}"); // the back office was paid for it
         logIn();
-        click(R.id.btnMenu);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.promotion));
-        idle();
+        openMenu(R.id.promotion);
         View pane = ((FragmentPromotion) current()).getContentPane();
         click(R.id.btnGenerateCode);
         pane.findViewById(R.id.btnGenerateCode).performClick();
