@@ -197,6 +197,11 @@ public class PaymentMoreTest extends AppTestBase {
         assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
         JsonObject queued = server.records("payment-requests").stream().filter(p -> p.get("paymentAmounts").getAsDouble() == 20).findFirst().get();
         assertEquals(queued.get("bilNumberOnTablet"), bill.getAsJsonArray("bilNumberOnTablets").get(0));
+        waitUntil(() -> "(1)".contentEquals(this.<TextView>view(R.id.queueSize).getText()), 10000);
+        click(R.id.btnPaymentQueue);
+        AbsListView left = dialogWith(R.id.listPayments).findViewById(R.id.listPayments);
+        assertEquals(1, left.getCount());
+        assertEquals("$ 35.00", ((TextView) row(left, 0).findViewById(R.id.totalAmt)).getText().toString());
     }
 
     @Test

@@ -1316,7 +1316,16 @@ final class Api {
             JsonObject bill = r.obj();
             JsonObject old = billByNo(posFor(bill, r), Json.str(bill, "billNo"));
             bill.addProperty("id", old == null ? 0L : Json.lng(old, "id"));
-            return Json.lng(saveBill(bill, r), "id");
+            Long id = Json.lng(saveBill(bill, r), "id");
+            // the queued tickets that the bill pays (bilNumberOnTablets) are closed and the stations told
+            for (JsonElement no : Json.arr(bill, "bilNumberOnTablets")) {
+                JsonObject pr = store.first("payment-requests", Store.atPos(posFor(bill, r)).and(o -> no.getAsString().equals(Json.str(o, "bilNumberOnTablet"))));
+                if (pr != null) {
+                    pr.addProperty("status", "COMPLETED");
+                    downsync(posFor(bill, r), "PAYMENTREQUEST", store.save("payment-requests", pr));
+                }
+            }
+            return id;
         });
         on("POST", "/api/bills/adjusttip", r -> {
             JsonObject in = r.obj();
