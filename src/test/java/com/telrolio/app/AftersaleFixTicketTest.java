@@ -24,18 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Tickets after the sale: a sold ticket's customer, services and techs fixed from the search screen. */
 public class AftersaleFixTicketTest extends AppTestBase {
 
-    String billNo = AftersaleTicketTest.BILL_NO;
+    String billNo;
 
     JsonObject storedBill() {
         return server.records("bills").stream().filter(b -> billNo.equals(b.get("billNo").getAsString()))
                 .findFirst().get();
-    }
-
-    /** Fix Ticket in the menu, the sold ticket's number, Search. */
-    FragmentSearchTicket searchSoldTicket() {
-        logIn();
-        AftersaleTicketTest.soldTicket();
-        return searchTicket();
     }
 
     /** A ticket rung up and paid 20.00 in cash on the screens, then Fix Ticket in the menu, its number, Search. */
@@ -74,7 +67,7 @@ public class AftersaleFixTicketTest extends AppTestBase {
 
     @Test
     public void customerInputPutsAnotherCustomerOnTheTicket() {
-        FragmentSearchTicket search = searchSoldTicket();
+        FragmentSearchTicket search = searchScreenSale();
         click(R.id.btnCustomerInput);
         DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCustomerInputSearchTicket");
         Dialog d = input.getDialog();

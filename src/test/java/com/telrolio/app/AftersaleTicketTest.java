@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.FragmentFixTicketAdjTip;
 import com.telrolio.app.fragment.FragmentSearchTicket;
-import com.telrolio.app.model.Bill;
 import com.telrolio.app.util.LocalDatabase;
 
 import java.util.Date;
@@ -18,28 +16,22 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tickets after the sale: a sold ticket is searched, deleted, its tip adjusted, on the server's store. */
+/** Tickets after the sale: a ticket sold on the screens is searched, deleted, its tip adjusted, on the server's store. */
 public class AftersaleTicketTest extends AppTestBase {
 
-    static final String BILL_NO = "26911000042";
-    static final String LINE = "{techId:11,serviceId:31,servicePrice:20,originalPrice:20,mainTech:true,techNick:'ANNA',"
-            + "serviceName:'Classic Manicure',customerId:101,numberOfTurn:1}";
+    String billNo;
 
-    /** Saves a ticket sold for cash (20.00 paid with 25.00, 5.00 change) through the app's own bill model. */
-    static void soldTicket() {
-        Bill bill = new Gson().fromJson("{billNo:'" + BILL_NO + "',posId:1,status:'DONE',subTotal:20,grandTotal:20,totalDue:20,"
-                + "totalPayment:25,cash:25,change:5,suffixIndex:'1',billDetails:[" + LINE + "],"
-                + "techBills:[{mainTech:true,subTotal:20,total:20,payment:20,noOfTurn:1,details:[" + LINE + "]}],"
-                + "customerBills:[{customer:{id:101,firstName:'Jane',lastName:'Doe',phone:'5550100201'},subTotal:20,total:20,"
-                + "tip:0,discount:0,promotion:0,discountPercent:0,promotionPercent:0,details:[" + LINE + "]}],"
-                + "payments:[{type:'CASH',status:'PAID',total:25,payAmount:25}]}", Bill.class);
-        bill.getTechBills().get(0).setTech(LocalDatabase.getInstance().getTechModel().getAllTechs().stream()
-                .filter(t -> t.getId() == 11L).findFirst().get());
-        assertTrue(LocalDatabase.getInstance().getBillModel().createFullBill(bill) > 0);
+    /** A 20.00 ticket rung up and paid with 25.00 in cash on the screens; keeps the stored bill's number. */
+    void screenSale() {
+        ticketToPayment();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "2500");
+        click(R.id.btnEnter);
+        billNo = completeSale().get("billNo").getAsString();
     }
 
     JsonObject storedBill() {
-        return server.records("bills").stream().filter(b -> BILL_NO.equals(b.get("billNo").getAsString())).findFirst().get();
+        return server.records("bills").stream().filter(b -> billNo.equals(b.get("billNo").getAsString())).findFirst().get();
     }
 
     /** The text of the message dialog the screen showed last (AbstractFragment.showDialog). */
@@ -65,11 +57,10 @@ public class AftersaleTicketTest extends AppTestBase {
 
     @Test
     public void searchShowsTheSoldTicketAndDeleteMarksItDeleted() {
-        logIn();
-        soldTicket();
-        searchTicket(BILL_NO);
+        screenSale();
+        searchTicket(billNo);
         FragmentSearchTicket search = (FragmentSearchTicket) current();
-        assertEquals(BILL_NO, search.summary.getBillNo());
+        assertEquals(billNo, search.summary.getBillNo());
         assertEquals("20.00", this.<TextView>view(R.id.textGrandTotal).getText().toString());
 
         click(R.id.btnDeleteTicket);
@@ -79,18 +70,16 @@ public class AftersaleTicketTest extends AppTestBase {
 
     @Test
     public void anUnknownTicketNumberIsNotFound() {
-        logIn();
-        soldTicket();
-        searchTicket("26911000043");
+        screenSale();
+        searchTicket(String.valueOf(Long.parseLong(billNo) + 1));
         assertTrue(lastMessage(), lastMessage().contains("has not been found"));
         assertEquals(null, ((FragmentSearchTicket) current()).summary);
     }
 
     @Test
     public void adjustTipSavesTheNewTipOnTheTicket() {
-        logIn();
-        soldTicket();
-        searchTicket(BILL_NO);
+        screenSale();
+        searchTicket(billNo);
         click(R.id.btnFixTicket);
         click(R.id.btnAdjustTip);
         assertTrue(current() instanceof FragmentFixTicketAdjTip);
@@ -107,11 +96,7 @@ public class AftersaleTicketTest extends AppTestBase {
 
     @Test
     public void theTechStaysClockedInAfterASale() {
-        ticketToPayment();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
-        completeSale();
+        screenSale();
         // The back office pushes ANNA's day as the sale saved it; the station keeps it, then sets her
         // from it and draws the tech grids again.
         waitUntil(() -> {
