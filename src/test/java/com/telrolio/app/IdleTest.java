@@ -94,6 +94,8 @@ public class IdleTest extends AppTestBase {
         waitUntil(() -> Long.valueOf(901).equals(shownAd(main)), 10000);
         ImageView ad = (ImageView) main.getChildAt(0);
         assertEquals(160, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
+        // the advertisement takes the display, not just the image's own height
+        assertTrue(main.getHeight() > shown.getWindow().getDecorView().getHeight() * 3 / 4);
     }
 
     @Test
