@@ -264,8 +264,9 @@ public class AppointmentTest extends AppTestBase {
 
     /** Scrolls the management grid to the tech column that shows the appointment and taps its box; returns the edit dialog. */
     private View openAppt(String name) {
-        View label = scrollTo(activity.findViewById(R.id.lvTechTime), name);
-        assertTrue(((View) label.getParent()).performClick());
+        View[] label = new View[1]; // the grid may still be reloading after the last change
+        waitUntil(() -> (label[0] = scrollTo(activity.findViewById(R.id.lvTechTime), name)) != null, 10000);
+        assertTrue(((View) label[0].getParent()).performClick());
         idle();
         Dialog d = dialogWith(R.id.btnCheckIn);
         assertNotNull(d);

@@ -108,19 +108,13 @@ public class SigninTest extends AppTestBase {
         waitUntil(() -> current() instanceof FragmentForgetPass, 10000);
         assertEquals(View.GONE, view(R.id.layoutChangePass).getVisibility());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            type(R.id.username, USER);
-            type(R.id.clientId, CLIENT_ID);
-            click(R.id.btnSubmit);
-            waitUntil(() -> view(R.id.layoutChangePass).getVisibility() == View.VISIBLE, 10000);
-        } finally {
-            System.setOut(out);
-        }
+        type(R.id.username, USER);
+        type(R.id.clientId, CLIENT_ID);
+        click(R.id.btnSubmit);
+        waitUntil(() -> view(R.id.layoutChangePass).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, view(R.id.layoutGenerateSecretCode).getVisibility());
-        Matcher m = Pattern.compile("verify code for owner: (\\d+)").matcher(log.toString());
+        // the verify code went to the user's phone, in the back office's outgoing SMS
+        Matcher m = Pattern.compile("Verify code: (\\d+)").matcher(server.records("outbox").get(0).get("text").getAsString());
         assertTrue(m.find());
 
         // a short password is refused before anything is sent

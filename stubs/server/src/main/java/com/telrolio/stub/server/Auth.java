@@ -106,7 +106,7 @@ final class Auth {
         return u == null ? new JsonArray() : Json.arr(u, "roles").deepCopy();
     }
 
-    /** Starts a password reset; the verify code goes to the user's phone (Api keeps that SMS in the outbox) and to the log. */
+    /** Starts a password reset; the verify code goes to the user's phone (Api keeps that SMS in the outbox). */
     String requestReset(String username, String clientId) {
         JsonObject u = user(username);
         JsonObject c = clients.stream().filter(x -> Objects.equals(Json.str(x, "clientId"), clientId)).findFirst().orElse(null);
@@ -115,7 +115,6 @@ final class Auth {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         resetCodes.put(u.get("username").getAsString().toLowerCase(), code);
-        System.out.println("[stand-in server] verify code for " + username + ": " + code);
         return code;
     }
 
