@@ -153,6 +153,18 @@ public abstract class AppTestBase {
     /** Clocks ANNA in, rings up her first service (20.00) and presses PAYMENT. */
     protected void ticketToPayment() {
         logIn();
+        clockInAnna();
+        this.<android.widget.GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+        waitForProcessing();
+        this.<android.widget.GridView>view(R.id.gridService).performItemClick(null, 0, 0);
+        waitForProcessing();
+        waitUntil(() -> !((com.telrolio.app.fragment.AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+    }
+
+    /** Clocks ANNA in by her employee id from the main screen's inactive techs. */
+    protected void clockInAnna() {
         android.widget.GridView inactive = view(R.id.gridInactiveTech);
         inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
         idle();
@@ -164,17 +176,17 @@ public abstract class AppTestBase {
         waitUntil(() -> this.<android.widget.GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
         clock.dismiss();
         idle();
-        this.<android.widget.GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
-        waitForProcessing();
-        this.<android.widget.GridView>view(R.id.gridService).performItemClick(null, 0, 0);
-        waitForProcessing();
-        waitUntil(() -> !((com.telrolio.app.fragment.AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnPayment);
-        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
     }
 
     /** Completes the sale on the payment screen, declines the customer copy, waits for the main screen; returns the bill. */
     protected com.google.gson.JsonObject completeSale() {
+        confirmSale();
+        org.junit.Assert.assertEquals(1, server.records("bills").size());
+        return server.records("bills").get(0);
+    }
+
+    /** Presses Complete on the payment screen, confirms, declines the customer copy and waits for the main screen. */
+    protected void confirmSale() {
         click(R.id.btnComplete);
         pressPositive();
         waitUntil(() -> {
@@ -183,8 +195,26 @@ public abstract class AppTestBase {
         }, 15000);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
-        org.junit.Assert.assertEquals(1, server.records("bills").size());
-        return server.records("bills").get(0);
+    }
+
+    /** Sells a 50.00 gift card to the card with this MSR id with ANNA's ticket, paid 70.00 in cash; returns the bill. */
+    protected com.google.gson.JsonObject sellGiftCardWithTicket(String msrId) {
+        ticketToPayment();
+        click(R.id.btnGiftCardSales);
+        android.view.View form = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FragmentPaymentGCSales")).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edtMSRRecipient)).setText(msrId);
+        form.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> !((android.widget.TextView) form.findViewById(R.id.edtRemainBal)).getText().toString().isEmpty(), 10000);
+        ((EditText) form.findViewById(R.id.edtRefillBal)).setText("5000");
+        form.findViewById(R.id.btnAddRecipient).performClick();
+        idle();
+        form.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, "7000");
+        click(R.id.btnEnter);
+        return completeSale();
     }
 
     /** Lets the main screen's background tasks (customer detection, bill number) finish. */

@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -87,14 +86,7 @@ public class BackgroundTest extends AppTestBase {
             click(R.id.btnCash);
             type(R.id.paymentAmount, "2000");
             click(R.id.btnEnter);
-            click(R.id.btnComplete);
-            pressPositive();
-            waitUntil(() -> {
-                android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
-                return message != null && message.getText().toString().contains("Customer Receipt");
-            }, 15000);
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-            waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
+            confirmSale();
             LocalDatabase db = LocalDatabase.getInstance();
             assertEquals(1, db.getBillModel().getLocalBills(false).size());
             assertTrue(server.records("bills").isEmpty());

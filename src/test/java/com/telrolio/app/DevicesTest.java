@@ -90,13 +90,7 @@ public class DevicesTest extends AppTestBase {
     /** Clocks ANNA in, rings up her first service, pays it in cash, confirms and prints the customer copy. */
     private void cashSale() {
         logIn();
-        DialogFragment clock = clockInDialog();
-        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
-        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
-        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
-        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
-        clock.dismiss();
-        idle();
+        clockInAnna();
         this.<GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
         idle();
         this.<GridView>view(R.id.gridService).performItemClick(null, 0, 0);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,22 +64,7 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
     @Test
     public void partOfASoldCardIsRefundedInCashAndAnUnknownCardIsNotFound() {
         // A 50.00 gift card sold with a ticket on the payment screen, all paid in cash.
-        ticketToPayment();
-        click(R.id.btnGiftCardSales);
-        DialogFragment sales = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentPaymentGCSales");
-        View form = sales.getDialog().getWindow().getDecorView();
-        ((EditText) form.findViewById(R.id.edtMSRRecipient)).setText("87654321");
-        form.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> !((TextView) form.findViewById(R.id.edtRemainBal)).getText().toString().isEmpty(), 10000);
-        ((EditText) form.findViewById(R.id.edtRefillBal)).setText("5000");
-        form.findViewById(R.id.btnAddRecipient).performClick();
-        idle();
-        form.findViewById(R.id.btnSubmit).performClick();
-        idle();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "7000");
-        click(R.id.btnEnter);
-        completeSale();
+        sellGiftCardWithTicket("87654321");
 
         openMenu(R.id.giftcard);
         click(R.id.btnGiftCardVoid);

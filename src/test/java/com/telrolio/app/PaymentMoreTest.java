@@ -99,20 +99,7 @@ public class PaymentMoreTest extends AppTestBase {
 
     @Test
     public void giftCardSoldWithTheTicket() {
-        ticketToPayment();
-        click(R.id.btnGiftCardSales);
-        DialogFragment sales = dialog("FragmentPaymentGCSales");
-        View form = sales.getDialog().getWindow().getDecorView();
-        ((EditText) form.findViewById(R.id.edtMSRRecipient)).setText("12345678");
-        form.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> !((TextView) form.findViewById(R.id.edtRemainBal)).getText().toString().isEmpty(), 10000);
-        ((EditText) form.findViewById(R.id.edtRefillBal)).setText("5000");
-        form.findViewById(R.id.btnAddRecipient).performClick();
-        idle();
-        form.findViewById(R.id.btnSubmit).performClick();
-        idle();
-        cash("7000");
-        JsonObject bill = completeSale();
+        JsonObject bill = sellGiftCardWithTicket("12345678");
         assertEquals(70.0, bill.get("cash").getAsDouble(), 0.001);
         JsonObject card = server.records("giftcards").stream()
                 .filter(g -> "12345678".equals(g.get("msrId").getAsString())).findFirst().get();
@@ -168,16 +155,7 @@ public class PaymentMoreTest extends AppTestBase {
     @Test
     public void ticketsQueuedOnTheMainScreenArePaidFromTheQueue() {
         logIn();
-        GridView inactive = view(R.id.gridInactiveTech);
-        inactive.getOnItemLongClickListener().onItemLongClick(inactive, null, 0, 0);
-        idle();
-        DialogFragment clock = dialog("ClockInClockOutHistoryDialog");
-        ((EditText) clock.getDialog().findViewById(R.id.empId)).setText("0011");
-        waitUntil(() -> "ANNA".contentEquals(((TextView) clock.getDialog().findViewById(R.id.techNick)).getText()), 10000);
-        clock.getDialog().findViewById(R.id.btnCheckIn).performClick();
-        waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
-        clock.dismiss();
-        idle();
+        clockInAnna();
         queueTicket(0);
         queueTicket(1);
         waitUntil(() -> "(2)".contentEquals(this.<TextView>view(R.id.queueSize).getText()), 10000);
