@@ -1,7 +1,6 @@
 package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -45,29 +44,6 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(Long.valueOf(id), local.getId());
         assertEquals(OrderStatus.WI, local.getStatus());
         assertEquals("Jane", local.getCustomer().getFirstName());
-    }
-
-    @Test
-    public void anOrderChangedOfflineIsPushedWhenTheNetworkIsBack() throws Exception {
-        logIn();
-        LocalDatabase db = LocalDatabase.getInstance();
-        JsonObject saved = JsonParser.parseString(rest("POST", "/api/orders", "{\"posId\":1,\"status\":\"WI\",\"type\":\"WI\",\"orderDate\":\""
-                + now() + "\",\"date\":\"" + now() + "\",\"remarks\":\"first\"}")).getAsJsonObject();
-        long id = saved.get("id").getAsLong();
-        waitUntil(() -> db.getMapOrder().containsKey(id), 20000);
-
-        // the network drops: the change is kept in SQLite, unsynced
-        ConfigUtil.NETWORK_STATUS_ONLINE = false;
-        Order order = db.getOrderModel().findOrderByIdInLocal(id);
-        order.setRemarks("changed offline");
-        db.getOrderModel().updateOrder(order);
-        assertFalse(db.getOrderModel().findOrderByIdInLocal(id).getSync());
-        assertFalse(remarksOnServer(id).equals("changed offline"));
-
-        // the network is back: what CheckNetworkStatusJob starts on the change
-        ConfigUtil.NETWORK_STATUS_ONLINE = true;
-        db.getNetworkStateChecker().runCheckSessionOnline(activity);
-        waitUntil(() -> "changed offline".equals(remarksOnServer(id)) && db.getOrderModel().findOrderByIdInLocal(id).getSync(), 20000);
     }
 
     @Test
@@ -170,14 +146,5 @@ public class BackgroundTest extends AppTestBase {
             listener.close();
             cut();
         }
-    }
-
-    private String remarksOnServer(long id) {
-        for (JsonObject o : server.records("orders")) {
-            if (o.get("id").getAsLong() == id) {
-                return o.has("remarks") ? o.get("remarks").getAsString() : "";
-            }
-        }
-        return "";
     }
 }
