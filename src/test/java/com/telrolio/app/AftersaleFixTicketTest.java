@@ -34,9 +34,7 @@ public class AftersaleFixTicketTest extends AppTestBase {
     /** A ticket rung up and paid 20.00 in cash on the screens, then Fix Ticket in the menu, its number, Search. */
     FragmentSearchTicket searchScreenSale() {
         ticketToPayment();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
+        payCash("2000");
         billNo = completeSale().get("billNo").getAsString();
         return searchTicket();
     }

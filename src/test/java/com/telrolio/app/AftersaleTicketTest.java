@@ -24,9 +24,7 @@ public class AftersaleTicketTest extends AppTestBase {
     /** A 20.00 ticket rung up and paid with 25.00 in cash on the screens; keeps the stored bill's number. */
     void screenSale() {
         ticketToPayment();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2500");
-        click(R.id.btnEnter);
+        payCash("2500");
         billNo = completeSale().get("billNo").getAsString();
     }
 

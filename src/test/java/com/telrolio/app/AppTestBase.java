@@ -215,10 +215,27 @@ public abstract class AppTestBase {
         idle();
         form.findViewById(R.id.btnSubmit).performClick();
         idle();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "7000");
-        click(R.id.btnEnter);
+        payCash("7000");
         return completeSale();
+    }
+
+    /** The time in the open time grid of a booking screen. */
+    protected static android.widget.TextView slot(String time) {
+        android.widget.GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            android.widget.TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
+            if (time.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        throw new AssertionError("no slot " + time);
+    }
+
+    /** Pays the amount (in cents, as typed on the pad) in cash. */
+    protected void payCash(String cents) {
+        click(R.id.btnCash);
+        type(R.id.paymentAmount, cents);
+        click(R.id.btnEnter);
     }
 
     /** Lets the main screen's background tasks (customer detection, bill number) finish. */

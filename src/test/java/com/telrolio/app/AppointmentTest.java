@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -305,17 +304,6 @@ public class AppointmentTest extends AppTestBase {
         slot.performClick();
         dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to select ...?"
         idle();
-    }
-
-    private static TextView slot(String time) {
-        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
-            if (time.contentEquals(t.getText())) {
-                return t;
-            }
-        }
-        throw new AssertionError("no slot " + time);
     }
 
     private View dialogOf(Class<? extends DialogFragment> type) {

@@ -59,9 +59,7 @@ public class BackgroundTest extends AppTestBase {
             rest.cut();
             ws.cut();
             waitUntil(() -> !ConfigUtil.NETWORK_STATUS_ONLINE, 60000); // fails after a minute
-            click(R.id.btnCash);
-            type(R.id.paymentAmount, "2000");
-            click(R.id.btnEnter);
+            payCash("2000");
             confirmSale();
             LocalDatabase db = LocalDatabase.getInstance();
             assertEquals(1, db.getBillModel().getLocalBills(false).size());

@@ -97,9 +97,7 @@ public class DevicesTest extends AppTestBase {
         idle();
         click(R.id.btnPayment);
         waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
+        payCash("2000");
         click(R.id.btnComplete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Asked as "PRINT Customer Receipt?" (OK), or on an S300 / PAX E800 with a choice of copies.

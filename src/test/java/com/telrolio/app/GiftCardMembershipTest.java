@@ -47,9 +47,7 @@ public class GiftCardMembershipTest extends AppTestBase {
 
     /** Cash, the amount keyed in cents as on the keypad (5000 is 50.00), Enter, Complete. */
     void pay(String amount) {
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, amount);
-        click(R.id.btnEnter);
+        payCash(amount);
         click(R.id.btnComplete);
     }
 

@@ -78,9 +78,7 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         click(R.id.btnSearch);
         waitUntil(() -> this.<TextView>view(R.id.tvMSR).getText().length() > 0, 10000);
         assertEquals("$ 50.00", this.<TextView>view(R.id.tvRefundAmount).getText().toString());
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
+        payCash("2000");
         click(R.id.btnSubmit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !refund.sync.get(), 10000);
@@ -111,9 +109,7 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         click(R.id.btnSubmit);
         waitUntil(() -> current() instanceof FragmentGiftCardPayment && current().isResumed(), 10000);
         FragmentGiftCardPayment payment = (FragmentGiftCardPayment) current();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "10000");
-        click(R.id.btnEnter);
+        payCash("10000");
         click(R.id.btnComplete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> card("55554444") != null && !payment.sync.get(), 10000);

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,13 +104,7 @@ public class GuestListAppointmentTest extends AppTestBase {
         String day = openBookingByTech();
         click(R.id.edtTime);
         waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
-        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
-        TextView slot = null;
-        for (int i = 0; slot == null && i < grid.getAdapter().getCount(); i++) {
-            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
-            slot = "9:15".contentEquals(t.getText()) ? t : null;
-        }
-        slot.performClick();
+        slot("9:15").performClick();
         dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to select ...?"
         idle();
         assertEquals("9:15 AM", this.<EditText>view(R.id.edtTime).getText().toString());
@@ -184,17 +177,6 @@ public class GuestListAppointmentTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             return !busy();
         }, 15000);
-    }
-
-    private static TextView slot(String time) {
-        GridView grid = dialogWith(R.id.gridTimesAbove).findViewById(R.id.gridTimesAbove);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTime);
-            if (time.contentEquals(t.getText())) {
-                return t;
-            }
-        }
-        throw new AssertionError("no slot " + time);
     }
 
     /** Leaves the app before the base class ends the session, so that no screen of it draws after. */

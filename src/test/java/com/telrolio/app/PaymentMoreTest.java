@@ -28,12 +28,6 @@ public class PaymentMoreTest extends AppTestBase {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private void cash(String cents) {
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, cents);
-        click(R.id.btnEnter);
-    }
-
     /** Lays a list out so that its rows exist, and returns row i. */
     private View row(AbsListView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
@@ -68,7 +62,7 @@ public class PaymentMoreTest extends AppTestBase {
         discount(R.id.btnApplyDiscount).performClick();
         idle();
         assertEquals("-2.00", this.<TextView>discount(R.id.textDiscountSum).getText().toString());
-        cash("1800");
+        payCash("1800");
         JsonObject bill = completeSale();
         assertEquals(2.0, bill.get("discount").getAsDouble(), 0.001);
         assertEquals(18.0, bill.get("cash").getAsDouble(), 0.001);
@@ -170,7 +164,7 @@ public class PaymentMoreTest extends AppTestBase {
         waitUntil(() -> !busy() && !((AbstractFragment) current()).sync.get(), 10000);
         click(R.id.btnPayment);
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
-        cash("2000");
+        payCash("2000");
         JsonObject bill = completeSale();
         assertEquals(20.0, bill.get("cash").getAsDouble(), 0.001);
         JsonObject queued = server.records("payment-requests").stream().filter(p -> p.get("paymentAmounts").getAsDouble() == 20).findFirst().get();
@@ -216,7 +210,7 @@ public class PaymentMoreTest extends AppTestBase {
     @Test
     public void discountRefusedOnceAPaymentIsTaken() {
         ticketToPayment();
-        cash("1000");
+        payCash("1000");
         click(R.id.btnAddDiscount);
         assertEquals("Verify Payment", latestTitle());
         assertEquals(View.GONE, discount(R.id.editDiscount).getVisibility());

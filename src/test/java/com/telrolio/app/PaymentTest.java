@@ -27,9 +27,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void cashSaleSavesTheBill() {
         ticketToPayment();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
+        payCash("2000");
         assertEquals("20.00", this.<TextView>view(R.id.textTotalPayment).getText().toString());
         JsonObject bill = completeSale();
         assertEquals("DONE", bill.get("status").getAsString());
@@ -40,9 +38,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void paymentShortOfTheTotalIsRefused() {
         ticketToPayment();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "1000");
-        click(R.id.btnEnter);
+        payCash("1000");
         click(R.id.btnComplete);
         assertEquals("Verify Payment", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertTrue(bills().isEmpty());
@@ -107,9 +103,7 @@ public class PaymentTest extends AppTestBase {
         waitUntil(() -> "Jane".contentEquals(((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).getText()), 10000);
         customers.getDialog().findViewById(R.id.btnOk).performClick();
         idle();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "2000");
-        click(R.id.btnEnter);
+        payCash("2000");
         JsonObject bill = completeSale();
         JsonObject customer = bill.getAsJsonArray("customerBills").get(0).getAsJsonObject().getAsJsonObject("customer");
         assertEquals(101, customer.get("id").getAsLong());

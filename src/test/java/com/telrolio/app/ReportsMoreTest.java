@@ -236,9 +236,7 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> "Jane".contentEquals(((EditText) row.findViewById(R.id.edtFirstName)).getText()), 10000);
         customer.findViewById(R.id.btnOk).performClick();
         idle();
-        click(R.id.btnCash);
-        type(R.id.paymentAmount, "800");
-        click(R.id.btnEnter);
+        payCash("800");
         PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
         click(R.id.btnBankCardCredit);
         waitUntil(() -> "12.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
