@@ -212,7 +212,10 @@ public class GuestListAppointmentTest extends AppTestBase {
 
     private void enterNewCustomer() {
         type(R.id.edtMobile, "555-010-0288"); // as the number pad leaves it; the customer lookup starts
-        waitUntil(() -> !busy(), 10000);
+        // the lookup finds no one and asks for a new account (another task may hide the shared progress first)
+        String newAccount = activity.getString(R.string.msg_appt_new_account);
+        waitUntil(() -> dialogWith(R.id.txtMessage) != null
+                && newAccount.contentEquals(((TextView) dialogWith(R.id.txtMessage).findViewById(R.id.txtMessage)).getText()), 10000);
         type(R.id.edtFirstName, "Lily");
     }
 
