@@ -56,13 +56,9 @@ public abstract class AppTestBase {
     @After
     public void stopApp() {
         // Each test is a new run of the app: no session, models bound to this test's files or socket carry over.
-        // Logged out first, and the closed STOMP connection's events run in this run, so that no job of it
-        // (a reconnect after the close) reconnects or rechecks the network in the next one.
         controller.pause().stop().destroy();
-        ConfigUtil.LOGIN_STATUS = false;
         com.telrolio.app.util.LocalDatabase.getInstance().closeSessionLocal();
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end, 5000);
+        ConfigUtil.LOGIN_STATUS = false;
         server.stop();
     }
 

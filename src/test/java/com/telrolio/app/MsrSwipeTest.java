@@ -94,6 +94,7 @@ public class MsrSwipeTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> com.telrolio.app.util.LocalDatabase.getInstance().getTechModel().getAllTechs().stream()
                 .anyMatch(t -> code.equals(t.getMsrId())), 10000);
+        waitForProcessing(); // the save's progress closes before the screen is left
         click(R.id.btnMainScreen);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
