@@ -194,6 +194,27 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         assertEquals("PENDING", server.records("tech-hrcs").get(0).get("status").getAsString());
     }
 
+    @Test
+    public void aTipApplyDatePickedOnTheDatePickerIsSaved() {
+        logIn();
+        long techId = editFirstTech();
+        click(R.id.btnTipHistory);
+        View tip = pane(TechTip.class);
+        tip.findViewById(R.id.btnEdit).performClick();
+        set(tip, R.id.tarRates, "3");
+        set(tip, R.id.ckRates, "30");
+        tip.findViewById(R.id.applyDate).performClick();
+        idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.getDatePicker().updateDate(2031, 0, 8); // a Wednesday
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // the salon's weekly payout cycle starts the tip on that week's Monday
+        assertEquals("01/06/2031", ((TextView) tip.findViewById(R.id.applyDate)).getText().toString());
+        tip.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> savedFor("tech-tips", techId), 10000);
+    }
+
     /** Taps a time field, turns the picker's wheels and presses OK, as the user picks a time. */
     private void pickTime(View pane, int field, int hour, int quarter) {
         pane.findViewById(field).performClick();
