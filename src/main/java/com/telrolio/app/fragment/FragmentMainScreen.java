@@ -2511,10 +2511,11 @@ public class FragmentMainScreen extends AbstractFragment {
         // whatever the answer.
         if (comboService != null && !paymentGroup.getShowedComboIds().contains(comboService.getId())) {
             paymentGroup.getShowedComboIds().add(comboService.getId());
-            LinearLayout vg = new LinearLayout(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            LinearLayout vg = new LinearLayout(builder.getContext());
             vg.setOrientation(LinearLayout.VERTICAL);
             vg.setPadding(10, 10, 10, 10);
-            TextView title = new TextView(getContext());
+            TextView title = new TextView(builder.getContext());
             title.setText("Do you want to APPLY COMBO ?");
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             title.setPadding(5, 0, 5, 15);
@@ -2523,18 +2524,18 @@ public class FragmentMainScreen extends AbstractFragment {
                 if (comboDetail.getDeleted()) {
                     continue;
                 }
-                LinearLayout comboLayout = new LinearLayout(getContext());
+                LinearLayout comboLayout = new LinearLayout(builder.getContext());
                 comboLayout.setOrientation(LinearLayout.HORIZONTAL);
                 comboLayout.setPadding(15, 5, 5, 5);
 
                 // Widths are in raw pixels, not dp.
                 ViewGroup.LayoutParams lprServiceName = new ViewGroup.LayoutParams(180, ViewGroup.LayoutParams.WRAP_CONTENT);
-                TextView serviceName = new TextView(getContext());
+                TextView serviceName = new TextView(builder.getContext());
                 serviceName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 serviceName.setText(comboDetail.getName());
                 comboLayout.addView(serviceName, lprServiceName);
 
-                TextView originPrice = new TextView(getContext());
+                TextView originPrice = new TextView(builder.getContext());
                 originPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 ViewGroup.LayoutParams lprorPrice = new ViewGroup.LayoutParams(50, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Shows the combo's price change; with sale 25 and original 30 it shows -5.
@@ -2549,7 +2550,7 @@ public class FragmentMainScreen extends AbstractFragment {
                         additionPrice = ele.getService().getSalePrice() + comboDetail.getSalePrice() - comboDetail.getOriginalSalePrice();
                     }
                 }
-                TextView additionPriceText = new TextView(getContext());
+                TextView additionPriceText = new TextView(builder.getContext());
                 additionPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 additionPriceText.setTextAlignment(TextView.TEXT_ALIGNMENT_VIEW_END);
                 additionPriceText.setText(FormatUtils.df2.format(additionPrice));
@@ -2558,7 +2559,6 @@ public class FragmentMainScreen extends AbstractFragment {
             }
 
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Combo Confirmation");
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setCancelable(false);
