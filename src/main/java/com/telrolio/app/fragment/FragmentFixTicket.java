@@ -1869,11 +1869,12 @@ public class FragmentFixTicket extends AbstractFragment {
 
         if (comboService != null && !customerReceipt.getShowedComboIds().contains(comboService.getId())) {
             customerReceipt.getShowedComboIds().add(comboService.getId());
-            LinearLayout body = new LinearLayout(getContext());
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+            LinearLayout body = new LinearLayout(dialogBuilder.getContext());
             body.setOrientation(LinearLayout.VERTICAL);
             body.setPadding(10, 10, 10, 10);
 
-            TextView textHeader = new TextView(getContext());
+            TextView textHeader = new TextView(dialogBuilder.getContext());
             textHeader.setText("Do you want to APPLY COMBO ?");
             textHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
             textHeader.setPadding(5, 0, 5, 15);
@@ -1881,20 +1882,20 @@ public class FragmentFixTicket extends AbstractFragment {
 
             for (ComboServiceDetail detail: comboService.getComboServieDetails()) {
                 if (detail.getDeleted()) continue;
-                LinearLayout comboLinerLayout = new LinearLayout(getContext());
+                LinearLayout comboLinerLayout = new LinearLayout(dialogBuilder.getContext());
                 comboLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
                 comboLinerLayout.setPadding(15, 5, 5, 5);
 
                 LinearLayout.LayoutParams param =
                         new LinearLayout.LayoutParams(180, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                TextView tvServiceName = new TextView(getContext());
+                TextView tvServiceName = new TextView(dialogBuilder.getContext());
                 tvServiceName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                 tvServiceName.setText(detail.getName());
 
                 comboLinerLayout.addView(tvServiceName, param);
 
-                TextView tvServiceDiscount = new TextView(getContext());
+                TextView tvServiceDiscount = new TextView(dialogBuilder.getContext());
                 tvServiceDiscount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                 param =
                         new LinearLayout.LayoutParams(50, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1912,7 +1913,7 @@ public class FragmentFixTicket extends AbstractFragment {
                         newPrice = billDetail.getServicePrice() + detail.getSalePrice() - detail.getOriginalSalePrice();
                     }
                 }
-                TextView tvServicePrice = new TextView(getContext());
+                TextView tvServicePrice = new TextView(dialogBuilder.getContext());
                 tvServicePrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                 tvServicePrice.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 tvServicePrice.setText(FormatUtils.df2.format(newPrice));
@@ -1921,7 +1922,6 @@ public class FragmentFixTicket extends AbstractFragment {
                 body.addView(comboLinerLayout);
             }
 
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setTitle("Combo Confirmation");
             dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
