@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Promotions: a campaign code generated, saved, and found again by its code. */
+/** Promotions: a campaign code generated, saved, and found again by its code; a weekday discount typed into its form and saved. */
 public class PromotionSupplyTest extends AppTestBase {
 
     @Test
@@ -51,5 +51,30 @@ public class PromotionSupplyTest extends AppTestBase {
         assertEquals("CAMPAIGN", back.get("type").getAsString());
         assertEquals(15, back.get("percentage").getAsDouble(), 0.001);
         assertTrue(back.get("applyAll").getAsBoolean());
+    }
+
+    @Test
+    public void aWeekdayDiscountIsTypedIntoTheVisibleFormAndSaved() {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+        logIn();
+        openMenu(R.id.promotion);
+        click(R.id.btnDiscount);
+        View pane = ((FragmentPromotion) current()).getContentPane();
+        pane.findViewById(R.id.btnHappyWeekDays).performClick();
+        android.widget.CheckBox monday = pane.findViewById(R.id.cbMonday);
+        android.widget.EditText percent = pane.findViewById(R.id.edtDisPercent);
+        assertTrue("the days are not shown", monday.isShown());
+        assertTrue("the discount field is not shown", percent.isShown());
+        monday.performClick();
+        for (char c : "1500".toCharArray()) {
+            percent.append(String.valueOf(c)); // keyed in as on the pad: 15.00
+        }
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("auto-discounts").stream().anyMatch(d -> "DAY".equals(d.get("type").getAsString())), 10000);
+        JsonObject saved = server.records("auto-discounts").stream().filter(d -> "DAY".equals(d.get("type").getAsString())).findFirst().get();
+        assertEquals("MON", saved.get("weekdays").getAsString());
+        assertEquals(15, saved.get("discountPercent").getAsDouble(), 0.001);
+        assertTrue(saved.get("applyAllService").getAsBoolean());
     }
 }
