@@ -1114,6 +1114,7 @@ public class OrderModel extends SQLiteOpenHelper {
 
     public Order getFullOrderByCustomerPhone(String phone, Long posId) {
         Order order = null;
+        this.customer = null;
         String url = ConfigUtil.REST_SERVICE_URI + "/api/orders/getbyphone/" + posId + "/" + phone +
                 "?access_token=" +
                 tokenInfo.getAccess_token();
@@ -1127,8 +1128,7 @@ public class OrderModel extends SQLiteOpenHelper {
             if (order.getDate() != null
                     &&
                     !DateUtil.getStartDate(order.getDate()).equals(DateUtil.getStartDate(new Date()))) {
-                // this.customer outlives the call. A later lookup that finds nothing, even for
-                // another phone number, falls back to the customer kept here.
+                // kept for this lookup only (cleared above), so another phone never gets this customer
                 this.customer = order.getCustomer();
                 order = null;
             }
