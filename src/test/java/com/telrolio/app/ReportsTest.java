@@ -145,6 +145,23 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
+    public void ticketReportOpensTheReceiptOfATicketSoldOnTheScreens() {
+        ticketToPayment();
+        payCash("2000");
+        String billNo = completeSale().get("billNo").getAsString();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        AbstractFragment tickets = view(R.id.btnTickets, day(new Date()));
+        ListView rows = tickets.getView().findViewById(R.id.reportDetails);
+        waitUntil(() -> rows.getChildCount() == 1, 10000);
+        rows.getChildAt(0).findViewById(R.id.btnViewReceipt).performClick();
+        Dialog receipt = dialog("ReportTicketDetail").getDialog();
+        assertEquals("20.00", ((TextView) receipt.findViewById(R.id.textTotalPayment)).getText().toString());
+        assertTrue(((TextView) receipt.findViewById(R.id.receiptName)).getText().toString().replace("-", "").contains(billNo.replace("-", "")));
+    }
+
+    @Test
     public void aRangeThatEndsBeforeItStartsIsRefused() throws Exception {
         sell("1-0001", new Date(), 40, 5);
         openReports();

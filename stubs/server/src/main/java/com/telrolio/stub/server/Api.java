@@ -1180,6 +1180,9 @@ final class Api {
         if (!bill.has("bankStatus")) {
             bill.addProperty("bankStatus", ""); // no card void or refund against it yet
         }
+        if (!bill.has("fixBillNo")) {
+            bill.addProperty("fixBillNo", ""); // not fixed yet, as the ticket report answers
+        }
         customerLines(bill);
         detailIds(bill);
         JsonObject saved = store.save("bills", bill);
