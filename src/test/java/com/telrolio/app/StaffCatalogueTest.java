@@ -147,13 +147,19 @@ public class StaffCatalogueTest extends StaffCatalogueScreens {
         yes();
         openMenu(R.id.drink);
         assertTrue(current() instanceof FragmentDrink);
-        type(R.id.edtServiceName, "Green Tea");
+        type(R.id.edtServiceName, "Jasmine Tea");
         type(R.id.edtPrice, "3");
         click(R.id.btnSubmit);
         yes();
-        waitUntil(() -> record("drinks", "name", "Green Tea") != null, 10000);
+        waitUntil(() -> record("drinks", "name", "Jasmine Tea") != null, 10000);
         waitUntil(() -> LocalDatabase.getInstance().getDrinkModel().getAllDrinks().stream()
-                .anyMatch(d -> "Green Tea".equals(d.getName())), 5000);
+                .anyMatch(d -> "Jasmine Tea".equals(d.getName())), 5000);
+        // every row of the drink list, the new one and the seeded ones, names its category
+        ListView drinks = view(R.id.lvService);
+        waitUntil(() -> drinks.getAdapter().getCount() == 4, 5000);
+        for (int i = 0; i < drinks.getAdapter().getCount(); i++) {
+            assertEquals("DRINKS", ((TextView) drinks.getAdapter().getView(i, null, drinks).findViewById(R.id.txtCategory)).getText().toString());
+        }
     }
 
     private android.support.v4.app.DialogFragment dialogFragment(Class<?> type) {
