@@ -672,6 +672,17 @@ final class Api {
     JsonObject saveOrder(JsonObject in, Req r) {
         Long pos = posFor(in, r);
         in.addProperty("posId", pos);
+        JsonObject c = Json.obj(in, "customer");
+        if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
+            // a new guest: the salon's customer of that phone, or a new customer
+            String phone = digits(Json.str(c, "phone"));
+            JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(pos).and(x -> phone.equals(digits(Json.str(x, "phone")))));
+            if (known == null) {
+                c.addProperty("posId", pos);
+                known = store.save("customers", stamp(c, r));
+            }
+            in.add("customer", known);
+        }
         JsonObject saved = store.save("orders", in);
         stomp.publish("/topic/orders/" + pos, Json.GSON.toJson(saved));
         return saved;
@@ -770,19 +781,6 @@ final class Api {
             JsonArray in = Json.arr(dto, "orders");
             if (in.isEmpty()) {
                 return false;
-            }
-            for (JsonElement e : in) {
-                JsonObject c = Json.obj(e.getAsJsonObject(), "customer");
-                if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
-                    // a new guest: the salon's customer of that phone, or a new customer
-                    String phone = digits(Json.str(c, "phone"));
-                    JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(r.pos()).and(x -> phone.equals(digits(Json.str(x, "phone")))));
-                    if (known == null) {
-                        c.addProperty("posId", posFor(c, r));
-                        known = store.save("customers", stamp(c, r));
-                    }
-                    e.getAsJsonObject().add("customer", known);
-                }
             }
             JsonObject parent = in.get(0).getAsJsonObject();
             Long groupId = group(parent);
