@@ -145,6 +145,28 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
+    public void ticketReportListsTheTicketsOfADateRange() throws Exception {
+        Date yesterday = new Date(System.currentTimeMillis() - DAY);
+        sell("1-0001", new Date(), 40, 5);
+        sell("0-0009", yesterday, 25, 5);
+        sell("0-0005", new Date(System.currentTimeMillis() - 3 * DAY), 10, 0);
+        openReports();
+        click(R.id.btnTickets);
+        waitUntil(() -> report() != null && report().getView() != null, 10000);
+        AbstractFragment tickets = (AbstractFragment) report();
+        this.<android.widget.Spinner>view(R.id.spinnerDate).setSelection(1); // DATE TO DATE
+        idle();
+        type(R.id.selectDate, day(yesterday));
+        type(R.id.selectToDate, day(new Date()));
+        View search = view(R.id.btnView);
+        assertTrue("View can't be seen", search.isShown() && search.getHeight() > 0);
+        click(R.id.btnView);
+        waitUntil(() -> ready(tickets), 10000);
+        ListView rows = tickets.getView().findViewById(R.id.reportDetails);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000);
+    }
+
+    @Test
     public void ticketReportOpensTheReceiptOfATicketSoldOnTheScreens() {
         ticketToPayment();
         payCash("2000");
