@@ -1628,6 +1628,7 @@ final class Api {
             // What the refund bill pays out (its cash and card) leaves the cards, not all they hold.
             in.addProperty("refundAmount", Json.num(Json.obj(in, "giftcardBill"), "payment"));
             double refund = Json.num(in, "refundAmount");
+            JsonArray refunded = new JsonArray();
             for (JsonElement e : Json.arr(in, "giftcards")) {
                 JsonObject c = store.get("giftcards", Json.lng(e.getAsJsonObject(), "id"));
                 if (c == null || refund <= 0) {
@@ -1640,9 +1641,16 @@ final class Api {
                     c.addProperty("status", "REFUND");
                 }
                 refund -= take;
-                store.save("giftcards", stamp(c, r));
+                refunded.add(store.save("giftcards", stamp(c, r)));
             }
             in.addProperty("balance", Math.max(0, Json.num(in, "balance") - Json.num(in, "refundAmount")));
+            // The refund bill (RF...) is kept with the gift card bills, holding the cards as the refund left them.
+            JsonObject bill = Json.obj(in, "giftcardBill");
+            if (bill != null) {
+                bill.addProperty("posId", r.id("salonId"));
+                bill.add("giftcards", refunded);
+                in.add("giftcardBill", store.save("giftcard-bills", stamp(bill, r)));
+            }
             store.save("giftcard-refunds", stamp(in.deepCopy(), r));
             return in;
         });

@@ -411,9 +411,9 @@ final class Reports {
         api.on("POST", "/api/report/dayendprocess/{posId}", r -> process(r, "DAYEND"));
         api.on("POST", "/api/report/weekendprocess/{posId}", r -> process(r, "WEEKEND"));
         api.on("POST", "/api/report/bankcard/{posId}", this::bankcardReport);
-        api.on("POST", "/api/report/ticket/{posId}", r -> ticketReport(bills(r.id("posId"), Api.range(r))));
+        api.on("POST", "/api/report/ticket/{posId}", r -> ticketReport(bills(r.id("posId"), Api.range(r)), giftcardBills(r.id("posId"), Api.range(r))));
         api.on("POST", "/api/report/offline/{posId}", r -> ticketReport(bills(r.id("posId"), Api.range(r)).stream()
-                .filter(b -> Json.bool(b, "fromOffline") || Json.str(b, "billNo") == null || Json.bool(b, "offline")).toList()));
+                .filter(b -> Json.bool(b, "fromOffline") || Json.str(b, "billNo") == null || Json.bool(b, "offline")).toList(), List.of()));
         api.on("POST", "/api/datacap/report/settlements/{posId}", r -> {
             Date[] range = Api.range(r);
             List<JsonObject> list = store.where("datacap-settlements", Store.atPos(r.id("posId"))
@@ -928,7 +928,30 @@ final class Reports {
         return rep;
     }
 
-    private static JsonObject ticketReport(List<JsonObject> all) {
+    /**
+     * The gift card bills (sales GC..., refunds RF...) as rows of the ticket list: the row's bill
+     * number is the gift card bill's, which the app opens as a gift card ticket.
+     */
+    private List<JsonObject> giftcardBills(Long pos, Date[] range) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject gb : store.where("giftcard-bills", Store.atPos(pos).and(b -> Api.within(Json.dateOf(b, "createdDate"), range)))) {
+            JsonObject row = new JsonObject();
+            for (String f : new String[]{"id", "posId", "createdDate", "cash", "creditCard", "debitCard", "checkAmount",
+                    "otherPayment", "change", "cd", "convenientFee", "cardPaymentFee", "bankStatus"}) {
+                if (gb.has(f)) {
+                    row.add(f, gb.get(f));
+                }
+            }
+            row.addProperty("billNo", Json.str(gb, "giftcardBillNo"));
+            row.add("date", gb.get("createdDate"));
+            put(row, "grandTotal", Json.num(gb, "totalDue"));
+            put(row, "totalPayment", Json.num(gb, "payment"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static JsonObject ticketReport(List<JsonObject> all, List<JsonObject> giftcardBills) {
         List<JsonObject> bills = counted(all);
         JsonObject rep = new JsonObject();
         String[][] cols = {{"subTotalSum", "subTotal"}, {"grandTotalSum", "grandTotal"}, {"discountSum", "discount"},
@@ -946,12 +969,15 @@ final class Reports {
         rep.addProperty("creditCount", credit.size());
         put(rep, "tipForDebitSum", sum(debit, "tip"));
         rep.addProperty("debitCount", debit.size());
-        for (JsonObject b : all) {
+        List<JsonObject> details = new ArrayList<>(all);
+        details.addAll(giftcardBills);
+        details.sort(Comparator.comparing(b -> Objects.requireNonNullElse(Json.dateOf(b, "date", "createdDate"), new Date(0))));
+        for (JsonObject b : details) {
             if (!b.has("fixBillNo")) {
                 b.addProperty("fixBillNo", "");
             }
         }
-        rep.add("details", Json.array(all));
+        rep.add("details", Json.array(details));
         return rep;
     }
 
