@@ -18,6 +18,7 @@ import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentReport;
 import com.telrolio.app.fragment.report.ReportRevenue;
 import com.telrolio.app.model.Bill;
+import com.telrolio.app.model.GiftCard;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -181,6 +182,24 @@ public class ReportsTest extends AppTestBase {
         Dialog receipt = dialog("ReportTicketDetail").getDialog();
         assertEquals("20.00", ((TextView) receipt.findViewById(R.id.textTotalPayment)).getText().toString());
         assertTrue(((TextView) receipt.findViewById(R.id.receiptName)).getText().toString().replace("-", "").contains(billNo.replace("-", "")));
+    }
+
+    @Test
+    public void ticketReportOpensAGiftCardSoldOnTheScreens() {
+        sellGiftCardWithTicket("87654321");
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        AbstractFragment tickets = view(R.id.btnTickets, day(new Date()));
+        ListView rows = tickets.getView().findViewById(R.id.reportDetails);
+        waitUntil(() -> rows.getChildCount() == 2, 10000);
+        int gc = ((Bill) rows.getAdapter().getItem(0)).getBillNo().startsWith("GC") ? 0 : 1;
+        rows.getChildAt(gc).findViewById(R.id.btnViewReceipt).performClick();
+        Dialog receipt = dialog("ReportTicketGCDetail").getDialog();
+        assertEquals("$ 50.00", ((TextView) receipt.findViewById(R.id.textTotalPayment)).getText().toString());
+        GiftCard card = (GiftCard) ((ListView) receipt.findViewById(R.id.customer_receipts)).getAdapter().getItem(1);
+        assertEquals("87654321", card.getMsrId());
+        assertEquals(50.0, card.getRefill(), 0.001);
     }
 
     @Test
