@@ -66,22 +66,9 @@ public class GuestListAppointmentTest extends AppTestBase {
         JsonObject order = server.records("orders").get(1);
         assertEquals("WI", order.get("status").getAsString());
         assertEquals(101, order.getAsJsonObject("customer").get("id").getAsLong());
-    }
 
-    @Test
-    public void aNewGuestAfterAReturningOneKeepsHerOwnMobile() throws Exception {
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(System.currentTimeMillis() - 86400000L));
-        rest("POST", "/api/orders", "{\"posId\":1,\"type\":\"WI\",\"status\":\"COMPLETED\",\"date\":\"" + yesterday
-                + "\",\"orderDate\":\"" + yesterday + "\",\"customer\":{\"id\":101,\"firstName\":\"Jane\",\"phone\":\"5550100201\"},"
-                + "\"tech\":{\"id\":11,\"nickName\":\"ANNA\"}}");
-        View jane = openCheckIn();
-        ((EditText) jane.findViewById(R.id.edtMobile)).setText("555-010-0201");
-        waitUntil(() -> !busy() && "Jane".contentEquals(((EditText) jane.findViewById(R.id.edtFirstName)).getText()), 10000);
-        jane.findViewById(R.id.btnSubmit).performClick();
-        idle();
-        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
-        waitUntil(() -> server.records("orders").size() == 2 && !busy(), 15000);
-
+        // the next new guest is not taken for Jane
+        waitUntil(() -> !busy(), 15000);
         click(R.id.btnCustomerCheckin);
         View mia = fragment(CustomerCheckinDialogNew.class).getDialog().getWindow().getDecorView();
         ((EditText) mia.findViewById(R.id.edtMobile)).setText("555-010-0299"); // no one has it: the lookup finds nobody
