@@ -98,7 +98,10 @@ public class TTLHandlerTest {
         send("0200014d00");
         for (int i = 0; i < 3000 && !"4d".equals(handler.getLast()); i++) Thread.sleep(10);
         assertEquals("4d", handler.getLast());
-        Thread.sleep(200); // the reader stores the frame before it checks the connection: let it finish
+        // the reader stores a frame before it checks the connection, and takes frames in turn: once a
+        // second frame (no card code) is stored, the first one's check is done
+        send("020001ff00");
+        for (int i = 0; i < 3000 && !"ff".equals(handler.getLast()); i++) Thread.sleep(10);
         handler.setConnected(true);
 
         send("0200014900");
