@@ -22,11 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Starts the back-office stand-in on 127.0.0.1 and the app's MainActivity under Robolectric on a
- * tablet-sized screen, pointed at that server, and signs in as the program's user would.
+ * Starts the back-office stand-in on 127.0.0.1 and the app's MainActivity under Robolectric on the
+ * station's 1920x1200 screen, pointed at that server, and signs in as the program's user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1920dp-h1200dp-land-mdpi")
 public abstract class AppTestBase {
 
     public static final String CLIENT_ID = "demo-salon-pos1";

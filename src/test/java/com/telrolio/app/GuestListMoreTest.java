@@ -218,7 +218,7 @@ public class GuestListMoreTest extends AppTestBase {
     /** Plugs in the customer's display, signs in, taps the idle screen, agrees and types the phone. */
     private Dialog openDisplayCheckIn(String phone) {
         WindowPresenter.getInstance(activity).removePresenterScreen();
-        ShadowDisplayManager.addDisplay("w1280dp-h800dp");
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land-mdpi");
         logIn();
         waitUntil(() -> displayed(R.id.textNotice) != null, 10000);
         displayed(R.id.textNotice).performClick();

@@ -54,7 +54,7 @@ public class IdleTest extends AppTestBase {
     /** Plugs in the customer's display before the app first looks for one, then signs in. */
     private void logInWithSecondDisplay() {
         WindowPresenter.getInstance(activity).removePresenterScreen();
-        ShadowDisplayManager.addDisplay("w1280dp-h800dp");
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land-mdpi");
         logIn();
     }
 
