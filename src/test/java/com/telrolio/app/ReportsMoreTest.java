@@ -259,6 +259,10 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> text(profile.getWindow().getDecorView(), R.id.textCreditSumLbl).equals("$ 12.00"), 10000);
         assertEquals("Jane", ((TextView) profile.findViewById(R.id.textFirstName)).getText().toString());
         assertEquals("$ 8.00", text(profile.getWindow().getDecorView(), R.id.textCashSumLbl));
+        ListView visits = profile.findViewById(R.id.reportDetails);
+        waitUntil(() -> visits.getChildCount() > 0, 10000);
+        assertEquals("$ 8.00", text(visits.getChildAt(0), R.id.textCash)); // the ticket's row adds up to the totals
+        assertEquals("$ 12.00", text(visits.getChildAt(0), R.id.textCreditCard));
     }
 
     @Test

@@ -178,6 +178,7 @@ public class ReportsTest extends AppTestBase {
         AbstractFragment tickets = view(R.id.btnTickets, day(new Date()));
         ListView rows = tickets.getView().findViewById(R.id.reportDetails);
         waitUntil(() -> rows.getChildCount() == 1, 10000);
+        assertEquals("Cash", text(rows.getChildAt(0), R.id.paymentMethods)); // Paid By
         rows.getChildAt(0).findViewById(R.id.btnViewReceipt).performClick();
         Dialog receipt = dialog("ReportTicketDetail").getDialog();
         assertEquals("20.00", ((TextView) receipt.findViewById(R.id.textTotalPayment)).getText().toString());

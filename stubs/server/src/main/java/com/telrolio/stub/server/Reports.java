@@ -331,6 +331,7 @@ final class Reports {
             put(rep, "extraChargeSum", sum(bills, "extraCharge"));
             put(rep, "salonEarnings", payments - techPayouts);
             put(rep, "salonEarningsSum", payments - techPayouts);
+            rep.add("salonEarningDetails", earningDays(bills, techBills(pos, range, null)));
             return rep;
         });
         api.on("POST", "/api/report/dayend/{posId}", r -> endReport(r, false));
@@ -361,6 +362,7 @@ final class Reports {
             JsonObject rep = new JsonObject();
             JsonArray details = new JsonArray();
             int index = 1;
+            java.util.Set<Long> paidRows = new java.util.HashSet<>();
             for (JsonObject cb : cbs) {
                 JsonObject bill = store.get("bills", Json.idOf(cb, "bill"));
                 JsonObject d = new JsonObject();
@@ -380,6 +382,14 @@ final class Reports {
                 d.addProperty("colorCode", text(Json.str(cb, "colorCodeEntry")));
                 d.addProperty("remarks", text(Json.str(cb, "remarks")));
                 d.addProperty("bankStatus", text(Json.str(bill, "bankStatus")));
+                // how the bill was paid, on its first row of the customer (the sums below count each bill once)
+                boolean first = bill != null && Api.billCounts(bill) && paidRows.add(Json.lng(bill, "id"));
+                put(d, "cash", first ? Json.num(bill, "cash") - Json.num(bill, "change") : 0);
+                put(d, "credit", first ? Json.num(bill, "creditCard") : 0);
+                put(d, "debit", first ? Json.num(bill, "debitCard") : 0);
+                put(d, "check", first ? Json.num(bill, "checkAmount") : 0);
+                put(d, "giftcard", first ? Json.num(bill, "giftCard") : 0);
+                put(d, "others", first ? Json.num(bill, "otherPayment") : 0);
                 details.add(d);
             }
             List<JsonObject> d = new ArrayList<>();
@@ -486,6 +496,44 @@ final class Reports {
             api.sms(r, r.q.get("mobile"), "Tech bills " + r.q.getOrDefault("techNick", "") + ": " + r.body());
             return r.q.getOrDefault("mobile", "");
         });
+    }
+
+    /** One row a day of the salon earnings report: what the day's bills and tech bills add up to. */
+    private static JsonArray earningDays(List<JsonObject> bills, List<JsonObject> techBills) {
+        SimpleDateFormat dayOf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Map<String, List<JsonObject>> byDay = new LinkedHashMap<>();
+        for (JsonObject b : bills) {
+            byDay.computeIfAbsent(dayOf.format(Objects.requireNonNullElse(Json.dateOf(b, "date", "createdDate"), new Date(0))),
+                    k -> new ArrayList<>()).add(b);
+        }
+        JsonArray out = new JsonArray();
+        int index = 1;
+        for (Map.Entry<String, List<JsonObject>> e : byDay.entrySet()) {
+            List<JsonObject> db = e.getValue();
+            List<JsonObject> dtb = techBills.stream().filter(tb -> e.getKey().equals(dayOf.format(
+                    Objects.requireNonNullElse(Json.dateOf(Json.obj(tb, "bill"), "date"), new Date(0))))).toList();
+            double comm = sum(dtb, "earning");
+            double tipAfter = sum(dtb, "tip") - sum(dtb, "tipReduction");
+            JsonObject d = new JsonObject();
+            d.addProperty("index", index++);
+            d.add("trandate", db.get(0).has("date") ? db.get(0).get("date") : db.get(0).get("createdDate"));
+            d.addProperty("totalTrans", db.size());
+            put(d, "payment", sum(db, "totalPayment"));
+            put(d, "deduct", sum(dtb, "deduction"));
+            put(d, "comm", comm);
+            put(d, "commEarning", comm);
+            put(d, "tipAfterReduction", tipAfter);
+            put(d, "tipReduct", sum(dtb, "tipReduction"));
+            put(d, "techPayouts", comm + tipAfter);
+            put(d, "giftcardSales", sum(db, "gcSales"));
+            put(d, "extraCharge", sum(db, "extraCharge"));
+            put(d, "taxAndFee", sum(db, "serviceFee", "extraChargeTax", "cardPaymentFee"));
+            put(d, "promoDisc", sum(dtb, "promotion", "discount", "discountCust"));
+            put(d, "promoDiscExpense", sum(dtb, "promoExpense", "discountExpense"));
+            put(d, "salonEarnings", sum(db, "totalPayment") - comm - tipAfter);
+            out.add(d);
+        }
+        return out;
     }
 
     private static double worked(JsonObject t) {
@@ -976,9 +1024,51 @@ final class Reports {
             if (!b.has("fixBillNo")) {
                 b.addProperty("fixBillNo", "");
             }
+            b.addProperty("paymentMethods", paymentMethods(b));
         }
         rep.add("details", Json.array(details));
         return rep;
+    }
+
+    /**
+     * "Paid By" of a ticket row, as the app words it (Bill.getPaymentMethods1): "Cash, Credit(1111)",
+     * a card or check with the number its payment keeps.
+     */
+    private static String paymentMethods(JsonObject b) {
+        boolean gc = text(Json.str(b, "billNo")).contains("GC");
+        List<String> parts = new ArrayList<>();
+        if (Math.round((Json.num(b, "cash") - Json.num(b, "change")) * 100.0) != 0) {
+            parts.add("Cash");
+        }
+        if (Json.num(b, "creditCard") != 0) {
+            parts.add("Credit(" + number(b, Json.num(b, "creditCard") < 0 ? "REFUND_CREDIT" : gc ? "CREDIT_GIFTCARD" : "CREDIT") + ")");
+        }
+        if (Json.num(b, "debitCard") != 0) {
+            parts.add("Debit(" + number(b, gc ? "DEBIT_GIFTCARD" : "DEBIT") + ")");
+        }
+        if (Json.num(b, "checkAmount") != 0) {
+            parts.add("Check(" + number(b, gc ? "CHECK_GIFTCARD" : "CHECK") + ")");
+        }
+        if (Json.num(b, "redeemedAmt") != 0) {
+            parts.add("Rewards");
+        }
+        if (Json.num(b, "giftCard") != 0) {
+            parts.add("Giftcard");
+        }
+        if (Json.num(b, "otherPayment") != 0) {
+            parts.add("Other");
+        }
+        return String.join(", ", parts);
+    }
+
+    /** The number (card's last digits, check number) kept on the bill's first payment of the type. */
+    private static String number(JsonObject b, String type) {
+        for (JsonElement e : Json.arr(b, "payments")) {
+            if (e.isJsonObject() && type.equals(Json.str(e.getAsJsonObject(), "type"))) {
+                return text(Json.str(e.getAsJsonObject(), "checkingNumber"));
+            }
+        }
+        return "";
     }
 
     private Object process(Req r, String kind) {
