@@ -75,6 +75,36 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void aTouchOnBookingByTechsMobileOpensAPadOnTheScreenThatTypesIntoIt() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        click(R.id.btnBookingByTech);
+        settle();
+        EditText mobile = view(R.id.edtMobile);
+        tap((View) mobile.getParent(), mobile); // touch down and up, as a finger does
+        settle();
+        Dialog pad = dialogWith(R.id.btnKeyDelRight);
+        assertNotNull(pad);
+        android.view.WindowManager.LayoutParams at = pad.getWindow().getAttributes();
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(android.view.Gravity.START | android.view.Gravity.TOP, at.gravity);
+        assertTrue(at.x >= 0 && at.y >= 0 && at.width > 0 && at.height > 0);
+        assertTrue(at.x + at.width <= screen.getWidth() && at.y + at.height <= screen.getHeight());
+        for (int key : new int[] {R.id.btnKey1, R.id.btnKey0, R.id.btnKeyDelRight, R.id.btnEnter}) {
+            int[] in = new int[2];
+            pad.findViewById(key).getLocationInWindow(in);
+            assertTrue(pad.findViewById(key).isShown() && in[1] + pad.findViewById(key).getHeight() <= at.height);
+        }
+        for (int key : new int[] {R.id.btnKey5, R.id.btnKey5, R.id.btnKey5, R.id.btnKeyDelRight, R.id.btnKey1}) {
+            pad.findViewById(key).performClick();
+        }
+        idle();
+        assertEquals("551", mobile.getText().toString());
+    }
+
+    @Test
     public void managementEditsCancelsAndChecksInAnAppointment() throws Exception {
         seedAppt("Zoe", "5550100301", 18, 0);
         seedAppt("Ivy", "5550100302", 18, 30);
