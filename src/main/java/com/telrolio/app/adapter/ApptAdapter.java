@@ -237,6 +237,9 @@ public class ApptAdapter extends BaseAdapter {
         } else {
             v.setBackgroundResource(R.drawable.service_table_row_odd);
         }
+        if (tvDate.getCurrentTextColor() == ContextCompat.getColor(mContext, R.color.color_blue_light)) {
+            v.setBackgroundResource(R.drawable.bg_appt_row_other_day); // the light blue values need a dark backing
+        }
         if (Objects.equals(order.getWarning(), true)) {
             tvMobile.setTextColor(ContextCompat.getColor(mContext, R.color.color_red_bold));
         }
