@@ -1540,6 +1540,18 @@ final class Api {
             if (Store.posOf(gc) == null) {
                 gc.addProperty("salonId", Store.posOf(saved));
             }
+            JsonObject c = Json.obj(gc, "customer");
+            if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
+                // a member new to the card: the salon's customer of that phone, or a new customer (its id reads her history)
+                Long pos = Store.posOf(saved);
+                String phone = digits(Json.str(c, "phone"));
+                JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(pos).and(x -> phone.equals(digits(Json.str(x, "phone")))));
+                if (known == null) {
+                    c.addProperty("posId", pos);
+                    known = store.save("customers", stamp(c, r));
+                }
+                gc.add("customer", known);
+            }
             cards.add(store.save("giftcards", stamp(gc, r)));
         }
         if (!cards.isEmpty()) {
