@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.appt.FragmentBookingManagement;
+import com.telrolio.app.fragment.appt.FragmentBookingMultiTech;
 import com.telrolio.app.fragment.appt.FragmentBookingSingle;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +73,68 @@ public class AppointmentTest extends AppTestBase {
         click(R.id.btnTechRandom);
         waitUntil(() -> dialogWith(R.id.gridTimesAbove) != null, 15000);
         assertEquals("RANDOM", techs.getSelectedItem());
+    }
+
+    @Test
+    public void aRandomTechBookingIsSaved() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        click(R.id.btnBookingByTech);
+        settle();
+        type(R.id.edtDate, tomorrow());
+        type(R.id.edtMobile, "555-010-0599");
+        waitUntil(() -> dialogWith(R.id.txtMessage) != null, 10000); // a new customer: her name is asked for
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
+        settle();
+        type(R.id.edtFirstName, "Quinn");
+        click(R.id.btnTechRandom);
+        settle();
+        pickSlot("1:30");
+        click(R.id.btnSubmit);
+        waitUntil(() -> !server.records("orders").isEmpty(), 15000);
+        JsonObject order = server.records("orders").get(0);
+        assertEquals("RANDOM", order.getAsJsonObject("tech").get("nickName").getAsString());
+        assertEquals("13:30", order.get("time").getAsString());
+        assertEquals("Quinn", order.getAsJsonObject("customer").get("firstName").getAsString());
+    }
+
+    @Test
+    public void aMultiTechBookingSavesOneAppointmentPerTechInOneGroup() throws Exception {
+        openManagement();
+        click(R.id.btnBookingMultiTech);
+        View form = dialogOf(FragmentBookingMultiTech.class);
+        ((EditText) form.findViewById(R.id.edtMobile)).setText("555-010-0377");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) form.findViewById(R.id.edtFirstName)).setText("Nora");
+        form.findViewById(R.id.edtDate).performClick(); // the date picker: tomorrow, OK
+        idle();
+        Dialog picker = dialogWith(R.id.datePicker);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ((android.app.AlertDialog) picker).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) form.findViewById(R.id.edtQuantity)).setText("2");
+        idle();
+        android.widget.ListView rows = form.findViewById(R.id.lvApptGroup);
+        pickTech(rows.getChildAt(0).findViewById(R.id.spinnerTech), "ANNA");
+        rows.getChildAt(0).findViewById(R.id.edtIndiTime).performClick();
+        pickSlot("10:00");
+        pickTech(rows.getChildAt(1).findViewById(R.id.spinnerTech), "BEN"); // starts when ANNA's ends
+        settle();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> server.records("orders").size() == 2, 15000);
+        JsonObject anna = server.records("orders").get(0);
+        JsonObject ben = server.records("orders").get(1);
+        assertEquals(11, anna.getAsJsonObject("tech").get("id").getAsLong());
+        assertEquals("10:00", anna.get("time").getAsString());
+        assertEquals(12, ben.getAsJsonObject("tech").get("id").getAsLong());
+        assertEquals("10:15", ben.get("time").getAsString());
+        assertTrue(anna.get("multiTech").getAsBoolean() && ben.get("multiTech").getAsBoolean());
+        assertEquals(anna.get("groupId"), ben.get("groupId"));
+        assertEquals("5550100377", ben.getAsJsonObject("customer").get("phone").getAsString());
     }
 
     @Test
