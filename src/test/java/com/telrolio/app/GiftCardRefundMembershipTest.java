@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentGiftCardMembership;
 import com.telrolio.app.fragment.FragmentGiftCardPayment;
+import com.telrolio.app.fragment.guestlist.FragmentCustomerHistory;
 import com.telrolio.app.msr900.MSR900Device;
 
 import org.junit.Test;
@@ -111,11 +113,24 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         FragmentGiftCardPayment payment = (FragmentGiftCardPayment) current();
         payCash("10000");
         click(R.id.btnComplete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> card("55554444") != null && !payment.sync.get(), 10000);
         JsonObject card = card("55554444");
         assertEquals("MEMBERSHIP", card.get("type").getAsString());
         assertEquals(100.0, card.get("remainingAmount").getAsDouble(), 0.001);
         assertEquals("5550100299", card.get("recipientPhone").getAsString());
+
+        // the member, looked up again by her card, has a history to show
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
+        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000); // back on the membership screen
+        AbstractFragment again = (AbstractFragment) current();
+        type(R.id.edtMSR, "55554444");
+        click(R.id.btnSearch);
+        waitUntil(() -> view(R.id.btnShowHistory).isShown() && !again.sync.get(), 10000);
+        click(R.id.btnShowHistory);
+        waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FragmentCustomerHistory), 10000);
     }
 }
