@@ -196,6 +196,24 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void aServiceWhosePriceIsConfirmedKeepsItsPrice() throws Exception {
+        com.google.gson.JsonObject gel = server.records("services").stream().filter(o -> "Gel Manicure".equals(o.get("name").getAsString())).findFirst().get();
+        gel.addProperty("plusAmount", true);
+        JsonArray changed = new JsonArray();
+        changed.add(gel);
+        assertFalse(rest("PUT", "/api/services/bulk", changed.toString()).startsWith("HTTP"));
+        logInWithTechsIn(11);
+        pickTech("ANNA");
+        pickService("Gel Manicure");
+
+        AlertDialog price = alert();
+        assertEquals("35.00", this.<EditText>find(price, R.id.editTextDialogUserInput).getText().toString());
+        press(price, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(35.0, ticket().get(0).get(0).getService().getSalePrice(), 0.001);
+        assertEquals("$ 35.00", amount());
+    }
+
+    @Test
     public void serviceThenTechAndAComboOfferedAndApplied() throws Exception {
         logInWithTechsIn(11);
         pickService("Classic Manicure");

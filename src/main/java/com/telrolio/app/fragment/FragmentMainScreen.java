@@ -3656,8 +3656,10 @@ public class FragmentMainScreen extends AbstractFragment {
                         public void afterTextChanged(Editable editable) {
                             double amountInput = 0;
 
-                            if (NumberUtil.checkTextParseDouble(editable.toString())) {
-                                amountInput = NumberUtil.parseDouble(editable.toString());
+                            // The digits are cents, as the price is written below (35.00 as "3500").
+                            String digits = editable.toString().replaceAll("[^0-9]", "");
+                            if (!digits.isEmpty()) {
+                                amountInput = Double.parseDouble(digits) / 100;
                             }
                             // Commas are stripped so that the text can be parsed back as a number
                             // on the next edit.
