@@ -223,6 +223,19 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
+    public void giftCardReportShowsTheAllTimeTotalsBesideTheRange() {
+        sellGiftCardWithTicket("87654321");
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        View cards = viewReport(R.id.btnGiftCard);
+        assertEquals(1, rows(cards));
+        assertEquals("50.00", text(cards, R.id.totalGCSalesDateRangeLbl));
+        assertEquals("50.00", text(cards, R.id.totalGCSalesLbl)); // all the salon's cards, not only the range's
+        assertEquals("50.00", text(cards, R.id.totalCurrentBalLbl));
+    }
+
+    @Test
     public void customerReportShowsTheCustomerOfABillAndHowItWasPaid() {
         ticketToPayment();
         click(R.id.btnEnterCust);

@@ -653,6 +653,12 @@ final class Reports {
         put(rep, ranged ? "totalGCBonusDateRange" : "totalGCBonus", sum(d, "bonus"));
         put(rep, ranged ? "totalDiscountDateRange" : "totalDiscount", sum(d, "discount"));
         put(rep, "totalCurrentBal", sum(d, "currentBalance"));
+        if (ranged) { // the app shows the all-time totals of the salon's cards from the ranged report too
+            JsonObject all = cardReport(r, type, false);
+            for (String f : new String[]{"totalGCSales", "totalGCUsages", "totalGCBonus", "totalDiscount", "totalCurrentBal"}) {
+                rep.add(f, all.get(f));
+            }
+        }
         JsonObject st = store.first("stations", Store.atPos(pos));
         rep.addProperty("clientId", text(Json.str(st, "clientId")));
         rep.add("giftcardDetails", details);
