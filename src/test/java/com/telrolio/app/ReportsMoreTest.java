@@ -220,6 +220,21 @@ public class ReportsMoreTest extends AppTestBase {
         assertEquals(1, rows(cards));
         assertEquals("20.00", text(cards, R.id.totalSaleCredit));
         assertEquals("0.00", text(cards, R.id.totalSaleDebit));
+        ListView list = cards.findViewById(R.id.reportDetails);
+        assertEquals("1", text(list.getChildAt(0), R.id.tbRowIndex)); // the row's number, not the station's 0
+    }
+
+    @Test
+    public void techPayoutsSplitTheCommissionOfASaleIntoCheckAndCash() {
+        ticketToPayment();
+        payCash("2000");
+        completeSale();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        View payouts = viewReport(R.id.btnTechPayouts);
+        assertEquals(1, rows(payouts));
+        assertEquals("12.00 | 0.00", text(payouts, R.id.commPOSum).replaceAll(" +", " ")); // ANNA's 60 % of 20.00, by check
     }
 
     @Test

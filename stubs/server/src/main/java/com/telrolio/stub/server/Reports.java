@@ -229,6 +229,11 @@ final class Reports {
             put(d, "totalPayouts", total);
             put(d, "cashPayouts", cash);
             put(d, "checkPayouts", total - cash);
+            // the commission is paid by check; the tip in cash as far as the tech bills paid it in cash (PO columns)
+            put(d, "commCheckPayout", Json.num(rd, "comm"));
+            put(d, "commCashPayout", 0);
+            put(d, "tipCashPayout", cash);
+            put(d, "tipCheckPayout", Json.num(rd, "tipAfterReduction") - cash);
             put(d, "tipCheckPayoutRatio", Json.num(tech, "tipCheckPayoutRatio"));
             if (range[0] != null) {
                 d.addProperty("fromDate", Json.fmt(range[0]));
@@ -250,6 +255,9 @@ final class Reports {
         put(r, "totalPayoutsSum", sum(d, "totalPayouts"));
         put(r, "cashPayoutsSum", sum(d, "cashPayouts"));
         put(r, "checkPayoutsSum", sum(d, "checkPayouts"));
+        for (String f : new String[]{"commCheckPayout", "commCashPayout", "tipCheckPayout", "tipCashPayout"}) {
+            put(r, f + "Sum", sum(d, f));
+        }
         put(r, "totalTechEarning", sum(d, "totalPayouts"));
         put(r, "totalPayouts", sum(d, "totalPayouts"));
         put(r, "cashPayouts", sum(d, "cashPayouts"));
@@ -978,7 +986,13 @@ final class Reports {
         if (range[1] != null) {
             rep.addProperty("toDate", Json.fmt(range[1]));
         }
-        rep.add("bankcardDetails", Json.array(trans));
+        JsonArray rows = new JsonArray(); // numbered as the list shows them (the station's own index is 0)
+        for (JsonObject t : trans) {
+            JsonObject row = t.deepCopy();
+            row.addProperty("index", rows.size() + 1);
+            rows.add(row);
+        }
+        rep.add("bankcardDetails", rows);
         return rep;
     }
 
