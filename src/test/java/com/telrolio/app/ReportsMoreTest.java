@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Presentation;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.telrolio.app.fragment.FragmentMainScreen;
 import com.telrolio.app.fragment.FragmentPromotion;
 import com.telrolio.app.fragment.FragmentReport;
 import com.telrolio.app.printer.PrinterFactory;
+import com.telrolio.app.presenter.WindowPresenter;
 import com.telrolio.app.printer.PrinterUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +38,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 /**
  * Reports beyond revenue, tickets and payment breakdown: the other kinds sum the salon's stored
@@ -248,6 +253,47 @@ public class ReportsMoreTest extends AppTestBase {
         assertEquals("50.00", text(cards, R.id.totalGCSalesDateRangeLbl));
         assertEquals("50.00", text(cards, R.id.totalGCSalesLbl)); // all the salon's cards, not only the range's
         assertEquals("50.00", text(cards, R.id.totalCurrentBalLbl));
+    }
+
+    @Test
+    public void checkInReportShowsWhenAGuestCheckedInOnTheCustomersDisplay() {
+        WindowPresenter.getInstance(activity).removePresenterScreen();
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land-mdpi");
+        try {
+            logIn();
+            waitUntil(() -> displayed(R.id.textNotice) != null, 10000);
+            displayed(R.id.textNotice).performClick();
+            idle();
+            Dialog checkIn = dialogWith(R.id.edtPhoneNumber);
+            ((CheckBox) checkIn.findViewById(R.id.cbAgree)).setChecked(true);
+            ((EditText) checkIn.findViewById(R.id.edtPhoneNumber)).setText("555-010-0288");
+            checkIn.findViewById(R.id.keySubmit).performClick();
+            waitUntil(() -> !busy() && displayed(R.id.edtFirstName) != null, 10000);
+            ((EditText) displayed(R.id.edtFirstName)).setText("Lily");
+            displayed(R.id.btnSubmit).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // "Are you sure to SUBMIT ...?"
+            waitUntil(() -> !server.records("orders").isEmpty() && !busy(), 15000);
+            openMenu(R.id.report);
+            waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+            View checkIns = viewReport(R.id.btnCheckIn);
+            assertEquals(1, rows(checkIns));
+            ListView list = checkIns.findViewById(R.id.reportDetails);
+            assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()), text(list.getChildAt(0), R.id.dateCheckIn));
+        } finally {
+            WindowPresenter.getInstance(activity).removePresenterScreen(); // a singleton of the process
+        }
+    }
+
+    /** A view on the customer's display, or null. */
+    private static View displayed(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof Presentation && d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        return null;
     }
 
     @Test

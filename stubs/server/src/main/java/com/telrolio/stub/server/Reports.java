@@ -777,6 +777,10 @@ final class Reports {
             d.addProperty("apptTime", text(Objects.requireNonNullElse(Json.str(o, "time"), od == null ? "" : hm.format(od))));
             d.add("wiTime", o.get("wiTime"));
             d.add("calledDate", o.get("lastModifiedDate"));
+            Date called = appt ? Json.dateOf(o, "wiTime") : Json.dateOf(o, "wiTime", "orderDate", "createdDate");
+            if (called != null) { // when the guest checked in: the check-in report's date and time
+                d.addProperty("calledTime", Json.fmt(called));
+            }
             d.addProperty("checkinPointEarned", (int) Json.num(o, "checkinPointEarned"));
             d.addProperty("temp", text(Json.str(o, "temp")));
             details.add(d);
