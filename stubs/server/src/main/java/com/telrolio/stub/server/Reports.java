@@ -229,6 +229,11 @@ final class Reports {
             put(d, "totalPayouts", total);
             put(d, "cashPayouts", cash);
             put(d, "checkPayouts", total - cash);
+            // the commission is paid by check; the tip in cash as far as the tech bills paid it in cash (PO columns)
+            put(d, "commCheckPayout", Json.num(rd, "comm"));
+            put(d, "commCashPayout", 0);
+            put(d, "tipCashPayout", cash);
+            put(d, "tipCheckPayout", Json.num(rd, "tipAfterReduction") - cash);
             put(d, "tipCheckPayoutRatio", Json.num(tech, "tipCheckPayoutRatio"));
             if (range[0] != null) {
                 d.addProperty("fromDate", Json.fmt(range[0]));
@@ -250,6 +255,9 @@ final class Reports {
         put(r, "totalPayoutsSum", sum(d, "totalPayouts"));
         put(r, "cashPayoutsSum", sum(d, "cashPayouts"));
         put(r, "checkPayoutsSum", sum(d, "checkPayouts"));
+        for (String f : new String[]{"commCheckPayout", "commCashPayout", "tipCheckPayout", "tipCashPayout"}) {
+            put(r, f + "Sum", sum(d, f));
+        }
         put(r, "totalTechEarning", sum(d, "totalPayouts"));
         put(r, "totalPayouts", sum(d, "totalPayouts"));
         put(r, "cashPayouts", sum(d, "cashPayouts"));
@@ -653,6 +661,12 @@ final class Reports {
         put(rep, ranged ? "totalGCBonusDateRange" : "totalGCBonus", sum(d, "bonus"));
         put(rep, ranged ? "totalDiscountDateRange" : "totalDiscount", sum(d, "discount"));
         put(rep, "totalCurrentBal", sum(d, "currentBalance"));
+        if (ranged) { // the app shows the all-time totals of the salon's cards from the ranged report too
+            JsonObject all = cardReport(r, type, false);
+            for (String f : new String[]{"totalGCSales", "totalGCUsages", "totalGCBonus", "totalDiscount", "totalCurrentBal"}) {
+                rep.add(f, all.get(f));
+            }
+        }
         JsonObject st = store.first("stations", Store.atPos(pos));
         rep.addProperty("clientId", text(Json.str(st, "clientId")));
         rep.add("giftcardDetails", details);
@@ -763,6 +777,10 @@ final class Reports {
             d.addProperty("apptTime", text(Objects.requireNonNullElse(Json.str(o, "time"), od == null ? "" : hm.format(od))));
             d.add("wiTime", o.get("wiTime"));
             d.add("calledDate", o.get("lastModifiedDate"));
+            Date called = appt ? Json.dateOf(o, "wiTime") : Json.dateOf(o, "wiTime", "orderDate", "createdDate");
+            if (called != null) { // when the guest checked in: the check-in report's date and time
+                d.addProperty("calledTime", Json.fmt(called));
+            }
             d.addProperty("checkinPointEarned", (int) Json.num(o, "checkinPointEarned"));
             d.addProperty("temp", text(Json.str(o, "temp")));
             details.add(d);
@@ -972,7 +990,13 @@ final class Reports {
         if (range[1] != null) {
             rep.addProperty("toDate", Json.fmt(range[1]));
         }
-        rep.add("bankcardDetails", Json.array(trans));
+        JsonArray rows = new JsonArray(); // numbered as the list shows them (the station's own index is 0)
+        for (JsonObject t : trans) {
+            JsonObject row = t.deepCopy();
+            row.addProperty("index", rows.size() + 1);
+            rows.add(row);
+        }
+        rep.add("bankcardDetails", rows);
         return rep;
     }
 
