@@ -672,6 +672,16 @@ final class Reports {
         rep.add("giftcardDetails", details);
         if (!cards.isEmpty() && cards.stream().map(c -> Json.lng(c, "recipientId")).distinct().count() == 1) {
             JsonObject customer = store.get("customers", Json.lng(cards.get(0), "recipientId"));
+            String phone = Api.digits(Json.str(cards.get(0), "recipientPhone"));
+            if (customer == null && !phone.isEmpty() && cards.stream().allMatch(c -> phone.equals(Api.digits(Json.str(c, "recipientPhone"))))) {
+                // a member sold at the counter with no customer record: the salon's customer of her phone, or her card's name
+                customer = store.first("customers", Api.ofPos(pos).and(o -> phone.equals(Api.digits(Json.str(o, "phone")))));
+                if (customer == null) {
+                    customer = new JsonObject();
+                    customer.addProperty("firstName", Json.str(cards.get(0), "recipientName"));
+                    customer.addProperty("phone", phone);
+                }
+            }
             if (customer != null) {
                 rep.add("customer", customer);
             }
