@@ -9,8 +9,13 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.telrolio.app.fragment.report.ReportMembershipDetail;
+import com.telrolio.app.fragment.report.ReportMembership;
+import com.telrolio.app.fragment.FragmentReport;
+import com.telrolio.app.fragment.FragmentMainScreen;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentGiftCardMembership;
 import com.telrolio.app.fragment.FragmentGiftCardPayment;
@@ -92,6 +97,27 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
 
     @Test
     public void aMembershipIsSoldForCash() throws Exception {
+        AlertDialog confirm = sellMembership();
+        JsonObject card = card("55554444");
+        assertEquals("MEMBERSHIP", card.get("type").getAsString());
+        assertEquals(100.0, card.get("remainingAmount").getAsDouble(), 0.001);
+        assertEquals("5550100299", card.get("recipientPhone").getAsString());
+
+        // the member, looked up again by her card, has a history to show
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
+        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000); // back on the membership screen
+        AbstractFragment again = (AbstractFragment) current();
+        type(R.id.edtMSR, "55554444");
+        click(R.id.btnSearch);
+        waitUntil(() -> view(R.id.btnShowHistory).isShown() && !again.sync.get(), 10000);
+        click(R.id.btnShowHistory);
+        waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FragmentCustomerHistory), 10000);
+    }
+
+    /** Turns membership on, sells a 100.00 membership to a new member, Mary, for cash; returns the COMPLETE question, once the card is saved. */
+    private AlertDialog sellMembership() throws Exception {
         // The back office turns membership on; the settings page itself is another area's test.
         rest("POST", "/api/generalsetting/membership", "{id:209,posMachineId:1,enableMembership:true}");
         logIn();
@@ -116,21 +142,29 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> card("55554444") != null && !payment.sync.get(), 10000);
-        JsonObject card = card("55554444");
-        assertEquals("MEMBERSHIP", card.get("type").getAsString());
-        assertEquals(100.0, card.get("remainingAmount").getAsDouble(), 0.001);
-        assertEquals("5550100299", card.get("recipientPhone").getAsString());
+        return confirm;
+    }
 
-        // the member, looked up again by her card, has a history to show
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000);
+    @Test
+    public void aMemberSoldOnTheScreensOpensHerDetailFromTheMembershipReport() throws Exception {
+        AlertDialog confirm = sellMembership();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
-        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000); // back on the membership screen
-        AbstractFragment again = (AbstractFragment) current();
-        type(R.id.edtMSR, "55554444");
-        click(R.id.btnSearch);
-        waitUntil(() -> view(R.id.btnShowHistory).isShown() && !again.sync.get(), 10000);
-        click(R.id.btnShowHistory);
-        waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof FragmentCustomerHistory), 10000);
+        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000);
+        click(R.id.btnMainScreen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // back to the main screen
+        waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+        click(R.id.btnMembership);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentReport) instanceof ReportMembership, 10000);
+        ReportMembership report = (ReportMembership) activity.getSupportFragmentManager().findFragmentById(R.id.contentReport);
+        idle();
+        waitUntil(() -> !report.sync.get(), 10000);
+        click(R.id.btnView);
+        waitUntil(() -> !report.sync.get() && this.<ListView>view(R.id.reportDetails).getCount() == 1, 10000);
+        ListView rows = view(R.id.reportDetails);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReportMembershipDetail), 10000);
     }
 }
