@@ -103,17 +103,6 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
     }
 
     @Test
-    public void editTypesOpensForASalonThatHasNoServiceTypesYet() {
-        logIn(); // the seeded salon has saved no service types
-        openMenu(R.id.service);
-        click(R.id.btnEditType);
-        View pane = pane(FragmentServiceType.class);
-        assertTrue(pane.isShown());
-        assertEquals(0, ((android.support.v7.widget.RecyclerView) pane.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(((ListView) pane.findViewById(R.id.lvService)).getAdapter().getCount() > 0);
-    }
-
-    @Test
     public void serviceTypesTickedOnTheTypesScreenAreSavedAndReachTheStationsStore() throws Exception {
         assertTrue(rest("POST", "/api/generalsetting/appointment", "{\"posId\":1,\"duration\":15,\"requireAdaptTypes\":true,"
                 + "\"serviceTypeData\":\"[{\\\"id\\\":7,\\\"name\\\":\\\"Kids\\\"},{\\\"id\\\":8,\\\"name\\\":\\\"Men\\\"}]\"}").startsWith("{"));

@@ -74,10 +74,9 @@ public class FragmentServiceType extends AbstractDialogFragment {
         String strSeversJson = getArguments().getString("serviceList");
         List<Service> list = gson.fromJson(strSeversJson, typeJsonList);
 
-        List<ServiceType> savedTypes = gson.fromJson(mDatabase.getGeneralSettingModel().
+        final List<ServiceType> serviceTypeList = gson.fromJson(mDatabase.getGeneralSettingModel().
                 getAppointmentSetting().getServiceTypeData(), new TypeToken<List<ServiceType>>() {
         }.getType());
-        final List<ServiceType> serviceTypeList = savedTypes == null ? new ArrayList<>() : savedTypes; // a salon with no types yet
 
         ListView lvService = (ListView) view.findViewById(R.id.lvService);
         ServiceManagementTypeAdapter adapter = new ServiceManagementTypeAdapter(getContext(), list);
