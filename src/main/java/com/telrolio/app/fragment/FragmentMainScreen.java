@@ -3657,10 +3657,7 @@ public class FragmentMainScreen extends AbstractFragment {
                             double amountInput = 0;
 
                             // The digits are cents, as the price is written below (35.00 as "3500").
-                            String digits = editable.toString().replaceAll("[^0-9]", "");
-                            if (!digits.isEmpty()) {
-                                amountInput = Double.parseDouble(digits) / 100;
-                            }
+                            amountInput = NumberUtil.parseDouble(editable.toString().replaceAll("[^0-9]", "")) / 100;
                             // Commas are stripped so that the text can be parsed back as a number
                             // on the next edit.
                             String priceText = FormatUtils.df2.format(amountInput).toString().replace(",", "");

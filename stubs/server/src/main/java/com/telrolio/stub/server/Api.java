@@ -672,20 +672,32 @@ final class Api {
     JsonObject saveOrder(JsonObject in, Req r) {
         Long pos = posFor(in, r);
         in.addProperty("posId", pos);
-        JsonObject c = Json.obj(in, "customer");
+        knownCustomer(in, pos, r); // a new guest
+        JsonObject saved = store.save("orders", in);
+        stomp.publish("/topic/orders/" + pos, Json.GSON.toJson(saved));
+        return saved;
+    }
+
+    /**
+     * A customer without an id in the record (a new guest or member) becomes the salon's customer of that
+     * phone, or a new customer of the salon.
+     */
+    private void knownCustomer(JsonObject record, Long pos, Req r) {
+        JsonObject c = Json.obj(record, "customer");
         if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
-            // a new guest: the salon's customer of that phone, or a new customer
-            String phone = digits(Json.str(c, "phone"));
-            JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(pos).and(x -> phone.equals(digits(Json.str(x, "phone")))));
+            JsonObject known = customerByPhone(store, pos, Json.str(c, "phone"));
             if (known == null) {
                 c.addProperty("posId", pos);
                 known = store.save("customers", stamp(c, r));
             }
-            in.add("customer", known);
+            record.add("customer", known);
         }
-        JsonObject saved = store.save("orders", in);
-        stomp.publish("/topic/orders/" + pos, Json.GSON.toJson(saved));
-        return saved;
+    }
+
+    /** The salon's customer of this phone (its digits), or null. */
+    static JsonObject customerByPhone(Store store, Long pos, String phone) {
+        String d = digits(phone);
+        return d.isEmpty() ? null : store.first("customers", ofPos(pos).and(o -> d.equals(digits(Json.str(o, "phone")))));
     }
 
     List<JsonObject> orders(Long pos, Predicate<JsonObject> p) {
@@ -1093,8 +1105,7 @@ final class Api {
 
     private void customerRoutes() {
         on("GET", "/api/customers/getbyphone/{posId}/{phone}", r -> {
-            String phone = digits(r.v("phone"));
-            return phone.isEmpty() ? null : store.first("customers", ofPos(r.id("posId")).and(o -> phone.equals(digits(Json.str(o, "phone")))));
+            return customerByPhone(store, r.id("posId"), r.v("phone"));
         });
         on("GET", "/api/customers/getbymsr/{posId}/{msr}", r -> {
             String msr = r.v("msr");
@@ -1540,18 +1551,7 @@ final class Api {
             if (Store.posOf(gc) == null) {
                 gc.addProperty("salonId", Store.posOf(saved));
             }
-            JsonObject c = Json.obj(gc, "customer");
-            if (c != null && (Json.lng(c, "id") == null || Json.lng(c, "id") == 0)) {
-                // a member new to the card: the salon's customer of that phone, or a new customer (its id reads her history)
-                Long pos = Store.posOf(saved);
-                String phone = digits(Json.str(c, "phone"));
-                JsonObject known = phone.isEmpty() ? null : store.first("customers", ofPos(pos).and(x -> phone.equals(digits(Json.str(x, "phone")))));
-                if (known == null) {
-                    c.addProperty("posId", pos);
-                    known = store.save("customers", stamp(c, r));
-                }
-                gc.add("customer", known);
-            }
+            knownCustomer(gc, Store.posOf(saved), r); // a member new to the card (her customer id reads her history)
             cards.add(store.save("giftcards", stamp(gc, r)));
         }
         if (!cards.isEmpty()) {

@@ -675,7 +675,7 @@ final class Reports {
             String phone = Api.digits(Json.str(cards.get(0), "recipientPhone"));
             if (customer == null && !phone.isEmpty() && cards.stream().allMatch(c -> phone.equals(Api.digits(Json.str(c, "recipientPhone"))))) {
                 // a member sold at the counter with no customer record: the salon's customer of her phone, or her card's name
-                customer = store.first("customers", Api.ofPos(pos).and(o -> phone.equals(Api.digits(Json.str(o, "phone")))));
+                customer = Api.customerByPhone(store, pos, phone);
                 if (customer == null) {
                     customer = new JsonObject();
                     customer.addProperty("firstName", Json.str(cards.get(0), "recipientName"));
