@@ -249,6 +249,16 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** A view on the customer's display, or null. */
+    protected static View displayed(int id) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.Presentation && d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        return null;
+    }
+
     /** The last showing dialog that holds the view. */
     protected static android.app.Dialog dialogWith(int id) {
         android.app.Dialog found = null;

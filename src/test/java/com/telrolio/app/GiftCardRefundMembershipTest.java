@@ -97,16 +97,13 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
 
     @Test
     public void aMembershipIsSoldForCash() throws Exception {
-        AlertDialog confirm = sellMembership();
+        sellMembership();
         JsonObject card = card("55554444");
         assertEquals("MEMBERSHIP", card.get("type").getAsString());
         assertEquals(100.0, card.get("remainingAmount").getAsDouble(), 0.001);
         assertEquals("5550100299", card.get("recipientPhone").getAsString());
 
         // the member, looked up again by her card, has a history to show
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
-        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000); // back on the membership screen
         AbstractFragment again = (AbstractFragment) current();
         type(R.id.edtMSR, "55554444");
         click(R.id.btnSearch);
@@ -116,8 +113,8 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
                 .anyMatch(f -> f instanceof FragmentCustomerHistory), 10000);
     }
 
-    /** Turns membership on, sells a 100.00 membership to a new member, Mary, for cash; returns the COMPLETE question, once the card is saved. */
-    private AlertDialog sellMembership() throws Exception {
+    /** Turns membership on, sells a 100.00 membership to a new member, Mary, for cash, declines the receipt; back on the membership screen. */
+    private void sellMembership() throws Exception {
         // The back office turns membership on; the settings page itself is another area's test.
         rest("POST", "/api/generalsetting/membership", "{id:209,posMachineId:1,enableMembership:true}");
         logIn();
@@ -142,15 +139,14 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> card("55554444") != null && !payment.sync.get(), 10000);
-        return confirm;
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
+        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000); // back on the membership screen
     }
 
     @Test
     public void aMemberSoldOnTheScreensOpensHerDetailFromTheMembershipReport() throws Exception {
-        AlertDialog confirm = sellMembership();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no receipt
-        waitUntil(() -> current() instanceof FragmentGiftCardMembership, 10000);
+        sellMembership();
         click(R.id.btnMainScreen);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // back to the main screen
         waitUntil(() -> current() instanceof FragmentMainScreen, 10000);

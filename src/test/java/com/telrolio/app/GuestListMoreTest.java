@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Presentation;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -231,16 +230,6 @@ public class GuestListMoreTest extends AppTestBase {
         ((CheckBox) checkIn.findViewById(R.id.cbAgree)).setChecked(true);
         ((EditText) checkIn.findViewById(R.id.edtPhoneNumber)).setText(phone);
         return checkIn;
-    }
-
-    /** A view on the customer's display, or null. */
-    private View displayed(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof Presentation && d.isShowing() && d.findViewById(id) != null) {
-                return d.findViewById(id);
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- steps

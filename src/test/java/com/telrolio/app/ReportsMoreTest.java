@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Presentation;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -284,16 +283,6 @@ public class ReportsMoreTest extends AppTestBase {
         } finally {
             WindowPresenter.getInstance(activity).removePresenterScreen(); // a singleton of the process
         }
-    }
-
-    /** A view on the customer's display, or null. */
-    private static View displayed(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof Presentation && d.isShowing() && d.findViewById(id) != null) {
-                return d.findViewById(id);
-            }
-        }
-        return null;
     }
 
     @Test
