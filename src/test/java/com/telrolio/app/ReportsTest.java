@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.pax.poslink.PaxTerminal;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentReport;
 import com.telrolio.app.fragment.report.ReportRevenue;
@@ -183,6 +185,30 @@ public class ReportsTest extends AppTestBase {
         Dialog receipt = dialog("ReportTicketDetail").getDialog();
         assertEquals("20.00", ((TextView) receipt.findViewById(R.id.textTotalPayment)).getText().toString());
         assertTrue(((TextView) receipt.findViewById(R.id.receiptName)).getText().toString().replace("-", "").contains(billNo.replace("-", "")));
+    }
+
+    @Test
+    public void ticketReportShowsTheCardPaymentMadeOnTheTerminal() {
+        ticketToPayment();
+        payCash("700");
+        PaxTerminal.presentCard(new PaxTerminal.Card("5454545454545454", "MIA ROSS"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "13.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        completeSale();
+        JsonObject sale = server.records("datacap-transactions").get(0);
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        ListView rows = view(R.id.btnTickets, day(new Date())).getView().findViewById(R.id.reportDetails);
+        waitUntil(() -> rows.getChildCount() == 1, 10000);
+        rows.getChildAt(0).findViewById(R.id.btnViewReceipt).performClick();
+        View card = ((ListView) dialog("ReportTicketDetail").getDialog().findViewById(R.id.listCardPaymentInfo)).getChildAt(0);
+        assertEquals("-Cmd: Sale", text(card, R.id.textCmd));
+        assertEquals("-Trans ID: " + sale.get("refNo").getAsString(), text(card, R.id.textTransId));
+        assertEquals("-App Code: " + sale.get("authCode").getAsString(), text(card, R.id.textAppCode));
+        assertEquals("-MC | 5454 | CC | $13", text(card, R.id.textPaymentInfo));
+        assertEquals(sale.get("date").getAsString(), text(card, R.id.textPaymentDate).trim());
+        assertEquals("MIA ROSS", text(card, R.id.textCardholder));
     }
 
     @Test

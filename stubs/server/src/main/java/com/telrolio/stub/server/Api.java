@@ -1356,8 +1356,8 @@ final class Api {
             }
             return saveBill(bill, r);
         });
-        on("GET", "/api/bills/swaptech/{posId}/{billNo}", r -> billByNo(r.id("posId"), r.v("billNo")));
-        on("GET", "/api/bills/search/{posId}/{billNo}", r -> billByNo(r.id("posId"), r.v("billNo")));
+        on("GET", "/api/bills/swaptech/{posId}/{billNo}", r -> withCards(billByNo(r.id("posId"), r.v("billNo"))));
+        on("GET", "/api/bills/search/{posId}/{billNo}", r -> withCards(billByNo(r.id("posId"), r.v("billNo"))));
         on("GET", "/api/bills/{posId}/{billNo}", r -> {
             JsonObject bill = billByNo(r.id("posId"), r.v("billNo"));
             if (bill == null) {
@@ -1491,8 +1491,8 @@ final class Api {
      * that its salon's stations saved for it (a transaction names its bill by billNo): one as
      * dataCapTransaction, several as multiTransactions.
      */
-    private JsonObject withCards(JsonObject bill) {
-        if (Json.obj(bill, "dataCapTransaction") != null || !Json.arr(bill, "multiTransactions").isEmpty()) {
+    JsonObject withCards(JsonObject bill) {
+        if (bill == null || Json.obj(bill, "dataCapTransaction") != null || !Json.arr(bill, "multiTransactions").isEmpty()) {
             return bill;
         }
         String no = plainNo(Json.str(bill, "billNo"));

@@ -1033,7 +1033,7 @@ final class Reports {
         return rows;
     }
 
-    private static JsonObject ticketReport(List<JsonObject> all, List<JsonObject> giftcardBills) {
+    private JsonObject ticketReport(List<JsonObject> all, List<JsonObject> giftcardBills) {
         List<JsonObject> bills = counted(all);
         JsonObject rep = new JsonObject();
         String[][] cols = {{"subTotalSum", "subTotal"}, {"grandTotalSum", "grandTotal"}, {"discountSum", "discount"},
@@ -1051,7 +1051,7 @@ final class Reports {
         rep.addProperty("creditCount", credit.size());
         put(rep, "tipForDebitSum", sum(debit, "tip"));
         rep.addProperty("debitCount", debit.size());
-        List<JsonObject> details = new ArrayList<>(all);
+        List<JsonObject> details = new ArrayList<>(all.stream().map(api::withCards).toList());
         details.addAll(giftcardBills);
         details.sort(Comparator.comparing(b -> Objects.requireNonNullElse(Json.dateOf(b, "date", "createdDate"), new Date(0))));
         for (JsonObject b : details) {
