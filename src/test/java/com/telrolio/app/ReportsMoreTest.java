@@ -329,6 +329,32 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
+    public void revenueDetailRowNamesTheNewCustomerPutOnTheTicket() {
+        ticketToPayment();
+        click(R.id.btnEnterCust);
+        AbsListView rows = dialog("FragmentPaymentCustomer").findViewById(R.id.customerList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1200, 600);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edtMobilePhone)).setText("5550100277");
+        rows.getChildAt(0).findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Unk".contentEquals(((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).getText()), 10000);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).setText("Rosa"); // a new customer
+        dialog("FragmentPaymentCustomer").findViewById(R.id.btnOk).performClick();
+        idle();
+        payCash("2000");
+        completeSale();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        ListView techs = viewReport(R.id.btnRevenue).findViewById(R.id.reportDetails);
+        techs.performItemClick(techs.getChildAt(0), 0, techs.getAdapter().getItemId(0));
+        ListView lines = dialog("ReportRevenueDetail").findViewById(R.id.reportDetails);
+        waitUntil(() -> lines.getChildCount() > 0, 10000);
+        assertEquals("Rosa", text(lines.getChildAt(0), R.id.custFirst));
+        assertEquals("555-010-0277", text(lines.getChildAt(0), R.id.custMobile));
+    }
+
+    @Test
     public void techsDaySummaryPrintsOnThePrinterTheStationNames() throws Exception {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         int maxLength = PrinterUtils.MAXLENGTH;

@@ -178,6 +178,9 @@ final class Reports {
             JsonObject bill = store.get("bills", Json.idOf(tb, "bill"));
             JsonObject tech = Json.obj(tb, "tech");
             JsonObject customer = Json.obj(bill, "customer");
+            if (customer == null) { // the POS put the customer on the ticket's customer bill
+                customer = Json.obj(store.first("customer-bills", cb -> Objects.equals(Json.idOf(cb, "bill"), Json.lng(bill, "id"))), "customer");
+            }
             JsonObject d = new JsonObject();
             d.addProperty("index", index++);
             d.addProperty("billNo", Json.str(bill, "billNo"));
