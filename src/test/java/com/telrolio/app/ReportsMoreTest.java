@@ -316,6 +316,8 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> ready(report), 10000);
         View customers = report.getView();
         assertEquals("1", text(customers, R.id.totalItemsLbl));
+        View students = (View) customers.findViewById(R.id.totalSTDs).getParent(); // the count of STU (student) customers
+        assertEquals("Student Customers:", ((TextView) ((android.view.ViewGroup) students).getChildAt(0)).getText().toString());
         ListView found = customers.findViewById(R.id.reportDetails);
         found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
         Dialog profile = dialog("ReportCustomerDetail");
