@@ -316,6 +316,8 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> ready(report), 10000);
         View customers = report.getView();
         assertEquals("1", text(customers, R.id.totalItemsLbl));
+        View students = (View) customers.findViewById(R.id.totalSTDs).getParent(); // the count of STU (student) customers
+        assertEquals("Student Customers:", ((TextView) ((android.view.ViewGroup) students).getChildAt(0)).getText().toString());
         ListView found = customers.findViewById(R.id.reportDetails);
         found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
         Dialog profile = dialog("ReportCustomerDetail");
@@ -326,6 +328,32 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> visits.getChildCount() > 0, 10000);
         assertEquals("$ 8.00", text(visits.getChildAt(0), R.id.textCash)); // the ticket's row adds up to the totals
         assertEquals("$ 12.00", text(visits.getChildAt(0), R.id.textCreditCard));
+    }
+
+    @Test
+    public void revenueDetailRowNamesTheNewCustomerPutOnTheTicket() {
+        ticketToPayment();
+        click(R.id.btnEnterCust);
+        AbsListView rows = dialog("FragmentPaymentCustomer").findViewById(R.id.customerList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1200, 600);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edtMobilePhone)).setText("5550100277");
+        rows.getChildAt(0).findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Unk".contentEquals(((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).getText()), 10000);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edtFirstName)).setText("Rosa"); // a new customer
+        dialog("FragmentPaymentCustomer").findViewById(R.id.btnOk).performClick();
+        idle();
+        payCash("2000");
+        completeSale();
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        ListView techs = viewReport(R.id.btnRevenue).findViewById(R.id.reportDetails);
+        techs.performItemClick(techs.getChildAt(0), 0, techs.getAdapter().getItemId(0));
+        ListView lines = dialog("ReportRevenueDetail").findViewById(R.id.reportDetails);
+        waitUntil(() -> lines.getChildCount() > 0, 10000);
+        assertEquals("Rosa", text(lines.getChildAt(0), R.id.custFirst));
+        assertEquals("555-010-0277", text(lines.getChildAt(0), R.id.custMobile));
     }
 
     @Test
