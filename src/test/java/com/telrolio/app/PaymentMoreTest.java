@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Take payment, the rest: discount passcode, several cards, gift cards sold and used, queued payments, settlement. */
@@ -193,6 +194,8 @@ public class PaymentMoreTest extends AppTestBase {
         click(R.id.btnSettlement);
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentBankcardSettlement
                 && com.telrolio.app.util.LocalDatabase.getInstance().getLocalDataCapSettlementDTOList().size() == 1, 15000);
+        // a PAX station shows its terminal's figures, not the DataCap and offline rows
+        assertTrue(view(R.id.bankcardRecyclerView).isShown() && !view(R.id.datacapPurchaseCredit).isShown() && !view(R.id.offlineTotal).isShown());
         click(R.id.btnSubmitSettlement);
         pressPositive();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null
@@ -201,6 +204,14 @@ public class PaymentMoreTest extends AppTestBase {
         JsonObject closed = server.records("datacap-settlements").stream()
                 .filter(s -> "notifyBatchSettlement".equals(s.get("kind").getAsString())).findFirst().get();
         assertEquals(open[1] / 100.0, closed.get("datacapCreditReturn").getAsDouble(), 0.001);
+
+        // today's history shows the closed batch in the DataCap rows (the terminal's card holds views of the same ids)
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnSettlementHistory);
+        click(R.id.editDate);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "20.00".contentEquals(((TextView) view(R.id.layoutDataCap2).findViewById(R.id.datacapReturnCredit)).getText()), 15000);
+        assertTrue(view(R.id.layoutDataCap2).isShown() && !view(R.id.bankcardRecyclerView).isShown());
     }
 
     private String latestTitle() {
