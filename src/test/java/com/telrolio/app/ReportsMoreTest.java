@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -286,7 +287,8 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
-    public void customerReportShowsTheCustomerOfABillAndHowItWasPaid() {
+    public void customerReportShowsTheCustomerOfABillAndHowItWasPaid() throws Exception {
+        rest("POST", "/api/generalsetting/registersetting", "{\"posId\":1,\"requireFirstName\":true,\"enableStudent\":true}");
         ticketToPayment();
         click(R.id.btnEnterCust);
         Dialog customer = dialog("FragmentPaymentCustomer");
@@ -304,6 +306,18 @@ public class ReportsMoreTest extends AppTestBase {
         click(R.id.btnBankCardCredit);
         waitUntil(() -> "12.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
         completeSale();
+        click(R.id.btnGuestListTurnTracker); // then Mia, a student, checks in for the first time
+        click(R.id.btnCustomerCheckin);
+        Dialog mia = dialogWith(R.id.edtMobile);
+        ((EditText) mia.findViewById(R.id.edtMobile)).setText("555-010-0299");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) mia.findViewById(R.id.edtFirstName)).setText("Mia");
+        ((CheckBox) mia.findViewById(R.id.cbYes)).setChecked(true); // "Student?"
+        mia.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to SUBMIT ...?"
+        waitUntil(() -> !server.records("orders").isEmpty() && !busy(), 15000);
+        click(R.id.btnMainScreen);
         openMenu(R.id.report);
         waitUntil(() -> current() instanceof FragmentReport, 10000);
 
@@ -311,10 +325,19 @@ public class ReportsMoreTest extends AppTestBase {
         waitUntil(() -> report() != null && report().getView() != null, 10000);
         AbstractFragment report = (AbstractFragment) report();
         idle();
-        type(R.id.editKeyword, "555-010-0201");
+        this.<Spinner>view(R.id.spinnerDate).setSelection(0); // DATE TO DATE, today
+        idle();
         click(R.id.btnView);
         waitUntil(() -> ready(report), 10000);
         View customers = report.getView();
+        assertEquals("2", text(customers, R.id.totalItemsLbl)); // Jane, who paid, and Mia
+        assertEquals("2", text(customers, R.id.firstTimeItemsLbl)); // the first visit of each
+        assertEquals("1", text(customers, R.id.totalSTDs)); // Mia
+        this.<Spinner>view(R.id.spinnerDate).setSelection(1); // BY CUST MOBILE
+        idle();
+        type(R.id.editKeyword, "555-010-0201");
+        click(R.id.btnView);
+        waitUntil(() -> ready(report), 10000);
         assertEquals("1", text(customers, R.id.totalItemsLbl));
         View students = (View) customers.findViewById(R.id.totalSTDs).getParent(); // the count of STU (student) customers
         assertEquals("Student Customers:", ((TextView) ((android.view.ViewGroup) students).getChildAt(0)).getText().toString());

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import static com.telrolio.stub.server.Api.Req;
 
@@ -604,17 +606,30 @@ final class Reports {
         put(rep, "checkPayouts", sum(p, "checkPayouts"));
         rep.add("techPayoutDetails", payouts);
         List<JsonObject> visits = store.where("orders", Api.ofPos(pos).and(o -> Api.within(Api.orderDate(o), range)));
-        classCounts(rep, visits.stream().map(this::customerOf).toList(), "totalItems", "totalVipItems", "totalRoyalItems", "totalNewItems");
+        classCounts(rep, visits.stream().map(this::customerOf).toList(), pos, range, "totalItems", "totalVipItems", "totalRoyalItems", "totalNewItems", "totalFirstTimeItems");
         rep.addProperty("totalAppt", (int) visits.stream().filter(o -> "APPT".equals(Json.str(o, "type"))).count());
         rep.addProperty("totalWI", (int) visits.stream().filter(o -> "WI".equals(Json.str(o, "type"))).count());
         return rep;
     }
 
-    private static void classCounts(JsonObject rep, List<JsonObject> customers, String total, String vip, String royal, String fresh) {
+    private void classCounts(JsonObject rep, List<JsonObject> customers, Long pos, Date[] range, String total, String vip, String royal, String fresh, String firstTime) {
         rep.addProperty(total, customers.size());
         rep.addProperty(vip, (int) customers.stream().filter(c -> "VIP".equals(Json.str(c, "classification"))).count());
         rep.addProperty(royal, (int) customers.stream().filter(c -> "LOYAL".equals(Json.str(c, "classification"))).count());
         rep.addProperty(fresh, (int) customers.stream().filter(c -> c == null || "NEW".equals(Json.str(c, "classification"))).count());
+        rep.addProperty(firstTime, (int) customers.stream().filter(c -> c != null && firstVisit(pos, Json.lng(c, "id")).filter(d -> Api.within(d, range)).isPresent()).count());
+        rep.addProperty("totalSTD", (int) customers.stream().filter(c -> c != null && "STU".equals(Json.str(c, "classification"))).count());
+        rep.addProperty("totalNA", (int) customers.stream().filter(c -> c != null && "NA".equals(Json.str(c, "firstName"))).count());
+    }
+
+    /** When the customer first came to the salon: her first check-in or appointment not cancelled, or her first ticket. */
+    private Optional<Date> firstVisit(Long pos, Long customer) {
+        return Stream.concat(api.orders(pos, o -> customer != null && customer.equals(Json.idOf(o, "customer"))
+                        && !"CANCELLED".equals(Json.str(o, "status"))).stream().map(Api::orderDate),
+                store.where("customer-bills", cb -> customer != null && customer.equals(Json.idOf(cb, "customer"))
+                        && Objects.equals(Store.posOf(Json.obj(cb, "bill")), pos) && Api.billCounts(store.get("bills", Json.idOf(cb, "bill"))))
+                        .stream().map(cb -> Json.dateOf(Json.obj(cb, "bill"), "date")))
+                .filter(Objects::nonNull).min(Date::compareTo);
     }
 
     private JsonObject cardReport(Req r, String type, boolean ranged) {
@@ -798,7 +813,7 @@ final class Reports {
             d.addProperty("temp", text(Json.str(o, "temp")));
             details.add(d);
         }
-        classCounts(rep, customers, "totalItems", "vipItems", "royalItems", "newItems");
+        classCounts(rep, customers, r.id("posId"), range, "totalItems", "vipItems", "royalItems", "newItems", "firstTimeItems");
         rep.addProperty("activeItems", (int) orders.stream().filter(o -> "APPT".equals(Json.str(o, "status")) || "WI".equals(Json.str(o, "status"))).count());
         rep.addProperty("completedItems", (int) orders.stream().filter(o -> "COMPLETED".equals(Json.str(o, "status"))).count());
         rep.addProperty("cancelledItems", (int) orders.stream().filter(o -> "CANCELLED".equals(Json.str(o, "status"))).count());
@@ -865,7 +880,7 @@ final class Reports {
             details.add(d);
         }
         JsonObject rep = new JsonObject();
-        classCounts(rep, customers, "totalItems", "vipItems", "royalItems", "newItems");
+        classCounts(rep, customers, pos, range, "totalItems", "vipItems", "royalItems", "newItems", "firstTimeItems");
         rep.addProperty("totalAppt", (int) visits.stream().filter(o -> "APPT".equals(Json.str(o, "type"))).count());
         rep.addProperty("totalWI", (int) visits.stream().filter(o -> "WI".equals(Json.str(o, "type"))).count());
         rep.add("customerDetails", details);
