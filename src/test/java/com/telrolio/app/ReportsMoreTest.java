@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ import com.google.gson.JsonObject;
 import com.pax.poslink.PaxTerminal;
 import com.symevan.serialport.SerialPort;
 import com.telrolio.app.fragment.AbstractFragment;
+import com.telrolio.app.fragment.FragmentBankcardVoidCancel;
+import com.telrolio.app.fragment.FragmentFixTicketAdjTip;
 import com.telrolio.app.fragment.FragmentMainScreen;
+import com.telrolio.app.fragment.FragmentPayment;
 import com.telrolio.app.fragment.FragmentPromotion;
 import com.telrolio.app.fragment.FragmentReport;
+import com.telrolio.app.fragment.FragmentSearchTicket;
 import com.telrolio.app.printer.PrinterFactory;
 import com.telrolio.app.presenter.WindowPresenter;
 import com.telrolio.app.printer.PrinterUtils;
@@ -211,19 +216,79 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
-    public void bankCardReportTotalsTheCardSale() {
+    public void bankCardReportTotalsTheCardSale() throws Exception {
+        JsonObject station = server.records("stations").get(0); // the station reaches its terminal over USB
+        station.addProperty("commType", "USB");
+        rest("POST", "/api/pos-machines/station/save", station.toString());
+        java.util.function.Consumer<String> search = no -> { // a ticket's number on a search screen, Search
+            type(R.id.textTicketNo, no.substring(0, 4));
+            type(R.id.textTicketNo2, no.substring(4, 7));
+            type(R.id.textTicketNo3, no.substring(7));
+            click(R.id.btnSearch);
+        };
+        long before = PaxTerminal.totals()[1];
+        // 20.00 on a Mastercard, then a Gel Manicure (35.00) on a Visa with a 3.00 tip keyed on the terminal.
         ticketToPayment();
-        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        PaxTerminal.presentCard(new PaxTerminal.Card("5454545454545454", "MIA ROSS"));
         click(R.id.btnBankCardCredit);
         waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
-        completeSale();
+        String first = completeSale().get("billNo").getAsString();
+        this.<GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+        waitUntil(() -> !busy(), 10000);
+        this.<GridView>view(R.id.gridService).performItemClick(null, 1, 0);
+        waitUntil(() -> !busy() && !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnPayment);
+        waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+        PaxTerminal.Card visa = new PaxTerminal.Card("4111111111111111", "JANE DOE");
+        visa.tipCents = 300;
+        PaxTerminal.presentCard(visa);
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "38.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        confirmSale();
+        String second = server.records("bills").get(1).get("billNo").getAsString();
+        // A 5.00 tip adjusted on the first: Fix Ticket > Adjust Tip, YES.
+        openMenu(R.id.fixTicket);
+        search.accept(first);
+        waitUntil(() -> ((FragmentSearchTicket) current()).summary != null, 10000);
+        click(R.id.btnFixTicket);
+        click(R.id.btnAdjustTip);
+        FragmentFixTicketAdjTip adjust = (FragmentFixTicketAdjTip) current();
+        click(R.id.btnSearch);
+        waitUntil(() -> adjust.getSummary() != null, 10000);
+        click(R.id.btnAddTip);
+        type(R.id.editTipTotal, "500");
+        click(R.id.btnApplyTip);
+        click(R.id.btnAdjustPayment);
+        pressPositive(); // "Are you sure to ADJUST this payment ?"
+        waitUntil(() -> server.records("bills").get(0).get("tip").getAsDouble() == 5.0, 15000);
+        Runnable mainScreen = () -> {
+            click(R.id.btnMainScreen);
+            dialogWith(R.id.btnOK).findViewById(R.id.btnOK).performClick(); // "... back to the main screen?"
+            waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
+        };
+        mainScreen.run();
+        // The second voided: Bank Card, its number, Void.
+        openMenu(R.id.bankCard);
+        FragmentBankcardVoidCancel voids = (FragmentBankcardVoidCancel) current();
+        search.accept(second);
+        waitUntil(() -> voids.getSummary() != null, 10000);
+        click(R.id.btnVoidPayment);
+        pressPositive();
+        waitUntil(() -> server.records("datacap-transactions").stream().anyMatch(t -> "Void".equals(t.get("tranCode").getAsString())), 15000);
+        mainScreen.run();
         openMenu(R.id.report);
         waitUntil(() -> current() instanceof FragmentReport, 10000);
 
         View cards = viewReport(R.id.btnBankCard);
-        assertEquals(1, rows(cards));
-        assertEquals("20.00", text(cards, R.id.totalSaleCredit));
-        assertEquals("0.00", text(cards, R.id.totalSaleDebit));
+        assertEquals(4, rows(cards)); // Sale, Sale, Adjust, Void
+        assertEquals("2 1 1 0", text(cards, R.id.totalSaleLbl) + " " + text(cards, R.id.totalAdjustedLbl) + " "
+                + text(cards, R.id.totalVoidLbl) + " " + text(cards, R.id.totalCancelledLbl));
+        assertEquals("20.00", text(cards, R.id.totalSaleCredit)); // the terminal's batch: the void left it
+        assertEquals("5.00", text(cards, R.id.totalSaleCreditTip)); // the adjusted tip, once
+        assertEquals("20.00", text(cards, R.id.totalDeposit));
+        assertEquals("35.00", text(cards, R.id.totalVoid));
+        assertEquals("3.00", text(cards, R.id.totalVoidTip));
+        assertEquals(before + 2500, PaxTerminal.totals()[1]); // the terminal's batch: 20.00 and its 5.00 tip
         ListView list = cards.findViewById(R.id.reportDetails);
         assertEquals("1", text(list.getChildAt(0), R.id.tbRowIndex)); // the row's number, not the station's 0
     }

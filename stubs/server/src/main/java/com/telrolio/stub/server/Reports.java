@@ -943,45 +943,68 @@ final class Reports {
         rep.addProperty("totalItems", trans.size());
         int sale = 0;
         int voids = 0;
+        int adjusted = 0;
+        int cancelled = 0;
         int approved = 0;
         int errors = 0;
         double amt = 0;
         double saleAmt = 0;
         double voidAmt = 0;
+        double voidTip = 0;
         double errAmt = 0;
+        double errTip = 0;
         double fees = 0;
         double feeTips = 0;
         double[] credit = new double[2];
         double[] debit = new double[2];
+        // the terminal's batch: its approved sales by reference number; a void (same refNo) takes one out, an adjust sets its tip
+        Map<String, JsonObject> batch = new LinkedHashMap<>();
         for (JsonObject t : trans) {
             double purchase = Json.num(t, "purchase") + Json.num(t, "gratuity");
             String code = text(Json.str(t, "tranCode")).toUpperCase(Locale.ROOT);
             String status = text(Json.str(t, "cmdStatus")).toUpperCase(Locale.ROOT);
+            String ref = text(Json.str(t, "refNo"));
             amt += purchase;
             fees += Json.num(t, "feePurchase");
             feeTips += Json.num(t, "feeTip");
             if (status.contains("ERROR") || status.contains("DECLINE")) {
                 errors++;
-                errAmt += purchase;
+                errAmt += Json.num(t, "purchase");
+                errTip += Json.num(t, "gratuity");
             } else {
                 approved++;
-                if (code.equals("SALE")) {
-                    // the approved card sales by account type, the tip apart (ReportBankcard's credit and debit rows)
-                    double[] kind = Json.bool(t, "pinDebit") || text(Json.str(t, "acctType")).toUpperCase(Locale.ROOT).contains("DEBIT") ? debit : credit;
-                    kind[0] += Json.num(t, "purchase");
-                    kind[1] += Json.num(t, "gratuity");
-                }
             }
-            if (code.contains("VOID")) {
-                voids++;
-                voidAmt += purchase;
-            } else {
+            if (status.equals("APPROVED") && code.equals("SALE")) {
+                batch.put(ref.isEmpty() ? "#" + Json.lng(t, "id") : ref, t.deepCopy());
+            } else if (status.equals("APPROVED") && code.equals("VOID")) {
+                batch.remove(ref);
+            } else if (status.equals("APPROVED") && code.equals("ADJUST") && batch.containsKey(ref)) {
+                batch.get(ref).addProperty("gratuity", Json.num(t, "gratuity"));
+            }
+            // counted by transaction code, as ReportBankcard counts its offline list
+            if (code.equals("SALE")) {
                 sale++;
                 saleAmt += purchase;
+            } else if (code.equals("VOID")) {
+                voids++;
+                voidAmt += Json.num(t, "purchase");
+                voidTip += Json.num(t, "gratuity");
+            } else if (code.equals("RETURN")) {
+                cancelled++;
+            } else if (code.equals("ADJUST")) {
+                adjusted++;
             }
+        }
+        for (JsonObject t : batch.values()) {
+            // the batch's card sales by account type, the tip apart (ReportBankcard's credit and debit rows)
+            double[] kind = Json.bool(t, "pinDebit") || text(Json.str(t, "acctType")).toUpperCase(Locale.ROOT).contains("DEBIT") ? debit : credit;
+            kind[0] += Json.num(t, "purchase");
+            kind[1] += Json.num(t, "gratuity");
         }
         rep.addProperty("totalSale", sale);
         rep.addProperty("totalVoid", voids);
+        rep.addProperty("totalAdjusted", adjusted);
+        rep.addProperty("totalCancelled", cancelled);
         rep.addProperty("totalApproved", approved);
         rep.addProperty("totalError", errors);
         put(rep, "totalAmt", amt);
@@ -991,11 +1014,14 @@ final class Reports {
         put(rep, "totalSaleDebitAmt", debit[0]);
         put(rep, "totalSaleDebitTipAmt", debit[1]);
         put(rep, "totalVoidAmt", voidAmt);
+        put(rep, "totalVoidTipAmt", voidTip);
         put(rep, "totalErrorAmt", errAmt);
-        put(rep, "totalApprovedAmt", amt - errAmt);
+        put(rep, "totalErrorTipAmt", errTip);
+        put(rep, "totalApprovedAmt", amt - errAmt - errTip);
         put(rep, "totalFeePurchase", fees);
         put(rep, "totalFeeTip", feeTips);
         put(rep, "totalCd", sum(trans, "cd"));
+        put(rep, "totalCdWaive", batch.values().stream().filter(t -> Json.bool(t, "waive")).mapToDouble(t -> Json.num(t, "cd")).sum());
         put(rep, "totalConvenientFee", sum(trans, "convenientFee"));
         if (range[0] != null) {
             rep.addProperty("fromDate", Json.fmt(range[0]));
