@@ -39,9 +39,7 @@ public class AftersaleBankcardTest extends AppTestBase {
 
         openMenu(R.id.bankCard);
         FragmentBankcardVoidCancel screen = (FragmentBankcardVoidCancel) current();
-        type(R.id.textTicketNo, billNo.substring(0, 4));
-        type(R.id.textTicketNo2, billNo.substring(4, 7));
-        type(R.id.textTicketNo3, billNo.substring(7));
+        typeTicketNo(billNo);
         click(R.id.btnSearch);
         waitUntil(() -> screen.getSummary() != null, 10000);
         click(R.id.btnVoidPayment);

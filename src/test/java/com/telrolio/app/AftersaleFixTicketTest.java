@@ -41,9 +41,7 @@ public class AftersaleFixTicketTest extends AppTestBase {
 
     FragmentSearchTicket searchTicket() {
         openMenu(R.id.fixTicket);
-        type(R.id.textTicketNo, billNo.substring(0, 4));
-        type(R.id.textTicketNo2, billNo.substring(4, 7));
-        type(R.id.textTicketNo3, billNo.substring(7));
+        typeTicketNo(billNo);
         click(R.id.btnSearch);
         FragmentSearchTicket search = (FragmentSearchTicket) current();
         waitUntil(() -> search.summary != null, 10000);

@@ -38,12 +38,6 @@ public class AftersaleTicketTest extends AppTestBase {
         return message.getText().toString();
     }
 
-    void typeTicketNo(String no) {
-        type(R.id.textTicketNo, no.substring(0, 4));
-        type(R.id.textTicketNo2, no.substring(4, 7));
-        type(R.id.textTicketNo3, no.substring(7));
-    }
-
     /** Fix Ticket in the menu, the ticket's number, Search. */
     void searchTicket(String no) {
         openMenu(R.id.fixTicket);

@@ -87,6 +87,13 @@ public abstract class AppTestBase {
         this.<EditText>view(id).setText(text);
     }
 
+    /** A ticket's number in the three boxes of a search screen. */
+    protected void typeTicketNo(String no) {
+        type(R.id.textTicketNo, no.substring(0, 4));
+        type(R.id.textTicketNo2, no.substring(4, 7));
+        type(R.id.textTicketNo3, no.substring(7));
+    }
+
     protected void click(int id) {
         assertTrue(view(id).performClick());
         idle();

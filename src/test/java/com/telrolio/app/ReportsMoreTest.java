@@ -221,12 +221,6 @@ public class ReportsMoreTest extends AppTestBase {
         JsonObject station = server.records("stations").get(0); // the station reaches its terminal over USB
         station.addProperty("commType", "USB");
         rest("POST", "/api/pos-machines/station/save", station.toString());
-        java.util.function.Consumer<String> search = no -> { // a ticket's number on a search screen, Search
-            type(R.id.textTicketNo, no.substring(0, 4));
-            type(R.id.textTicketNo2, no.substring(4, 7));
-            type(R.id.textTicketNo3, no.substring(7));
-            click(R.id.btnSearch);
-        };
         long before = PaxTerminal.totals()[1];
         // 20.00 on a Mastercard, then a Gel Manicure (35.00) on a Visa with a 3.00 tip keyed on the terminal.
         ticketToPayment();
@@ -249,7 +243,8 @@ public class ReportsMoreTest extends AppTestBase {
         String second = server.records("bills").get(1).get("billNo").getAsString();
         // A 5.00 tip adjusted on the first: Fix Ticket > Adjust Tip, YES.
         openMenu(R.id.fixTicket);
-        search.accept(first);
+        typeTicketNo(first);
+        click(R.id.btnSearch);
         waitUntil(() -> ((FragmentSearchTicket) current()).summary != null, 10000);
         click(R.id.btnFixTicket);
         click(R.id.btnAdjustTip);
@@ -271,7 +266,8 @@ public class ReportsMoreTest extends AppTestBase {
         // The second voided: Bank Card, its number, Void.
         openMenu(R.id.bankCard);
         FragmentBankcardVoidCancel voids = (FragmentBankcardVoidCancel) current();
-        search.accept(second);
+        typeTicketNo(second);
+        click(R.id.btnSearch);
         waitUntil(() -> voids.getSummary() != null, 10000);
         click(R.id.btnVoidPayment);
         pressPositive();

@@ -624,9 +624,12 @@ final class Reports {
 
     /** When the customer first came to the salon: her first check-in or appointment not cancelled, or her first ticket. */
     private Optional<Date> firstVisit(Long pos, Long customer) {
-        return Stream.concat(api.orders(pos, o -> customer != null && customer.equals(Json.idOf(o, "customer"))
+        if (customer == null) {
+            return Optional.empty();
+        }
+        return Stream.concat(api.orders(pos, o -> customer.equals(Json.idOf(o, "customer"))
                         && !"CANCELLED".equals(Json.str(o, "status"))).stream().map(Api::orderDate),
-                store.where("customer-bills", cb -> customer != null && customer.equals(Json.idOf(cb, "customer"))
+                store.where("customer-bills", cb -> customer.equals(Json.idOf(cb, "customer"))
                         && Objects.equals(Store.posOf(Json.obj(cb, "bill")), pos) && Api.billCounts(store.get("bills", Json.idOf(cb, "bill"))))
                         .stream().map(cb -> Json.dateOf(Json.obj(cb, "bill"), "date")))
                 .filter(Objects::nonNull).min(Date::compareTo);
@@ -989,12 +992,14 @@ final class Reports {
             } else {
                 approved++;
             }
-            if (status.equals("APPROVED") && code.equals("SALE")) {
-                batch.put(ref.isEmpty() ? "#" + Json.lng(t, "id") : ref, t.deepCopy());
-            } else if (status.equals("APPROVED") && code.equals("VOID")) {
-                batch.remove(ref);
-            } else if (status.equals("APPROVED") && code.equals("ADJUST") && batch.containsKey(ref)) {
-                batch.get(ref).addProperty("gratuity", Json.num(t, "gratuity"));
+            if (status.equals("APPROVED")) {
+                if (code.equals("SALE")) {
+                    batch.put(ref.isEmpty() ? "#" + Json.lng(t, "id") : ref, t.deepCopy());
+                } else if (code.equals("VOID")) {
+                    batch.remove(ref);
+                } else if (code.equals("ADJUST") && batch.containsKey(ref)) {
+                    batch.get(ref).addProperty("gratuity", Json.num(t, "gratuity"));
+                }
             }
             // counted by transaction code, as ReportBankcard counts its offline list
             if (code.equals("SALE")) {
