@@ -158,9 +158,9 @@ public class PaxUsbConnection extends AbstractUsbConnection {
                 }
                 if (recvBuffer != null && recvBuffer.length != 0) {
                     // The copy is capped by the caller's array length and by maxLen.
-                    int willReadLen = Math.min(recvBuffer.length - recvPos, buffer.length);
-                    willReadLen = Math.min(willReadLen, maxLen);
-                    System.arraycopy(recvBuffer, recvPos, buffer, 0, willReadLen);
+                    int willReadLen = Math.min(recvBuffer.length - recvPos, buffer.length - recvLen);
+                    willReadLen = Math.min(willReadLen, maxLen - recvLen);
+                    System.arraycopy(recvBuffer, recvPos, buffer, recvLen, willReadLen);
                     recvPos += willReadLen;
                     recvLen += willReadLen;
                 } else {
