@@ -76,11 +76,11 @@ public class SerialReader implements Runnable {
 						if(!((String)hexBytes.get(0)).equals("02"))
 						{
 							hexBytes.clear();
-							break;
+							continue;
 						}
 					}
 					
-					if(hexBytes.size()>=5)
+					while(hexBytes.size()>=5)
 					{
 						// bytes 1-2 hold the payload length, big-endian
 						int aimLen=Integer.parseInt((String) hexBytes.get(1), 16)*256+Integer.parseInt((String) hexBytes.get(2), 16);
@@ -107,9 +107,10 @@ public class SerialReader implements Runnable {
 							// The trailing byte is not part of the payload handed on, which is
 							// lowercase hex.
 							handler.onParseData(payload.toString().trim());
-							hexBytes.clear();
+							hexBytes.subList(0, aimLen+4).clear();
 							payload.setLength(0);
 						}
+						else break;
 					}
 					
 					
