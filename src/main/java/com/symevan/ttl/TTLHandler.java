@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Drives a device over a serial port: it frames outgoing commands, waits for replies and turns
@@ -35,7 +36,7 @@ public class TTLHandler extends EMVHandler {
 	private SerialPort serialPort;
 	private SerialReader reader;
 	private SerialWriter writer;
-	private List listeners = new ArrayList();
+	private List listeners = new CopyOnWriteArrayList();
 	private int retryCount = 1;
 	private int timeout = 3;
 	private int cmdTime = 3;
@@ -58,7 +59,7 @@ public class TTLHandler extends EMVHandler {
 	private String PRINT_EXIT = "45584954205052494e54";
 	private String PRINT_IMAG = "4249544d4150204f4b";
 
-	private boolean isSending = false;
+	private volatile boolean isSending = false;
 
 	/**
 	 * The instance is built once; close() clears it, so the next call creates a new handler.
@@ -344,9 +345,11 @@ public class TTLHandler extends EMVHandler {
 	public String getDataWithCipherCode(String command) {
 
 		// A call made while another is waiting returns null at once.
-		if (isSending)
-			return null;
-		isSending = true;
+		synchronized (this) {
+			if (isSending)
+				return null;
+			isSending = true;
+		}
 		// Tries retryCount + 1 times. Each try clears the last response, sends, and polls every
 		// cmdTime ms for up to timeout seconds, e.g. 3 s at 3 ms is 1000 polls.
 		for (int i = retryCount + 1; i > 0; i--) {
