@@ -48,6 +48,8 @@ public class MainActivity extends FragmentActivity {
     private final Handler msrHandler = new Handler(Looper.getMainLooper());
     /** The field the reader is pointed at, until a card is read into it. */
     private EditText msrField;
+    /** Set by resetMSR: the card now in the reader is skipped until the next swipe or write. */
+    private volatile boolean msrWaitForSwipe;
 
     /**
      * Points the reader at the field: the card in the reader fills it, or, when none has been swiped
@@ -58,11 +60,19 @@ public class MainActivity extends FragmentActivity {
      */
     public void read900(EditText editText, boolean giftCard) {
         msrField = editText;
-        MSR900Device.onSwipe(() -> msrHandler.post(this::fillMSRField));
+        MSR900Device.onSwipe(() -> msrHandler.post(this::onMSRSwipe));
         msrHandler.post(this::fillMSRField);
     }
 
+    private void onMSRSwipe() {
+        msrWaitForSwipe = false;
+        fillMSRField();
+    }
+
     private void fillMSRField() {
+        if (msrWaitForSwipe) {
+            return;
+        }
         EditText field = msrField;
         String data = MSR900Device.read(2);
         if (field != null && data != null) {
@@ -75,6 +85,7 @@ public class MainActivity extends FragmentActivity {
 
     public void write900(String track1, String track2, String track3) {
         MSR900Device.write(track1, track2, track3);
+        msrWaitForSwipe = false;
     }
 
     public void erase900() {
@@ -83,6 +94,7 @@ public class MainActivity extends FragmentActivity {
 
     /** Makes the reader wait for the next swipe: the last card read is not read again. */
     public void resetMSR() {
-        MSR900Device.erase();
+        msrWaitForSwipe = true;
+        MSR900Device.onSwipe(() -> msrHandler.post(this::onMSRSwipe));
     }
 }
