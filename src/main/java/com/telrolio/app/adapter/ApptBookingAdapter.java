@@ -373,9 +373,9 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                     btnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The list is emptied before refilling. When it is the tech's existing
-                            // range list, this empties that list too.
-                            lstDayOff.clear();
+                            // A new list is filled, so the tech's existing range list is left
+                            // untouched until the ranges are set below.
+                            lstDayOff = new ArrayList<>();
                             // A pair is saved only when both ends are filled; a half-filled pair
                             // is ignored.
                             if (!TextUtils.isEmpty(edtFrom1.getText()) && !TextUtils.isEmpty(edtTo1.getText())) {
@@ -509,9 +509,9 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                             }
                         }
                         if (finalOrder.getMultiTech()) {
-                            lblGroupApptTitle.setText(Html.fromHtml(String.format("<b>MULTI-TECH: %s</b> &ensp;", custName)) + "(" + total + ")");
+                            lblGroupApptTitle.setText(TextUtils.concat(Html.fromHtml(String.format("<b>MULTI-TECH: %s</b> &ensp;", custName)), "(" + total + ")"));
                         } else {
-                            lblGroupApptTitle.setText(Html.fromHtml(String.format("<b>GROUP: %s</b> &ensp;", custName)) + "(" + total + ")");
+                            lblGroupApptTitle.setText(TextUtils.concat(Html.fromHtml(String.format("<b>GROUP: %s</b> &ensp;", custName)), "(" + total + ")"));
                         }
                         lblGroupApptTitle.setTextColor(Color.parseColor("#E7FF0D"));
                     }
@@ -1739,6 +1739,9 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                 } else if (fragment.listApptDetails != null && fragment.listApptDetails.isEmpty() && fragment.groupDetailDialog != null && fragment.groupDetailDialog.isShowing()) {
                     fragment.groupDetailDialog.dismiss();
                 }
+            } else if (Objects.equals(result, Boolean.FALSE)) {
+                fragment.bookingManagement.showDialog(fragment.bookingManagement.getString(R.string.warning), "The appointment could not be updated.");
+                fragment.bookingManagement.reloadData();
             }
             // cancel(true) runs after the work is done and only marks the task cancelled.
             cancel(true);
@@ -1880,11 +1883,12 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
             List<Order> listOrders = new ArrayList<>();
             try {
                 Order order = params[0];
-                // On an exception the empty list is returned, which then replaces listApptDetails.
+                // On an exception null is returned, so listApptDetails is kept.
                 listOrders = fragment.bookingManagement.mDatabase.getOrderModel().updateGroupAppointmentByGroup(order);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return listOrders;
         }
@@ -1899,6 +1903,8 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
             if (result != null) {
                 fragment.listApptDetails = result;
                 fragment.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(fragment.bookingManagement.getContext(), fragment.listApptDetails);
+            } else {
+                fragment.bookingManagement.showDialog(fragment.bookingManagement.getString(R.string.warning), "The group could not be updated.");
             }
             fragment.bookingManagement.hideProcessing();
             fragment.bookingManagement.reloadData();
@@ -2004,8 +2010,8 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
     }
 
     /**
-     * Saves the tech with its temporary blocks. Errors are only printed, and the result dialog and
-     * reload still run.
+     * Saves the tech with its temporary blocks. On an error a failure message is shown, and the
+     * reload still runs.
      */
     static class UpdateTech extends AsyncTask<Tech, Void, Tech> {
         private WeakReference<ApptBookingAdapter> techTipWeakReference;
@@ -2033,6 +2039,7 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                 fragment.bookingManagement.mDatabase.getTechModel().updateTech(tech);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return tech;
         }
@@ -2043,7 +2050,10 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
             if (fragment == null) {
                 return;
             }
-            fragment.showDialog("Tech " + "'" + success.getNickName() + "'" + " has been updated temporarily block SUCCESSFULLY.");
+            if (success == null) {
+                fragment.bookingManagement.showDialog(fragment.bookingManagement.getString(R.string.warning), "The temporary block could not be updated.");
+            } else
+                fragment.showDialog("Tech " + "'" + success.getNickName() + "'" + " has been updated temporarily block SUCCESSFULLY.");
             fragment.bookingManagement.reloadData();
         }
     }
