@@ -510,8 +510,7 @@ public class ApptGroupAdapter extends BaseAdapter {
             }
         });
 
-        // edtIndiTime holds the time field of the row bound most recently, and the day-off handler
-        // clears that field.
+        // edtIndiTime holds the time field of the row bound most recently.
         edtIndiTime = (EditText) view.findViewById(R.id.edtIndiTime);
         if(order.getTime() != null)
             edtIndiTime.setText(TextUtils.isEmpty(order.getTime()) ? "" : convertTo12Hour(order.getTime()));
@@ -1177,12 +1176,6 @@ public class ApptGroupAdapter extends BaseAdapter {
         Date to = DateUtil.formatStringToDate("22:00", "HH:mm");
         Calendar cal = Calendar.getInstance();
         cal.setTime(from);
-        if(bookingByGroup != null) {
-            choosingDate = bookingByGroup.choosingDate;
-        }
-        if(bookingGroup != null) {
-            choosingDate = bookingGroup.choosingDate;
-        }
         AppointmentSetting appointmentSetting = mDatabase.getGeneralSettingModel().getAppointmentSetting();
         List<OpenHours> openHours = selectingTech.getWorkingTimes() != null ?
                 selectingTech.getWorkingTimes() :
@@ -1219,7 +1212,8 @@ public class ApptGroupAdapter extends BaseAdapter {
                 View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_validate_dialog, null);
                 Button btnOk = (Button) dialogLayout.findViewById(R.id.btnOK);
                 TextView txtMessage = (TextView) dialogLayout.findViewById(R.id.txtMessage);
-                edtIndiTime.getText().clear();
+                selectedOrder.setTime(null);
+                notifyDataSetChanged();
                 txtMessage.setText("Salon is OFF this day\nPlease select a different day!");
                 alertDialogDayOff.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialogDayOff.setContentView(dialogLayout);
@@ -1479,13 +1473,13 @@ public class ApptGroupAdapter extends BaseAdapter {
             dialogTime.getWindow().setLayout(1500, WindowManager.LayoutParams.WRAP_CONTENT);
             // This runs only after both TimeApptAdapter instances are built above, because it
             // writes the excluded-time lists straight into them.
-            renderAvailableTimeTableForAppt(timesBlocked, dateText, onVacation, selectingTech, duration);
             if(bookingByGroup != null) {
                 choosingDate = bookingByGroup.choosingDate;
             }
             if(bookingGroup != null) {
                 choosingDate = bookingGroup.choosingDate;
             }
+            renderAvailableTimeTableForAppt(timesBlocked, dateText, onVacation, selectingTech, duration);
             final TextView displayTime = dialogLayoutTime.findViewById(R.id.displayTechDate);
             renderTechAndDate(displayTime,selectingTech);
             Button btnPreDay = dialogLayoutTime.findViewById(R.id.btnPreDay);
