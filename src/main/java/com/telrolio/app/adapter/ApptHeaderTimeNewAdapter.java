@@ -274,7 +274,7 @@ public class ApptHeaderTimeNewAdapter extends RecyclerView.Adapter<ApptHeaderTim
 						textViewQuarter.setPadding(0, 0, 0, 0);
 						textViewQuarter.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
 						textViewQuarter.setTextColor(Color.BLACK);
-						textViewQuarter.setText(Html.fromHtml("&#8212;"));
+						textViewQuarter.setText(Html.fromHtml("&#8210;"));
 						viewHolder.techColumn.addView(textViewQuarter);
 						
 						TextView textViewHalf = new TextView(mContext);
@@ -283,7 +283,7 @@ public class ApptHeaderTimeNewAdapter extends RecyclerView.Adapter<ApptHeaderTim
 						textViewHalf.setPadding(0, 0, 0, 0);
 						textViewHalf.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
 						textViewHalf.setTextColor(Color.BLACK);
-						textViewHalf.setText(Html.fromHtml("&#8210;"));
+						textViewHalf.setText(Html.fromHtml("&#8212;"));
 						viewHolder.techColumn.addView(textViewHalf);
 					}
 					if (todayOpenHours.getToMinute() == 15) {
