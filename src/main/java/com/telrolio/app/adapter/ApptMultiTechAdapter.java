@@ -861,14 +861,14 @@ public class ApptMultiTechAdapter extends BaseAdapter {
 
             // isOnlyGetAppt is set by the date picker and tech spinner inside the open time
             // dialog. The result then refreshes the existing grids instead of opening another
-            // dialog. It is reset before use so the next tap on a row opens a dialog again.
+            // dialog. It is reset after the refresh so the next tap on a row opens a dialog again.
             if (adapter.isOnlyGetAppt) {
-                adapter.isOnlyGetAppt = false;
                 // The refresh path needs both grids from renderDialogTime. Without them the result
                 // is dropped.
                 if (adapter.timeApptAdapter != null && adapter.timeApptAdapterBelow != null) {
                     adapter.renderAvailableTimeTableForAppt(orderResults, date, onVacation, tech, duration);
                 }
+                adapter.isOnlyGetAppt = false;
             } else {
                 adapter.renderDialogTime(date, orderResults, onVacation, tech, duration);
             }
@@ -929,8 +929,8 @@ public class ApptMultiTechAdapter extends BaseAdapter {
         Date openTime = DateUtil.formatStringToDate("08:00", "HH:mm");
 
         // When a fragment hosts this adapter, the fragment's static choosingDate overrides this
-        // adapter's own value.
-        if (bookingMultiTech != null)
+        // adapter's own value, except on a refresh from inside the open time dialog.
+        if (bookingMultiTech != null && !isOnlyGetAppt)
             choosingDate = FragmentBookingMultiTech.choosingDate;
 
         AppointmentSetting appointmentSetting = mDatabase.getGeneralSettingModel().getAppointmentSetting();
@@ -1843,7 +1843,7 @@ public class ApptMultiTechAdapter extends BaseAdapter {
 
                     long orderStartDate = x.getOrderDate().getTime();
 
-                    long orderEndDate = orderStartDate + x.getDuration() * 60 * 1000;
+                    long orderEndDate = orderStartDate + (x.getDuration() != null ? x.getDuration() : 0) * 60 * 1000;
 
                     // These are half-open intervals. The three cases are: an existing appointment
                     // starts inside the new one, ends inside it, or covers it entirely.
