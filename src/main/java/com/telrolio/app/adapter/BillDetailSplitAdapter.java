@@ -64,14 +64,13 @@ public class BillDetailSplitAdapter extends BaseAdapter {
     }
 
     /**
-     * Sums deductions of every row except index and the last row. The last row is excluded because
-     * it holds the remainder.
+     * Sums deductions of every row except index. Deductions have no remainder row, so the last row
+     * is included.
      */
     private double getAllOtherDeduction(int index) {
         double price = 0;
-        int end = getCount() - 1;
         for (int i = 0; i < getCount(); i ++) {
-            if (i != index && i != end) {
+            if (i != index) {
                 price += getItem(i).getDeduction();
             }
         }
