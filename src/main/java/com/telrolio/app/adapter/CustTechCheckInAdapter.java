@@ -52,8 +52,10 @@ public class CustTechCheckInAdapter extends BaseAdapter {
         if (tech.getActive() != null && tech.getActive()) {
             resultView = inflater.inflate(R.layout.cust_presentation_tech_item_checkin, null);
             resultBtn = resultView.findViewById(R.id.tvTechName);
-            // A null colour makes this switch throw NullPointerException.
-            switch (tech.getTechColor()) {
+            // A null colour falls back to the blue drawable instead of entering this switch.
+            if (tech.getTechColor() == null) {
+                resultBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_item_blue));
+            } else switch (tech.getTechColor()) {
                 case BLUE:
                     resultBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_item_blue));
                     break;
