@@ -177,11 +177,11 @@ public class CustomerGiftCardReceiptAdapter extends BaseAdapter {
                 customerReceipt.discount.setVisibility(View.GONE);
             }
 
-            // Payment due is refill minus discount and needs both to be non-null. Example: refill
-            // 100, discount 15 gives "$ 85.00". A null discount shows "$ 0.00" even when there is
-            // a refill.
-            customerReceipt.txtPmtDue.setText(giftCard.getRefill() != null && giftCard.getDiscount() != null
-                    ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - giftCard.getDiscount()) : "$ 0.00");
+            // Payment due is refill minus discount and needs a non-null refill. Example: refill
+            // 100, discount 15 gives "$ 85.00". A null discount counts as 0, so the full refill
+            // is due.
+            customerReceipt.txtPmtDue.setText(giftCard.getRefill() != null
+                    ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - (giftCard.getDiscount() != null ? giftCard.getDiscount() : 0)) : "$ 0.00");
 
             customerReceipt.txtBalance.setText(String.format("$ %s", FormatUtils.df2.format(amount)));
 
