@@ -98,6 +98,7 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
         // Remove before adding so a recycled view keeps exactly one phone watcher, not one more
         // per bind.
         holder.edtMobilePhone.removeTextChangedListener(holder.mobileTextChange);
+        holder.edtMobilePhone.getText().clear();
         holder.edtMobilePhone.setEnabled(true);
         // The system soft keyboard is suppressed; the fragment attaches its own number keyboard to
         // this field instead.
@@ -107,7 +108,10 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
         holder.edtMobilePhone.setBackground(ContextCompat.getDrawable(Objects.requireNonNull(fragmentCustomerInputSearchTicket.getContext()), R.drawable.rounded_border_edittext));
         holder.edtMobilePhone.addTextChangedListener(holder.mobileTextChange);
         final ViewHolder viewHolder = holder;
-        holder.colorCode.addTextChangedListener(new TextWatcher() {
+        if (holder.colorCodeWatcher != null) {
+            holder.colorCode.removeTextChangedListener(holder.colorCodeWatcher);
+        }
+        holder.colorCodeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -124,7 +128,8 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
                 item.setColorCodeEntry(s.toString());
                 viewHolder.colorCode.addTextChangedListener(this);
             }
-        });
+        };
+        holder.colorCode.addTextChangedListener(holder.colorCodeWatcher);
         holder.colorCode.setText(item.getColorCodeEntry());
 
         // Stats are shown only when phone and id are present and the phone has no "XXX" in any
@@ -179,6 +184,7 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
         EditText edtMobilePhone;
         Button btnSubmit;
         EditText colorCode;
+        TextWatcher colorCodeWatcher;
 
         CustomerBill item;
         /**
