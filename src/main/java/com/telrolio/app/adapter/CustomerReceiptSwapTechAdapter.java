@@ -3,6 +3,7 @@ package com.telrolio.app.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -103,6 +104,7 @@ public class CustomerReceiptSwapTechAdapter extends ArrayAdapter<CustomerBill> {
                 ((View) customer.serviceList.getParent()).setBackgroundColor(Color.RED);
             } else {
                 v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_dark_grey));
+                ((View) customer.serviceList.getParent()).setBackground(customer.serviceListParentBg != null ? customer.serviceListParentBg.newDrawable() : null);
             }
 
             // Totals are recomputed on every bind from details that are not deleted, and only when
@@ -278,6 +280,7 @@ public class CustomerReceiptSwapTechAdapter extends ArrayAdapter<CustomerBill> {
     private static class CustomerReceiptVH {
         TextView customerName, textPromotion, textSubTotal, textTotal, textDiscount;
         NoScrollableGridView serviceList;
+        Drawable.ConstantState serviceListParentBg;
         CustomerBill item;
         Button btnDiscount, btnApplyDiscount, btnSwitchDiscount;
         EditText editDiscount;
@@ -288,6 +291,8 @@ public class CustomerReceiptSwapTechAdapter extends ArrayAdapter<CustomerBill> {
             textSubTotal = (TextView) root.findViewById(R.id.textSubTotal);
             textTotal = (TextView) root.findViewById(R.id.textTotal);
             serviceList = (NoScrollableGridView) root.findViewById(R.id.serviceList);
+            Drawable parentBg = ((View) serviceList.getParent()).getBackground();
+            serviceListParentBg = parentBg != null ? parentBg.getConstantState() : null;
             textDiscount = (TextView) root.findViewById(R.id.textDiscount);
             editDiscount = (EditText) root.findViewById(R.id.editDiscount);
             // The discount editor starts hidden and never raises the soft keyboard on focus. The
