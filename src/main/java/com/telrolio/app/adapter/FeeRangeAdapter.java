@@ -113,6 +113,9 @@ public class FeeRangeAdapter extends BaseAdapter {
                             if (split[1].length() == 1) {
                                 total = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
                             }
+                            if (split[1].length() == 2) {
+                                total = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                             if (split[1].length() == 3) {
                                 total = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
@@ -198,6 +201,9 @@ public class FeeRangeAdapter extends BaseAdapter {
                             String[] split = s.toString().split("\\.");
                             if (split[1].length() == 1) {
                                 total = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
+                            }
+                            if (split[1].length() == 2) {
+                                total = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
                             }
                             if (split[1].length() == 3) {
                                 total = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
