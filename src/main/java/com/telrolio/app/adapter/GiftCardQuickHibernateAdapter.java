@@ -71,9 +71,9 @@ public class GiftCardQuickHibernateAdapter extends BaseAdapter{
 		if(item.isSelectedBonus()){
 			tbPmtDue.setText(FormatUtils.df2max.format(item.getRefill()!=null?item.getRefill() : 0));
 		}else{
-			// Both values must be present or the due amount is 0. For example, a refill of 100
-			// with a discount of 10 is due 90.
-			tbPmtDue.setText(FormatUtils.df2max.format((item.getRefill()!=null&&item.getDiscount()!=null)?item.getRefill()-item.getDiscount() : 0));
+			// A missing refill gives a due amount of 0, and a missing discount counts as 0. For
+			// example, a refill of 100 with a discount of 10 is due 90.
+			tbPmtDue.setText(FormatUtils.df2max.format(item.getRefill()!=null?item.getRefill()-(item.getDiscount()!=null?item.getDiscount() : 0) : 0));
 		}
 		
 		// Balance is refill + remaining + bonus, with a missing value counting as 0. Discount is
