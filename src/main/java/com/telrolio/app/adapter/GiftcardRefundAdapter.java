@@ -76,6 +76,7 @@ public class GiftcardRefundAdapter extends BaseAdapter {
         // used.
         if(item.getStatus().equals(GiftCardStatus.PARTIALUSED) || item.getStatus().equals(GiftCardStatus.REFUND) ||item.getStatus().equals(GiftCardStatus.USED)) {
         	viewHolder.refill.setText("---");
+        	viewHolder.bonus.setTextColor(Color.BLACK);
         	viewHolder.bonus.setText("---");
         	viewHolder.amount.setText("---");
         	viewHolder.lastUsed.setText(position==0?FormatUtils.dfReport.format(item.getUsedAmount()):FormatUtils.df2.format(item.getUsedAmount()));
