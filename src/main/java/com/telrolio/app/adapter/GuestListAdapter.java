@@ -390,6 +390,14 @@ public class GuestListAdapter  extends BaseAdapter {
 				}
 
 			}
+		} else {
+			holder.btnCancel.setVisibility(View.VISIBLE);
+			holder.btnSms.setVisibility(View.VISIBLE);
+			holder.btnUnSelect.setVisibility(View.GONE);
+			holder.btnSelect.setVisibility(View.VISIBLE);
+			holder.textBusy.setVisibility(View.GONE);
+			holder.btnSelect.setTextColor(Color.WHITE);
+			holder.btnSelect.setText("SELECT");
 		}
 
 		if (!LocalDatabase.getInstance().getGeneralSettingModel().getGeneralSetting().getCheckinReminderSMSMode()) {
