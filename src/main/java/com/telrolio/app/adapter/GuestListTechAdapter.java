@@ -176,6 +176,7 @@ public class GuestListTechAdapter extends BaseAdapter {
                 holder.buttonRelease.setVisibility(View.VISIBLE);
                 holder.btnSelect.setVisibility(View.GONE);
                 holder.startTime.setText(DateUtil.formatDate(item.getStartTime(),"h:mm a"));
+                holder.durationTime.setText("-");
                 if (item.getStartTime() != null){
                     // Both timestamps are truncated to whole minutes before subtracting. A start
                     // of 10:00:59 with now at 10:01:01 shows 1 minute, although only 2 seconds
@@ -217,6 +218,8 @@ public class GuestListTechAdapter extends BaseAdapter {
             holder.buttonRelease.setVisibility(View.GONE);
             holder.turn.setVisibility(View.VISIBLE);
             holder.btnEditTurn.setVisibility(View.GONE);
+            holder.startTime.setText("-");
+            holder.durationTime.setText("-");
 
             if (item.getClockin() != null) {
                 holder.textClockIn.setText(DateUtil.formatDate(item.getClockin(), "h:mm a"));
