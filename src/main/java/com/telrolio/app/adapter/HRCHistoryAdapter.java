@@ -108,7 +108,7 @@ public class HRCHistoryAdapter extends BaseAdapter {
             // Pending only applies while now is before the start date.
             if(hrcHistory.getStatus().equals(HRCStatus.PENDING.name()) && Calendar.getInstance().getTime().before(hrcHistory.getStartedDate())){
                 chargeStatus.setText("Pending");
-            }else if( (hrcHistory.getStatus().equals(HRCStatus.ACTIVATED.name()) && hrcHistory.getEndedDate()!=null && Calendar.getInstance().getTime().before(hrcHistory.getEndedDate())) || hrcHistory.getEndedDate()==null  ){
+            }else if( hrcHistory.getStatus().equals(HRCStatus.ACTIVATED.name()) && (hrcHistory.getEndedDate()==null || Calendar.getInstance().getTime().before(hrcHistory.getEndedDate())) ){
                 chargeStatus.setText("Active");
             }else if(hrcHistory.getStatus().equals(HRCStatus.ACTIVATED.name())){
                 chargeStatus.setText("Active");
