@@ -86,7 +86,8 @@ public class HibernationCustomerEnterAdapter extends BaseAdapter {
         holder.edtMobilePhone.removeTextChangedListener(holder.mobileTextChange);
         holder.edtMobilePhone.setEnabled(true);
         holder.edtMobilePhone.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.rounded_border_edittext));
-        // The stored phone appears only as a hint, so any text already typed stays in the field.
+        // The stored phone appears only as a hint; text typed for a previous row is cleared.
+        holder.edtMobilePhone.setText("");
         holder.edtMobilePhone.setHint(FormatUtils.formatPhoneNumber(item.getCustomer().getPhone()));
         holder.edtMobilePhone.addTextChangedListener(holder.mobileTextChange);
         // The listeners are recreated on every bind so they capture this row's current position.
