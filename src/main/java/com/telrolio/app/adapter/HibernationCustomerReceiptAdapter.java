@@ -87,9 +87,9 @@ public class HibernationCustomerReceiptAdapter extends ArrayAdapter<CustomerRece
         holder.textSubTotal.setText(FormatUtils.df2.format(item.getSubTotal().doubleValue()));
         holder.textTotal.setText(FormatUtils.df2.format(item.getTotal().doubleValue()));
         // The balance shows only when reward points are on, the customer id is above 20, and the
-        // phone is present and does not contain "XXX" in any letter case. getCustomer() must not
-        // be null here.
-        if(isRewardPoint && item.getCustomer().getId() != null
+        // phone is present and does not contain "XXX" in any letter case. A row without a
+        // customer shows no balance.
+        if(isRewardPoint && item.getCustomer() != null && item.getCustomer().getId() != null
                 && item.getCustomer().getId() > 20
                 && item.getCustomer().getPhone() != null
                 && !item.getCustomer().getPhone().toUpperCase().contains("XXX")) {
