@@ -134,8 +134,10 @@ public class PaymentCustomerAdapter extends BaseAdapter {
             this.fragmentPaymentCustomer.updateEstimateValue();
         });
 
-        // Copies each color code edit into this row's item.
-        holder.colorCode.addTextChangedListener(new TextWatcher() {
+        // Copies each color code edit into this row's item. The previous binding's watcher is
+        // removed first so a recycled row keeps a single one.
+        holder.colorCode.removeTextChangedListener(holder.colorCodeTextWatcher);
+        holder.colorCodeTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -151,7 +153,8 @@ public class PaymentCustomerAdapter extends BaseAdapter {
                 item.setColorCodeEntry(s.toString());
                 viewHolder.colorCode.addTextChangedListener(this);
             }
-        });
+        };
+        holder.colorCode.addTextChangedListener(holder.colorCodeTextWatcher);
         // Restores this row's stored color code, since the view may be recycled from another row.
         holder.colorCode.setText(item.getColorCodeEntry());
 
@@ -188,6 +191,8 @@ public class PaymentCustomerAdapter extends BaseAdapter {
         // grandparent) is hidden.
         if (getCount() < 2) {
             ((View) holder.cbRewardAll.getParent().getParent()).setVisibility(View.GONE);
+        } else {
+            ((View) holder.cbRewardAll.getParent().getParent()).setVisibility(View.VISIBLE);
         }
 
         /**
@@ -237,6 +242,7 @@ public class PaymentCustomerAdapter extends BaseAdapter {
         TextView totalSpending, currentSpending, currentPoint, redeemValue;
         Button btnSubmit;
         CheckBox cbRewardAll;
+        TextWatcher colorCodeTextWatcher;
 
         /**
          * Local listener
