@@ -79,8 +79,7 @@ public class PaymentElementAdapter extends BaseAdapter{
 		if(payment.getService() != null){
 			// 1.ServiceName
 			TextView serviceName = (TextView) v.findViewById(R.id.text_payment_serviceName);
-			FormatUtils.breakLine(payment.getService().getName(), 15);
-			serviceName.setText(payment.getService().getName());
+			serviceName.setText(FormatUtils.breakLine(payment.getService().getName(), 15));
 			// 2.SalePrice
 			TextView servicePrice = (TextView) v.findViewById(R.id.text_payment_servicePrice);
 			servicePrice.setText(String.format("$%s", payment.getService().getSalePrice()));
