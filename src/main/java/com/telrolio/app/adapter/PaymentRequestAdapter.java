@@ -212,7 +212,7 @@ public class PaymentRequestAdapter extends BaseAdapter {
 				TextView textView = (TextView) dialogView.findViewById(R.id.textView1);
 				textView.setText("Enter Passcode:");
 
-				String discountPasscode = mDatabase.getGeneralSettingModel().getPromotionSetting().getDiscountPasscode();
+				String discountPasscode = isEnablePassCode ? passCode : mDatabase.getGeneralSettingModel().getPromotionSetting().getDiscountPasscode();
 				final EditText editText = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
 				editText.setHint("");
 				editText.setTextSize(30);
@@ -261,6 +261,7 @@ public class PaymentRequestAdapter extends BaseAdapter {
 								fragmentMainScreen.hideSoftKeyboard(editText);
 								fragmentMainScreen.executeCancelPaymentRequest(item);
 								dialog.dismiss();
+								break;
 							}
 						}
 						if (!hasTechPassCode) {
