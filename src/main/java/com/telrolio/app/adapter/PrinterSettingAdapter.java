@@ -154,7 +154,7 @@ public class PrinterSettingAdapter extends BaseAdapter {
 
     /**
      * Returns the index of the first printer whose id equals the setting's printer id. If none
-     * matches, the loop runs out and printerList.size() is returned.
+     * matches, the loop runs out and 0, the first printer, is returned.
      */
     private int getSelection(PrinterSetting printerSetting, List<PrinterInfo> printerList) {
         int counter = 0;
@@ -164,7 +164,7 @@ public class PrinterSettingAdapter extends BaseAdapter {
             }
             counter++;
         }
-        return counter;
+        return counter < printerList.size() ? counter : 0;
     }
 
     private Context getContext() {
