@@ -1,6 +1,7 @@
 package com.telrolio.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,7 @@ public class ReportAppointmentDetailAdapter extends BaseAdapter {
         View spaceBlackList;
         TextView blackList;
         TextView remarks;
+        ColorStateList custMobileColors;
 
         private ViewHolder(View view) {
             viewSpace = view.findViewById(R.id.viewSpace);
@@ -69,6 +71,7 @@ public class ReportAppointmentDetailAdapter extends BaseAdapter {
             spaceBlackList = view.findViewById(R.id.spaceBlackList);
             blackList = (TextView) view.findViewById(R.id.blackList);
             remarks = (TextView) view.findViewById(R.id.remarks);
+            custMobileColors = custMobile.getTextColors();
         }
     }
 
@@ -145,6 +148,7 @@ public class ReportAppointmentDetailAdapter extends BaseAdapter {
 
         // Cleared on every bind so a recycled row does not keep an earlier "X" or "Removed".
         holder.blackList.setText("");
+        holder.custMobile.setTextColor(holder.custMobileColors);
 
         if (reportAppointment != null) {
             // Blacklist wins: it needs the aware flag to be true and the mobile to be in the
