@@ -151,8 +151,11 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
                 : FormatUtils.df2.format(po.getMoneyEarned()));
 
 
+        holder.colorCode.setVisibility(View.VISIBLE);
+        holder.colorCode.setTextColor(Color.BLACK);
+        holder.status.setText("");
         // A non-empty bank status takes precedence over the bill type. getBankStatus must not
-        // return null here. Only this branch sets the status text.
+        // return null here. Only this branch sets a non-empty status text.
         if (!po.getBankStatus().isEmpty()) {
             holder.no.setTextColor(Color.RED);
             holder.time.setTextColor(Color.RED);
