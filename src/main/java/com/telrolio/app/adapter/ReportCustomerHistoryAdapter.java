@@ -125,8 +125,10 @@ public class ReportCustomerHistoryAdapter extends BaseAdapter {
         mViewHolder.textMoneyEarned.setText((position == 0 ? FormatUtils.dfReport : FormatUtils.df2).format(detail.getMoneyEarned()));
 
         // Bank status takes precedence over bill type. getBankStatus() must not return null, as
-        // isEmpty is called on it directly. Each branch sets the same text fields, so a recycled
-        // row never keeps the previous row's colors.
+        // isEmpty is called on it directly. The status text is cleared first and only a bank
+        // status sets it again, and each branch sets the colors of the other text fields, so a
+        // recycled row never keeps the previous row's status or colors.
+        mViewHolder.status.setText("");
         if (!detail.getBankStatus().isEmpty()) {
             mViewHolder.no.setTextColor(Color.RED);
             mViewHolder.time.setTextColor(Color.RED);
