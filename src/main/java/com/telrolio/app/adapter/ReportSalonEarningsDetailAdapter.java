@@ -107,6 +107,8 @@ public class ReportSalonEarningsDetailAdapter extends BaseAdapter {
                     holder.divider.setVisibility(View.VISIBLE);
                 else holder.divider.setVisibility(View.GONE);
             }
+        } else {
+            holder.divider.setVisibility(View.GONE);
         }
         if (i % 2 == 0) {
             ((View) holder.no.getParent()).setBackgroundResource(R.drawable.service_table_row_event);
