@@ -79,9 +79,7 @@ public class ReportTechBillSimpleAdapter extends BaseAdapter {
         // The turn count is formatted with df2max.
         holder.txtNoOfTurn.setText(FormatUtils.df2max.format(item.getNoOfTurn()));
 
-        if (!showTurn) {
-            holder.txtNoOfTurn.setVisibility(View.GONE);
-        }
+        holder.txtNoOfTurn.setVisibility(showTurn ? View.VISIBLE : View.GONE);
         return view;
     }
 
