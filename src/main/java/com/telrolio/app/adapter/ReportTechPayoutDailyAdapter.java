@@ -54,8 +54,9 @@ public class ReportTechPayoutDailyAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row ID is the model's index value.
-        return getItem(position).getIndex();
+        // The row ID is the model's index value, or the position when the index is null.
+        Integer index = getItem(position).getIndex();
+        return index == null ? position : index;
     }
 
     @Override
