@@ -106,10 +106,10 @@ public class ServiceDiscountItemAdapter extends BaseAdapter {
                         if (editable.toString().contains(".")) {
                             String[] aux = editable.toString().split("\\.");
                             if (aux[1].length() == 1) {
-                                val = (long) (NumberUtil.parseDouble(editable.toString()) * 10);
+                                val = Math.round(NumberUtil.parseDouble(editable.toString()) * 10);
                             }
                             if (aux[1].length() == 3) {
-                                val = (long) (NumberUtil.parseDouble(editable.toString()) * 1000);
+                                val = Math.round(NumberUtil.parseDouble(editable.toString()) * 1000);
                             }
                         }
                         double dVal = val / 100d;
