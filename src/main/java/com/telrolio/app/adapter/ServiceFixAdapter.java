@@ -87,7 +87,7 @@ public class ServiceFixAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, final ViewGroup viewGroup) {
         final ViewHolder viewHolder;
-        // The view may come from another row, so the text colors are set again on every bind.
+        // The view may come from another row, so the text colors and styles are set again on every bind.
         if (view == null) {
             view = inflater.inflate(R.layout.adapter_fix_ticket_service, viewGroup, false);
             viewHolder = new ViewHolder(view);
@@ -100,6 +100,13 @@ public class ServiceFixAdapter extends BaseAdapter {
 
         viewHolder.textName.setTextColor(textColor);
         viewHolder.textServicePrice.setTextColor(textColor);
+        viewHolder.textName.setPaintFlags(viewHolder.textName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.textServicePrice.setPaintFlags(viewHolder.textServicePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.textTechNick.setPaintFlags(viewHolder.textTechNick.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.textName.setTypeface(null, Typeface.NORMAL);
+        viewHolder.textServicePrice.setTypeface(null, Typeface.NORMAL);
+        viewHolder.textTechNick.setTypeface(null, Typeface.BOLD);
+        viewHolder.textTechNick.setTextColor(Color.WHITE);
         viewHolder.textName.setText(String.format("%s. %s", position + 1, service.getServiceName()));
         // With the setting on, the full price is shown. Otherwise the deduction is subtracted; for
         // example, a price of 30 with a deduction of 5 shows 25.00.
