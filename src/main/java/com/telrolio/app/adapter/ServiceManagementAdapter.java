@@ -123,7 +123,9 @@ public class ServiceManagementAdapter extends BaseAdapter {
             convertView.setBackgroundResource(R.drawable.service_table_row_odd);
         }
         // The turn-count column is shown only when turn-by-service is enabled.
-        if (!fragmentService.mDatabase.getGeneralSettingModel().getGeneralSetting().getTurnByService()) {
+        if (fragmentService != null &&
+                fragmentService.mDatabase.getGeneralSettingModel().getGeneralSetting() != null &&
+                !Objects.equals(fragmentService.mDatabase.getGeneralSettingModel().getGeneralSetting().getTurnByService(), true)) {
             holder.txtNoTurn.setVisibility(View.GONE);
         }
 
