@@ -17,6 +17,8 @@ import com.telrolio.app.model.Service;
 import com.telrolio.app.util.FormatUtils;
 import com.telrolio.app.util.NumberUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -134,7 +136,8 @@ public class ServiceSplitAdapter extends BaseAdapter {
                         // A price is kept only if it fits with the other non-last rows. With a
                         // total of 100 and other rows summing to 60, 40 is kept and 45 clears the
                         // field.
-                        if (getAllOtherServicePrice(position) + newPrice <= totalPrice) {
+                        if (BigDecimal.valueOf(getAllOtherServicePrice(position)).add(BigDecimal.valueOf(newPrice)).setScale(2, RoundingMode.HALF_UP)
+                                .compareTo(BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP)) <= 0) {
                             getItem(position).setSalePrice(newPrice);
 
                             if(totalDiscount > 0 && totalPrice > 0){
@@ -170,7 +173,8 @@ public class ServiceSplitAdapter extends BaseAdapter {
                         double deduct = NumberUtil.parseDouble(editable.toString());
                         // Uses the same rule as price: the deduction must fit in totalDeduction
                         // together with the other non-last rows, or the field is cleared.
-                        if (getAllOtherDeduction(position) + deduct <= totalDeduction) {
+                        if (BigDecimal.valueOf(getAllOtherDeduction(position)).add(BigDecimal.valueOf(deduct)).setScale(2, RoundingMode.HALF_UP)
+                                .compareTo(BigDecimal.valueOf(totalDeduction).setScale(2, RoundingMode.HALF_UP)) <= 0) {
                             getItem(position).setDeduction(deduct);
                             if (position == getCount() - 2) {
                                 updateLastDeduct();
