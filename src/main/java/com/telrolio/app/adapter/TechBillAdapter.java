@@ -86,6 +86,9 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
         // comes first and the full discount follows in blue.
         if (techBill.getDiscountExpense() == 0 && (techBill.getDiscount() + techBill.getDiscountCust()) > 0){
             vh.textDiscount.setText(String.format("(%s)", FormatUtils.df2.format((techBill.getDiscount() + techBill.getDiscountCust()))));
+            vh.textDiscountExpense.setText(vh.defaultDiscountExpenseLabel);
+            vh.textDiscountExpense.setTextColor(vh.defaultDiscountExpenseColor);
+            vh.textDiscount.setTextColor(vh.defaultDiscountColor);
         } else if (Math.round(techBill.getDiscountExpense() * 100) == Math.round((techBill.getDiscount() + techBill.getDiscountCust()) * 100)){
             vh.textDiscountExpense.setTextColor(Color.BLACK);
             vh.textDiscountExpense.setText("Discount (Tech Expense)");
@@ -113,6 +116,9 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
                 vh.textPromotion.setText(((techBill.getPromotion() > 0) ? "-" : "") + FormatUtils.df2.format(techBill.getPromotion()));
                 vh.textPromotionLabel.setText(String.format("Promotion (%s)", techBill.getPromotionCaption()));
             }
+        } else {
+            vh.textPromotionLabel.setText(vh.defaultPromotionLabel);
+            vh.textPromotion.setText(vh.defaultPromotion);
         }
 
         // Earning is recomputed on every bind and overwrites the stored value. Subtotal 100,
@@ -148,7 +154,7 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
         // Tip after reduction (TAR); adjusted tips use the tech's reduction rate directly
         double tipAfterReduction = (techBill.getTip() - techBill.getTipReduction());
 
-        if (techBill.isAdjTip()) {
+        if (techBill.isAdjTip() && techBill.getTech().getTipReduction() != null) {
             tipAfterReduction = ((techBill.getTip() * (100 - techBill.getTech().getTipReduction())) / 100);
         }
         double tipPaidAtCounter = 0d;
@@ -175,6 +181,10 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
         String reward = String.format("[%s | %s]", FormatUtils.df2.format(techBill.getRewardsExpenseTech()), FormatUtils.df2.format(techBill.getRewardsExpense() - techBill.getRewardsExpenseTech()));
         vh.rewardExpenseTech.setText(reward);
         ((View) vh.rewardExpenseTech.getParent()).setVisibility(techBill.getRewardsExpenseTech() > 0 ? View.VISIBLE : View.GONE);
+        vh.editTip.setText("");
+        vh.editTip.setVisibility(View.GONE);
+        vh.btnOk.setVisibility(View.GONE);
+        vh.textTip.setVisibility(View.VISIBLE);
         vh.btnEnterTip.setVisibility(View.VISIBLE);
         vh.btnEnterTip.setOnClickListener(view -> {
             vh.editTip.setVisibility(View.VISIBLE);
@@ -257,6 +267,9 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
                         params.setMargins(10, 0, 10, 0);
                         vh.btnEvenByAmount.setLayoutParams(params);
                     }
+                } else {
+                    vh.btnEvenByAmount.setVisibility(View.GONE);
+                    vh.btnEvenByTech.setVisibility(View.GONE);
                 }
             }
         }
@@ -302,6 +315,11 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
         final TextView rewardExpenseTech;
         final LinearLayout btnEvenByAmount;
         final LinearLayout btnEvenByTech;
+        final CharSequence defaultDiscountExpenseLabel;
+        final int defaultDiscountExpenseColor;
+        final int defaultDiscountColor;
+        final CharSequence defaultPromotionLabel;
+        final CharSequence defaultPromotion;
 
         private TechBillVH(final View view) {
             cashAmount = view.findViewById(R.id.cashAmount);
@@ -326,6 +344,11 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
             textDiscountExpense = view.findViewById(R.id.textDiscountExpense);
             textDiscount = view.findViewById(R.id.textDiscount);
             textDeduction = view.findViewById(R.id.textDeduction);
+            defaultDiscountExpenseLabel = textDiscountExpense.getText();
+            defaultDiscountExpenseColor = textDiscountExpense.getCurrentTextColor();
+            defaultDiscountColor = textDiscount.getCurrentTextColor();
+            defaultPromotionLabel = textPromotionLabel.getText();
+            defaultPromotion = textPromotion.getText();
             textEarning = view.findViewById(R.id.textEarning);
             textTARcounter = view.findViewById(R.id.textTARcounter);
             textTip = view.findViewById(R.id.textTip);
