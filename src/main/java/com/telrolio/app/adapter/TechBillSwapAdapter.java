@@ -129,6 +129,8 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
         }
 
 
+        techBillVH.textPromotion.setVisibility(transTicketLineTech.getPromotion() > 0 ? View.VISIBLE : View.GONE);
+        techBillVH.textPromotionLabel.setVisibility(transTicketLineTech.getPromotion() > 0 ? View.VISIBLE : View.GONE);
         if (transTicketLineTech.getPromotion() > 0) {
             String captionPromotion = transTicketLineTech.getPromotionCaption();
             // A caption in the form "label#html" supplies both the label and the rendered value.
@@ -238,7 +240,7 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
                 }
                 // The new value is rejected when it, plus the tips already entered on other rows,
                 // exceeds the ticket's total tip. On rejection this row keeps the 0 set above.
-                isTipBiggerThanTipLimitAmount = ((countEnterTips != 0 ? totalTipEntered : 0D) + tipEntered) > fragmentFixTicketSwapTech.getSummary().getTip();
+                isTipBiggerThanTipLimitAmount = fragmentFixTicketSwapTech == null || ((countEnterTips != 0 ? totalTipEntered : 0D) + tipEntered) > fragmentFixTicketSwapTech.getSummary().getTip();
                 if (!isTipBiggerThanTipLimitAmount) {
                     transTicketLineTech.setTip(tipEntered);
                     transTicketLineTech.setEnterTip(true);
@@ -262,6 +264,8 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
         } else {
             if ((transTicketLineTech.getDiscount() + transTicketLineTech.getDiscountCust() > 0) && generalSetting.getEnableTechExpense()) {
                 techBillVH.btnDiscount.setVisibility(View.VISIBLE);
+            } else {
+                techBillVH.btnDiscount.setVisibility(View.GONE);
             }
             techBillVH.btnDiscount.setOnClickListener(v -> {
                 // The sync flag stops a second tap from opening another dialog. Every path clears
@@ -394,11 +398,15 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
                     }
                     if (generalSetting.getEvenByTech() != null && generalSetting.getEvenByTech()) {
                         techBillVH.btnEvenByTech.setVisibility(View.VISIBLE);
+                        techBillVH.btnEvenByAmount.setLayoutParams(techBillVH.evenByAmountParams);
                     } else {
                         RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 70);
                         layoutParams.setMargins(10, 0, 10, 0);
                         techBillVH.btnEvenByAmount.setLayoutParams(layoutParams);
                     }
+                } else {
+                    techBillVH.btnEvenByAmount.setVisibility(View.GONE);
+                    techBillVH.btnEvenByTech.setVisibility(View.GONE);
                 }
             } else {
                 techBillVH.btnEvenByAmount.setVisibility(View.GONE);
@@ -469,6 +477,7 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
 
         LinearLayout btnEvenByAmount;
         LinearLayout btnEvenByTech;
+        ViewGroup.LayoutParams evenByAmountParams;
 
         TextView techName;
 
@@ -511,6 +520,7 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
             btnEvenByTech = (LinearLayout) view.findViewById(R.id.btnEvenByTech);
             btnEvenByAmount.setVisibility(View.GONE);
             btnEvenByTech.setVisibility(View.GONE);
+            evenByAmountParams = btnEvenByAmount.getLayoutParams();
 
             AbstractFragment.setButtonEffect(btnEvenByAmount, R.color.color_teal);
             AbstractFragment.setButtonEffect(btnEvenByTech, R.color.color_teal);
