@@ -1,6 +1,7 @@
 package com.telrolio.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -147,6 +148,10 @@ public class TechFullAdapter extends RecyclerView.Adapter<TechFullAdapter.TechVi
             holder.textName.setTextColor(ContextCompat.getColor(mContext, R.color.color_red));
             holder.textName.setTypeface(null, Typeface.BOLD);
             holder.layoutColor.setAlpha(0.5f);
+        } else {
+            holder.textName.setTextColor(holder.defaultNameColors);
+            holder.textName.setTypeface(holder.defaultNameTypeface);
+            holder.layoutColor.setAlpha(holder.defaultLayoutAlpha);
         }
 
         holder.totalPerDay.setText(FormatUtils.df2.format(tech.getTotalPerDay()));
@@ -176,14 +181,18 @@ public class TechFullAdapter extends RecyclerView.Adapter<TechFullAdapter.TechVi
         }
 
         // The first turn tracker must be a Customer, or the cast throws ClassCastException. With
-        // an empty list the field keeps whatever text it already had.
+        // an empty list the field is cleared.
         if (!tech.getTurnTrackers().isEmpty()) {
             holder.custFirst.setText(((Customer) tech.getTurnTrackers().get(0)).getFirstName());
+        } else {
+            holder.custFirst.setText("");
         }
 
         if (tech.hasNextAppointment()) {
             // replaceAll removes every capital M, so "10:30 AM" becomes "10:30 A".
             holder.appointmentTime.setText(tech.getNextAppointment().replaceAll("M", ""));
+        } else {
+            holder.appointmentTime.setText("");
         }
 
         if (tech.getBusy() && tech.getActive() != null && tech.getActive()) {
@@ -208,12 +217,18 @@ public class TechFullAdapter extends RecyclerView.Adapter<TechFullAdapter.TechVi
         TextView queued;
         TextView custFirst;
         TextView appointmentTime;
+        private ColorStateList defaultNameColors;
+        private Typeface defaultNameTypeface;
+        private float defaultLayoutAlpha;
 
         TechViewHolder(View view) {
             super(view);
             textName = view.findViewById(R.id.textName);
             textNo = view.findViewById(R.id.textNo);
             layoutColor = view.findViewById(R.id.layoutColor);
+            defaultNameColors = textName.getTextColors();
+            defaultNameTypeface = textName.getTypeface();
+            defaultLayoutAlpha = layoutColor.getAlpha();
             totalPerDay = view.findViewById(R.id.adapter_tech_totalPerDay);
             turn = view.findViewById(R.id.adapter_tech_turn);
             queued = view.findViewById(R.id.queued);
