@@ -102,11 +102,13 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
                         FormatUtils.df2.format(((PromotionTechExpense) promotionTechExpense).getTechPromo().doubleValue() - ((PromotionTechExpense) promotionTechExpense).getTechPromoExpense().doubleValue())));
             }
             holder.textPromotionLabel.setText(TextUtils.join("\n", labels));
-            holder.textPromotion.setText(Html.fromHtml(TextUtils.join("\n", details)));
+            holder.textPromotion.setText(Html.fromHtml(TextUtils.join("<br>", details)));
             // The caption holds the labels and details joined by "#". It is cleared when there is
             // no promotion, so no earlier caption is left behind.
             item.setPromotionCaption(TextUtils.join("\n", labels) + "#" + TextUtils.join("\n", details));
         } else {
+            holder.textPromotionLabel.setText("");
+            holder.textPromotion.setText("");
             item.setPromotionCaption("");
         }
         RelativeLayout.LayoutParams enterTipLp = (RelativeLayout.LayoutParams) holder.enterTip.getLayoutParams();
@@ -473,11 +475,13 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
                 public void afterTextChanged(Editable editable) {
                     if(editable.toString().length() > 0) {
                         // A trailing "." is dropped, so a decimal point can't be typed by hand.
-                        // This setText runs with the listener still attached, so it fires again on
-                        // the shortened text.
+                        // The listener is detached during this setText, so the shortened text is
+                        // kept as it is.
                         if (editable.toString().substring(editable.toString().length() - 1).equals(".")) {
+                            editTip.removeTextChangedListener(this);
                             editTip.setText(editTip.getText().toString().substring(0, editable.toString().length() - 1));
                             editTip.setSelection(editTip.getText().toString().length());
+                            editTip.addTextChangedListener(this);
                         } else {
                             // The listener is detached while the formatted value is written back,
                             // and reattached at the end. Otherwise the setText below would
