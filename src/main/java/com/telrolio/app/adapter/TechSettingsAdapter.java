@@ -18,6 +18,7 @@ import com.telrolio.app.fragment.setting.SettingOtherDeductions;
 import com.telrolio.app.model.TechSetting;
 import com.telrolio.app.util.NumberUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class TechSettingsAdapter extends BaseAdapter {
@@ -192,9 +193,9 @@ public class TechSettingsAdapter extends BaseAdapter {
         // runs for fee and rate.
         edtName.setText(techSetting.getName() == null ? "" : techSetting.getName());
         edtFee.setText(techSetting.getDailyFee() == null ? "" : techSetting.getDailyFee().toString());
-        // The rate is shown rounded half-up to a whole number and then parsed back into ckRate by
-        // the watcher. For example, 12.5 displays as "13".
-        edtCkPO.setText(techSetting.getCkRate() == null ? "" : String.format("%.0f", techSetting.getCkRate()));
+        // The rate is shown without rounding, trailing zeros dropped, and then parsed back into
+        // ckRate by the watcher. For example, 12.5 displays as "12.5" and 12.0 as "12".
+        edtCkPO.setText(techSetting.getCkRate() == null ? "" : BigDecimal.valueOf(techSetting.getCkRate()).stripTrailingZeros().toPlainString());
 
         // Rows past the third get their keyboard placed higher on screen
         edtName.setShowSoftInputOnFocus(false);
