@@ -64,11 +64,15 @@ public class TimeLogAdapter extends BaseAdapter {
         if (timeLog.getEndTime() != null) {
             endTimeTextView.setText(DateUtil.formatDate(timeLog.getEndTime(), "h:mm a"));
             // working hours
-            long difference = timeLog.getEndTime().getTime() - timeLog.getStartTime().getTime();
-            // Whole seconds divided by 3600 give hours; 9000 seconds shows as 2.5 in the df2
-            // format. A zero or negative span leaves the field blank.
-            double differenceInSeconds = TimeUnit.MILLISECONDS.toSeconds(difference);
-            workingHoursTextView.setText(differenceInSeconds > 0 ? FormatUtils.df2.format((differenceInSeconds / 3600)) : "");
+            if (timeLog.getStartTime() != null) {
+                long difference = timeLog.getEndTime().getTime() - timeLog.getStartTime().getTime();
+                // Whole seconds divided by 3600 give hours; 9000 seconds shows as 2.5 in the df2
+                // format. A zero or negative span leaves the field blank.
+                double differenceInSeconds = TimeUnit.MILLISECONDS.toSeconds(difference);
+                workingHoursTextView.setText(differenceInSeconds > 0 ? FormatUtils.df2.format((differenceInSeconds / 3600)) : "");
+            } else {
+                workingHoursTextView.setText("");
+            }
         } else {
             endTimeTextView.setText("");
             workingHoursTextView.setText("");
