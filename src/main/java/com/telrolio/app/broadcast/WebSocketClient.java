@@ -310,11 +310,8 @@ public class WebSocketClient {
                                         if (dto.getTerminalId() == null || dto.getTerminalId().length() <= 0) {
                                             continue;
                                         }
-                                        if (station.getCommType() == null && station.getType() != StationType.A920) {
-                                            continue;
-                                        }
-
-                                        if (station.getCommType() == null && station.getType() != StationType.PAXE800) {
+                                        if (station.getCommType() == null && station.getType() != StationType.A920
+                                                && station.getType() != StationType.PAXE800) {
                                             continue;
                                         }
 
@@ -423,7 +420,7 @@ public class WebSocketClient {
                                 CommSetting commSetting = SettingINI.getCommSetting(mContext);
                                 commSetting.setTimeOut("20000");
                                 paxProcessPayment = new PAXProcessPayment("",
-                                        mContext, SettingINI.getCommSetting(mContext));
+                                        mContext, commSetting);
                                 paxProcessReport = new PAXProcessReport(mContext, commSetting);
                             }
                             if (mDatabase.getStation().getCommType() != null
@@ -1492,10 +1489,11 @@ public class WebSocketClient {
         protected Boolean doInBackground(Void... voids) {
             boolean changed;
             boolean lastStatus = ConfigUtil.NETWORK_STATUS_ONLINE;
+            HttpURLConnection urlConnection = null;
             try {
                 Thread.sleep(30000);
                 URL url = new URL(ConfigUtil.REST_SERVICE_URI + "/api/serer/check");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5 * 1000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -1507,6 +1505,10 @@ public class WebSocketClient {
             } catch (Exception e) {
                 Log.e("CheckNetworkStatusJob", "exception = " + e.getMessage(), e);
                 ConfigUtil.NETWORK_STATUS_ONLINE = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             changed = lastStatus != ConfigUtil.NETWORK_STATUS_ONLINE;
             return changed;
@@ -1591,11 +1593,10 @@ public class WebSocketClient {
 
             if (self.mDatabase.getStation().getGatewayType() != null) {
                 if (self.mDatabase.getStation().getGatewayType().equals(PaymentGatewayType.PAX)) {
-                    if (self.datacapTransMap.containsKey(dataCapTransactionDTOS[0].getUuid())) {
+                    if (self.datacapTransMap.putIfAbsent(dataCapTransactionDTOS[0].getUuid(), true) != null) {
                         Log.i(TAG, "DUP FOR " + dataCapTransactionDTOS[0].toString());
                         return null;
                     }
-                    self.datacapTransMap.put(dataCapTransactionDTOS[0].getUuid(), true);
 
                     if (self.mDatabase.getStation().getGatewayType().equals(PaymentGatewayType.PAX)) {
                         self.paxProcessPayment.setPaymentType(dataCapTransactionDTOS[0].getAcctType());
@@ -1820,8 +1821,8 @@ public class WebSocketClient {
                         && !currentDataCapDTO.getResultCode().equalsIgnoreCase("Failed")
                         && !currentDataCapDTO.getResultCode().equalsIgnoreCase("TimeOut")){
                     dataCapSettlementDTO.setResultCode(CmdStatus.Success.name());
+                    dataCapSettlementDTO.resetBankData();
                 }
-                dataCapSettlementDTO.resetBankData();
                 break;
             }
         }
