@@ -229,6 +229,7 @@ public class NetworkStateChecker {
 					giftcardBillDTO.setId(oldGiftcardBillDTOId);
                     mDatabase.getPromotionModel().saveGCBillToLocal(giftcardBillDTO); // flush to local
                 } catch (Exception e) {
+                    Log.e(LOGGER, "checkDataSyncOfGCBills " + e.getMessage(), e);
                 }
             }
         }
@@ -308,9 +309,10 @@ public class NetworkStateChecker {
             // A server record for today already exists, so the local one takes its id and is
             // pushed as an update.
             if (techDailyOnline != null && techDailyOnline.getId() != null) {//update online techDaily
+	            Long oldTechDailyId = localTechDaily.getId();
 	            localTechDaily.setId(techDailyOnline.getId());
 	            localTechDaily.setFromOffline(true);
-	            mDatabase.getTechDailyModel().pushTechDaily(localTechDaily, localTechDaily.getId());
+	            mDatabase.getTechDailyModel().pushTechDaily(localTechDaily, oldTechDailyId);
             }else {//create new
 	            // There is no server record yet, so the DTO is sent without an id for creation.
 	            // The local id is passed separately.
@@ -413,7 +415,7 @@ public class NetworkStateChecker {
             NetworkStateChecker checker = reference.get();
             if(checker == null)
                 return null;
-	        boolean isSync = true;
+	        boolean isSync = false;
             try {
 	            isSync = checker.checkDataSyncToServer();
                 // Expanded data is loaded after the push, so it is read once local changes have
