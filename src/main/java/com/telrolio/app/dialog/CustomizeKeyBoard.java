@@ -115,6 +115,7 @@ public class CustomizeKeyBoard extends AlertDialog {
     private void addText(String str){
         if(focusViewReference != null && focusViewReference.get() != null){
             int start = focusViewReference.get().getSelectionStart();
+            if (start < 0) start = focusViewReference.get().getText().length();
             focusViewReference.get().getText().insert(start, str);
             // Ends a one-tap shift after one character.
             hideCapsLock();
