@@ -314,6 +314,8 @@ public class NumberSymbolKeyBoardDialog extends AlertDialog {
     private void resetTimeOnSecondScreen() {
         if (customerPresenterReference != null && customerPresenterReference.get() != null)
             customerPresenterReference.get().resetDelayTimeAsyncTask();
+        if (customerPresenterNewReference != null && customerPresenterNewReference.get() != null)
+            customerPresenterNewReference.get().resetDelayTimeAsyncTask();
         if (evalPresenterReference != null && evalPresenterReference.get() != null)
             evalPresenterReference.get().resetDelayTimeAsyncTask();
     }
