@@ -185,6 +185,11 @@ public class AbstractDialogFragment extends DialogFragment {
                             priceLong = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
                         }
 
+                        // two decimals already: the amount is taken as it stands, in cents
+                        if(prices[1].length() == 2){
+                            priceLong = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                        }
+
                         // three decimals after a digit was typed: shift the last one into the cents
                         if(prices[1].length() == 3){
                             // The typed digit becomes the last cent. If "1.234" parses as 1.234,
@@ -287,6 +292,15 @@ public class AbstractDialogFragment extends DialogFragment {
             String output = (month < 9 ? "0" : "") + (month + 1) + "/" + (day >= 10 ? "" : "0") + day + "/" + year;
             outputReference.get().setText(output);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     public void hideProcessing(long milisec) {
