@@ -256,7 +256,9 @@ public class AbstractFragment extends Fragment {
             }
             String current = techServices.get(billDetail.getTechNick());
             String value = current == null ? "(" + index + ")" : current + ",(" + index + ")";
-            techServices.put(billDetail.getTechNick(), value);
+            if (billDetail.getTechNick() != null) {
+                techServices.put(billDetail.getTechNick(), value);
+            }
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : techServices.entrySet()) {
@@ -287,7 +289,9 @@ public class AbstractFragment extends Fragment {
             index++;
             String current = techServices.get(billDetail.getTechNick());
             String value = current == null ? "(" + index + ")" : current + ",(" + index + ")";
-            techServices.put(billDetail.getTechNick(), value);
+            if (billDetail.getTechNick() != null) {
+                techServices.put(billDetail.getTechNick(), value);
+            }
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : techServices.entrySet()) {
@@ -815,7 +819,7 @@ public class AbstractFragment extends Fragment {
 
     public void closeAllDialogHibernate() {
         WindowPresenter mPresentationDisplay = WindowPresenter.getInstance(getContext());
-        if (mPresentationDisplay.getCountDisplay() > 1) {
+        if (mPresentationDisplay.getCountDisplay() > 1 && mPresentationDisplay.getHibernationPresenter() != null) {
             mPresentationDisplay.getHibernationPresenter().closeAllDialog();
         }
     }
@@ -1381,6 +1385,9 @@ public class AbstractFragment extends Fragment {
 
                         if (splitString[1].length() == 1) {
                             longval = Math.round(NumberUtil.parseDouble(paramEditable.toString()) * 10);
+                        }
+                        if (splitString[1].length() == 2) {
+                            longval = Math.round(NumberUtil.parseDouble(paramEditable.toString()) * 100);
                         }
                         if (splitString[1].length() == 3) {
                             longval = Math.round(NumberUtil.parseDouble(paramEditable.toString()) * 1000);
