@@ -458,8 +458,17 @@ public class FragmentColor extends AbstractFragment {
             FragmentColor activity = colorWeakReference.get();
             if (activity == null || !activity.isSafe()) return;
             activity.hideProcessing();
-            // The form is cleared and edit mode ends even when the save failed. Only a success
-            // refreshes the list and shows a message.
+            // A failed save keeps the form and shows a message. A success clears the form, ends
+            // edit mode, refreshes the list and shows a message.
+            if (!Objects.equals(aBoolean, Boolean.TRUE)) {
+                if (isNew) {
+                    activity.ITEM_EDIT_SERVICE = null;
+                }
+                activity.showDialog(activity.getString(R.string.warning),
+                        "The color '" + color.getName() + "' has NOT been saved successfully.");
+                this.cancel(true);
+                return;
+            }
             activity.btnReset.setVisibility(View.GONE);
             activity.ITEM_EDIT_SERVICE = null;
             activity.clearDataInForm();
