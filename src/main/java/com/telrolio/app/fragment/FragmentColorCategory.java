@@ -402,7 +402,7 @@ public class FragmentColorCategory extends AbstractFragment {
                 fragment.KEEP_EDITING_COLOR_CATEGORY_ITEM = null;
 
                 // A null result or one without an id counts as failure: the form is still cleared,
-                // but no message is shown and the list is not reloaded.
+                // a failure message is shown and the list is not reloaded.
                 if (result != null && result.getId() != null) {
                     if (isNew) {
                         fragment.showDialog(fragment.getString(R.string.information), "The color category '" + result.getName() + "' has been created successfully.");
@@ -410,6 +410,8 @@ public class FragmentColorCategory extends AbstractFragment {
                         fragment.showDialog(fragment.getString(R.string.information), "The color category '" + result.getName() + "' has been updated successfully.");
                     }
                     fragment.renderCategories();
+                } else {
+                    fragment.showDialog(fragment.getString(R.string.information), "The color category has NOT been " + (isNew ? "created" : "updated") + " successfully.");
                 }
 
                 cancel(true);
