@@ -667,7 +667,7 @@ public class FragmentCombo extends AbstractFragment {
                 resultObject.setMessage("The combo service has been deleted successfully.");
             } catch (Exception e) {
                 e.printStackTrace();
-                resultObject.setStatus(true);
+                resultObject.setStatus(false);
                 resultObject.setMessage("Fail");
             }
             return resultObject;
