@@ -174,7 +174,7 @@ public class FragmentDrink extends AbstractFragment {
         });
         lvService = view.findViewById(R.id.lvService);
         List<Drink> drinks = getAllDrinkEnable();
-        Collections.sort(drinks, (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()));
+        Collections.sort(drinks, (o1, o2) -> (o1.getName() == null ? "" : o1.getName()).compareToIgnoreCase(o2.getName() == null ? "" : o2.getName()));
         adapter = new DrinkManagementAdapter(getContext(), drinks);
         adapter.setFragmentDrink(FragmentDrink.this);
         lvService.setAdapter(adapter);
@@ -469,7 +469,7 @@ public class FragmentDrink extends AbstractFragment {
                 fragment.clearDataInForm();
                 if (Objects.equals(result, true) && model != null) {
                     // The same id test picks the message; on a false result the form is still
-                    // cleared but no message is shown.
+                    // cleared and a failure message is shown.
                     if (model.getId() != null) {
                         fragment.showDialog(fragment.getString(R.string.information), "The drink '" + model.getName() + "' has been updated successfully.");
 
@@ -478,6 +478,8 @@ public class FragmentDrink extends AbstractFragment {
 
                     }
                     fragment.renderServiceFilter();
+                } else {
+                    fragment.requiredFieldInForm("The drink '" + model.getName() + "' has NOT been saved successfully.");
                 }
                 cancel(true);
                 fragment.sync.set(false);
