@@ -296,12 +296,12 @@ public class FragmentDrinkCategory extends AbstractFragment {
             FragmentDrinkCategory fragmentDrinkCategory = fragmentDrinkCategoryWeakReference.get();
             if (fragmentDrinkCategory != null && fragmentDrinkCategory.isSafe()) {
                 fragmentDrinkCategory.hideProcessing();
-                // The form is reset after both success and failure, but the list reloads only on
-                // success.
-                fragmentDrinkCategory.btnReset.setVisibility(View.GONE);
-                fragmentDrinkCategory.resetForm();
-                fragmentDrinkCategory.DRINK_CATEGORY_ITEM = null;
+                // The form is reset and the list reloads only on success; on failure the entered
+                // values stay so the save can be tried again.
                 if (Objects.equals(aBoolean, true)) {
+                    fragmentDrinkCategory.btnReset.setVisibility(View.GONE);
+                    fragmentDrinkCategory.resetForm();
+                    fragmentDrinkCategory.DRINK_CATEGORY_ITEM = null;
                     if (isNewItem) {
                         fragmentDrinkCategory.showDialog(fragmentDrinkCategory.getString(R.string.information), "The drink category '" + drinkCatName + "' has been created successfully.");
                     } else {
@@ -309,6 +309,8 @@ public class FragmentDrinkCategory extends AbstractFragment {
                     }
                     fragmentDrinkCategory.loadCategories();
 
+                } else {
+                    fragmentDrinkCategory.showDialog(fragmentDrinkCategory.getString(R.string.warning), "The drink category '" + drinkCatName + "' has NOT been saved successfully.");
                 }
                 // Releases the lock taken by the submit click.
                 fragmentDrinkCategory.sync.set(false);
