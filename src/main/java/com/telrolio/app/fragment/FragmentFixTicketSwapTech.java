@@ -224,7 +224,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 		if (getArguments() != null) {
 			if (getArguments().get("ticketNo") != null) {
 				String ticketNo = (String) getArguments().get("ticketNo");
-				if (ticketNo != null) {
+				if (ticketNo != null && ticketNo.length() >= 7) {
 					setTicketNo(ticketNo);
 				}
 			} else {
@@ -365,9 +365,10 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Once the last part has at least 3 characters, the joined number is saved in the
-				// arguments, so onStart and the other fix screens reload the same ticket.
-				if (s.toString().length() >= 3) {
+				// Once the first two parts are full and the last part has at least 3 characters, the
+				// joined number is saved in the arguments, so onStart and the other fix screens
+				// reload the same ticket.
+				if (s.toString().length() >= 3 && textTicketNo.getText().length() == 4 && textTicketNo2.getText().length() == 3) {
 					Bundle bundle = getArguments();
 					if (bundle == null) {
 						bundle = new Bundle();
@@ -1411,6 +1412,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 		// Must run before renderCustomerReceipts, because renderSummary reads techReceiptAdapter.
 		renderTechReceipts();
 
+		discountPercent = 0;
 		if (summary.getGrandTotal() > 0) {
 			// The bill discount as a fraction, e.g. a discount of 12 on a grand total of 120 gives
 			// 0.1.
@@ -1464,6 +1466,8 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 		customerReceipts.setAdapter(receiptAdapter);
 		if (receiptAdapter.getCount() == 0) {
 			btnAddTech.setVisibility(View.INVISIBLE);
+		} else {
+			btnAddTech.setVisibility(View.VISIBLE);
 		}
 		renderCustomerReceipts();
 	}
@@ -1605,6 +1609,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 						if (Math.abs(total - backupBillDetail.getServicePrice()) > 0.00001) {
 							showMessage("Total split services: " + total + " IS NOT equal with Origin service:" + backupBillDetail.getServicePrice() + "\nPlease do split again!");
 							billDetail.setServiceName(backupBillDetail.getServiceName());
+							billDetail.setNumberOfTurn(backupBillDetail.getNumberOfTurn());
 							billDetail.setServicePrice(backupBillDetail.getServicePrice());
 							billDetail.setServiceDiscount(backupBillDetail.getServiceDiscount());
 							billDetail.setDeleted(false);
@@ -1654,6 +1659,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 
 					serviceBuilder.setNegativeButton("CANCEL", (dialog, which) -> {
 						billDetail.setServiceName(backupBillDetail.getServiceName());
+						billDetail.setNumberOfTurn(backupBillDetail.getNumberOfTurn());
 						billDetail.setServicePrice(backupBillDetail.getServicePrice());
 						billDetail.setServiceDiscount(backupBillDetail.getServiceDiscount());
 						billDetail.setDiscountAcrylic(backupBillDetail.getDiscountAcrylic());
@@ -1882,7 +1888,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 
 				// The caption format is "name#(expense | promotion − expense)", e.g. "name#(3.00 |
 				// 7.00)". It is rebuilt only when it splits into exactly two parts on '#'.
-				String[] arrPromoArr = techBill.getPromotionCaption().split("#");
+				String[] arrPromoArr = (techBill.getPromotionCaption() == null ? "" : techBill.getPromotionCaption()).split("#");
 
 				if (arrPromoArr.length == 2) {
 					String strPromoName = arrPromoArr[0];
@@ -3054,6 +3060,13 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 			FragmentFixTicketSwapTech fragment = reference.get();
 			if (fragment != null && fragment.isSafe()) {
 
+				// The save works on a copy, so the screen's ticket stays as edited if it fails. The
+				// back-references are cleared before copying, and onPostExecute restores them when
+				// the save fails.
+				for (TechBill techBill : params[0].getTechBills()) {
+					techBill.setBill(null);
+				}
+				params[0] = GsonUtils.deepCopy(params[0], Bill.class);
 				ListIterator<TechBill> techBillListIterator = params[0].getTechBills().listIterator();
 				while (techBillListIterator.hasNext()) {
 					TechBill techBill = techBillListIterator.next();
@@ -3081,9 +3094,6 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 					// payment = subtotal − promotion − discount − customer discount + tip, e.g. 40
 					// − 0 − 4 − 2 + 5 = 39. A tech bill whose payment is 0 is dropped.
 					techBill.setPayment(techBill.getSubTotal() - techBill.getPromotion() - techBill.getDiscount() - techBill.getDiscountCust() + techBill.getTip());
-					// The back-reference is cleared before saving, and onPostExecute restores it
-					// when the save fails.
-					techBill.setBill(null);
 
 					if (techBill.getPayment() == 0) {
 						techBillListIterator.remove();
@@ -3159,6 +3169,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 			if (fragment != null && fragment.isSafe()) {
 				fragment.hideProcessing();
 				if (rs) {
+					fragment.summary = p;
 					TextView content = new TextView(fragment.getContext());
 					content.setText("The ticket has been Updated successfully !");
 					content.setPadding(10, 20, 10, 20);
@@ -3246,6 +3257,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 		builder.setView(ll);
 
 		builder.setNegativeButton("CANCEL", (dialog, which) -> {
+			fragment.printType = "";
 			fragment.printDialog.dismiss();
 			fragment.renderNewView();
 		});
