@@ -85,7 +85,7 @@ public class FragmentGeneralSetting extends AbstractFragment {
         showDialog(getContext().getString(R.string.warning), getContext().getString(R.string.network_turn_off));
         return;
       }
-      if (settingInstance.validated() && !sync.get()) {
+      if (settingInstance != null && settingInstance.validated() && !sync.get()) {
         sync.set(true);
         Dialog dialog = new Dialog(getContext());
         showConfirmDialog(dialog, getContext().getString(R.string.confirm), getContext().getString(R.string.gs_notify_setting_save_msg), confirmListener -> {
@@ -109,7 +109,7 @@ public class FragmentGeneralSetting extends AbstractFragment {
         sync.set(true);
         Dialog dialog = new Dialog(getContext());
         showConfirmDialog(dialog, getContext().getString(R.string.confirm), getContext().getString(R.string.gs_notify_setting_cancel_msg), confirmListener -> {
-          settingInstance.cancelled();
+          if (settingInstance != null) settingInstance.cancelled();
           dialog.dismiss();
         }, cancelListener -> {
           dialog.dismiss();
@@ -125,7 +125,7 @@ public class FragmentGeneralSetting extends AbstractFragment {
         sync.set(true);
         Dialog dialog = new Dialog(getContext());
         showConfirmDialog(dialog, getContext().getString(R.string.confirm), getContext().getString(R.string.gs_notify_setting_reset_msg), confirmListener -> {
-          settingInstance.defaultSetting();
+          if (settingInstance != null) settingInstance.defaultSetting();
           dialog.dismiss();
         }, cancelListener -> {
           dialog.dismiss();
@@ -2457,6 +2457,7 @@ public class FragmentGeneralSetting extends AbstractFragment {
   private void loadContentPane(int id) {
     contentPane.removeAllViewsInLayout();
     contentPane.addView(View.inflate(getContext(), id, null));
+    guidePane.setText("");
   }
 
   public LinearLayout getContentPane() {
