@@ -930,7 +930,7 @@ public class FragmentGiftCard extends AbstractFragment {
         GiftCardSetting setting = mDatabase.getGeneralSettingModel().getGiftcardSetting();
         // With auto-expiry on, the stored expiration is replaced by today plus the configured
         // months, e.g. one year ahead for 12 months.
-        if (setting.getEnableAutoExpired()) {
+        if (setting != null && setting.getEnableAutoExpired()) {
             expirationDate.setText(DateUtil.formatDate(DateUtil.addMonths(new Date(), setting.getExpiredMonths()), "MM/dd/yyyy"));
         }
 
@@ -1133,11 +1133,13 @@ public class FragmentGiftCard extends AbstractFragment {
 
     /**
      * The weak reference lets the fragment be collected while the lookup runs, and isSafe() is
-     * checked again before it is touched. A failed lookup yields an empty Customer, which has no
-     * id.
+     * checked again before it is touched. A failed lookup shows a warning and clears the buyer
+     * phone.
      */
     private static class SearchCustomerByPhoneTask extends AsyncTask<String, Void, Customer> {
         private final WeakReference<FragmentGiftCard> reference;
+
+        private boolean lookupFailed;
 
         SearchCustomerByPhoneTask(FragmentGiftCard fragmentGiftCard) {
             reference = new WeakReference<>(fragmentGiftCard);
@@ -1162,7 +1164,8 @@ public class FragmentGiftCard extends AbstractFragment {
                 String phone = params[0];
                 customer = fragmentGiftCard.mDatabase.getCustomerModel().getCustomerByPhone(phone, fragmentGiftCard.mDatabase.getStation().getPosId());
             } catch (Exception e) {
-                // lookup failed, keep the empty customer
+                // lookup failed, the result is not used
+                lookupFailed = true;
             }
 
             return customer;
@@ -1178,6 +1181,12 @@ public class FragmentGiftCard extends AbstractFragment {
             fragmentGiftCard.hideProcessing();
             // Releases the sync taken by the buyer phone watcher.
             fragmentGiftCard.sync.set(false);
+            if (lookupFailed) {
+                fragmentGiftCard.buyer = null;
+                fragmentGiftCard.edtBuyerPhone.getText().clear();
+                fragmentGiftCard.showDialog(fragmentGiftCard.getContext().getString(R.string.warning), "Unable to look up the buyer. Please try again.");
+                return;
+            }
             // Only a customer with an id counts as found. Otherwise buyer is cleared and
             // renderBuyer leaves the form editable.
             if (result != null && result.getId() != null) {
@@ -1400,6 +1409,8 @@ public class FragmentGiftCard extends AbstractFragment {
     private static class SearchGiftCardByMSRTask extends AsyncTask<String, Void, GiftCard> {
         private final WeakReference<FragmentGiftCard> reference;
 
+        private boolean lookupFailed;
+
         SearchGiftCardByMSRTask(FragmentGiftCard fragmentGiftCard) {
             reference = new WeakReference<>(fragmentGiftCard);
         }
@@ -1433,7 +1444,8 @@ public class FragmentGiftCard extends AbstractFragment {
                 }
                 giftCard.setMsrId(msr);
             } catch (Exception e) {
-                // lookup failed, return what was found so far
+                // lookup failed, the result is not used
+                lookupFailed = true;
             }
             return giftCard;
         }
@@ -1448,6 +1460,10 @@ public class FragmentGiftCard extends AbstractFragment {
             fragmentGiftCard.hideProcessing();
             fragmentGiftCard.sync.set(false);
 
+            if (lookupFailed) {
+                fragmentGiftCard.showDialog(fragmentGiftCard.getContext().getString(R.string.warning), "Unable to look up the card. Please try again.");
+                return;
+            }
             if (result == null) {
                 return;
             }
