@@ -300,6 +300,7 @@ public class FragmentGiftCardMembership extends AbstractFragment {
                     if (len == 12) {
                         hideNumberKeyboard();
                         if (sync.get()) {
+                            edtMobile.addTextChangedListener(this);
                             return;
                         }
                         sync.set(true);
@@ -312,6 +313,7 @@ public class FragmentGiftCardMembership extends AbstractFragment {
                             searchGiftCardByPhoneTask.execute(phone);
                         } else {
                             showDialog(getContext().getString(R.string.warning), getContext().getString(R.string.network_turn_off));
+                            edtMobile.addTextChangedListener(this);
                             return;
                         }
                     }
@@ -820,7 +822,7 @@ public class FragmentGiftCardMembership extends AbstractFragment {
             }
             String msrId = voids[0];
             // If no card is found, a blank card carrying only the MSR ID is returned. Null is
-            // returned only when the fragment is gone or not safe.
+            // returned when the fragment is gone or not safe, or when the lookup fails.
             GiftCard giftCard = new GiftCard();
             try {
                 GiftCard found = fragment.mDatabase.getPromotionModel().getGiftCardByMSRId(fragment.mDatabase.getStation().getPosId(), msrId, fragment.mDatabase.getStation().isLinkSalon());
@@ -832,7 +834,8 @@ public class FragmentGiftCardMembership extends AbstractFragment {
                 }
                 giftCard.setMsrId(msrId);
             } catch (Exception e) {
-                // lookup failed: return what was obtained so far
+                // lookup failed: no result is shown
+                return null;
             }
             return giftCard;
         }
@@ -910,7 +913,8 @@ public class FragmentGiftCardMembership extends AbstractFragment {
                 }
                 giftCard.setRecipientPhone(phone);
             } catch (Exception e) {
-                // lookup failed: return what was obtained so far
+                // lookup failed: no result is shown
+                return null;
             }
             return giftCard;
         }
@@ -926,7 +930,7 @@ public class FragmentGiftCardMembership extends AbstractFragment {
 
             // If a card is already loaded without a customer, the phone result replaces it
             // directly with no prompt.
-            if (fragment.GIFT_CARD_CURRENT != null && fragment.GIFT_CARD_CURRENT.getCustomer() == null) {
+            if (giftCard != null && fragment.GIFT_CARD_CURRENT != null && fragment.GIFT_CARD_CURRENT.getCustomer() == null) {
                 fragment.renderRecipient(giftCard);
                 return;
             }
