@@ -1679,7 +1679,7 @@ public class FragmentGiftCardPayment extends AbstractFragment {
             return false;
         }
         // Payment must cover the total due plus tip
-        if (summaryReceiptInfo.getTotalPayment() < summaryReceiptInfo.getTotalDue() + summaryReceiptInfo.getTip()) {
+        if (Math.round(summaryReceiptInfo.getTotalPayment() * 100) < Math.round((summaryReceiptInfo.getTotalDue() + summaryReceiptInfo.getTip()) * 100)) {
             showDialog("Verify Payment", "Can not complete transaction, the payment amount should be equal the total amount");
             return false;
         }
@@ -1849,17 +1849,19 @@ public class FragmentGiftCardPayment extends AbstractFragment {
 
                 // Retailer copies are suppressed by settings. Whether a sale counts as a card sale
                 // depends only on the credit card amount, so a debit-only sale follows the
-                // non-card setting. Returning here skips the rest of the method, including the
-                // paper cut and the reset of sync.
+                // non-card setting. Returning here releases sync and skips the rest of the
+                // method, including the paper cut.
                 if (copyType.equalsIgnoreCase(getContext().getString(R.string.retailer_copy))
                         && generalSetting.getGiftcardRetailerNonCard() == false
                         && summaryReceiptInfo.getCreditCard() == 0) {
+                    sync.set(false);
                     return;
                 }
                 // Card sales print a retailer copy only when the card setting is on.
                 if (copyType.equalsIgnoreCase(getContext().getString(R.string.retailer_copy))
                         && generalSetting.getGiftcardRetailerCard() == false
                         && summaryReceiptInfo.getCreditCard() > 0) {
+                    sync.set(false);
                     return;
                 }
 
@@ -3495,7 +3497,7 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                     // Tip is included and a negative remainder shows as zero: due 50, tip 5, paid
                     // 60 gives 0.00.
                     double totalLeft = summaryReceiptInfo.getTotalDue() + summaryReceiptInfo.getTip() - summaryReceiptInfo.getTotalPayment();
-                    editPaymentAmount.setText(FormatUtils.df2.format(totalLeft > 0 ? totalLeft : 0.0));
+                    editPaymentAmount.setText(FormatUtils.df0.format((totalLeft > 0 ? totalLeft : 0) * 100));
                     editCheckingNumber.getText().clear();
                     editCheckingNumber.requestFocus();
                     editCheckingNumber.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
@@ -3537,7 +3539,7 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                 paymentType = PaymentType.CREDIT_GIFTCARD.name();
                 if (!mDatabase.getStation().isIntegratedPayment()) {
                     double totalLeft = summaryReceiptInfo.getTotalDue() + summaryReceiptInfo.getTip() - summaryReceiptInfo.getTotalPayment();
-                    editPaymentAmount.setText(FormatUtils.df2.format(totalLeft > 0 ? totalLeft : 0.0));
+                    editPaymentAmount.setText(FormatUtils.df0.format((totalLeft > 0 ? totalLeft : 0) * 100));
                     editCheckingNumber.getText().clear();
                     editCheckingNumber.requestFocus();
                     editCheckingNumber.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
@@ -3596,13 +3598,13 @@ public class FragmentGiftCardPayment extends AbstractFragment {
 
         @Override
         protected void onPostExecute(PaymentGiftcardRequestDTO dto) {
-            if(dto == null) { return; }
             FragmentGiftCardPayment frm = giftCardReference.get();
             // Stops when the fragment has been collected or isSafe is false.
             if(frm == null || !frm.isSafe()) {
                 return;
             }
             frm.hideProcessing();
+            if(dto == null) { return; }
             super.onPostExecute(dto);
             WindowPresenter windowPresenter = WindowPresenter.getInstance(frm.getContext());
             // With more than one display, the verify dialog of an isAdvPos hibernation presenter
@@ -3706,6 +3708,9 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                 commSetting.setTimeOut("20000");
                 PAXProcessReport paxProcessReport = new PAXProcessReport(activity.getContext(), commSetting);
                 DataCapTransactionDTO retrieveRespond = paxProcessReport.retrieveTransaction(respond[0].getGiftcardBillNo(), null);
+                if (retrieveRespond == null) {
+                    return null;
+                }
 
                 // Only the status and card fields come from the retrieve reply. The uuid, tran
                 // code and bill number of the original request are kept, and onPostExecute relies
@@ -3899,7 +3904,7 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                         }
                         // Every non-approved sale that is not handed to RetrieveTask resets the
                         // payment type to cash.
-                        activity.paymentType = "CASH";
+                        activity.paymentType = PaymentType.CASH_GIFTCARD.name();
                     }
                     activity.renderSummaryReceipt();
                 } else if (respond.getTranCode().equals(EMVTransactionType.Void.name())) {
