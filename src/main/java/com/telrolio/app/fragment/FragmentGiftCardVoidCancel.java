@@ -772,11 +772,16 @@ public class FragmentGiftCardVoidCancel extends AbstractFragment {
             if (fragment == null || !fragment.isSafe()) return;
             fragment.hideProcessing();
             // sync is released whether or not the server returned a balance. A null result shows
-            // no message.
+            // a failure message.
             fragment.sync.set(false);
             if (balance != null) {
                 fragment.showMessage("Refund Giftcard Successfully! ");
                 fragment.printReceipt(balance, balance.getGiftcardBill(), fragment.getContext().getString(R.string.customer_copy));
+                fragment.summary = new GiftcardBillDTO();
+                fragment.dataCapTransaction = null;
+                fragment.renderSummary();
+            } else {
+                fragment.showMessage("Refund Giftcard has been NOT processed SUCCESSFULLY");
             }
         }
 
@@ -848,6 +853,10 @@ public class FragmentGiftCardVoidCancel extends AbstractFragment {
             sync.set(false);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (printerSession != null) PrinterUtils.endPrinterSession(printerSession);
+            } catch (Exception ignored) {
+            }
             sync.set(false);
         }
     }
