@@ -1175,7 +1175,7 @@ public class FragmentGuestList extends AbstractFragment {
 
                 TechBillDetail techBillDetail = params[0];
                 // Turn history is updated only for a detail that is not yet tied to a bill.
-                if (techBillDetail != null && techBillDetail.getTechBillId() == null) {
+                if (tech != null && techBillDetail != null && techBillDetail.getTechBillId() == null) {
                     tech.updateTurnHistory(techBillDetail, techBillDetail.getNoOfTurn());
                 }
                 if (tech != null) {
@@ -1399,11 +1399,6 @@ public class FragmentGuestList extends AbstractFragment {
             // pre-applied turn's date becomes the reserved date, and that entry is removed from
             // the tech's list.
             Integer ticketIndex = (cbTicket2.isChecked()) ? 1 : (cbTicket1.isChecked()) ? 0 : -1;
-            if (ticketIndex > -1) {
-                TurnHistory ticket = tech.getTurnHistoryList().get(ticketIndex);
-                techBillDetail.setReservedDate(ticket.getDate());
-                tech.getTurnHistoryList().remove(ticket);
-            }
 
             Boolean canAdd = true;
             double turn = 0;
@@ -1418,6 +1413,11 @@ public class FragmentGuestList extends AbstractFragment {
                 turn = NumberUtil.parseDouble(edittext.getText().toString());
             }
             if (canAdd) {
+                if (ticketIndex > -1) {
+                    TurnHistory ticket = tech.getTurnHistoryList().get(ticketIndex);
+                    techBillDetail.setReservedDate(ticket.getDate());
+                    tech.getTurnHistoryList().remove(ticket);
+                }
                 techBillDetail.setNoOfTurn(turn);
 
                 // Unlike updateTurnOrder, this task is given the tech, so its turn history and
@@ -2147,6 +2147,7 @@ public class FragmentGuestList extends AbstractFragment {
         textTotalCancel.setText("0");
         textUpToDateSpending.setText("0.00");
         textSideNote.setText("");
+        textColorCode.setText("");
     }
 
     /**
@@ -2217,7 +2218,9 @@ public class FragmentGuestList extends AbstractFragment {
                     return null;
                 // sum up estimated service time
                 for (Service service : order2.getSelectedServices()) {
-                    fragment.totalEstimationTime += service.getTime();
+                    if (service.getTime() != null) {
+                        fragment.totalEstimationTime += service.getTime();
+                    }
                 }
 
                 // The customer's bill report covers a fixed start date through today. This needs
