@@ -760,14 +760,6 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
                 index1 = 1;
             }
 
-            // The chosen pre-apply entry hands its date to the ticket as the reserved date and is
-            // taken out of the tech's history.
-            if (index1 > -1) {
-                TurnHistory turnHistory = tech.getTurnHistoryList().get(index1);
-                techBill.setReservedDate(turnHistory.getDate());
-                tech.getTurnHistoryList().remove(turnHistory);
-            }
-
             boolean valid = true;
             double turn = 0;
             // A non-numeric amount keeps the dialog open and clears the field through its click
@@ -781,6 +773,13 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
             }
 
             if(valid) {
+                // The chosen pre-apply entry hands its date to the ticket as the reserved date and is
+                // taken out of the tech's history.
+                if (index1 > -1) {
+                    TurnHistory turnHistory = tech.getTurnHistoryList().get(index1);
+                    techBill.setReservedDate(turnHistory.getDate());
+                    tech.getTurnHistoryList().remove(turnHistory);
+                }
                 techBill.setNoOfTurn(turn);
                 UpdateTurnOrderTask task = new UpdateTurnOrderTask();
                 task.setTech(tech).setmReference(FragmentGuestListDialog.this).execute(techBill);
@@ -903,6 +902,9 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 				Order orderCached = mDatabase.getMapOrder().get(order.getId());
 				EditCheckinOrder loadDetailOrder = new EditCheckinOrder();
 				loadDetailOrder.setmReference(FragmentGuestListDialog.this).onPostExecute(orderCached);
+			} else if (order.getId() == null) {
+				EditCheckinOrder loadDetailOrder = new EditCheckinOrder();
+				loadDetailOrder.setmReference(FragmentGuestListDialog.this).onPostExecute(order);
 			}
 		}
 	}
@@ -1119,6 +1121,7 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		String tag = dialog.getClass().getSimpleName();
 		dialog.show(transaction, tag);
+		sync.set(false);
 	}
 
 	private void showCustomerDetailReport(Customer customer) {
