@@ -254,9 +254,10 @@ public class FragmentLogin extends AbstractFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(ConfigUtil.REST_SERVICE_URI + "/api/serer/check");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -269,6 +270,10 @@ public class FragmentLogin extends AbstractFragment {
             } catch (Exception e) {
                 Log.i(CheckForgetPassTask.class.getSimpleName(), "exception = " + e.getMessage());
                 ConfigUtil.NETWORK_STATUS_ONLINE = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return ConfigUtil.NETWORK_STATUS_ONLINE;
         }
@@ -361,9 +366,10 @@ public class FragmentLogin extends AbstractFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(ConfigUtil.REST_SERVICE_URI + "/api/serer/check");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -376,6 +382,10 @@ public class FragmentLogin extends AbstractFragment {
             } catch (Exception e) {
                 Log.i(CheckNetworkStatusTask.class.getSimpleName(), "exception = " + e.getMessage());
                 ConfigUtil.NETWORK_STATUS_ONLINE = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return ConfigUtil.NETWORK_STATUS_ONLINE;
         }
@@ -478,6 +488,8 @@ public class FragmentLogin extends AbstractFragment {
                         }
                     } catch (Exception e) {
                         fLogin.sync.set(false);
+                        fLogin.hideProcessing();
+                        fLogin.showDialog("Warning", "Can NOT login because there is NO internet connection");
                         Log.e(TAG, "FragmentLogin=>onCreateView=>btnLogin ERROR=" + e.getMessage());
                     }
                 }
@@ -952,7 +964,7 @@ public class FragmentLogin extends AbstractFragment {
                     } catch (Exception e) {
                         Log.d(FragmentLogin.TAG, "Login ERROR: " + e.getMessage());
                         fragmentLogin.errorMessage = e.getMessage();
-                        if (!fragmentLogin.errorMessage.contains("Invalid Login Params")) {
+                        if (fragmentLogin.errorMessage == null || !fragmentLogin.errorMessage.contains("Invalid Login Params")) {
                             fragmentLogin.errorMessage = "Problem with PUSH data to server";
                         }
                         return false;
@@ -1041,7 +1053,7 @@ public class FragmentLogin extends AbstractFragment {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        if (hour < 23) {
+        if (hour < 23 || calendar.get(Calendar.MINUTE) < 45) {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 45);
         } else {
