@@ -44,6 +44,10 @@ class FragmentMainScreen$5 implements TextWatcher {
         double scaleOfBillPayant = Math.round(NumberUtil.parseDouble(s.toString()));
         if (s.toString().contains(".")) {
           String parts[] = s.toString().split("\\.");
+          // With two decimals the value stands as it is, 12.34 scales to 1234.
+          if (parts[1].length() == 2) {
+            scaleOfBillPayant = Math.round((NumberUtil.parseDouble(s.toString())) * 100);
+          }
           // After a deleted digit, 12.3 scales to 123, giving 1.23.
           if (parts[1].length() == 1) {
             scaleOfBillPayant = Math.round((NumberUtil.parseDouble(s.toString())) * 10);
