@@ -48,6 +48,10 @@ class FragmentMainScreen$9 implements TextWatcher {
           if (parts[1].length() == 1) {
             scaleOfBillPayant = Math.round((NumberUtil.parseDouble(s.toString())) * 10);
           }
+          // With exactly two decimals, 12.34 scales to 1234, keeping 12.34.
+          if (parts[1].length() == 2) {
+            scaleOfBillPayant = Math.round((NumberUtil.parseDouble(s.toString())) * 100);
+          }
           // After a digit typed past two decimals, 12.345 scales to 12345, giving 123.45.
           if (parts[1].length() == 3) {
             scaleOfBillPayant = Math.round((NumberUtil.parseDouble(s.toString())) * 1000);
