@@ -1817,8 +1817,13 @@ public class FragmentMainScreen extends AbstractFragment {
             }
         }
         if (isNew) {
-            // New ids follow the list size: with three charges present, the added one gets id 4.
-            e.setId((long)extraChargeDetails.size() + 1);
+            // New ids follow the highest id present: with charges 2 and 3 present, the added one
+            // gets id 4.
+            long maxId = 0;
+            for (ExtraChargeDetail ecd : extraChargeDetails) {
+                if (ecd.getId() != null && ecd.getId() > maxId) maxId = ecd.getId();
+            }
+            e.setId(maxId + 1);
             extraChargeDetails.add(e);
         }
         renderPaymentElements();
@@ -3233,7 +3238,7 @@ public class FragmentMainScreen extends AbstractFragment {
             // Collections.sort is stable, so splitting the list here keeps the ascending display
             // order inside each group. Techs with order 0 end up after all others.
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getDisplayOrder() == 0) {
+                if (items.get(i).getDisplayOrder() == null || items.get(i).getDisplayOrder() == 0) {
                     deactiveTechs.add(items.get(i));
                 } else {
                     activeTechs.add(items.get(i));
@@ -3320,10 +3325,12 @@ public class FragmentMainScreen extends AbstractFragment {
                     // Unless busy techs remain active, a busy tech drops below every free tech
                     // before turns are compared.
                     if (!isBusyRemainActive) {
-                        if (o1.getBusy() && !o2.getBusy()) {
+                        boolean busy1 = Boolean.TRUE.equals(o1.getBusy());
+                        boolean busy2 = Boolean.TRUE.equals(o2.getBusy());
+                        if (busy1 && !busy2) {
                             return 1;
                         }
-                        if (!o1.getBusy() && o2.getBusy()) {
+                        if (!busy1 && busy2) {
                             return -1;
                         }
                     }
@@ -3472,10 +3479,11 @@ public class FragmentMainScreen extends AbstractFragment {
             String inputPasscode = passcodeTxt.getText().toString();
 
             // Accepts the master pass, the discount passcode in any case, or the last five
-            // characters of the tech's mobile number. The mobile number must have at least five
-            // characters, or substring throws.
+            // characters of the tech's mobile number. A missing mobile number, or one shorter than
+            // five characters, is not compared.
             if (ConfigUtil.MASTER_PASS.equals(inputPasscode) || inputPasscode.equalsIgnoreCase(passcode)
-                    || inputPasscode.equalsIgnoreCase(tech.getMobilePhone().substring(tech.getMobilePhone().length() - 5))) {
+                    || (tech.getMobilePhone() != null && tech.getMobilePhone().length() >= 5
+                    && inputPasscode.equalsIgnoreCase(tech.getMobilePhone().substring(tech.getMobilePhone().length() - 5)))) {
                 closeDlg = true;
                 hideSoftKeyboard(passcodeTxt);
                 showTechSummary(tech);
@@ -4083,18 +4091,18 @@ public class FragmentMainScreen extends AbstractFragment {
             if (day >= 16) {
                 fromToDate = 16;
             }
-            weekEndDate = (month < 9 ? "0" : "") + month
+            weekEndDate = (month <= 9 ? "0" : "") + month
                     + "/" + (fromToDate < 9 ? "0" : "") + fromToDate + "/" + year;
             fromDate.setText(weekEndDate);
             // month is 1-based here, so month - 1 passes the Calendar.MONTH value.
             int endDate = day < 16 ? 15 : DateUtil.getLastDayOfTheMonth(month-1, year);
-            weekEndToDate = (month < 9 ? "0" : "") + month + "/" + (endDate < 9 ? "0" : "") + endDate + "/" + year;
+            weekEndToDate = (month <= 9 ? "0" : "") + month + "/" + (endDate < 9 ? "0" : "") + endDate + "/" + year;
         } else if (reportType.contains("MONTHLY")) {
             int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             int year = Calendar.getInstance().get(Calendar.YEAR);
-            fromDate.setText((month < 9 ? "0" : "") + (month + 1) + "/" + (year) + "");
-            weekEndDate = (month < 9 ? "0" : "") + (month + 1) + "/01/" + year;
-            weekEndToDate = (month < 9 ? "0" : "") + (month + 1) + "/" + DateUtil.getLastDayOfTheMonth(month, year) + "/" + year;
+            fromDate.setText((month <= 9 ? "0" : "") + month + "/" + (year) + "");
+            weekEndDate = (month <= 9 ? "0" : "") + month + "/01/" + year;
+            weekEndToDate = (month <= 9 ? "0" : "") + month + "/" + DateUtil.getLastDayOfTheMonth(month - 1, year) + "/" + year;
         } else if (reportType.contains("WEEKLY")) {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             // Left 0-based, as Calendar returns it, for the DateUtil calls.
@@ -7090,11 +7098,12 @@ public class FragmentMainScreen extends AbstractFragment {
             FragmentMainScreen mMainScreen = mReference.get();
             if (mMainScreen != null && mMainScreen.isSafe()) {
                 mMainScreen.hideProcessing();
-                // Any non-null result, false included, clears all payment requests and reports
-                // completion.
-                if (aBoolean != null) {
+                // Only a true result clears all payment requests and reports completion.
+                if (Boolean.TRUE.equals(aBoolean)) {
                     mMainScreen.clearAllPaymentRequest();
                     mMainScreen.showMessage("DayEnd Process run completed!");
+                } else if (aBoolean != null) {
+                    mMainScreen.showMessage("DayEnd Process run failed!");
                 }
                 mMainScreen.sync.set(false);
             }
@@ -7222,7 +7231,11 @@ public class FragmentMainScreen extends AbstractFragment {
             FragmentMainScreen mMainScreen = mReference.get();
             if (mMainScreen != null && mMainScreen.isSafe()) {
                 mMainScreen.hideProcessing();
-                mMainScreen.showMessage(cycleTitle + " run completed!");
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    mMainScreen.showMessage(cycleTitle + " run completed!");
+                } else if (aBoolean != null) {
+                    mMainScreen.showMessage(cycleTitle + " run failed!");
+                }
                 mMainScreen.sync.set(false);
             }
         }
