@@ -112,7 +112,7 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
         commission.setText(FormatUtils.dfCurrency.format(report.getCommSum()));
         // The commission rate is a percent of net services, e.g. commission 180 on subtotal 500
         // less deduction 50 gives 180 * 100 / 450 = 40.
-        commRates.setText(String.format("Commission (%s)", ReportTechBill.getEarningDisplay(report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum()))));
+        commRates.setText(String.format("Commission (%s)", ReportTechBill.getEarningDisplay((report.getSubTotalSum() - report.getDeductionSum()) == 0 ? 0 : report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum()))));
         // Tips after tip reduction, then the TAR-at-counter sum.
         tarAtCounter.setText(String.format("%s | %s", FormatUtils.dfCurrency.format(report.getTipSum() - report.getTipReductionSum()), FormatUtils.df2.format(report.getTarAtCounterSum())));
         techEarning.setText(FormatUtils.dfCurrency.format(report.getEarningSum()));
@@ -172,6 +172,7 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
                         PrinterUtils.printTechDailySummary(mDatabase.getGeneralSettingModel().getGeneralSetting(), report, techNick);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
@@ -192,13 +193,13 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
                     PrinterFactory.initialize(getContext());
                 }
                 if (PrinterFactory.checkConnection()) {
-                    // The print runs as a background task, so this listener clears sync right
-                    // after starting it. The task's onPostExecute clears it again.
+                    // The print runs as a background task; the task's onPostExecute clears sync
+                    // once it finishes.
                     printBrief();
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
+                    sync.set(false);
                 }
-                sync.set(false);
             }
         });
 
@@ -217,8 +218,8 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
                     printBriefSum();
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
+                    sync.set(false);
                 }
-                sync.set(false);
             }
         });
 
@@ -318,6 +319,7 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
                 PrinterUtils.printSumAndBriefs(reference.techNick, techBills, report);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -326,13 +328,18 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             FragmentMainScreenDetail reference = mReference.get();
-            if (reference == null || !reference.isSafe()) {
+            if (reference == null) {
                 return;
             }
-            // The processing view is hidden and sync cleared only while the fragment is still
-            // usable.
-            reference.hideProcessing();
             reference.sync.set(false);
+            if (!reference.isSafe()) {
+                return;
+            }
+            // The processing view is hidden only while the fragment is still usable.
+            reference.hideProcessing();
+            if (Boolean.FALSE.equals(aBoolean)) {
+                Toast.makeText(reference.getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
+            }
 
         }
 
@@ -382,6 +389,7 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
                 PrinterUtils.printTechBriefs(reference.techNick, techBills, report);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -390,11 +398,17 @@ public class FragmentMainScreenDetail extends AbstractDialogFragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             FragmentMainScreenDetail reference = mReference.get();
-            if (reference == null || !reference.isSafe()) {
+            if (reference == null) {
+                return;
+            }
+            reference.sync.set(false);
+            if (!reference.isSafe()) {
                 return;
             }
             reference.hideProcessing();
-            reference.sync.set(false);
+            if (Boolean.FALSE.equals(aBoolean)) {
+                Toast.makeText(reference.getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
+            }
 
         }
 
