@@ -40,6 +40,10 @@ class FragmentMainScreenFull$9 implements TextWatcher
                     if (split[1].length() == 1) {
                         n = Math.round(NumberUtil.parseDouble(editable.toString()) * 10.0);
                     }
+                    // Two fraction digits follow an edit that kept the count: "2.34" becomes 234.
+                    if (split[1].length() == 2) {
+                        n = Math.round(NumberUtil.parseDouble(editable.toString()) * 100.0);
+                    }
                     // Three fraction digits follow an added digit: "1.234" becomes 1234, shown as
                     // 12.34.
                     if (split[1].length() == 3) {
