@@ -178,7 +178,7 @@ public class FragmentManualMonitorTurn extends AbstractDialogFragment {
             }
 
             //other wise sort by clock in time
-            if (t1.getClockin() != null && t2.getClockin() != null && t1.getClockin() != t2.getClockin()) {
+            if (t1.getClockin() != null && t2.getClockin() != null && !t1.getClockin().equals(t2.getClockin())) {
                 // Yesterday's turns are a tiebreak only when clock-in is disabled and neither tech
                 // has a clock-in; otherwise the nickname decides, ignoring case.
                 return t1.getClockin().compareTo(t2.getClockin());
