@@ -329,6 +329,7 @@ public class FragmentMembershipPackage extends AbstractFragment {
     private static class CreateTask extends AsyncTask<MembershipPackage, Void, MembershipPackage> {
         private String serviceCatName = "";
         private boolean isNewItem = false;
+        private boolean isFailed = false;
         private WeakReference<FragmentMembershipPackage> fragmentMembershipPackageWeakReference;
 
         CreateTask(FragmentMembershipPackage context) {
@@ -358,6 +359,7 @@ public class FragmentMembershipPackage extends AbstractFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
                 return sCat;
@@ -378,9 +380,12 @@ public class FragmentMembershipPackage extends AbstractFragment {
                 fragmentMembershipPackage.resetForm();
                 fragmentMembershipPackage.membershipPackage = null;
 
-                // The message and the list reload depend on the saved package having a name. The
-                // form is reset and the flag released either way.
-                if (result.getName() != null) {
+                // On success, the message and the list reload depend on the saved package having a
+                // name. The form is reset and the flag released either way.
+                if (isFailed) {
+                    fragmentMembershipPackage.showDialog(fragmentMembershipPackage.getString(R.string.warning), "The membership package '" +
+                            result.getName() + "' has NOT been saved successfully.");
+                } else if (result.getName() != null) {
                     if (isNewItem) {
                         fragmentMembershipPackage.showDialog(fragmentMembershipPackage.getString(R.string.information), "The membership package '" +
                                 result.getName() + "' has been created successfully.");
