@@ -344,6 +344,7 @@ public class FragmentMembershipPayment extends AbstractDialogFragment
       FragmentMembershipPayment smsPaymentDialog = smsPaymentDialogWeakReference.get();
       if (smsPaymentDialog != null && smsPaymentDialog.isSafe()) {
         if (result) {
+          smsPaymentDialog.hideProcessing();
           smsPaymentDialog.showDialog(smsPaymentDialog.getString(R.string.information),
               "SMS Payment is successfully.");
         } else {
