@@ -860,7 +860,7 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
         GiftCardSetting setting = mDatabase.getGeneralSettingModel().getGiftcardSetting();
         // With auto-expiry on, the date becomes today plus the configured number of months,
         // replacing any stored date.
-        if (setting.getEnableAutoExpired()) {
+        if (setting != null && setting.getEnableAutoExpired()) {
             expirationDate.setText(DateUtil.formatDate(DateUtil.addMonths(new Date(), setting.getExpiredMonths()), "MM/dd/yyyy"));
         }
 
@@ -921,7 +921,7 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
             } catch (Exception ex) {
                 Log.e(TAG, "SearchGiftCardByPhoneTask ERROR = " + ex.getMessage());
             }
-            return gc;
+            return null;
         }
 
         @Override
@@ -1354,7 +1354,7 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
                 } else if (fGCSales.onFocusEditText.getId() == R.id.edtBuyerMSR) {
                     // A buyer MSR ID is only looked up while no buyer is loaded. Once a buyer is
                     // found, renderBuyer disables the field.
-                    if (fGCSales.buyer == null && !TextUtils.isEmpty(fGCSales.edtBuyerMSR.getText()) && fGCSales.edtBuyerMSR.getText().toString().replaceAll("-", "").length() >= 3) {
+                    if ((fGCSales.buyer == null || fGCSales.buyer.getId() == null) && !TextUtils.isEmpty(fGCSales.edtBuyerMSR.getText()) && fGCSales.edtBuyerMSR.getText().toString().replaceAll("-", "").length() >= 3) {
                         String msrId = fGCSales.edtBuyerMSR.getText().toString().replaceAll("-", "");
                         fGCSales.sync.set(true); // set search buyer info
                         new SearchCustomerByMSRTask(fGCSales).execute(msrId);
@@ -1393,12 +1393,14 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
                 if (fGCSales.edtRecipientPhone.getText().length() == 12) {
                     fGCSales.hideNumberKeyboard();
                     if (fGCSales.sync.get()) {
+                        fGCSales.edtRecipientPhone.addTextChangedListener(this);
                         return;
                     }
                     fGCSales.sync.set(true);
 
                     if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
                         fGCSales.showDialog(fGCSales.getContext().getString(R.string.warning), fGCSales.getContext().getString(R.string.network_turn_off));
+                        fGCSales.edtRecipientPhone.addTextChangedListener(this);
                         return;
                     }
                     String phone = fGCSales.edtRecipientPhone.getText().toString().replaceAll("-", "");
