@@ -476,8 +476,8 @@ public class FragmentPromotion extends AbstractFragment {
             return;
         }
         // validate() runs before the sync check, so it is called even while another action holds
-        // sync. promoInstance must already be set, which happens only after a section has loaded.
-        if (promoInstance.validate() && !sync.get()) {
+        // sync. Nothing happens until a section has loaded and set promoInstance.
+        if (promoInstance != null && promoInstance.validate() && !sync.get()) {
             sync.set(true);
             new AlertDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.confirm))
@@ -494,7 +494,7 @@ public class FragmentPromotion extends AbstractFragment {
      * Unlike save, cancel has no network check and does not call validate().
      */
     private View.OnClickListener cancelTransaction = v -> {
-        if (!sync.get()) {
+        if (promoInstance != null && !sync.get()) {
             sync.set(true);
             new AlertDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.confirm))
