@@ -303,6 +303,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1874,7 +1875,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                         if(ConfigUtil.MASTER_PASS.equals(passInput) || passInput.equalsIgnoreCase(settingPass)){
                             hideSoftKeyboard(input);
                             isPassedByMaster = true;
-                            if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("SURVEY")){
+                            if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("BANKCARD")){
                                 showDialog(getString(R.string.warning), getContext().getString(R.string.no_permission));
                                 sync.set(false);
                                 return;
@@ -1900,7 +1901,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     hideSoftKeyboard(input);
                                     listPassedScreenCode.add("S_REPORT_BANKCARD");
                                     isExist = true;
-                                    if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("SURVEY")){
+                                    if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("BANKCARD")){
                                         showDialog(getString(R.string.warning), getContext().getString(R.string.no_permission));
                                         sync.set(false);
                                         return;
@@ -1928,7 +1929,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                     }
                 });
             }else{
-                if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("SURVEY")){
+                if(mDatabase.getRoles().contains("SALON_MANAGER") && !mDatabase.getRoles().contains("BANKCARD")){
                     showDialog(getString(R.string.warning), getContext().getString(R.string.no_permission));
                     sync.set(false);
                     return;
