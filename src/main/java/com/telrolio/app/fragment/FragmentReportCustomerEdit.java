@@ -178,7 +178,7 @@ public class FragmentReportCustomerEdit extends AbstractDialogFragment {
 
         if (!TextUtils.isEmpty(edtOnDate.getText())) {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(DateUtil.formatStringToDate(edtOnDate.getText().toString(), "MM/dd"));
+            cal.setTime(DateUtil.formatStringToDate(edtOnDate.getText().toString() + "/1996", "MM/dd/yyyy"));
             monthPicker.setValue(cal.get(Calendar.MONTH) + 1);
             // The day range must match the month before the day is set. Otherwise a day such as 31
             // could be clamped by the range left from before.
