@@ -220,7 +220,7 @@ public class FragmentReportCustomerFixPoint extends AbstractDialogFragment {
                 editPoint.setFilters(new InputFilter[]{
                         new InputFilterMinMax(0.0, point)});
 
-                if (total < 0) {
+                if (total < 0 && add != 0) {
                     editPoint.getText().clear();
                     updateBalance();
                 }
