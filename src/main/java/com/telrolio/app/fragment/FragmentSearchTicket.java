@@ -119,7 +119,7 @@ public class FragmentSearchTicket extends AbstractFragment {
         if (getArguments() != null) {
             if (getArguments().get("ticketNo") != null) {
                 String ticketNoFromParrent = (String) getArguments().get("ticketNo");
-                if (ticketNoFromParrent != null) {
+                if (ticketNoFromParrent != null && ticketNoFromParrent.length() >= 7) {
                     setTicketNo(ticketNoFromParrent);
                 }
             } else {
@@ -1351,7 +1351,7 @@ public class FragmentSearchTicket extends AbstractFragment {
         }
 
         userInput.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-        userInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         userInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1514,8 +1514,12 @@ public class FragmentSearchTicket extends AbstractFragment {
             // Card transactions and payments of both tickets are kept, with the fix bill's entries
             // first.
             List<DataCapTransactionDTO> list = new ArrayList<>();
-            list.addAll(summary.getMultiTransactions());
-            list.addAll(result.getMultiTransactions());
+            if (summary.getMultiTransactions() != null) {
+                list.addAll(summary.getMultiTransactions());
+            }
+            if (result.getMultiTransactions() != null) {
+                list.addAll(result.getMultiTransactions());
+            }
             summary.setMultiTransactions(list);
             summary.getPayments().addAll(result.getPayments());
         } else {
@@ -1916,7 +1920,7 @@ public class FragmentSearchTicket extends AbstractFragment {
         dashline.setVisibility(View.GONE);
         ((View) listCardPaymentInfo.getParent()).setVisibility(View.GONE);
         // Card details and the dash line appear whenever there is at least one card transaction.
-        if (summary.getMultiTransactions().size() > 0) {
+        if (summary.getMultiTransactions() != null && summary.getMultiTransactions().size() > 0) {
             PaymentMulticardInfoAdapter adapter = new PaymentMulticardInfoAdapter(getContext(), summary.getMultiTransactions());
             listCardPaymentInfo.setAdapter(adapter);
             ((View) listCardPaymentInfo.getParent()).setVisibility(View.VISIBLE);
@@ -1980,7 +1984,7 @@ public class FragmentSearchTicket extends AbstractFragment {
 
             fragment.hideProcessing();
             if (result != null) {
-                fragment.showMessage("The Ticket No: " + fragment.textTicketNo.getText().toString() + " has been Deleted");
+                fragment.showMessage("The Ticket No: " + fragment.textTicketNo.getText().toString() + "-" + fragment.textTicketNo2.getText().toString() + "-" + fragment.textTicketNo3.getText().toString() + " has been Deleted");
                 fragment.summary = null;
                 fragment.renderNewView();
             } else {
