@@ -41,6 +41,10 @@ class FragmentSelectPayment$6 implements TextWatcher {
                     if (parts[1].length() == 1) {
                         scaled = Math.round(NumberUtil.parseDouble(editable.toString()) * 10.0D);
                     }
+                    // Two decimal digits keep their places: "152.34" gives 15234, shown as 152.34.
+                    if (parts[1].length() == 2) {
+                        scaled = Math.round(NumberUtil.parseDouble(editable.toString()) * 100.0D);
+                    }
                     // Three decimal digits mean one was added: "12.345" gives 12345, shown as
                     // 123.45.
                     if (parts[1].length() == 3) {
