@@ -36,6 +36,10 @@ class FragmentSelectPayment$7 implements TextWatcher {
                 scaled = Math.round(NumberUtil.parseDouble(editable.toString()));
                 if (editable.toString().contains(".")) {
                     String[] parts = editable.toString().split("\\.");
+                    // Two decimal digits mean the amount is already in place: "12.34" gives 1234.
+                    if (parts[1].length() == 2) {
+                        scaled = Math.round(NumberUtil.parseDouble(editable.toString()) * 100.0D);
+                    }
                     // One decimal digit means a digit was deleted: "12.3" gives 123, shown as
                     // 1.23.
                     if (parts[1].length() == 1) {
