@@ -1545,12 +1545,16 @@ public class FragmentSelectPayment extends AbstractFragment {
     }
 
     /**
-     * Charges are merged by name, ignoring case, and their prices are summed. A new detail gets id
-     * size + 1, e.g. 3 when two charges already exist.
+     * Charges are merged by name, ignoring case, and their prices are summed. A new detail gets the
+     * highest existing id + 1, e.g. 3 when the highest id is 2.
      */
     private void addExtraChargeDetail(ExtraChargeDetail chargeDetail) {
         boolean hasAdd = true;
+        long maxId = 0;
         for (ExtraChargeDetail detail : extraChargeDetails) {
+            if (detail.getId() != null && detail.getId() > maxId) {
+                maxId = detail.getId();
+            }
             if (detail.getName().equalsIgnoreCase(chargeDetail.getName())) {
                 detail.setPrice(detail.getPrice() + chargeDetail.getPrice());
 
@@ -1559,7 +1563,7 @@ public class FragmentSelectPayment extends AbstractFragment {
         }
 
         if (hasAdd) {
-            chargeDetail.setId(extraChargeDetails.size() + 1L);
+            chargeDetail.setId(maxId + 1L);
             extraChargeDetails.add(chargeDetail);
         }
 
@@ -2489,7 +2493,7 @@ public class FragmentSelectPayment extends AbstractFragment {
 										txtInputDialog.setText(discountAcrylicValue);
 									}
 									if(discountAcrylicValue != "") {
-										int discounAcrylic = Integer.parseInt(discountAcrylicValue);
+										double discounAcrylic = NumberUtil.parseDouble(discountAcrylicValue);
 							        	if(discounAcrylic > 100) {
 							        		discountAcrylicValue = discountAcrylicValue.substring(0, 1);
 							        		txtInputDialog.setText(discountAcrylicValue);
@@ -2934,7 +2938,8 @@ public class FragmentSelectPayment extends AbstractFragment {
             // Three entries are accepted: the master pass, the discount passcode, or the last five
             // characters of the tech's mobile number. The last two are compared ignoring case. The
             // input filter caps the entry at five characters.
-            if (ConfigUtil.MASTER_PASS.equals(inputPass) || inputPass.equalsIgnoreCase(discountPass) || inputPass.equalsIgnoreCase(tech.getMobilePhone().substring(tech.getMobilePhone().length() - 5))) {
+            String mobile = tech.getMobilePhone();
+            if (ConfigUtil.MASTER_PASS.equals(inputPass) || inputPass.equalsIgnoreCase(discountPass) || (mobile != null && mobile.length() >= 5 && inputPass.equalsIgnoreCase(mobile.substring(mobile.length() - 5)))) {
                 wantToCloseDialog = true;
             } else {
                 textViewErrorMessage.setText("Incorrect Last 5 of Mobile Number or PASSCODE");
@@ -3586,15 +3591,15 @@ public class FragmentSelectPayment extends AbstractFragment {
             // Snaps to the start of the current half-month. On day 20 the range starts on day 16
             // and ends on the month's last day. On day 5 it runs from day 1 to day 15.
             day = day >= 16 ? 16 : 1;
-            weekEndDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+            weekEndDate = (month <= 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
             editText.setText(weekEndDate);
             // The start day is reused here. It is 1 or 16, so a start of 1 gives 15. The month
             // passed is month - 1, which is zero-based again.
             day = day < 16 ? 15 : DateUtil.getLastDayOfTheMonth(month - 1, year);
-            weekEndToDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+            weekEndToDate = (month <= 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
         } else if (type.contains("MONTHLY")) {
 
-            int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            int month = Calendar.getInstance().get(Calendar.MONTH);
             int year = Calendar.getInstance().get(Calendar.YEAR);
 
             editText.setText((month < 9 ? "0" : "") + (month + 1) + "/" + year + "");
@@ -3996,12 +4001,14 @@ public class FragmentSelectPayment extends AbstractFragment {
                                     // Choosing date-to-date shows the end-date field, clears the
                                     // start date and relabels it "From Date:".
                                     if (position == 1) {
+                                        reportTypeSelected = items[1];
                                         userInput.setText("");
                                         edtEndDate.setVisibility(View.VISIBLE);
 
                                         textView.setText("From Date:");
                                     }
                                     else {
+                                        reportTypeSelected = reportType;
                                         edtEndDate.setVisibility(View.GONE);
                                         if (reportType.equalsIgnoreCase("BI_MONTHLY")) {
                                             textView.setText("Select SEMI_MONTHLY:");
@@ -5115,7 +5122,6 @@ public class FragmentSelectPayment extends AbstractFragment {
                 cycleTitle = params[1];
                 // Printing happens only if the printer is already connected, but processWeekEnd
                 // below runs either way. The cycle is closed even when nothing was printed.
-                if (PrinterFactory.checkConnection()) {
                     String cycleType = frag.mDatabase.getGeneralSettingModel().getCommissionSetting().getCycle();
                     String cycleName = "MONTHLY";
 
@@ -5141,6 +5147,7 @@ public class FragmentSelectPayment extends AbstractFragment {
                         }
                     }
 
+                if (PrinterFactory.checkConnection()) {
                     CycleEndReport report = frag.mDatabase.getReportModel().getCycleEndReport(frag.mDatabase.getStation().getPosId(), params[0], frag.weekEndToDate);
                     PrinterUtils.printCycleEndSummary(cycleName, frag.mDatabase.getStation().getName(), params[0], frag.weekEndToDate, report);
 
@@ -5468,9 +5475,9 @@ public class FragmentSelectPayment extends AbstractFragment {
             if (frag != null && frag.isSafe()) {
                 super.onPostExecute(aBoolean);
                 frag.hideProcessing();
-                // Only a duplicate uuid gives null here. Any run that was processed clears the
-                // pending payment requests, whatever processDayEnd returned.
-                if (aBoolean != null) {
+                // Only a duplicate uuid gives null here. Only a run where processDayEnd succeeded
+                // clears the pending payment requests.
+                if (Boolean.TRUE.equals(aBoolean)) {
                     frag.clearAllPaymentRequest();
                     frag.showMessage("DayEnd Process run completed!");
                 }
@@ -5539,6 +5546,7 @@ public class FragmentSelectPayment extends AbstractFragment {
             FragmentSelectPayment frag = mReference.get();
 
             if (frag != null && frag.isSafe()) {
+                frag.hideProcessing();
 
                 if (techBillReport != null) {
                     FragmentMainScreenDetail fragment = new FragmentMainScreenDetail();
