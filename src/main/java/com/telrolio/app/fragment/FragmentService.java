@@ -951,7 +951,7 @@ public class FragmentService extends AbstractFragment {
                 f.ITEM_EDIT_SERVICE = null;
                 f.clearDataInForm();
                 f.btnReset.setVisibility(View.GONE);
-                // On failure the form is still cleared and edit mode left, but no message is
+                // On failure the form is still cleared and edit mode left, and a warning is
                 // shown.
                 if (Objects.equals(result, Boolean.TRUE)) {
                     if (isNew) {
@@ -963,6 +963,9 @@ public class FragmentService extends AbstractFragment {
                     }
 
                     f.renderServiceFilter();
+                } else {
+                    f.showDialog(f.getString(R.string.warning), "The service '" + service.getName()
+                            + "' has NOT been " + (isNew ? "created" : "updated") + " successfully.");
                 }
                 f.sync.set(false);
             }
