@@ -355,7 +355,7 @@ public class FragmentServiceCategory extends AbstractFragment {
                 for (ServiceCategory cate : categories) {
                     // Only display orders above zero must be unique. Null or non-positive orders
                     // may repeat, for example two categories both at 0.
-                    if (cate.getDisplayOrder() != null && cate.getDisplayOrder() > 0 && Objects.equals(cate.getDisplayOrder().toString(), edtDisplayOrder.getText().toString())) {
+                    if (cate.getDisplayOrder() != null && cate.getDisplayOrder() > 0 && Objects.equals(cate.getDisplayOrder(), NumberUtil.parseInt(edtDisplayOrder.getText().toString()))) {
                         showDialog(getString(R.string.warning), "Display Order exists.\nPlease input a different Display Order.");
                         edtDisplayOrder.requestFocus();
                         return false;
