@@ -12,12 +12,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telrolio.app.R;
 import com.telrolio.app.fragment.FragmentService;
 import com.telrolio.app.model.Service;
 import com.telrolio.app.model.ServiceType;
 import com.telrolio.app.util.FormatUtils;
+import com.telrolio.app.util.LocalDatabase;
 
 import java.util.List;
 
@@ -89,9 +91,9 @@ public class ServiceManagementTypeAdapter extends BaseAdapter {
         // The type list is parsed from JSON on every bind. Gson builds new objects on each call,
         // so each row gets its own ServiceType instances, and the listeners below change only that
         // row's copies.
-        List<ServiceType> serviceTypes = fragmentService.gson.fromJson(fragmentService.mDatabase.getGeneralSettingModel().getAppointmentSetting().getServiceTypeData(), new TypeToken<List<ServiceType>>(){}.getType());
+        List<ServiceType> serviceTypes = new Gson().fromJson(LocalDatabase.getInstance().getGeneralSettingModel().getAppointmentSetting().getServiceTypeData(), new TypeToken<List<ServiceType>>(){}.getType());
 
-        if (fragmentService.mDatabase.getGeneralSettingModel().getAppointmentSetting().isRequireAdaptTypes()
+        if (LocalDatabase.getInstance().getGeneralSettingModel().getAppointmentSetting().isRequireAdaptTypes()
                 && serviceTypes != null) {
             // Boxes are cleared first because a recycled row's layout still holds the checkboxes
             // of its previous item.

@@ -80,7 +80,9 @@ public class FragmentServiceType extends AbstractDialogFragment {
 
         ListView lvService = (ListView) view.findViewById(R.id.lvService);
         ServiceManagementTypeAdapter adapter = new ServiceManagementTypeAdapter(getContext(), list);
-        adapter.setFragmentService(reference.get());
+        if (reference != null) {
+            adapter.setFragmentService(reference.get());
+        }
         lvService.setAdapter(adapter);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
