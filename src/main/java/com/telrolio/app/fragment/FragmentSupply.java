@@ -547,7 +547,7 @@ public class FragmentSupply extends AbstractFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                noOfPapger.removeTextChangedListener(this);
+                taxAndShippingFee.removeTextChangedListener(this);
                 double totalAmountWithPrinter = 0.0;
                 if (s.length() > 0) {
                     totalAmountWithPrinter = NumberUtil.parseDouble(taxAndShippingFee.getText().toString());
@@ -557,7 +557,7 @@ public class FragmentSupply extends AbstractFragment implements View.OnClickList
                 }
                 totalAmountReceipt = totalAmountWithPrinter;
                 totalAmtReceiptPaper.setText("$ " + FormatUtils.df2.format(totalAmountWithPrinter));
-                noOfPapger.addTextChangedListener(this);
+                taxAndShippingFee.addTextChangedListener(this);
             }
         });
 
@@ -613,6 +613,11 @@ public class FragmentSupply extends AbstractFragment implements View.OnClickList
             if (TextUtils.isEmpty(amtDue.getText())) {
                 showDialog(getString(R.string.warning), "Please input Amount.");
                 amtDue.requestFocus();
+                return false;
+            }
+            if (smsBalanceDTO == null || smsBalanceDTO.getSmsPackages() == null
+                    || smsPackagePosition >= smsBalanceDTO.getSmsPackages().size()) {
+                showDialog(getString(R.string.warning), "Please select SMS Package.");
                 return false;
             }
         } else if (supplyType.equals("THERMAL_RECEIPT_PAPER")) {
