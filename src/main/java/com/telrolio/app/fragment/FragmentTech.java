@@ -2587,6 +2587,7 @@ public class FragmentTech extends AbstractFragment {
 
 		private WeakReference<FragmentTech> fragmentTechWeakReference;
 		Tech deletedItem;
+		UserStatus previousStatus;
 
 		UpdateTechTask(FragmentTech fragmentTech) {
 			this.fragmentTechWeakReference = new WeakReference<>(fragmentTech);
@@ -2640,8 +2641,12 @@ public class FragmentTech extends AbstractFragment {
 					}
 				}
 
-				// The list is reloaded and sync released whether the update succeeded or not. A
-				// failure shows no message.
+				// A failure puts the previous status back on the tech and shows a warning.
+				if (Objects.equals(result, false) && deletedItem != null) {
+					deletedItem.setUserStatus(previousStatus);
+					fragmentTech.showDialog(fragmentTech.getString(R.string.warning), "Tech '" + deletedItem.getNickName() + "' status could not be updated.");
+				}
+				// The list is reloaded and sync released whether the update succeeded or not.
 				fragmentTech.reloadListTech();
 				fragmentTech.sync.set(false);
 			}
@@ -2745,6 +2750,10 @@ public class FragmentTech extends AbstractFragment {
 					fragmentTech.reRenderTable();
 					fragmentTech.techAdapter.notifyDataSetChanged();
 				} else {
+					// A failed create leaves no saved tech, so the form goes back to add mode.
+					if (fragmentTech.KEEP_EDITING_ITEM != null && fragmentTech.KEEP_EDITING_ITEM.getId() == null) {
+						fragmentTech.KEEP_EDITING_ITEM = null;
+					}
 					fragmentTech.requiredFieldInForm(result.getMessage());
 				}
 				fragmentTech.sync.set(false);
@@ -2804,8 +2813,10 @@ public class FragmentTech extends AbstractFragment {
 						.setCancelable(false)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                            UpdateTechTask task = new UpdateTechTask(FragmentTech.this);
+                            task.previousStatus = data.getUserStatus();
                             data.setUserStatus(UserStatus.DEACTIVATED);
-                            new UpdateTechTask(FragmentTech.this).execute(data);
+                            task.execute(data);
                         })
 						.setNegativeButton(android.R.string.no, (dialog, which) -> sync.set(false))
 						.show();
@@ -2826,8 +2837,10 @@ public class FragmentTech extends AbstractFragment {
 						.setCancelable(false)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                            UpdateTechTask task = new UpdateTechTask(FragmentTech.this);
+                            task.previousStatus = data.getUserStatus();
                             data.setUserStatus(UserStatus.ACTIVATED);
-                            new UpdateTechTask(FragmentTech.this).execute(data);
+                            task.execute(data);
                         })
 						.setNegativeButton(android.R.string.no, (dialog, which) -> sync.set(false))
 						.show();
