@@ -81,6 +81,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         ((FragmentGuestListDialog)parent).sync.set(false);
     }
 
@@ -916,13 +917,6 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
                         removedIndex = 1;
                     }
 
-                    if(removedIndex > -1) {
-                        // The chosen entry's date is moved onto the detail as its reserved date,
-                        // and the entry is dropped from the tech's history.
-                        TurnHistory turnHistory = tech.getTurnHistoryList().get(removedIndex);
-                        detail.setReservedDate(turnHistory.getDate());
-                        tech.getTurnHistoryList().remove(turnHistory);
-                    }
                     if (NumberUtil.checkTextParseDouble(input.getText().toString())) {
                         newTurn = NumberUtil.parseDouble(input.getText().toString());
                     } else {
@@ -932,6 +926,13 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
                     }
 
                     if (correctTurn) {
+                        if(removedIndex > -1) {
+                            // The chosen entry's date is moved onto the detail as its reserved date,
+                            // and the entry is dropped from the tech's history.
+                            TurnHistory turnHistory = tech.getTurnHistoryList().get(removedIndex);
+                            detail.setReservedDate(turnHistory.getDate());
+                            tech.getTurnHistoryList().remove(turnHistory);
+                        }
                         detail.setNoOfTurn(newTurn);
                         // The tech is passed as well, so its changed history list is saved
                         // together with the detail.
