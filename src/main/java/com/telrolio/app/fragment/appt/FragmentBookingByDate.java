@@ -816,7 +816,7 @@ public class FragmentBookingByDate extends AbstractFragment {
             }
 
 
-            if (displayTech.getText() == null) {
+            if (TextUtils.isEmpty(displayTech.getText())) {
                 showDialog(getString(R.string.warning), "Select the tech for appointment");
                 sync.set(false);
                 return;
@@ -846,6 +846,9 @@ public class FragmentBookingByDate extends AbstractFragment {
 
                 // A customer without an id is filled in here as a new record. Its phone is stored
                 // without dashes.
+                if (CUSTOMER_INFO == null) {
+                    CUSTOMER_INFO = new Customer();
+                }
                 if (CUSTOMER_INFO.getId() == null) {
 
                     CUSTOMER_INFO.setPhone(edtMobile.getText().toString().replaceAll("-", ""));
@@ -936,9 +939,9 @@ public class FragmentBookingByDate extends AbstractFragment {
                     long orderDateTime = 0L;
 
                     if (_order.getDate() != null && _order.getTime() != null && _order.getTime().length() != 0) {
-                        // The order date here is the date's millis plus the raw millis of the time
-                        // parsed as "HH:mm".
-                        orderDateTime = _order.getDate().getTime() + DateUtil.formatStringToDate(_order.getTime(), "HH:mm").getTime();
+                        // The order date here is the date's millis plus the time-of-day difference
+                        // between the time parsed as "HH:mm" and a parsed "00:00".
+                        orderDateTime = _order.getDate().getTime() - DateUtil.formatStringToDate("00:00", "HH:mm").getTime() + DateUtil.formatStringToDate(_order.getTime(), "HH:mm").getTime();
                     }
                     _order.setOrderDate(new Date(orderDateTime));
 
@@ -1639,7 +1642,7 @@ public class FragmentBookingByDate extends AbstractFragment {
         edtEmail.getText().clear();
         edtDate.getText().clear();
         edtTime.getText().clear();
-        edtDuration.setText(mDatabase.getGeneralSettingModel().getAppointmentSetting().getDuration().toString());
+        edtDuration.getText().clear();
         lvServices.setAdapter(null);
         edtDuration.setEnabled(!mDatabase.getGeneralSettingModel().getAppointmentSetting().getFixedDuration());
         edtRemarks.getText().clear();
@@ -2146,8 +2149,7 @@ public class FragmentBookingByDate extends AbstractFragment {
         ORDER_INFO.setSelectedServices(selectedServices);
         ORDER_INFO.setRepeatTime(NumberUtil.parseInt(edtRepeatTimes.getText().toString()));
 
-        // Item "0" matches no case, so the order keeps whatever repeat it already holds. For a
-        // fresh Order that is the default, and the conflict check below is skipped.
+        // Item "0" clears the repeat, so the conflict check below is skipped.
         switch (spinnerWeeks.getSelectedItem().toString()) {
             case "1":
                 ORDER_INFO.setRepeat(Order.REPEAT.WEEK);
@@ -2163,6 +2165,10 @@ public class FragmentBookingByDate extends AbstractFragment {
 
             case "4":
                 ORDER_INFO.setRepeat(Order.REPEAT.WEEK4);
+                break;
+
+            default:
+                ORDER_INFO.setRepeat(null);
                 break;
 
         }
