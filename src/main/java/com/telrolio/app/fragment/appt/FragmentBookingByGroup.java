@@ -209,7 +209,8 @@ public class FragmentBookingByGroup extends AbstractFragment {
         spinnerDurationAdapter.setTextSize(24);
         spinnerDuration.setAdapter(spinnerDurationAdapter);
         spinnerDuration.setOnItemSelectedListener(spinnerDurationListener);
-        if (mDatabase.getGeneralSettingModel().getAppointmentSetting().getDuration() != null) {
+        if (mDatabase.getGeneralSettingModel().getAppointmentSetting() != null
+                && mDatabase.getGeneralSettingModel().getAppointmentSetting().getDuration() != null) {
             spinnerDuration.setSelection(
                     spinnerDurationAdapter.getPosition(
                             mDatabase.getGeneralSettingModel().getAppointmentSetting().getDuration()));
@@ -763,8 +764,8 @@ public class FragmentBookingByGroup extends AbstractFragment {
     }
 
     /**
-     * This runs on every start. An "order" argument with a groupId loads the whole group. One with
-     * only an id becomes a single-row booking. The parent's sync flag is released at the end in
+     * This runs on every start. An "order" argument with a groupId loads the whole group while the
+     * list shows none yet. One with only an id becomes a single-row booking. The parent's sync flag is released at the end in
      * both cases.
      */
     @Override
@@ -782,7 +783,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 if (SWITCHED_ORDER_INFO.getTime() != null) {
                     edtTime.setText(convertTo12Hour(SWITCHED_ORDER_INFO.getTime()));
                 }
-                if (SWITCHED_ORDER_INFO.getGroupId() != null) {
+                if (SWITCHED_ORDER_INFO.getGroupId() != null && lvApptGroup.getAdapter() == null) {
                     RenderDataTask renderDataTask = new RenderDataTask(this);
                     renderDataTask.execute();
                 }
@@ -1109,9 +1110,9 @@ public class FragmentBookingByGroup extends AbstractFragment {
 
             // Rows after the first may have no phone. They get the placeholder "XXXXXXXXXX", which
             // the phone lookups skip.
-            if (i > 0 && order.getCustomer() != null
-                    && TextUtils.isEmpty(order.getCustomer().getPhone())) {
-                Customer customer = order.getCustomer();
+            if (i > 0 && (order.getCustomer() == null
+                    || TextUtils.isEmpty(order.getCustomer().getPhone()))) {
+                Customer customer = order.getCustomer() != null ? order.getCustomer() : new Customer();
                 customer.setPhone("XXXXXXXXXX");
                 order.setCustomer(customer);
             }
@@ -1195,7 +1196,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
                         // Only rows with a real phone are checked. The first customer who already
                         // has 200 or more appointments stops the check with a message. An
                         // exception makes the status false and uses its message.
-                        String phone = order.getCustomer().getPhone();
+                        String phone = order.getCustomer() != null ? order.getCustomer().getPhone() : null;
                         if (!TextUtils.isEmpty(phone) && !phone.equals("XXXXXXXXXX")) {
                             Customer existCust = fragment.mDatabase.getCustomerModel().getCustomerByPhone(phone, fragment.mDatabase.getStation().getPosId());
                             if (existCust != null && existCust.getId() != null) {
