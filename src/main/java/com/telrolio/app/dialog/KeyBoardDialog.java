@@ -225,6 +225,7 @@ public class KeyBoardDialog extends AlertDialog {
     private void addText(String text) {
         if (focusViewReference != null && focusViewReference.get() != null) {
             int cursorPosition = focusViewReference.get().getSelectionStart();
+            if (cursorPosition < 0) cursorPosition = focusViewReference.get().getText().length();
             // Inserts at the selection start without removing any selected text, and leaves the
             // cursor just after the inserted text.
             focusViewReference.get().getText().insert(cursorPosition, text);

@@ -177,7 +177,9 @@ public class NumberSymbolKeyBoardDialog extends AlertDialog {
      */
     private void addText(String numberText) {
         if (focusViewReference != null && focusViewReference.get() != null) {
-            focusViewReference.get().getText().insert(focusViewReference.get().getSelectionStart(), numberText);
+            int start = focusViewReference.get().getSelectionStart();
+            if (start < 0) start = focusViewReference.get().getText().length();
+            focusViewReference.get().getText().insert(start, numberText);
         }
     }
 
