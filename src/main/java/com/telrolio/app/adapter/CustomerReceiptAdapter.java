@@ -164,6 +164,9 @@ public class CustomerReceiptAdapter extends ArrayAdapter<CustomerReceiptInfo> {
                             if (x[1].length() == 3) {
                                 value = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
+                            if (x[1].length() == 2) {
+                                value = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                         }
 
                         double number = value / 100d;

@@ -344,6 +344,9 @@ public class CustomerReceiptSwapTechAdapter extends ArrayAdapter<CustomerBill> {
                             if (price[1].length() == 3) {
                                 value = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
+                            if (price[1].length() == 2) {
+                                value = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                         }
                         double priceDouble = value / 100d;
                         if (priceDouble <= item.getSubTotal()) {

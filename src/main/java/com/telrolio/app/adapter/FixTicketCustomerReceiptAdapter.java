@@ -332,6 +332,7 @@ public class FixTicketCustomerReceiptAdapter extends ArrayAdapter<CustomerBill> 
                             String[] ss = s.toString().split("\\.");
                             if (ss[1].length() == 1) r = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
                             if (ss[1].length() == 3) r = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
+                            if (ss[1].length() == 2) r = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
                         }
                         double dis = r / (double) 100;
                         // A value above the subtotal loses the last typed digit. Example: r 1234

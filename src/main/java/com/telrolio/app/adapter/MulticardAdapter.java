@@ -152,6 +152,9 @@ public class MulticardAdapter extends BaseAdapter {
 							if (args[1].length() == 3) {
 								vl = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
 							}
+							if (args[1].length() == 2) {
+								vl = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+							}
 						}
 						double val = vl / 100.0;
 						holder.editPurchase.setText(FormatUtils.df2.format(val));
@@ -207,6 +210,9 @@ public class MulticardAdapter extends BaseAdapter {
 							}
 							if (args[1].length() == 3) {
 								vl = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
+							}
+							if (args[1].length() == 2) {
+								vl = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
 							}
 						}
 						double val = vl / 100.0;

@@ -111,6 +111,9 @@ public class ServiceDiscountItemAdapter extends BaseAdapter {
                             if (aux[1].length() == 3) {
                                 val = Math.round(NumberUtil.parseDouble(editable.toString()) * 1000);
                             }
+                            if (aux[1].length() == 2) {
+                                val = Math.round(NumberUtil.parseDouble(editable.toString()) * 100);
+                            }
                         }
                         double dVal = val / 100d;
                         viewHolder.edtDiscount.setText(FormatUtils.df2.format(dVal));

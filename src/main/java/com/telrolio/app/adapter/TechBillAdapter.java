@@ -393,6 +393,9 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
                                 if (numbers[1].length() == 3){
                                     temp = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                                 }
+                                if (numbers[1].length() == 2){
+                                    temp = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                                }
 
                             }
                             double amountWithTwoDotFormat = temp / 100.0d;

@@ -590,6 +590,9 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
                                 if (strList[1].length() == 3) {
                                     maxLong = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                                 }
+                                if (strList[1].length() == 2) {
+                                    maxLong = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                                }
                             }
                             double temp = (double)maxLong / 100;
                             editTip.setText(FormatUtils.df2.format(temp));

@@ -499,6 +499,8 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
                                     dbPriceInput = Math.round(NumberUtil.parseDouble(editable.toString()) * 10);
                                 if (strPriceAr[1].length() == 3)
                                     dbPriceInput = Math.round(NumberUtil.parseDouble(editable.toString()) * 1000);
+                                if (strPriceAr[1].length() == 2)
+                                    dbPriceInput = Math.round(NumberUtil.parseDouble(editable.toString()) * 100);
                             }
                             dbPriceInput = dbPriceInput / 100;
                             editTip.setText(FormatUtils.df2.format(dbPriceInput));

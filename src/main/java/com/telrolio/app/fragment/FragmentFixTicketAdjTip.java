@@ -523,8 +523,8 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
                         // Detached while the text is rewritten, so setText here does not call this
                         // method again.
                         editTipTotal.removeTextChangedListener(this);
-                        // With no decimal point, or with exactly two decimal digits, the number is
-                        // taken as whole cents. For example, "7" becomes 7 cents.
+                        // With no decimal point the number is taken as whole cents. For example,
+                        // "7" becomes 7 cents. Exactly two decimal digits are taken as they stand.
                         long cents = Math.round(NumberUtil.parseDouble(s.toString()));
                         if(s.toString().contains(".")) {
                             String[] f = s.toString().split("\\.");
@@ -539,6 +539,9 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
                             // as 1.25.
                             if(f[1].length() == 3) {
                                 cents = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
+                            }
+                            if(f[1].length() == 2) {
+                                cents = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
                             }
                         }
                         // Converts the cents back to an amount. 125 cents gives 1.25.

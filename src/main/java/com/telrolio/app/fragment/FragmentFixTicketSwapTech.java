@@ -458,6 +458,9 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 							if (sTmp[1].length() == 3) {
 								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 1000));
 							}
+							if (sTmp[1].length() == 2) {
+								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 100));
+							}
 						}
 						double d = part1 / 100.0;
 						editTipTotal.setText(FormatUtils.df2.format(d));
@@ -1214,6 +1217,9 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 							}
 							if (sTmp[1].length() == 3) {
 								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 1000));
+							}
+							if (sTmp[1].length() == 2) {
+								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 100));
 							}
 						}
 						double d = part1 / 100.0;

@@ -432,6 +432,9 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                             if (formats[1].length() == 3) {
                                 value = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
+                            if (formats[1].length() == 2) {
+                                value = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                         }
                         // The cent count is turned back into dollars before formatting, and the
                         // cursor is put at the end so the next keypress appends.

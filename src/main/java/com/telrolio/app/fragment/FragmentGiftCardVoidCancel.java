@@ -384,6 +384,8 @@ public class FragmentGiftCardVoidCancel extends AbstractFragment {
                                 parsed = Math.round(NumberUtil.parseDouble(s.toString()) * 10.0);
                             if (array[1].length() == 3)
                                 parsed = Math.round(NumberUtil.parseDouble(s.toString()) * 1000.0);
+                            if (array[1].length() == 2)
+                                parsed = Math.round(NumberUtil.parseDouble(s.toString()) * 100.0);
                         }
                         double amount = parsed / 100.0d;
                         editPaymentAmount.setText(FormatUtils.df2.format(amount));

@@ -357,6 +357,9 @@ public class FragmentPayment extends AbstractFragment {
                         if (parts[1].length() == 3) {
                             cents = Math.round(NumberUtil.parseDouble(text) * 1000.0);
                         }
+                        if (parts[1].length() == 2) {
+                            cents = Math.round(NumberUtil.parseDouble(text) * 100.0);
+                        }
                     }
                     double discount = cents / 100.0;
                     // Needs summaryReceiptInfo to be set before the user can type a discount.
@@ -1065,6 +1068,9 @@ public class FragmentPayment extends AbstractFragment {
                             }
                             if (decimalParts[1].length() == 3) {
                                 longval = Math.round(NumberUtil.parseDouble(s.toString()) * 1000); //payment value input three decimal points only
+                            }
+                            if (decimalParts[1].length() == 2) {
+                                longval = Math.round(NumberUtil.parseDouble(s.toString()) * 100); //payment value input two decimal points
                             }
                         }
                         d = (double) longval / 100;
@@ -1793,6 +1799,9 @@ public class FragmentPayment extends AbstractFragment {
                             }
                             if (decimalParts[1].length() == 3) {
                                 longval = Math.round(NumberUtil.parseDouble(s.toString()) * 1000); //payment value input three decimal points only
+                            }
+                            if (decimalParts[1].length() == 2) {
+                                longval = Math.round(NumberUtil.parseDouble(s.toString()) * 100); //payment value input two decimal points
                             }
                         }
                         d = (double) longval / 100;

@@ -477,6 +477,9 @@ public class FragmentSearchTicket extends AbstractFragment {
                             if (parts[1].length() == 3) {
                                 value = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
+                            if (parts[1].length() == 2) {
+                                value = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                         }
                         // value is in cents. Dividing by 100.0 rather than 100 keeps the
                         // fractional part.

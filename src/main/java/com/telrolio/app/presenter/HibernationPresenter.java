@@ -2800,6 +2800,9 @@ public class HibernationPresenter extends AbstractPresenter {
                         if (tempArr[1].length() == 3) {
                             totalInCent = Math.round(NumberUtil.parseDouble(editable.toString()) * 1000);
                         }
+                        if (tempArr[1].length() == 2) {
+                            totalInCent = Math.round(NumberUtil.parseDouble(editable.toString()) * 100);
+                        }
                     }
                     double amt = (double) totalInCent / 100;
                     editTip.setText(FormatUtils.df2.format(amt));

@@ -205,6 +205,9 @@ public class TechCommRate extends AbstractDialogFragment implements View.OnClick
                             if (subValue[1].length() == 3) {
                                 value = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
                             }
+                            if (subValue[1].length() == 2) {
+                                value = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+                            }
                         }
                         double dValue = (double) value / 100;
 
