@@ -64,6 +64,15 @@ public class MsrSwipeTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenThatWaitsForTheNextSwipeLeavesTheCardInTheReaderIntact() {
+        logIn();
+        swipe(MSR);
+        openMenu(R.id.giftcard);
+        assertEquals(MSR, MSR900Device.read(2));
+        assertEquals("", this.<EditText>view(R.id.edtMSRRecipient).getText().toString());
+    }
+
+    @Test
     public void voidRefundTakesTheKeywordFromACardSwipedAfterItOpened() {
         logIn();
         openMenu(R.id.giftcard);
