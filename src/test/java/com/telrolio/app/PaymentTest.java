@@ -36,6 +36,19 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void aTipMendedBeforeThePointKeepsItsCents() {
+        ticketToPayment();
+        click(R.id.btnAddTip);
+        type(R.id.editTipTotal, "500");
+        EditText tip = view(R.id.editTipTotal);
+        tip.getText().insert(0, "1"); // a 1 keyed with the cursor before the 5
+        assertEquals("15.00", tip.getText().toString());
+        click(R.id.btnApplyTip);
+        payCash("3500");
+        assertEquals(15.0, completeSale().get("tip").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void paymentShortOfTheTotalIsRefused() {
         ticketToPayment();
         payCash("1000");
