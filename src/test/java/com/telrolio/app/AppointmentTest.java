@@ -199,6 +199,35 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void aTechsTemporaryBlockOutlastsAnotherTechsBlockAndAWrongRange() throws Exception {
+        openManagement();
+        View block = openBlock("ANNA");
+        ((EditText) block.findViewById(R.id.edtFrom1)).setText("10:00 AM");
+        ((EditText) block.findViewById(R.id.edtTo1)).setText("11:00 AM");
+        block.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> blockOf(11).contains("\"fromHour\":10"), 10000);
+        settle();
+        openBlock("ANNA").findViewById(R.id.btnCancel).performClick();
+        block = openBlock("BEN");
+        ((EditText) block.findViewById(R.id.edtFrom1)).setText("2:00 PM");
+        ((EditText) block.findViewById(R.id.edtTo1)).setText("3:00 PM");
+        block.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> blockOf(12).contains("\"fromHour\":14"), 10000);
+        settle();
+        block = openBlock("ANNA");
+        assertEquals("10:00 AM", ((EditText) block.findViewById(R.id.edtFrom1)).getText().toString());
+        ((EditText) block.findViewById(R.id.edtTo1)).setText("9:00 AM"); // an end before the start is refused
+        block.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertEquals("Please input a valid time range!", ((TextView) dialogWith(R.id.txtMessage).findViewById(R.id.txtMessage)).getText().toString());
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
+        block.findViewById(R.id.btnCancel).performClick();
+        block = openBlock("ANNA");
+        assertEquals("10:00 AM", ((EditText) block.findViewById(R.id.edtFrom1)).getText().toString());
+        assertEquals("11:00 AM", ((EditText) block.findViewById(R.id.edtTo1)).getText().toString());
+    }
+
+    @Test
     public void aBusyTimeOfTheTechCannotBeBooked() throws Exception {
         assertFalse(rest("POST", "/api/orders", appt("Zoe", "5550100301", 1, 11, 10, 0).toString()).startsWith("HTTP"));
         openManagement();
@@ -363,6 +392,26 @@ public class AppointmentTest extends AppTestBase {
         Dialog d = dialogWith(R.id.btnCheckIn);
         assertNotNull(d);
         return d.getWindow().getDecorView();
+    }
+
+    /** Long-presses the tech's name over its column of the management grid; returns the temporary block dialog. */
+    private View openBlock(String nick) {
+        idle();
+        View[] label = new View[1];
+        waitUntil(() -> (label[0] = scrollTo(activity.findViewById(R.id.lvTechTime), nick)) != null, 10000);
+        assertTrue(label[0].performLongClick());
+        idle();
+        return dialogWith(R.id.cbBlockAllDay).getWindow().getDecorView();
+    }
+
+    /** The tech's temporary blocks as the server keeps them. */
+    private String blockOf(long techId) {
+        for (JsonObject t : server.records("teches")) {
+            if (t.get("id").getAsLong() == techId) {
+                return String.valueOf(t.get("offDays"));
+            }
+        }
+        throw new AssertionError("no tech " + techId);
     }
 
     /** Scrolls the grid of tech columns until one shows the text; returns the label, or null. */
