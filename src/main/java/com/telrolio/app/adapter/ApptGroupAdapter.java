@@ -996,7 +996,7 @@ public class ApptGroupAdapter extends BaseAdapter {
             long orderEndMillis = orderChild.getDuration()*60*1000+ orderMillis;
             for (Order ot : appointments) {
                 long startedTime = ot.getOrderDate().getTime() ;
-                long endedTime = startedTime + ot.getDuration()*60*1000 ;
+                long endedTime = startedTime + (ot.getDuration() != null ? ot.getDuration() : 0)*60*1000 ;
                 // Two appointments clash when the existing one starts inside the new one, ends
                 // inside it, or covers it. Ends are exclusive, so back-to-back bookings pass. An
                 // existing 10:00–10:30 and a new 10:30–11:00 fail all three tests.
