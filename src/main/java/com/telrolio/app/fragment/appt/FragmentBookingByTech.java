@@ -1791,6 +1791,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 					long time = 0;
 					if (order.getDate() != null && order.getTime() != null && order.getTime().length() != 0) {
 						time = order.getDate().getTime();
+						time -= DateUtil.formatStringToDate("00:00", "HH:mm").getTime();
 						time += DateUtil.formatStringToDate(order.getTime(), "HH:mm").getTime();
 					}
 					order.setOrderDate(new Date(time));

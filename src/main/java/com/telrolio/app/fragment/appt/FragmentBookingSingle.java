@@ -2547,7 +2547,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                     mOrder.setSync(false);
                     // The offline timestamp is rebuilt from the date plus the parsed time before
                     // the local save.
-                    long datetimeTimestamp = (mOrder.getDate() != null && mOrder.getTime() != null && mOrder.getTime().length() != 0) ? mOrder.getDate().getTime() + DateUtil.formatStringToDate(mOrder.getTime(), "HH:mm").getTime() : 0;
+                    long datetimeTimestamp = (mOrder.getDate() != null && mOrder.getTime() != null && mOrder.getTime().length() != 0) ? mOrder.getDate().getTime() - DateUtil.formatStringToDate("00:00", "HH:mm").getTime() + DateUtil.formatStringToDate(mOrder.getTime(), "HH:mm").getTime() : 0;
                     mOrder.setOrderDate(new Date(datetimeTimestamp));
                     fragment.mDatabase.getOrderModel().saveNewOrderToLocal(mOrder);
                 } else {
