@@ -1518,7 +1518,7 @@ public class FragmentBookingByTech extends AbstractFragment {
                   sync.set(false);
                   clickToRegisterNoMobile();
                   // Submit is retried after 1 s so the lookup started by the marker can fill
-                  // CUSTOMER_INFO first. The code below needs CUSTOMER_INFO to be non-null.
+                  // CUSTOMER_INFO first.
                   myHander.postDelayed(() -> clickToBtnSubmit(), 1000);
               })
 		      .show();
@@ -1527,6 +1527,9 @@ public class FragmentBookingByTech extends AbstractFragment {
 		
 		// A customer with no id is new. It gets the entered phone without dashes and starts as NEW
 		// and ACTIVATED for this station.
+		if (CUSTOMER_INFO == null) {
+			CUSTOMER_INFO = new Customer();
+		}
 		if(CUSTOMER_INFO.getId() == null){
 			CUSTOMER_INFO.setPhone(edtMobile.getText().toString().replaceAll("-", ""));
 			CUSTOMER_INFO.setSocialNetwork("");

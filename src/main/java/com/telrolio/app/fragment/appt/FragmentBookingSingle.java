@@ -2259,8 +2259,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
             return;
         }
 
-        // Fewer than 12 characters means no complete formatted mobile number yet. The flow below
-        // relies on CUSTOMER_INFO having been set by the customer lookup.
+        // Fewer than 12 characters means no complete formatted mobile number yet.
         if (TextUtils.isEmpty(edtMobile.getText()) || edtMobile.getText().toString().length() < 12) {
             new AlertDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.confirm))
@@ -2283,6 +2282,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         }
 
         // Check Customer Info.
+        if (CUSTOMER_INFO == null) CUSTOMER_INFO = new Customer();
         if (CUSTOMER_INFO.getId() == null) {
             // A customer not on file is filled in as a new, activated customer of this station,
             // with the phone stored without dashes.
