@@ -1704,6 +1704,9 @@ public class FragmentBookingByTech extends AbstractFragment {
 		case "4":
 			ORDER_INFO.setRepeat(Order.REPEAT.WEEK4);
 			break;
+		default:
+			ORDER_INFO.setRepeat(null);
+			break;
 		}
 
 		if (ORDER_INFO.getRepeat() != null) {

@@ -2437,7 +2437,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         ORDER_INFO.setSelectedServices(selectedServices);
         ORDER_INFO.setRepeatTime(NumberUtil.parseInt(edtRepeatTimes.getText().toString()));
 
-        // "0" matches no case, so selectionType stays -1 and the repeat is left as it was.
+        // "0" matches no case, so selectionType stays -1 and the repeat is cleared.
         String selection = spinnerWeeks.getSelectedItem().toString();
         int selectionType = -1;
         switch (selection) {
@@ -2466,6 +2466,9 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                 break;
             case 3:
                 ORDER_INFO.setRepeat(Order.REPEAT.WEEK4);
+                break;
+            default:
+                ORDER_INFO.setRepeat(null);
                 break;
         }
         if (ORDER_INFO.getRepeat() != null) {
