@@ -1420,7 +1420,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 		edtMobile.requestFocus();
 		
 		edtDate.getText().clear();
-		edtDuration.setText(mDatabase.getGeneralSettingModel().getAppointmentSetting().getDuration().toString());
+		edtDuration.getText().clear();
 		
 		lvServices.setAdapter(null);
 		edtDuration.setEnabled(!mDatabase.getGeneralSettingModel().getAppointmentSetting().getFixedDuration());
