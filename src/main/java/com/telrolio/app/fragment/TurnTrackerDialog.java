@@ -618,7 +618,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
                 if ((o1.getActive() == null || !o1.getActive()) && (o2.getActive() != null && o2.getActive())) {
                     return 1;
                 }
-                if(o1.getClockin() != null && o2.getClockin() != null && o1.getClockin() != o2.getClockin()) {
+                if(o1.getClockin() != null && o2.getClockin() != null && !o1.getClockin().equals(o2.getClockin())) {
                     return  o1.getClockin().compareTo(o2.getClockin());
                 }
 
@@ -638,7 +638,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
                 if(orderByTurn && Math.round(o1.getTurn() * 100) - Math.round(o2.getTurn() * 100) != 0 ){
                         return (int)(Math.round(o1.getTurn() * 100) - Math.round(o2.getTurn() * 100));
                 } else {
-                    if(o1.getClockin() != null && o2.getClockin() != null && o1.getClockin() != o2.getClockin()) {
+                    if(o1.getClockin() != null && o2.getClockin() != null && !o1.getClockin().equals(o2.getClockin())) {
                         return  o1.getClockin().compareTo(o2.getClockin());
                     } else if (o1.getClockin() != null && o2.getClockin() == null) {
                         return -1;
@@ -717,7 +717,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
 
                 // An earlier clock-in sorts first, and a clocked-in tech sorts ahead of one
                 // without a clock-in.
-                if(o1.getClockin() != null && o2.getClockin() != null && o1.getClockin() != o2.getClockin()) {
+                if(o1.getClockin() != null && o2.getClockin() != null && !o1.getClockin().equals(o2.getClockin())) {
                     return  o1.getClockin().compareTo(o2.getClockin());
                 } else
                     if (o1.getClockin() != null && o2.getClockin() == null) {
