@@ -3259,9 +3259,9 @@ public class FragmentMainScreen extends AbstractFragment {
                     }
 
                     // Sort by clock in time
-                    if (o1.getClockin() == null || o2.getClockin() == null || o1.getClockin() == o2.getClockin()) {
-                        // This runs when either clock-in time is missing. Nicknames are compared
-                        // case-insensitively, so "amy" and "Amy" tie.
+                    if (o1.getClockin() == null || o2.getClockin() == null || o1.getClockin().equals(o2.getClockin())) {
+                        // This runs when either clock-in time is missing or both are the same.
+                        // Nicknames are compared case-insensitively, so "amy" and "Amy" tie.
                         return o1.getNickName().compareToIgnoreCase(o2.getNickName());
                     } else {
                         return o1.getClockin().compareTo(o2.getClockin());
@@ -3291,7 +3291,7 @@ public class FragmentMainScreen extends AbstractFragment {
                     }
 
                     //order by clock in time
-                    if (o1.getClockin() != null && o2.getClockin() != null && o1.getClockin() != o2.getClockin()) {
+                    if (o1.getClockin() != null && o2.getClockin() != null && !o1.getClockin().equals(o2.getClockin())) {
                         return o1.getClockin().compareTo(o2.getClockin());
                     } else {
                         // A tech who has clocked in sorts before one who has not.
@@ -3392,7 +3392,7 @@ public class FragmentMainScreen extends AbstractFragment {
                     }
 
                     //order by clock in time
-                    if (o1.getClockin() != null && o2.getClockin() != null && o1.getClockin() != o2.getClockin()) {
+                    if (o1.getClockin() != null && o2.getClockin() != null && !o1.getClockin().equals(o2.getClockin())) {
                         return o1.getClockin().compareTo(o2.getClockin());
                     } else {
                         if (o1.getClockin() != null && o2.getClockin() == null) {
