@@ -440,7 +440,7 @@ public class FragmentGuestList extends AbstractFragment {
                     // In name order, the clock-in time is compared first when both techs have one,
                     // and the nickname decides otherwise.
                     if ((tech1.getClockin() != null
-                            && tech2.getClockin() != null) && tech1.getClockin() != tech2.getClockin()) {
+                            && tech2.getClockin() != null) && !tech1.getClockin().equals(tech2.getClockin())) {
                         return tech1.getClockin().compareTo(tech2.getClockin());
                     }
                     return tech1.getNickName().compareToIgnoreCase(tech2.getNickName());
@@ -464,7 +464,7 @@ public class FragmentGuestList extends AbstractFragment {
                                     - Math.round(tech2.getTurn() * 100.0));
                         }
                     }
-                    if ((tech1.getClockin() != null && tech2.getClockin() != null) && tech1.getClockin() != tech2.getClockin()) {
+                    if ((tech1.getClockin() != null && tech2.getClockin() != null) && !tech1.getClockin().equals(tech2.getClockin())) {
                         return tech1.getClockin().compareTo(tech2.getClockin());
                     } else if (tech1.getClockin() != null && tech2.getClockin() == null) {
                         return -1;
@@ -542,7 +542,7 @@ public class FragmentGuestList extends AbstractFragment {
                     }
                     // An earlier clock-in sorts first, and a tech with any clock-in sorts before
                     // one with none.
-                    if ((tech1.getClockin() != null && tech2.getClockin() != null) && tech1.getClockin() != tech2.getClockin()) {
+                    if ((tech1.getClockin() != null && tech2.getClockin() != null) && !tech1.getClockin().equals(tech2.getClockin())) {
                         return tech1.getClockin().compareTo(tech2.getClockin());
                     } else if (tech1.getClockin() != null && tech2.getClockin() == null) {
                         return -1;
