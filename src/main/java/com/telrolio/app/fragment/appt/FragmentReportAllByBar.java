@@ -767,6 +767,8 @@ public class FragmentReportAllByBar extends AbstractFragment {
             if (fragmentReportAllByBar != null && fragmentReportAllByBar.isSafe()) {
                 if (Objects.equals(result, Boolean.TRUE)) {
                     fragmentReportAllByBar.requiredFieldInForm("The appointment has been updated successfully.");
+                } else {
+                    fragmentReportAllByBar.showDialog(fragmentReportAllByBar.getString(R.string.warning), "The appointment could not be updated.");
                 }
                 // The day is reloaded whether or not the update succeeded, so the bars always
                 // reflect the database afterwards.

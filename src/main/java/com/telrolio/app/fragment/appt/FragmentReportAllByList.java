@@ -1062,6 +1062,8 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                         }
                     }
                 }
+            } else {
+                fragmentReportAllByList.showDialog(fragmentReportAllByList.getString(R.string.warning), "The appointment could not be updated.");
             }
             this.cancel(true);
             fragmentReportAllByList.sync.set(false);

@@ -848,6 +848,8 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                         && fragment.groupDetailDialog != null && fragment.groupDetailDialog.isShowing()) {
                     fragment.groupDetailDialog.dismiss();
                 }
+            } else if (Objects.equals(success, false)) {
+                fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be updated.");
             }
             cancel(true);
             fragment.sync.set(false);

@@ -704,6 +704,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 } else if (reportApptByGroup.listApptDetails != null && reportApptByGroup.listApptDetails.isEmpty() && reportApptByGroup.groupDetailDialog != null && reportApptByGroup.groupDetailDialog.isShowing()) {
                     reportApptByGroup.groupDetailDialog.dismiss();
                 }
+            } else if (Objects.equals(result, false)) {
+                reportApptByGroup.showDialog(reportApptByGroup.getString(R.string.warning), "The appointment could not be updated.");
             }
             cancel(true);
             reportApptByGroup.sync.set(false);

@@ -926,6 +926,8 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                             }
                         }
                     }
+                } else {
+                    fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be updated.");
                 }
                 cancel(true);
                 fragment.sync.set(false);

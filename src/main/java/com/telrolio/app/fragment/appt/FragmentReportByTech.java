@@ -693,6 +693,8 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                 if (Objects.equals(result, Boolean.TRUE)) {
                     context.requiredFieldInForm("The appointment has been updated successfully.");
                     context.apptAdapter.notifyDataSetChanged();
+                } else {
+                    context.showDialog(context.getString(R.string.warning), "The appointment could not be updated.");
                 }
                 cancel(true);
                 context.sync.set(false);

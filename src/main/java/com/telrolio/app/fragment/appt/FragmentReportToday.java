@@ -834,6 +834,8 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
                         fragment.groupDetailDialog.dismiss();
                     }
                 }
+            } else {
+                fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be updated.");
             }
             this.cancel(true);
             fragment.sync.set(false);
