@@ -199,6 +199,32 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupOfTwelveGuestsIsBookedByGroup() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        click(R.id.btnBookingByGroup);
+        settle();
+        click(R.id.edtDate); // the date picker: tomorrow, OK; then the times
+        Dialog picker = dialogWith(R.id.datePicker);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ((android.app.AlertDialog) picker).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        pickSlot("9:15");
+        type(R.id.edtQuantity, "12"); // more guests than the list shows at once
+        settle();
+        android.widget.ListView guests = view(R.id.lvApptGroup);
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtMobile)).setText("5550100288");
+        settle();
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtFirstName)).setText("Lily");
+        click(R.id.btnSubmit);
+        waitUntil(() -> server.records("orders").size() == 12, 15000);
+        assertEquals("5550100288", server.records("orders").get(0).getAsJsonObject("customer").get("phone").getAsString());
+    }
+
+    @Test
     public void aTechsTemporaryBlockOutlastsAnotherTechsBlockAndAWrongRange() throws Exception {
         openManagement();
         View block = openBlock("ANNA");
