@@ -2050,12 +2050,16 @@ public class FragmentMainScreen extends AbstractFragment {
                         } else {
                             // Digits are entered as cents. "12.345" has three decimals: 12345
                             // becomes 123.45. "12.3" has one decimal, left after a backspace: 123
-                            // becomes 1.23. A plain "1" becomes 0.01.
+                            // becomes 1.23. "12.34", left by an edit before the point, stays
+                            // 12.34. A plain "1" becomes 0.01.
                             long l = Math.round(NumberUtil.parseDouble(s.toString()));
                             if (s.toString().contains(".")) {
                                 String[] arr = s.toString().split("\\.");
                                 if (arr[1].length() == 1) {
                                     l = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
+                                }
+                                if (arr[1].length() == 2) {
+                                    l = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
                                 }
                                 if (arr[1].length() == 3) {
                                     l = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
@@ -2098,6 +2102,9 @@ public class FragmentMainScreen extends AbstractFragment {
                                 String[] arr = s.toString().split("\\.");
                                 if (arr[1].length() == 1) {
                                     l = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
+                                }
+                                if (arr[1].length() == 2) {
+                                    l = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
                                 }
                                 if (arr[1].length() == 3) {
                                     l = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
