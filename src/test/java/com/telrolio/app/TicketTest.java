@@ -214,6 +214,28 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void quickServiceAmountKeepsItsCentsWhenADigitIsTypedBeforeThePoint() throws Exception {
+        com.google.gson.JsonObject setting = JsonParser.parseString(rest("GET", "/api/generalsetting/1", null)).getAsJsonObject();
+        setting.addProperty("quickSelectService", true);
+        rest("POST", "/api/generalsetting/setting", setting.toString());
+        logInWithTechsIn(11);
+        pickTech("ANNA");
+
+        AlertDialog quick = alert();
+        this.<EditText>find(quick, R.id.editExtraSaleName).setText("Nail Art");
+        EditText amount = find(quick, R.id.editAmount);
+        for (String digit : new String[]{"1", "2", "3", "4"}) {
+            amount.append(digit);
+        }
+        assertEquals("12.34", amount.getText().toString());
+        // the cursor put before the point, a 5 typed there
+        amount.getText().insert(0, "5");
+        assertEquals("512.34", amount.getText().toString());
+        press(quick, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(512.34, ticket().get(0).get(0).getService().getSalePrice(), 0.001);
+    }
+
+    @Test
     public void serviceThenTechAndAComboOfferedAndApplied() throws Exception {
         logInWithTechsIn(11);
         pickService("Classic Manicure");
