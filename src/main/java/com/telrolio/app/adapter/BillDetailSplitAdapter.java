@@ -17,6 +17,8 @@ import com.telrolio.app.dialog.NumberSymbolKeyBoardDialog;
 import com.telrolio.app.model.BillDetail;
 import com.telrolio.app.util.NumberUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -198,7 +200,8 @@ public class BillDetailSplitAdapter extends BaseAdapter {
                             // The value is accepted only if it fits beside the other non-last
                             // rows. For example, total 100 with others at 70 rejects 40 and clears
                             // the field.
-                            if ((cur + allOtherPrice) <= totalPrice) {
+                            if (BigDecimal.valueOf(cur).add(BigDecimal.valueOf(allOtherPrice)).setScale(2, RoundingMode.HALF_UP)
+                                    .compareTo(BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP)) <= 0) {
                                 getItem(finalI).setServicePrice(cur);
 
                                 // update discount
@@ -239,7 +242,8 @@ public class BillDetailSplitAdapter extends BaseAdapter {
                         double allOtherDeduction = getAllOtherDeduction(finalI);
                         // Deductions are capped the same way against totalDeduction. No remainder
                         // is pushed to the last row.
-                        if ((cur + allOtherDeduction) <= totalDeduction) {
+                        if (BigDecimal.valueOf(cur).add(BigDecimal.valueOf(allOtherDeduction)).setScale(2, RoundingMode.HALF_UP)
+                                .compareTo(BigDecimal.valueOf(totalDeduction).setScale(2, RoundingMode.HALF_UP)) <= 0) {
                             getItem(finalI).setDeduction(cur);
                         } else {
                             s.clear();
