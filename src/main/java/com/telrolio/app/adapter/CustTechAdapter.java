@@ -52,8 +52,8 @@ public class CustTechAdapter extends BaseAdapter {
             resultView = inflater.inflate(R.layout.cust_presentation_tech_item, null);
             resultBtn = resultView.findViewById(R.id.tvTechName);
             // There is no default case, so colours not listed keep the layout's own background. A
-            // null colour throws.
-            switch (tech.getTechColor()) {
+            // null colour is drawn as BLUE.
+            switch (tech.getTechColor() != null ? tech.getTechColor() : Tech.TechColor.BLUE) {
                 case BLUE:
                     resultBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_item_blue));
                     break;

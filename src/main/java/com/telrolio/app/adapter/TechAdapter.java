@@ -69,7 +69,8 @@ public class TechAdapter extends BaseAdapter {
         if (tech.getActive() != null && tech.getActive()) {
             view = inflater.inflate(R.layout.adapter_tech, null);
             ViewGroup layoutColor = (ViewGroup) view.findViewById(R.id.layoutColor);
-            switch (tech.getTechColor()) {
+            // A null color is drawn as BLUE.
+            switch (tech.getTechColor() != null ? tech.getTechColor() : Tech.TechColor.BLUE) {
                 case PINK:
                     layoutColor.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_alt_pink));
                     break;

@@ -63,9 +63,8 @@ public class TechFullAdapter extends RecyclerView.Adapter<TechFullAdapter.TechVi
     public void onBindViewHolder(TechViewHolder holder, int position) {
         Tech tech = techList.get(position);
 
-        // getTechColor() must not return null, since a switch on a null enum throws
-        // NullPointerException. Colors not listed fall back to the blue item drawable.
-        switch (tech.getTechColor()) {
+        // A null color is drawn as BLUE. Colors not listed fall back to the blue item drawable.
+        switch (tech.getTechColor() != null ? tech.getTechColor() : Tech.TechColor.BLUE) {
             case PINK:
                 holder.layoutColor.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_alt_pink));
                 break;

@@ -84,8 +84,8 @@ public class TechFullAdapter2 extends BaseAdapter {
         }
 
         // Only these eight colors are mapped here. Any other color leaves the layout's own
-        // background.
-        switch (tech.getTechColor()) {
+        // background; a null color is drawn as BLUE.
+        switch (tech.getTechColor() != null ? tech.getTechColor() : Tech.TechColor.BLUE) {
             case PINK:
                 layoutColor.setBackground(ContextCompat.getDrawable(mContext, R.drawable.btn_alt_pink));
                 break;
