@@ -1869,7 +1869,7 @@ public class PrinterPOSLinkUtil {
         }
         // Commission rate as a percentage of net services. For example, commSum 60 with services
         // 150 and deduction 30 gives 60 * 100 / 120 = 50.
-        double comm = (billReport.getCommSum() * 100) / (billReport.getSubTotalSum() - billReport.getDeductionSum());
+        double comm = (billReport.getSubTotalSum() - billReport.getDeductionSum()) == 0 ? 0 : (billReport.getCommSum() * 100) / (billReport.getSubTotalSum() - billReport.getDeductionSum());
 
         if(generalSetting.getShowCommission())
             printLine2(formatter, String.format("Commission (%s)", ReportTechBill.getEarningDisplay(comm)), FormatUtils.df2.format(billReport.getCommSum()));
@@ -2304,9 +2304,8 @@ public class PrinterPOSLinkUtil {
 
         double sumPromo = activeBillReport.getPromoDiscExpenseSum();
         // Commission percent is taken on net services, e.g. comm 240 over (500 - 20) gives 50.
-        // When net services are 0 the double division gives Infinity or NaN rather than throwing,
-        // and that value is passed to getEarningDisplay.
-        double commPer = activeBillReport.getCommSum() * 100.0 / (activeBillReport.getSubTotalSum() - activeBillReport.getDeductionSum());
+        // When net services are 0 the percent is 0.
+        double commPer = (activeBillReport.getSubTotalSum() - activeBillReport.getDeductionSum()) == 0 ? 0 : activeBillReport.getCommSum() * 100.0 / (activeBillReport.getSubTotalSum() - activeBillReport.getDeductionSum());
         //Total Tips
         boolean displayTotalCash  = LocalDatabase.getInstance().getGeneralSettingModel().getDayEndProcessSetting().isDisplayTotalCash();
         // When total cash is not displayed, the Total Tips line always prints ("--" for zero).
@@ -2587,7 +2586,7 @@ public class PrinterPOSLinkUtil {
 
         // The commission percent is taken against net services, meaning subtotal minus deduction.
         // For example, comm 74, subtotal 200 and deduction 15 give 74 * 100 / 185 = 40.
-        double commPercent = (techBillReport.getCommSum() * 100 / (techBillReport.getSubTotalSum() - techBillReport.getDeductionSum()));
+        double commPercent = (techBillReport.getSubTotalSum() - techBillReport.getDeductionSum()) == 0 ? 0 : (techBillReport.getCommSum() * 100 / (techBillReport.getSubTotalSum() - techBillReport.getDeductionSum()));
         if (setting.getShowCommission()) {
             printLine2(formatter, String.format("Commission (%s)", ReportTechBill.getEarningDisplay(commPercent)), FormatUtils.df2.format(techBillReport.getCommSum()));
         }

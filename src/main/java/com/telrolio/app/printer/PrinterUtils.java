@@ -888,7 +888,7 @@ public class PrinterUtils {
         } else {
             printBoldLine(fout, "Total Services A/D", FormatUtils.dfCurrency.format(report.getSubTotalSum() - report.getDeductionSum()));
         }
-        double commissionRate = (report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum()));
+        double commissionRate = (report.getSubTotalSum() - report.getDeductionSum()) == 0 ? 0 : (report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum()));
 
         if (LocalDatabase.getInstance().getGeneralSettingModel().getDayEndProcessSetting().isDisplayTotalCash()) {
             fout.write(toLine("Total Cash", FormatUtils.df2.format(payout.getTotalCash())));
@@ -1102,9 +1102,8 @@ public class PrinterUtils {
             }
             // Commission as a percent of services after deduction. For example, 40 commission on
             // 120 services less 20 deduction gives 40 * 100 / 100 = 40. If services equal the
-            // deduction, double division yields Infinity or NaN rather than throwing. The value is
-            // computed even when commission is hidden.
-            double commPercent = report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum());
+            // deduction, the percent is 0. The value is computed even when commission is hidden.
+            double commPercent = (report.getSubTotalSum() - report.getDeductionSum()) == 0 ? 0 : report.getCommSum() * 100 / (report.getSubTotalSum() - report.getDeductionSum());
             if (generalSetting.getShowCommission()) {
                 outputStream.write(toLine(String.format("Commission (%s)", ReportTechBill.getEarningDisplay(commPercent)), FormatUtils.df2.format(report.getCommSum())));
             }
@@ -2231,7 +2230,7 @@ public class PrinterUtils {
         }
 
         // Commission
-        double percentComm = techBillReport.getCommSum() * 100 /
+        double percentComm = (techBillReport.getSubTotalSum() - techBillReport.getDeductionSum()) == 0 ? 0 : techBillReport.getCommSum() * 100 /
                 (techBillReport.getSubTotalSum() - techBillReport.getDeductionSum());
         if (generalSetting.getShowCommission()) {
             outputStream.write(toLine(String.format("Commission (%s)", ReportTechBill.getEarningDisplay(percentComm)), FormatUtils.df2.format(techBillReport.getCommSum())));
