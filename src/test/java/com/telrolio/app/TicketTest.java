@@ -444,4 +444,24 @@ public class TicketTest extends AppTestBase {
         DialogFragment detail = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMainScreenDetail");
         assertTrue(detail.getDialog().isShowing());
     }
+
+    @Test
+    public void aWrongPasscodeForATechWithoutMobileNumberIsRefused() throws Exception {
+        com.google.gson.JsonObject anna = server.records("teches").stream().filter(o -> o.get("id").getAsLong() == 11).findFirst().get();
+        anna.remove("mobilePhone");
+        assertFalse(rest("PUT", "/api/teches", anna.toString()).startsWith("HTTP"));
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
+        rest("POST", "/api/tech-dailys", "{\"techId\":11,\"posId\":1,\"date\":\"" + now + "\",\"busy\":false,\"totalTrans\":1}");
+        logInWithTechsIn(11);
+        GridView active = view(R.id.gridActiveTech);
+        active.getOnItemLongClickListener().onItemLongClick(active, null, 0, 11);
+        idle();
+
+        AlertDialog passcode = alert();
+        this.<EditText>find(passcode, R.id.editTextDialogUserInput).setText("12345");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Incorrect Last 5 of Mobile Number or PASSCODE",
+                this.<TextView>find(passcode, R.id.textViewErrorMessage).getText().toString());
+    }
 }
