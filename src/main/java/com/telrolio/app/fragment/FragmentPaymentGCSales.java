@@ -975,7 +975,7 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
             } catch (Exception e) {
                 Log.e(TAG, "SearchGiftCardByMSRTask ERROR = " + e.getMessage());
             }
-            return gc;
+            return null;
         }
 
         @Override
