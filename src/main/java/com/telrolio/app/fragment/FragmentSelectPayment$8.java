@@ -36,6 +36,9 @@ class FragmentSelectPayment$8 implements TextWatcher {
                 scaled = Math.round(NumberUtil.parseDouble(editable.toString()));
                 if (editable.toString().contains(".")) {
                     String[] parts = editable.toString().split("\\.");
+                    if (parts[1].length() == 2) {
+                        scaled = Math.round(NumberUtil.parseDouble(editable.toString()) * 100.0D);
+                    }
                     // One decimal digit means a digit was deleted: "12.3" gives 123, shown as
                     // 1.23.
                     if (parts[1].length() == 1) {

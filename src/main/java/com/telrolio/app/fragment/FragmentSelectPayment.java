@@ -1810,6 +1810,9 @@ public class FragmentSelectPayment extends AbstractFragment {
 							long target = Math.round(NumberUtil.parseDouble(s.toString()));
 							if (s.toString().contains(".")) {
 								String[] decimals = s.toString().split("\\.");
+								if (decimals[1].length() == 2) {
+									target = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+								}
 								if (decimals[1].length() == 1) {
 									target = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
 								}
@@ -1851,6 +1854,9 @@ public class FragmentSelectPayment extends AbstractFragment {
 							long target = Math.round(NumberUtil.parseDouble(s.toString()));
 							if (s.toString().contains(".")) {
 								String[] decimals = s.toString().split("\\.");
+								if (decimals[1].length() == 2) {
+									target = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
+								}
 								if (decimals[1].length() == 1) {
 									target = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
 								}
