@@ -90,6 +90,28 @@ public class GiftCardMembershipTest extends AppTestBase {
     }
 
     @Test
+    public void aCardKeyedByHandTakesTheRestOfTheDue() {
+        // The back office sets the station to record card payments by hand, with no terminal.
+        JsonObject station = server.records("stations").get(0);
+        station.addProperty("gatewayType", "STANDARD");
+        station.addProperty("integratedPayment", false);
+        server.save("stations", station.toString());
+        logIn();
+        openMenu(R.id.giftcard);
+        addCard("12345680", "2505");
+        submit();
+        payCash("510");
+        click(R.id.btnCreditCard);
+        assertEquals("19.95", this.<TextView>view(R.id.paymentAmount).getText().toString());
+        type(R.id.editCheckingNumber, "4242");
+        click(R.id.btnEnter);
+        click(R.id.btnComplete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !server.records("giftcard-bills").isEmpty(), 10000);
+        assertEquals(19.95, server.records("giftcard-bills").get(0).get("creditCard").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void aPaymentShortOfTheTotalDoesNotComplete() {
         logIn();
         sellCard("12345679");
