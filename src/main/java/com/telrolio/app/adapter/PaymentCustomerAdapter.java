@@ -82,6 +82,7 @@ public class PaymentCustomerAdapter extends BaseAdapter {
         final CustomerReceiptInfo item = getItem(position);
         // Rebound on every call so firstNameTextWatcher writes into this row's customer, not the
         // one the recycled view showed before.
+        boolean otherItem = holder.item != item;
         holder.setItem(item);
 
         // Numbering starts at 1, so position 0 shows "1.".
@@ -116,6 +117,10 @@ public class PaymentCustomerAdapter extends BaseAdapter {
         holder.edtMobilePhone.removeTextChangedListener(holder.mobileTextChange);
         holder.edtMobilePhone.setEnabled(true);
         // The known phone goes in as a hint, not text, so the field starts empty for a new search.
+        // A row recycled from another customer drops the text typed there.
+        if (otherItem) {
+            holder.edtMobilePhone.setText("");
+        }
         holder.edtMobilePhone.setHint(FormatUtils.formatPhoneNumber(item.getCustomer().getPhone()));
         holder.edtMobilePhone.setBackground(ContextCompat.getDrawable(Objects.requireNonNull(this.fragmentPaymentCustomer.getContext())
                 , R.drawable.rounded_border_edittext));
