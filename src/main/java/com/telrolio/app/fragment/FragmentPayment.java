@@ -5455,7 +5455,7 @@ public class FragmentPayment extends AbstractFragment {
             double serviceFee = FormatUtils.round(summaryReceiptInfo.getServiceFeeRate() / 100 * (summaryReceiptInfo.getGrandTotal() - summaryReceiptInfo.getDiscount()), 2);
             summaryReceiptInfo.setServiceFee(serviceFee);
             textTaxAndFeeAmount.setText(FormatUtils.df2.format(summaryReceiptInfo.getServiceFee()));
-            textTaxAndFeeName.setText(String.format(mDatabase.getGeneralSettingModel().getGeneralSetting().getServiceFeeName() + " (%s%%)", FormatUtils.df2max.format(summaryReceiptInfo.getServiceFeeRate())));
+            textTaxAndFeeName.setText(String.format("%s (%s%%)", mDatabase.getGeneralSettingModel().getGeneralSetting().getServiceFeeName(), FormatUtils.df2max.format(summaryReceiptInfo.getServiceFeeRate())));
             ((View) textTaxAndFeeName.getParent()).setVisibility(View.VISIBLE);
         } else {
             summaryReceiptInfo.setServiceFee(0.0);

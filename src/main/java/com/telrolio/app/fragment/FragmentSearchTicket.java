@@ -1688,7 +1688,7 @@ public class FragmentSearchTicket extends AbstractFragment {
         ((View) textTaxAndFeeName.getParent()).setVisibility(View.GONE);
         if (summary.getServiceFee() > 0) {
             textTaxAndFeeAmount.setText(FormatUtils.df2.format(summary.getServiceFee()));
-            textTaxAndFeeName.setText(String.format(mDatabase.getGeneralSettingModel().getGeneralSetting().getServiceFeeName() + " (%s%%)", FormatUtils.df2max.format(summary.getServiceFeeRate())));
+            textTaxAndFeeName.setText(String.format("%s (%s%%)", mDatabase.getGeneralSettingModel().getGeneralSetting().getServiceFeeName(), FormatUtils.df2max.format(summary.getServiceFeeRate())));
             ((View) textTaxAndFeeName.getParent()).setVisibility(View.VISIBLE);
         } else {
             ((View) textTaxAndFeeName.getParent()).setVisibility(View.GONE);

@@ -716,7 +716,7 @@ public class HibernationPresenter extends AbstractPresenter {
         if (setting.getApplyTaxServiceOnly()) {
             textTaxAndFeeAmount.setText(FormatUtils.df2.format(bill.getServiceFee()));
             // Here %% prints a literal percent sign after the formatted rate.
-            textTaxAndFeeName.setText(String.format(setting.getServiceFeeName() + " (%s%%)", FormatUtils.df2max.format(bill.getServiceFeeRate())));
+            textTaxAndFeeName.setText(String.format("%s (%s%%)", setting.getServiceFeeName(), FormatUtils.df2max.format(bill.getServiceFeeRate())));
         }
 
         ((View) textTaxAndFeeName.getParent()).setVisibility(View.GONE);
@@ -1410,7 +1410,7 @@ public class HibernationPresenter extends AbstractPresenter {
         // only on the fee amount below.
         if (generalSetting.getApplyTaxServiceOnly()) {
             textServiceAmount.setText(FormatUtils.df2.format(info.getServiceFee()));
-            textServiceName.setText(String.format(generalSetting.getServiceFeeName() + " (%s%%)", FormatUtils.df2max.format(info.getServiceFeeRate())));
+            textServiceName.setText(String.format("%s (%s%%)", generalSetting.getServiceFeeName(), FormatUtils.df2max.format(info.getServiceFeeRate())));
         }
 
         ((View) textServiceName.getParent()).setVisibility(View.GONE);

@@ -694,7 +694,7 @@ public class ReportTicketDetail extends AbstractDialogFragment {
         ((View)textTaxAndFeeName.getParent()).setVisibility(View.GONE);
         if(summary.getServiceFee() > 0){
             textTaxAndFeeAmount.setText(FormatUtils.df2.format(summary.getServiceFee()));
-            textTaxAndFeeName.setText(String.format(generalSetting.getServiceFeeName()+" (%s%%)", FormatUtils.df2max.format(summary.getServiceFeeRate())));
+            textTaxAndFeeName.setText(String.format("%s (%s%%)", generalSetting.getServiceFeeName(), FormatUtils.df2max.format(summary.getServiceFeeRate())));
             ((View)textTaxAndFeeName.getParent()).setVisibility(View.VISIBLE);
         }else{
             ((View)textTaxAndFeeName.getParent()).setVisibility(View.GONE);
