@@ -611,7 +611,7 @@ public class FragmentFixTicket extends AbstractFragment {
             // prefix is split 4 + 3 and the cursor goes to the third part.
             if (getArguments().get("ticketNo")!=null){
                 String ticketNo = ((String) getArguments().get("ticketNo"));
-                if (ticketNo!=null)
+                if (ticketNo!=null && ticketNo.length()>=7)
                 this.setTicketNo(ticketNo);
             } else {
                 String billNoPrefixForSearchTicket = mDatabase.getBillSequenceModel().generateBillNoPrefixForSearchTicket(mDatabase.getStation().getSuffixIndex());

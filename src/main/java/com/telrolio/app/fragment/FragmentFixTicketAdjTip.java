@@ -296,7 +296,7 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
         if (getArguments() != null) {
             if (getArguments().get("ticketNo") != null) {
                 String ticketNo = (String) getArguments().get("ticketNo");
-                if (ticketNo != null) {
+                if (ticketNo != null && ticketNo.length() >= 7) {
                     setTicketNo(ticketNo);
                 }
             } else {
