@@ -111,7 +111,7 @@ public class TechBillAdapter extends ArrayAdapter<TechBill> {
                 String title = promotion[0];
                 String description = promotion[1];
                 vh.textPromotionLabel.setText(title);
-                vh.textPromotion.setText(Html.fromHtml(description));
+                vh.textPromotion.setText(Html.fromHtml(description.replace("\n", "<br>")));
             } else {
                 vh.textPromotion.setText(((techBill.getPromotion() > 0) ? "-" : "") + FormatUtils.df2.format(techBill.getPromotion()));
                 vh.textPromotionLabel.setText(String.format("Promotion (%s)", techBill.getPromotionCaption()));

@@ -142,7 +142,7 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
                 captionPromotion = strCaptionPromotion[1];
 
                 techBillVH.textPromotionLabel.setText(labelPromotion);
-                techBillVH.textPromotion.setText(Html.fromHtml(captionPromotion));
+                techBillVH.textPromotion.setText(Html.fromHtml(captionPromotion.replace("\n", "<br>")));
             } else {
                 techBillVH.textPromotion.setText((
                         transTicketLineTech.getPromotion() > 0 ? "-" : "")

@@ -170,7 +170,7 @@ public class ReportTechBill extends AbstractDialogFragment {
                 String label = temp[0];
                 String value = temp[1];
                 textPromotionLabel.setText(label);
-                textPromotion.setText(Html.fromHtml(value));
+                textPromotion.setText(Html.fromHtml(value.replace("\n", "<br>")));
             } else {
                 textPromotion.setText(String.format("%s%s", techBill.getPromotion() > 0 ? "-" : "", FormatUtils.df2.format(techBill.getPromotion())));
                 textPromotionLabel.setText(String.format("Promotion (%s)", techBill.getPromotionCaption()));
