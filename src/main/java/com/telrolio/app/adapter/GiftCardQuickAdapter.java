@@ -70,12 +70,12 @@ public class GiftCardQuickAdapter extends BaseAdapter {
 		}
 
 		// In bonus mode the payment due is the refill. In discount mode it is the refill minus the
-		// discount, and 0 if either is null. Example: 100 and 10 give 90.
+		// discount, a null discount counting as 0. Example: 100 and 10 give 90.
 		TextView tvPmtDue = (TextView) view.findViewById(R.id.tbPmtDue);
 		if(item.isSelectedBonus()) {
 			tvPmtDue.setText(FormatUtils.df2max.format(item.getRefill() != null ? item.getRefill() : 0));
 		} else {
-			tvPmtDue.setText(FormatUtils.df2max.format(item.getRefill() != null && item.getDiscount() != null ? item.getRefill() - item.getDiscount() : 0));
+			tvPmtDue.setText(FormatUtils.df2max.format(item.getRefill() != null ? item.getRefill() - (item.getDiscount() != null ? item.getDiscount() : 0) : 0));
 		}
 		// The balance is the refill plus the remaining amount plus the bonus. The bonus counts
 		// whether bonus or discount mode is selected. Example: 100, 20 and 15 give 135.

@@ -1928,11 +1928,11 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                         printerSession.write(PrinterUtils.toLine("   Discount",
                                 recipient.getDiscount() != null && recipient.getDiscount() > 0 ? "$ " + FormatUtils.df2.format(recipient.getDiscount()) : "$ 0.00"));
                     }
-                    // Payment due is refill minus discount. It is printed only when both are
-                    // non-null and is printed even when a bonus was chosen. Example: refill 100
-                    // and discount 10 print $ 90.00.
+                    // Payment due is refill minus discount, a null discount counting as 0. It is
+                    // printed even when a bonus was chosen. Example: refill 100 and discount 10
+                    // print $ 90.00.
                     printerSession.write(PrinterUtils.toLine("   GC Pmt Due",
-                            recipient.getRefill() != null && recipient.getDiscount() != null ? "$ " + FormatUtils.df2.format(recipient.getRefill() - recipient.getDiscount()) : "$ 0.00"));
+                            recipient.getRefill() != null ? "$ " + FormatUtils.df2.format(recipient.getRefill() - (recipient.getDiscount() != null ? recipient.getDiscount() : 0)) : "$ 0.00"));
 
                     // The balance is remaining amount + refill + bonus, counting the bonus only
                     // when it is positive; the discount is not subtracted. Example: remaining 20,
@@ -2637,10 +2637,10 @@ public class FragmentGiftCardPayment extends AbstractFragment {
 			} else {
 				PrinterPOSLinkUtil.printLine2(formatter, "   Discount", (giftCard.getDiscount() != null && giftCard.getDiscount() > 0 ? "$ " + FormatUtils.df2.format(giftCard.getDiscount()) : "$ 0.00"));
 			}
-			// GC Pmt Due is refill minus discount and prints only when both are non-null; a bonus
-			// never lowers it. For example, a refill of 100.00 with a discount of 10.00 prints "$
+			// GC Pmt Due is refill minus discount, a null discount counting as 0; a bonus never
+			// lowers it. For example, a refill of 100.00 with a discount of 10.00 prints "$
 			// 90.00".
-			PrinterPOSLinkUtil.printLine2(formatter, "   GC Pmt Due", (giftCard.getRefill() != null && giftCard.getDiscount() != null ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - giftCard.getDiscount()) : "$ 0.00"));
+			PrinterPOSLinkUtil.printLine2(formatter, "   GC Pmt Due", (giftCard.getRefill() != null ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - (giftCard.getDiscount() != null ? giftCard.getDiscount() : 0)) : "$ 0.00"));
 			// The balance adds the remaining amount, the refill and any positive bonus. The bonus
 			// is added even when the discount line was shown instead. For example, 20.00 + 50.00 +
 			// 5.00 prints "$ 75.00".

@@ -3971,9 +3971,9 @@ public class PrinterPOSLinkUtil {
             } else {
                 printLine2(paymentFormatter, "   Bonus", "$ 0.00");
             }
-            // This is shown only when both refill and discount are set. A refill of 100 with a
-            // discount of 10 prints 90.00. Otherwise it prints 0.00.
-            printLine2(paymentFormatter, "   GC Pmt Due", (giftCard.getRefill() != null && giftCard.getDiscount() != null) ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - giftCard.getDiscount()): "$ 0.00");
+            // A refill of 100 with a discount of 10 prints 90.00; a null discount counts as 0.
+            // Without a refill it prints 0.00.
+            printLine2(paymentFormatter, "   GC Pmt Due", (giftCard.getRefill() != null) ? "$ " + FormatUtils.df2.format(giftCard.getRefill() - (giftCard.getDiscount() != null ? giftCard.getDiscount() : 0)): "$ 0.00");
             // The card balance is remaining + refill + positive bonus, and the discount is not
             // subtracted. For example, 10 + 50 + 5 = 65.00.
             Double balance = 0d;

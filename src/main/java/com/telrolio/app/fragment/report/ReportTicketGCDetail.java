@@ -312,9 +312,9 @@ public class ReportTicketGCDetail extends AbstractDialogFragment {
                 } else {
                     printerConnection.write(PrinterUtils.toLine("   Bonus", "$ 0.00"));
                 }
-                // Payment due is refill minus discount, for example 100 - 10 = 90. It is printed
-                // only when both are non-null; otherwise it shows "$ 0.00", even if refill is set.
-                printerConnection.write(PrinterUtils.toLine("   GC Pmt Due", gc.getRefill() != null && gc.getDiscount() != null ? "$ " + FormatUtils.df2.format(gc.getRefill() - gc.getDiscount()) : "$ 0.00"));
+                // Payment due is refill minus discount, for example 100 - 10 = 90. A null discount
+                // counts as 0; without a refill it shows "$ 0.00".
+                printerConnection.write(PrinterUtils.toLine("   GC Pmt Due", gc.getRefill() != null ? "$ " + FormatUtils.df2.format(gc.getRefill() - (gc.getDiscount() != null ? gc.getDiscount() : 0)) : "$ 0.00"));
 
                 // The printed balance adds back remaining, refill and positive bonus. This undoes
                 // the subtraction made in onCreateView.
