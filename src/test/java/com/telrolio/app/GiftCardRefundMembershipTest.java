@@ -93,6 +93,11 @@ public class GiftCardRefundMembershipTest extends AppTestBase {
         JsonObject card = card("87654321");
         assertEquals(30.0, card.get("remainingAmount").getAsDouble(), 0.001);
         assertEquals("ACTIVE", card.get("status").getAsString());
+
+        // Submit tapped again: the refund just made is not sent a second time.
+        click(R.id.btnSubmit);
+        assertEquals("Please Enter Refund!", message());
+        assertEquals(30.0, card("87654321").get("remainingAmount").getAsDouble(), 0.001);
     }
 
     @Test
