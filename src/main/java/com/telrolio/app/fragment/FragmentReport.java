@@ -441,6 +441,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -578,6 +579,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -715,6 +717,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -852,6 +855,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -989,6 +993,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1126,6 +1131,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1263,6 +1269,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1400,6 +1407,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1537,6 +1545,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1674,6 +1683,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1799,6 +1809,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -1918,6 +1929,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -2037,6 +2049,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -2168,6 +2181,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -2305,6 +2319,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -2442,6 +2457,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 
@@ -2580,6 +2596,7 @@ public class FragmentReport extends AbstractFragment implements View.OnClickList
                                     fragmentTransaction.replace(R.id.contentReport, contentFragment);
                                     fragmentTransaction.commit();
                                     alertDialog.dismiss();
+                                    break;
                                 }
                             }
 

@@ -373,6 +373,7 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                                         sync.set(false);
                                     }
                                     passcodeDialog.dismiss();
+                                    break;
                                 }
                             }
                         }
