@@ -935,6 +935,7 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 		textTotalCancel.setText("0");
 		textUpToDateSpending.setText("0.00");
 		textSideNote.setText("");
+		textColorCode.setText("");
 	}
 
 	/**
@@ -1508,7 +1509,9 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 			}
 
 			for (Service service : orderFull.getSelectedServices()) {
-				dialog.totalEstimationTime += service.getTime();
+				if (service.getTime() != null) {
+					dialog.totalEstimationTime += service.getTime();
+				}
 			}
 
 			return orderFull;
@@ -1668,7 +1671,9 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 			}
 
 			for (Service service : orderFull.getSelectedServices()) {
-				dialog.totalEstimationTime += service.getTime();
+				if (service.getTime() != null) {
+					dialog.totalEstimationTime += service.getTime();
+				}
 			}
 			// The customer's bill report covers 01/01/2017 up to today, both as MM/dd/yyyy
 			// strings.
@@ -2191,9 +2196,9 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 			}
 
 			TechBillDetail techBillDetail = params[0];
-            // A detail without a bill id is a pre-applied turn. It updates the tech's turn
-            // history, so setTech must have been called.
-            if (techBillDetail != null && techBillDetail.getTechBillId() == null) {
+            // A detail without a bill id is a pre-applied turn. It updates the turn history of
+            // the tech given by setTech, if any.
+            if (tech != null && techBillDetail != null && techBillDetail.getTechBillId() == null) {
                 tech.updateTurnHistory(techBillDetail, techBillDetail.getNoOfTurn());
             }
             if (tech != null) {
