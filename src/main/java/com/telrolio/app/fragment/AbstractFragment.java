@@ -1151,7 +1151,7 @@ public class AbstractFragment extends Fragment {
         if (!TextUtils.isEmpty(editText.getText())) {
 
             Calendar c = Calendar.getInstance();
-            c.setTime(DateUtil.formatStringToDate(editText.getText().toString(), "MM/dd"));
+            c.setTime(DateUtil.formatStringToDate(editText.getText().toString() + "/1996", "MM/dd/yyyy"));
             // Calendar months are 0-based and the picker is 1-based. The day range is set before
             // the day, so the day is within range when applied.
             picker_month.setValue(c.get(Calendar.MONTH) + 1);

@@ -3416,7 +3416,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
             Calendar mCalendar = Calendar.getInstance();
             // The field is expected to hold "MM/dd" text, as written by the OK handler below or by
             // renderCustomer.
-            mCalendar.setTime(DateUtil.formatStringToDate(edtTarget.getText().toString(), "MM/dd"));
+            mCalendar.setTime(DateUtil.formatStringToDate(edtTarget.getText().toString() + "/1996", "MM/dd/yyyy"));
             pickerMonth.setValue(mCalendar.get(Calendar.MONTH) + 1);
             // The day range must be set before setValue, because NumberPicker clamps the value to
             // its current min and max. If the range were set afterwards, a stored 31 could be

@@ -2198,7 +2198,7 @@ public class CustomerCheckinDialogNew extends AbstractDialogFragment {
 
         if (!TextUtils.isEmpty(edtInput.getText())) {
             Calendar mCalendar = Calendar.getInstance();
-            mCalendar.setTime(DateUtil.formatStringToDate(edtInput.getText().toString(), "MM/dd"));
+            mCalendar.setTime(DateUtil.formatStringToDate(edtInput.getText().toString() + "/1996", "MM/dd/yyyy"));
 
             npMonth.setValue(mCalendar.get(Calendar.MONTH) + 1);
             // The day range is set before the day value. NumberPicker.setValue does not call the

@@ -4087,7 +4087,7 @@ public class CustomerPresenter {
 
         if (!TextUtils.isEmpty(edtDOB.getText())) {
             Calendar oCal = Calendar.getInstance();
-            oCal.setTime(DateUtil.formatStringToDate(edtDOB.getText().toString(), "MM/dd"));
+            oCal.setTime(DateUtil.formatStringToDate(edtDOB.getText().toString() + "/1996", "MM/dd/yyyy"));
             picker2.setValue(oCal.get(Calendar.MONTH) + 1);
 
             // The day range is set before the day value. NumberPicker keeps its value inside

@@ -3247,7 +3247,7 @@ public class CustomerPresenterNew {
         pickerMonth.setOnValueChangedListener((picker, oldVal, newVal) -> onChangeDayByMonthForBirthdayCalendar(newVal, pickerDay));
         if (!TextUtils.isEmpty(edittext.getText())) {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(DateUtil.formatStringToDate(edittext.getText().toString(), "MM/dd"));
+            cal.setTime(DateUtil.formatStringToDate(edittext.getText().toString() + "/1996", "MM/dd/yyyy"));
             pickerMonth.setValue(cal.get(Calendar.MONTH) + 1);
             // The day range is set before setValue because NumberPicker clamps values to its
             // current range. Otherwise a day such as 31 could be cut to the previous month's
