@@ -19,6 +19,7 @@ import com.pax.poslink.PaxTerminal;
 import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentReport;
 import com.telrolio.app.fragment.report.ReportRevenue;
+import com.telrolio.app.fragment.report.ReportTicket;
 import com.telrolio.app.model.Bill;
 import com.telrolio.app.model.GiftCard;
 
@@ -263,6 +264,25 @@ public class ReportsTest extends AppTestBase {
         passcode.setText("4444");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> report() instanceof ReportRevenue, 10000);
+        assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void aPasscodeTwoGivenStaffShareOpensTheReportOnce() throws Exception {
+        JsonObject cindy = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 13).findFirst().get();
+        cindy.addProperty("techType", "BOTH"); // she works the front desk too
+        cindy.addProperty("passcode", "4444"); // and shares Dana's passcode
+        server.save("teches", cindy.toString());
+        rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"S_REPORT_GIFTCARD\",\"enable\":true,\"access\":["
+                + "{\"techId\":13,\"screenCode\":\"S_REPORT_GIFTCARD\",\"assign\":true},"
+                + "{\"techId\":14,\"screenCode\":\"S_REPORT_GIFTCARD\",\"assign\":true}]}]");
+        openReports();
+
+        click(R.id.btnTickets);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("4444");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> report() instanceof ReportTicket, 10000);
         assertFalse(ask.isShowing());
     }
 }
