@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -211,6 +212,29 @@ public class IdleTest extends AppTestBase {
     }
 
     @Test
+    public void aFebruary29BirthdayStaysFebruary29WhenThePickerOpensAgain() throws Exception {
+        DialogFragment profile = openJanesProfile();
+        profile.getDialog().findViewById(R.id.btnEditProfile).performClick();
+        Dialog edit = dialog("FragmentReportCustomerEdit").getDialog();
+        EditText birthday = edit.findViewById(R.id.edtBirthday);
+        birthday.performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(2);
+        ((NumberPicker) picker.findViewById(R.id.picker_day)).setValue(29);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("02/29", birthday.getText().toString());
+
+        birthday.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("02/29", birthday.getText().toString());
+        edit.findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> record("customers", 101).has("birthday"), 10000);
+        assertTrue(record("customers", 101).get("birthday").getAsString().startsWith("1996-02-29"));
+    }
+
+    @Test
     public void pointsAreAddedByHandAndADeductionIsCappedAtTheBalance() throws Exception {
         DialogFragment profile = openJanesProfile();
         profile.getDialog().findViewById(R.id.btnFixPoint).performClick();
@@ -238,4 +262,5 @@ public class IdleTest extends AppTestBase {
         waitUntil(() -> !fix.isShowing(), 10000);
         assertEquals("50", text(profile.getView(), R.id.textPointBalance));
     }
+
 }
