@@ -263,4 +263,16 @@ public class IdleTest extends AppTestBase {
         assertEquals("50", text(profile.getView(), R.id.textPointBalance));
     }
 
+    @Test
+    public void aBalanceBelowZeroCanBeOpenedInDeductMode() throws Exception {
+        JsonObject jane = record("customers", 101);
+        jane.addProperty("totalPointRedeemed", 20); // more than she has earned
+        server.save("customers", jane.toString());
+        DialogFragment profile = openJanesProfile();
+        profile.getDialog().findViewById(R.id.btnFixPoint).performClick();
+        Dialog fix = dialog("FragmentReportCustomerFixPoint").getDialog();
+        assertEquals("-20", ((TextView) fix.findViewById(R.id.currentBal)).getText().toString());
+        fix.findViewById(R.id.btnAdd).performClick(); // to Deduct
+        assertEquals("-20", ((TextView) fix.findViewById(R.id.finalBal)).getText().toString());
+    }
 }
