@@ -18,6 +18,7 @@ import com.telrolio.app.fragment.tech.TechOtherDeduction;
 import com.telrolio.app.model.TechSetting;
 import com.telrolio.app.util.NumberUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class TechOtherDeductionAdapter extends BaseAdapter {
@@ -176,11 +177,11 @@ public class TechOtherDeductionAdapter extends BaseAdapter {
 
         // These setText calls run after the watchers are attached, so filling a row writes the
         // formatted value back into the TechSetting and calls renderTotal. For example, a fee of
-        // 12.345 comes back as 12.3 and a rate of 45.6 as 46.
+        // 12.345 comes back as 12.3; a rate is shown unrounded, 45.6 as "45.6" and 45.0 as "45".
         tvIndex.setText(String.valueOf(position + 1));
         edtName.setText(techSetting != null && techSetting.getName() != null ? techSetting.getName() : "");
         edtFee.setText(techSetting != null && techSetting.getDailyFee() != null ? String.format("%.1f", techSetting.getDailyFee()) : "");
-        edtCkPO.setText(techSetting != null && techSetting.getCkRate() != null ? String.format("%.0f", techSetting.getCkRate()) : "");
+        edtCkPO.setText(techSetting != null && techSetting.getCkRate() != null ? BigDecimal.valueOf(techSetting.getCkRate()).stripTrailingZeros().toPlainString() : "");
 
         return view;
     }
