@@ -138,6 +138,9 @@ public class BonusRangeAdapter extends BaseAdapter {
                         if (split[1].length() == 1) {
                             total = Math.round(NumberUtil.parseDouble(text) * 10);
                         }
+                        if (split[1].length() == 2) {
+                            total = Math.round(NumberUtil.parseDouble(text) * 100);
+                        }
                         if (split[1].length() == 3) {
                             total = Math.round(NumberUtil.parseDouble(text) * 1000);
                         }
