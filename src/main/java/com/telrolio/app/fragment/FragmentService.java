@@ -122,7 +122,7 @@ public class FragmentService extends AbstractFragment {
         View viewLineTurn = view.findViewById(R.id.viewLineTurn);
         // With turn-by-service off, the number-of-turn row and its label and divider are hidden
         // together.
-        if (!mDatabase.getGeneralSettingModel().getGeneralSetting().getTurnByService()) {
+        if (mDatabase.getGeneralSettingModel().getGeneralSetting() != null && !Objects.equals(mDatabase.getGeneralSettingModel().getGeneralSetting().getTurnByService(), Boolean.TRUE)) {
             layoutNoOfTurn.setVisibility(View.GONE);
             tvNoofTurn.setVisibility(View.GONE);
             viewLineTurn.setVisibility(View.GONE);
