@@ -558,8 +558,8 @@ public class FragmentService extends AbstractFragment {
                         }
                         for (Service service : serviceList) {
                             // Services with no order or order 0 never collide. The comparison is
-                            // on the text form of the number.
-                            if (service.getDisplayOrder() != null && service.getDisplayOrder() > 0 && Objects.equals(edtDisplayOrder.getText().toString(), service.getDisplayOrder().toString())) {
+                            // on the number, so "03" matches 3.
+                            if (service.getDisplayOrder() != null && service.getDisplayOrder() > 0 && Objects.equals(service.getDisplayOrder(), NumberUtil.parseInt(edtDisplayOrder.getText().toString()))) {
                                 showDialog(getString(R.string.warning), "Display Order exists.\nPlease input a different Display Order.");
                                 edtDisplayOrder.requestFocus();
                                 return false;
@@ -576,7 +576,7 @@ public class FragmentService extends AbstractFragment {
                             // passes.
                             if (service.getDisplayOrder() != null && service.getDisplayOrder() > 0 &&
                                     !Objects.equals(service.getId(), ITEM_EDIT_SERVICE.getId()) &&
-                                    Objects.equals(edtDisplayOrder.getText().toString(), service.getDisplayOrder().toString())) {
+                                    Objects.equals(service.getDisplayOrder(), NumberUtil.parseInt(edtDisplayOrder.getText().toString()))) {
                                 showDialog(getString(R.string.warning), "Display Order exists.\nPlease input a different Display Order.");
                                 edtDisplayOrder.requestFocus();
                                 return false;
