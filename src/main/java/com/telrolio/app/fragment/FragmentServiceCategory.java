@@ -648,8 +648,7 @@ public class FragmentServiceCategory extends AbstractFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any exception from the model is reported as a failed save, and no message is
-					// shown for it.
+					// Any exception from the model is reported as a failed save.
 					return false;
 				}
 				return true;
@@ -668,7 +667,8 @@ public class FragmentServiceCategory extends AbstractFragment {
 				fragmentServiceCategory.btnReset.setVisibility(View.GONE);
 				fragmentServiceCategory.resetForm();
 				fragmentServiceCategory.SERVICE_CATEGORY_ITEM = null;
-				// On failure the form is still cleared but the list is not reloaded.
+				// On failure the form is still cleared, a message is shown and the list is not
+				// reloaded.
 				if (Objects.equals(isCreated, true)) {
 					if (isNewItem) {
 						fragmentServiceCategory.showDialog(fragmentServiceCategory.getString(R.string.information), "The service category '" + serviceCatName + "' has been created successfully.");
@@ -676,6 +676,8 @@ public class FragmentServiceCategory extends AbstractFragment {
 						fragmentServiceCategory.showDialog(fragmentServiceCategory.getString(R.string.information), "The service category '" + serviceCatName + "' has been updated successfully.");
 					}
 					fragmentServiceCategory.loadCategories();
+				} else {
+					fragmentServiceCategory.requiredFieldInForm("The service category '" + serviceCatName + "' has NOT been saved successfully.");
 				}
 				cancel(true);
 				fragmentServiceCategory.sync.set(false);
