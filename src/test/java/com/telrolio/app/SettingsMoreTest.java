@@ -141,6 +141,24 @@ public class SettingsMoreTest extends SettingsPages {
     }
 
     @Test
+    public void decimalRatesAndFeesKeepTheirValueWhenThePageIsOpenedAndSavedAgain() throws Exception {
+        openSettings();
+        page(R.id.btnOtherDeductions);
+        range(0, "5000", "150");
+        ListView deductions = view(R.id.lvDeductions); // the salon's supply fee
+        ((EditText) deductions.getChildAt(0).findViewById(R.id.edtCkPO)).setText("12.5");
+        assertEquals("Other Deductions Setting has been updated successfully.", save());
+        this.<CheckBox>view(R.id.cbSrvDeductByAmt).setChecked(true); // a second change, saved on the same page
+        assertEquals("Other Deductions Setting has been updated successfully.", save());
+        assertEquals(12.5, server.records("tech-settings").get(0).get("ckRate").getAsDouble(), 0.001);
+
+        page(R.id.btnOtherDeductions);
+        key(this.<ListView>view(R.id.listViewFees).getChildAt(0).findViewById(R.id.edtFee), "3"); // 1.5 becomes 1.53
+        assertEquals("Other Deductions Setting has been updated successfully.", save());
+        assertEquals("[{\"id\":1,\"amount\":50.0,\"fee\":1.53}]", stored("setting").get("deductRangesData").getAsString());
+    }
+
+    @Test
     public void withTheStandardPackageBothPromotionEntriesRefuse() {
         logIn();
         openMenu(R.id.promotion);
