@@ -70,6 +70,27 @@ public class PaymentMoreTest extends AppTestBase {
     }
 
     @Test
+    public void aServiceDiscountTakesOffTheCentsKeyed() {
+        ticketToPayment();
+        View customer = row(view(R.id.customer_receipts), 0);
+        customer.findViewById(R.id.btnDiscount).performClick();
+        idle();
+        customer.findViewById(R.id.btnServDisc).performClick();
+        idle();
+        EditText discount = dialogWith(R.id.edtDiscount).findViewById(R.id.edtDiscount);
+        discount.performClick(); // clears the field
+        for (char c : "1005".toCharArray()) {
+            discount.append(String.valueOf(c));
+        }
+        assertEquals("10.05", discount.getText().toString());
+        dialogWith(R.id.edtDiscount).findViewById(R.id.btnSubmit).performClick();
+        idle();
+        payCash("995");
+        JsonObject bill = completeSale().getAsJsonArray("customerBills").get(0).getAsJsonObject();
+        assertEquals(10.05, bill.get("discount").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void twoCardsPayOneBill() {
         ticketToPayment();
         click(R.id.btnMulticards);
