@@ -663,6 +663,7 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                                                     bookingManagement.hideSoftKeyboard(editText);
                                                     bookingManagement.renderActionDialog(finalOrder);
                                                     dialog.dismiss();
+                                                    break;
                                                 }
                                             }
                                             if (!isValid) {

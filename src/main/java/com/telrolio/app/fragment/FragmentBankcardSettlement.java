@@ -435,6 +435,7 @@ public class FragmentBankcardSettlement extends AbstractFragment {
                                     sync.set(false);
                                 }
                                 dialog.dismiss();
+                                break;
                             }
                         }
 

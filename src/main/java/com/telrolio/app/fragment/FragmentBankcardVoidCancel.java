@@ -435,6 +435,7 @@ public class FragmentBankcardVoidCancel extends AbstractFragment {
                                 transaction.commit();
                                 alertD.dismiss();
                                 isCorrectPasscode = true;
+                                break;
                             }
                         }
 
@@ -729,6 +730,7 @@ public class FragmentBankcardVoidCancel extends AbstractFragment {
                             renderNewView();
                             alertD.dismiss();
                             isCorrectPasscode = true;
+                            break;
                         }
                     }
 

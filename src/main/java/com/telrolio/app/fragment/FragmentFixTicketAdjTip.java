@@ -817,6 +817,7 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
                                     }
                                 }
                                 dialog.dismiss();
+                                break;
                             }
                         }
                         if (!isFound) {
@@ -1076,6 +1077,7 @@ public class FragmentFixTicketAdjTip extends AbstractFragment {
                                     }
                                 }
                                 dialog.dismiss();
+                                break;
                             }
                         }
                         if (!isFound) {

@@ -764,6 +764,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 									}
 									alertDialog.dismiss();
 									enableDiscount = true;
+									break;
 								}
 							}
 						}
@@ -1003,6 +1004,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 									}
 									alertDialog.dismiss();
 									enableDiscount = true;
+									break;
 								}
 							}
 						}

@@ -892,6 +892,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                 hideSoftKeyboard(input);
                                 openCashierDraw();
                                 alert.dismiss();
+                                break;
                             }
                         }
                         // The error shows only when neither shared passcode nor any assigned staff
@@ -4926,6 +4927,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5027,6 +5029,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5107,6 +5110,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5191,6 +5195,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5276,6 +5281,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5362,6 +5368,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -5449,6 +5456,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                                 fragmentTransaction.replace(R.id.fragment_container, movedFragment);
                                                 fragmentTransaction.commit();
                                                 alertDialogAndroid.dismiss();
+                                                break;
                                             }
                                         }
                                     }
@@ -6347,6 +6355,7 @@ public class FragmentMainScreen extends AbstractFragment {
                             movedFragment.setArguments(bundle);
                             fragmentTransaction.commit();
                             alertDialog.dismiss();
+                            break;
                         }
                     }
                 }
@@ -6391,6 +6400,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                     movedFragment);
                             fragmentTransaction.commit();
                             alertDialog.dismiss();
+                            break;
                         }
                     }
                 }
@@ -6435,6 +6445,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                     movedFragment);
                             fragmentTransaction.commit();
                             alertDialog.dismiss();
+                            break;
                         }
                     }
                 }
@@ -6479,6 +6490,7 @@ public class FragmentMainScreen extends AbstractFragment {
                                     movedFragment);
                             fragmentTransaction.commit();
                             alertDialog.dismiss();
+                            break;
                         }
                     }
                 }

@@ -573,6 +573,7 @@ public class FragmentSearchTicket extends AbstractFragment {
                                 }
                                 alertDialog.dismiss();
                                 validPasscode = true;
+                                break;
                             }
                         }
                         if (!validPasscode) {
@@ -760,6 +761,7 @@ public class FragmentSearchTicket extends AbstractFragment {
                                 fTrans.commit();
                                 alertDialog.dismiss();
                                 validPasscode = true;
+                                break;
                             }
                         }
                         if (!validPasscode) {
@@ -866,6 +868,7 @@ public class FragmentSearchTicket extends AbstractFragment {
                                 fTrans.commit();
                                 alertDialog.dismiss();
                                 validPasscode = true;
+                                break;
                             }
                         }
                         if (!validPasscode) {
@@ -969,6 +972,7 @@ public class FragmentSearchTicket extends AbstractFragment {
                                 fTrans.commit();
                                 alertDialog.dismiss();
                                 validPasscode = true;
+                                break;
                             }
                         }
                         if (!validPasscode) {
