@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telrolio.app.fragment.FragmentMainScreen;
 import com.telrolio.app.fragment.FragmentMainScreenFull;
@@ -419,6 +420,28 @@ public class TicketTest extends AppTestBase {
         this.<EditText>find(passcode, R.id.editTextDialogUserInput).setText("8642");
         passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> current() instanceof FragmentService, 10000);
+    }
+
+    @Test
+    public void aPasscodeTwoGivenStaffShareOpensTheMenuScreenOnce() throws Exception {
+        JsonObject cindy = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 13).findFirst().get();
+        cindy.addProperty("techType", "BOTH"); // she works the front desk too
+        cindy.addProperty("passcode", "4444"); // and shares Dana's passcode
+        server.save("teches", cindy.toString());
+        rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"S_SERV_MNGT\",\"enable\":true,\"access\":["
+                + "{\"techId\":13,\"screenCode\":\"S_SERV_MNGT\",\"assign\":true},"
+                + "{\"techId\":14,\"screenCode\":\"S_SERV_MNGT\",\"assign\":true}]}]");
+        logIn();
+        click(R.id.btnMenu);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.service));
+        idle();
+
+        AlertDialog passcode = alert();
+        this.<EditText>find(passcode, R.id.editTextDialogUserInput).setText("4444");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> current() instanceof FragmentService, 10000);
+        assertFalse(passcode.isShowing());
     }
 
     @Test
