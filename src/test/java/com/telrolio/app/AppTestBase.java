@@ -147,6 +147,20 @@ public abstract class AppTestBase {
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /**
+     * As the back office would: Cindy (13) works the front desk too and shares Dana's (14)
+     * passcode 4444, and both are given the screen.
+     */
+    protected void shareDanasPasscodeWithCindy(String screenCode) throws java.io.IOException {
+        com.google.gson.JsonObject cindy = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 13).findFirst().get();
+        cindy.addProperty("techType", "BOTH");
+        cindy.addProperty("passcode", "4444");
+        server.save("teches", cindy.toString());
+        rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"" + screenCode + "\",\"enable\":true,\"access\":["
+                + "{\"techId\":13,\"screenCode\":\"" + screenCode + "\",\"assign\":true},"
+                + "{\"techId\":14,\"screenCode\":\"" + screenCode + "\",\"assign\":true}]}]");
+    }
+
     /** Presses the main screen's Menu button and picks the item, as the user would. */
     protected void openMenu(int itemId) {
         click(R.id.btnMenu);

@@ -269,13 +269,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void aPasscodeTwoGivenStaffShareOpensTheReportOnce() throws Exception {
-        JsonObject cindy = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 13).findFirst().get();
-        cindy.addProperty("techType", "BOTH"); // she works the front desk too
-        cindy.addProperty("passcode", "4444"); // and shares Dana's passcode
-        server.save("teches", cindy.toString());
-        rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"S_REPORT_GIFTCARD\",\"enable\":true,\"access\":["
-                + "{\"techId\":13,\"screenCode\":\"S_REPORT_GIFTCARD\",\"assign\":true},"
-                + "{\"techId\":14,\"screenCode\":\"S_REPORT_GIFTCARD\",\"assign\":true}]}]");
+        shareDanasPasscodeWithCindy("S_REPORT_GIFTCARD");
         openReports();
 
         click(R.id.btnTickets);

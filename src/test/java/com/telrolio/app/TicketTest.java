@@ -22,7 +22,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telrolio.app.fragment.FragmentMainScreen;
 import com.telrolio.app.fragment.FragmentMainScreenFull;
@@ -424,18 +423,9 @@ public class TicketTest extends AppTestBase {
 
     @Test
     public void aPasscodeTwoGivenStaffShareOpensTheMenuScreenOnce() throws Exception {
-        JsonObject cindy = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 13).findFirst().get();
-        cindy.addProperty("techType", "BOTH"); // she works the front desk too
-        cindy.addProperty("passcode", "4444"); // and shares Dana's passcode
-        server.save("teches", cindy.toString());
-        rest("POST", "/api/generalsetting/permission", "[{\"screenCode\":\"S_SERV_MNGT\",\"enable\":true,\"access\":["
-                + "{\"techId\":13,\"screenCode\":\"S_SERV_MNGT\",\"assign\":true},"
-                + "{\"techId\":14,\"screenCode\":\"S_SERV_MNGT\",\"assign\":true}]}]");
+        shareDanasPasscodeWithCindy("S_SERV_MNGT");
         logIn();
-        click(R.id.btnMenu);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.service));
-        idle();
+        openMenu(R.id.service);
 
         AlertDialog passcode = alert();
         this.<EditText>find(passcode, R.id.editTextDialogUserInput).setText("4444");
