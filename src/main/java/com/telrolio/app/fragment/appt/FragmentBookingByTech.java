@@ -2581,7 +2581,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 			        edtMobile.addTextChangedListener(textWatcherPhone);
 				}
 				
-				String date = savedInstanceState.getString("Date");
+				String date = savedInstanceState.getString("Date", edtDate.getText().toString());
 				edtDate.setText(date);
 
 				String techNick = savedInstanceState.getString("TechNick");
@@ -2589,14 +2589,15 @@ public class FragmentBookingByTech extends AbstractFragment {
 				if (indexOfTech >= 0)
 					spinnerTech.setSelection(indexOfTech);
 				
-				selectedServices = gson.fromJson(savedInstanceState.getString("LIST_SERVICES"), new TypeToken<List<Service>>() {
+				List<Service> restoredServices = gson.fromJson(savedInstanceState.getString("LIST_SERVICES"), new TypeToken<List<Service>>() {
                 }.getType());
-				if(selectedServices != null){
+				if(restoredServices != null){
+					selectedServices = restoredServices;
 					renderSelectedService();
 				}
 				
-				edtDuration.setText(savedInstanceState.getString("Duration"));
-				String time = savedInstanceState.getString("Time");
+				edtDuration.setText(savedInstanceState.getString("Duration", edtDuration.getText().toString()));
+				String time = savedInstanceState.getString("Time", edtTime.getText().toString());
 				edtTime.setText(time);
 			}
 		}
