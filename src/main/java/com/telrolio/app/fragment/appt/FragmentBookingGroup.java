@@ -1126,9 +1126,10 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
                 order.setStatus(OrderStatus.APPT);
                 order.setType(OrderType.APPT);
             }
-            order.setCreatedDate(new Date());
+            if (order.getId() == null) {
+                order.setCreatedDate(new Date());
+            }
             order.setLastModifiedDate(new Date());
-            order.setCreatedDate(new Date());
 
             // The group remarks go on the DTO, so the per-order remarks are blanked.
             order.setRemarks("");
@@ -1276,7 +1277,11 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
                     return;
                 }
 
-                number = Integer.parseInt(edtQuantity.getText().toString());
+                try {
+                    number = Integer.parseInt(edtQuantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 currentNumber = orderList != null ? orderList.size() : 0;
                 if (currentNumber > number) {
                     // For example, going from 5 rows to 3 removes indices 4 and 3, so the earlier
@@ -1306,7 +1311,8 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
                 }
 
 
-                if (number > 0 && orderList != null && orderList.size() > 0 && SWITCHED_ORDER_INFO != null) {
+                if (number > 0 && orderList != null && orderList.size() > 0 && SWITCHED_ORDER_INFO != null
+                        && (orderList.get(0).getId() == null || Objects.equals(orderList.get(0).getId(), SWITCHED_ORDER_INFO.getId()))) {
                     orderList.get(0).setCustomer(SWITCHED_ORDER_INFO.getCustomer());
                     orderList.get(0).setTech(SWITCHED_ORDER_INFO.getTech());
                     if (SWITCHED_ORDER_INFO.getSelectedServices() != null) {
@@ -1430,8 +1436,8 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
     }
 
     /**
-     * The input must match "hh:mm a" with the default locale's AM/PM text. For example, "2:30 PM"
-     * becomes "14:30".
+     * The input must match "hh:mm a" with the default locale's or English AM/PM text, otherwise
+     * null is returned. For example, "2:30 PM" becomes "14:30".
      */
     public static String convertTo24Hour(String time) {
         DateFormat df = new SimpleDateFormat("hh:mm a");
@@ -1439,7 +1445,14 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
         try {
             d = df.parse(time);
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                d = new SimpleDateFormat("hh:mm a", Locale.US).parse(time);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+            }
+        }
+        if (d == null) {
+            return null;
         }
         SimpleDateFormat twentyFourHourSDF = new SimpleDateFormat("HH:mm");
         String time24hr = twentyFourHourSDF.format(d);
