@@ -182,7 +182,7 @@ public class FragmentBookingManagement extends AbstractFragment {
             // An order starting in the same minute as now is neither idle nor pending.
             if (order.getStatus() == OrderStatus.APPT && calendar1.after(calendar)
                     && DateUtil.getStartDate(choosingDate).equals(DateUtil.getStartDate(new Date())) ||
-                    (order.getStatus() == OrderStatus.APPT && calendar1.after(calendar) && current.before(choose))) {
+                    (order.getStatus() == OrderStatus.APPT && current.before(choose))) {
                 pending++;
             }
             // A multi-tech order is counted as single even when it has a group id. Only a grouped
@@ -1650,14 +1650,15 @@ public class FragmentBookingManagement extends AbstractFragment {
                     orders = reportApptByGroup.mDatabase.getOrderModel().updateAppointmentRepeat(order[0]);
                 } else {
                     Order dbOrder = reportApptByGroup.mDatabase.getOrderModel().getFullOrderByOrderId(order[0].getGroupId());
+                    dbOrder.setStatus(status);
                     if (status == OrderStatus.WI) {
-                        dbOrder.setStatus(status);
+                        dbOrder.setWiTime(new Date());
                     }
-                    dbOrder.setWiTime(new Date());
                     orders = reportApptByGroup.mDatabase.getOrderModel().updateGroupAppointmentByGroup(dbOrder);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return orders;
         }
@@ -1878,20 +1879,22 @@ public class FragmentBookingManagement extends AbstractFragment {
             if (m == null || !m.isSafe()) {
                 return null;
             }
+            Date choosingDate = m.choosingDate;
             String key = "";
-            if (m.choosingDate == null) {
+            if (choosingDate == null) {
                 key = DateUtil.formatDate(new Date(), "MM/dd/yyyy");
             } else {
-                key = DateUtil.formatDate(m.choosingDate, "MM/dd/yyyy");
+                key = DateUtil.formatDate(choosingDate, "MM/dd/yyyy");
             }
 
             // Orders are cached per day under their "MM/dd/yyyy" key. A cached day is returned
             // without going to the database until reloadData clears the map.
             if (m.mapOrders.containsKey(key)) {
-                return m.mapOrders.get(key);
+                m.listAppts = m.mapOrders.get(key);
+                return m.listAppts;
             }
             List<Order> orders = m.mDatabase.getOrderModel().
-                    getApptFromDateToDate(m.mDatabase.getStation().getPosId(), DateUtil.getStartDate(m.choosingDate), DateUtil.getEndDate(m.choosingDate));
+                    getApptFromDateToDate(m.mDatabase.getStation().getPosId(), DateUtil.getStartDate(choosingDate), DateUtil.getEndDate(choosingDate));
 
             // ConcurrentHashMap rejects null values, so a null result is swapped for an empty list
             // before it is cached. The empty list cannot be modified.
@@ -1904,8 +1907,8 @@ public class FragmentBookingManagement extends AbstractFragment {
             if (m.vacationHistoryList == null) {
                 m.vacationHistoryList = m.mDatabase.getTechModel().getVacationHistorysByPos(m.mDatabase.getStation().getPosId());
             }
-            // listAppts is replaced only on a cache miss. On a hit it keeps the orders of the last
-            // day fetched from the database.
+            // listAppts is replaced on every load, whether the day came from the cache or the
+            // database.
             m.listAppts = orders;
             return m.listAppts;
         }
