@@ -1150,10 +1150,9 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
                         GetApptByDate getApptByDate = new GetApptByDate(this);
                         getApptByDate.setDate(DateUtil.formatDate(choosingDate, "MM/dd/yyyy"));
                         getApptByDate.execute();
+                        // setDisplayDate releases the lock.
+                        setDisplayDate();
                     }
-                    // setDisplayDate runs even when the lock was already held, and it releases the
-                    // lock.
-                    setDisplayDate();
                 }
             });
 
@@ -1548,6 +1547,7 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
                 choosingDate = SWITCHED_ORDER_INFO.getDate();
             }
             if (SWITCHED_ORDER_INFO.getDate() != null) {
+                choosingDate = SWITCHED_ORDER_INFO.getDate();
                 edtDate.setText(DateUtil.convertDateToString(SWITCHED_ORDER_INFO.getDate()));
             }
 
