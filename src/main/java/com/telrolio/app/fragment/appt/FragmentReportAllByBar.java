@@ -584,6 +584,7 @@ public class FragmentReportAllByBar extends AbstractFragment {
             if (editApptDialog != null && editApptDialog.isShowing()) {
                 editApptDialog.dismiss();
             }
+            sync.set(false);
             toGuestListAppointment(selectedOrder);
         });
 
@@ -915,14 +916,15 @@ public class FragmentReportAllByBar extends AbstractFragment {
                     return Collections.emptyList();
                 }
                 List<VacationHistory> vacationHistories = fragmentReportAllByBar.mDatabase.getTechModel().getVacationHistorysByPos(fragmentReportAllByBar.mDatabase.getStation().getPosId());
+                onVacationTechIds = new ArrayList<>();
 
                 for (VacationHistory vHistory : vacationHistories) {
                     // A vacation applies when choosingDate falls inside it, counting both ends. A
                     // null end date means the vacation is open-ended.
                     if (vHistory.getStartedDate().compareTo(fragmentReportAllByBar.choosingDate) <= 0) {
                         if (vHistory.getEndedDate() == null || vHistory.getEndedDate().compareTo(fragmentReportAllByBar.choosingDate) >= 0) {
-                            // The list is static and shared by all instances. This loop only ever
-                            // appends to it, skipping ids already present.
+                            // The list is static and shared by all instances. It is made anew above
+                            // for each load, and ids already present are skipped.
                             if (!onVacationTechIds.contains(vHistory.getTechId())) {
                                 onVacationTechIds.add(vHistory.getTechId());
                             }
