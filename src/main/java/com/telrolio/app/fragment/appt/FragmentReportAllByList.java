@@ -562,6 +562,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                     // at 1 the whole row is removed from listAppts.
                     if (order.getQuantity() != null && order.getQuantity().intValue() == 1) {
                         listAppts.remove(ITEM_SELECTED_POSITION);
+                        ITEM_SELECTED_POSITION = -1;
                     } else if (order.getQuantity() != null && order.getQuantity().intValue() > 1) {
                         order.setQuantity(order.getQuantity() - 1);
                     }
@@ -683,6 +684,8 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                         }
                     }
                 }
+            } else {
+                fragmentReportAllByList.showDialog(fragmentReportAllByList.getString(R.string.warning), "The appointment could not be updated.");
             }
             this.cancel(true);
 
@@ -840,13 +843,14 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
     }
 
     /**
-     * Sends a status change for a whole group through its parent order. When it finishes, the
+     * Sends a status change for a whole group through its parent order. When it succeeds, the
      * group's row is removed from the main list. This task checks only that the fragment still
      * exists, not isSafe().
      */
     static class UpdateApptGroupTask extends AsyncTask<Order, Void, List<Order>> {
 
         private WeakReference<FragmentReportAllByList> reportApptByGroupWeakReference;
+        private boolean failed = false;
 
         UpdateApptGroupTask(FragmentReportAllByList _f) {
             this.reportApptByGroupWeakReference = new WeakReference<>(_f);
@@ -875,6 +879,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 list = f.mDatabase.getOrderModel().updateGroupAppointmentByGroup(params[0]);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
             return list;
         }
@@ -892,8 +897,15 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 f.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(f.getContext(),
                         f.listApptDetails);
             }
-            // The group row at ITEM_SELECTED_POSITION is removed whatever the update returned.
-            f.listAppts.remove(f.ITEM_SELECTED_POSITION);
+            // The group row at ITEM_SELECTED_POSITION is removed only when the update succeeded.
+            if (failed) {
+                if (f.isSafe()) {
+                    f.showDialog(f.getString(R.string.warning), "The group could not be updated.");
+                }
+            } else if (f.ITEM_SELECTED_POSITION > -1) {
+                f.listAppts.remove(f.ITEM_SELECTED_POSITION);
+                f.ITEM_SELECTED_POSITION = -1;
+            }
             f.apptAdapter.notifyDataSetChanged();
             f.hideProcessing();
         }
@@ -985,6 +997,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 Order order = listAppts.get(ITEM_SELECTED_POSITION);
                 if (order.getQuantity() != null && order.getQuantity().intValue() == 1) {
                     listAppts.remove(ITEM_SELECTED_POSITION);
+                    ITEM_SELECTED_POSITION = -1;
                 } else if (order.getQuantity() != null && order.getQuantity().intValue() > 1) {
                     order.setQuantity(order.getQuantity() - 1);
                 }
@@ -999,6 +1012,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
     static class UpdateStatusOrderTask extends AsyncTask<Order, Void, Boolean> {
         private WeakReference<FragmentReportAllByList> reportAllByListWeakReference;
         private boolean isGroup = false;
+        private Order checkedInOrder;
 
         UpdateStatusOrderTask(FragmentReportAllByList fragmentReportAllByList) {
             this.reportAllByListWeakReference = new WeakReference<>(fragmentReportAllByList);
@@ -1027,11 +1041,9 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 if (order != null && order.getGroupId() != null) {
                     isGroup = true;
                 }
+                checkedInOrder = order;
                 // update order status in db.
                 fragmentReportAllByList.mDatabase.getOrderModel().updateOrder(order);
-
-                // remove the order from list appointment.
-                fragmentReportAllByList.apptAdapter.getLstOrder().remove(order);
             } catch (Exception e) {
                 e.printStackTrace();
                 return Boolean.FALSE;
@@ -1051,6 +1063,8 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
             fragmentReportAllByList.hideProcessing();
             if (Objects.equals(result, Boolean.TRUE)) {
                 fragmentReportAllByList.requiredFieldInForm("The appointment has been updated successfully.");
+                // remove the order from list appointment.
+                fragmentReportAllByList.apptAdapter.getLstOrder().remove(checkedInOrder);
                 fragmentReportAllByList.apptAdapter.notifyDataSetChanged();
                 if (isGroup) {
                     if (fragmentReportAllByList.listApptDetails != null && !fragmentReportAllByList.listApptDetails.isEmpty()) {
