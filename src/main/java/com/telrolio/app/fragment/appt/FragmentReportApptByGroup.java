@@ -166,8 +166,9 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setCancelable(false)
                     .setPositiveButton("YES", (dialog, which) -> {
-                        // Dismissing fires the dismiss listener below, which clears sync before
-                        // UpdateApptGroupTask starts. The task clears sync again when it finishes.
+                        // The dismiss listener is removed first so that sync stays set while
+                        // UpdateApptGroupTask runs. The task clears sync when it finishes.
+                        groupDetailDialog.setOnDismissListener(null);
                         groupDetailDialog.dismiss();
                         parentOrder.setStatus(OrderStatus.CANCELLED);
                         new UpdateApptGroupTask(this).execute(parentOrder);
@@ -328,14 +329,15 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             if (fragment == null || !fragment.isSafe()) {
                 return null;
             }
-            // On a query failure the empty list replaces the current adapter, and the report shows
-            // no groups.
+            // On a query failure null is returned, the current adapter is kept and an error is
+            // shown.
             List<Order> orders = new ArrayList<>();
             try {
                 orders = fragment.mDatabase.getOrderModel().getGroupAppointmentByPosId(
                         fragment.mDatabase.getStation().getPosId());
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return orders;
         }
@@ -354,6 +356,10 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 fragment.lvApptGroup.setAdapter(fragment.adapterGroup);
             }
             fragment.hideProcessing();
+            if (orders == null) {
+                fragment.showDialog(fragment.getString(R.string.warning),
+                        "The group appointments could not be loaded.");
+            }
             // This releases the host fragments' sync flags whether or not the load succeeded.
             if (fragment.fragmentAppointment != null) {
                 fragment.fragmentAppointment.sync.set(false);
@@ -366,6 +372,8 @@ public class FragmentReportApptByGroup extends AbstractFragment {
 
     static class UpdateApptGroupTask extends AsyncTask<Order, Void, List<Order>> {
         private WeakReference<FragmentReportApptByGroup> reportApptByGroupWeakReference;
+
+        private boolean failed = false;
 
         UpdateApptGroupTask(FragmentReportApptByGroup context) {
             reportApptByGroupWeakReference = new WeakReference<>(context);
@@ -396,6 +404,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 updatedOrders = fragment.mDatabase.getOrderModel().updateGroupAppointmentByGroup(orders[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return updatedOrders;
         }
@@ -407,13 +416,21 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 return;
             }
             fragment.sync.set(false);
+            if (failed) {
+                fragment.hideProcessing();
+                fragment.showDialog(fragment.getString(R.string.warning), "The group could not be updated.");
+                return;
+            }
             if (orders != null) {
                 fragment.listApptDetails = orders;
                 fragment.adapterDetail = new ReportApptGroupDetailAdapter(fragment.getContext(), fragment.listApptDetails);
             }
-            // The selected group row is removed whatever the update returned. This depends on
-            // GROUP_SELECTED_POSITION still pointing at the group set in getGroupDetail.
-            fragment.listApptGroups.remove(fragment.GROUP_SELECTED_POSITION);
+            // The selected group row is removed once the update succeeds. This depends on
+            // GROUP_SELECTED_POSITION still pointing at the group set in getGroupDetail, and is
+            // skipped when that row has already been removed.
+            if (fragment.GROUP_SELECTED_POSITION > -1) {
+                fragment.listApptGroups.remove(fragment.GROUP_SELECTED_POSITION);
+            }
             fragment.adapterGroup.notifyDataSetChanged();
             fragment.hideProcessing();
         }
@@ -616,6 +633,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 Order parentAppt = listApptGroups.get(GROUP_SELECTED_POSITION);
                 if (parentAppt.getQuantity() != null && parentAppt.getQuantity() == 1) {
                     listApptGroups.remove(GROUP_SELECTED_POSITION);
+                    GROUP_SELECTED_POSITION = -1;
                 } else if (parentAppt.getQuantity() != null && parentAppt.getQuantity() > 1) {
                     parentAppt.setQuantity(parentAppt.getQuantity() - 1);
                 }
@@ -655,6 +673,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             Order parentAppt = listApptGroups.get(GROUP_SELECTED_POSITION);
             if (parentAppt.getQuantity() != null && parentAppt.getQuantity() == 1) {
                 listApptGroups.remove(GROUP_SELECTED_POSITION);
+                GROUP_SELECTED_POSITION = -1;
             } else if (parentAppt.getQuantity() != null && parentAppt.getQuantity() > 1) {
                 parentAppt.setQuantity(parentAppt.getQuantity() - 1);
             }
@@ -710,6 +729,9 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             if (Objects.equals(success, true)) {
                 fragment.showDialog(fragment.getString(R.string.information),
                         "The reminder has been sent successfully.");
+            } else if (Objects.equals(success, false)) {
+                fragment.showDialog(fragment.getString(R.string.warning),
+                        "The reminder could not be sent.");
             }
             cancel(true);
             // sync is released in every case that reaches this point, success or failure.
