@@ -387,6 +387,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> sync.set(false));
 
         btnCancel.setOnClickListener(v -> {
             dialog.dismiss();
@@ -394,28 +395,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         });
 
         btnOK.setOnClickListener(v -> {
-            // Update local detail data
+            // Local data is updated by CancelApptTask once the database update succeeds
             new CancelApptTask(this).execute(order);
-            for (Order orderDetail : listApptDetails) {
-                if (Objects.equals(orderDetail.getId(), order.getId())) {
-                    orderDetail.setStatus(OrderStatus.CANCELLED);
-                }
-            }
-            adapterDetail.setOrders(listApptDetails);
-            adapterDetail.notifyDataSetChanged();
-            if (GROUP_SELECTED_POSITION > -1) {
-                // Update local group data
-                Order orderGroup = listApptGroups.get(GROUP_SELECTED_POSITION);
-                // A group row counts its remaining appointments. A quantity of 1 removes the row,
-                // and a larger one is decremented (3 becomes 2). A null quantity leaves the row
-                // unchanged.
-                if (orderGroup.getQuantity() != null && orderGroup.getQuantity() == 1) {
-                    listApptGroups.remove(GROUP_SELECTED_POSITION);
-                } else if (orderGroup.getQuantity() != null && orderGroup.getQuantity() > 1) {
-                    orderGroup.setQuantity(orderGroup.getQuantity() - 1);
-                }
-                adapterGroup.notifyDataSetChanged();
-            }
             if (editApptDialog != null && editApptDialog.isShowing())
                 editApptDialog.dismiss();
             dialog.dismiss();
@@ -425,6 +406,30 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         dialog.getWindow().setGravity(Gravity.CENTER);
         // Fixed width of 700 pixels, with height fitting the content.
         dialog.getWindow().setLayout(700, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private void applyCancelledAppt(Order order) {
+        // Update local detail data
+        for (Order orderDetail : listApptDetails) {
+            if (Objects.equals(orderDetail.getId(), order.getId())) {
+                orderDetail.setStatus(OrderStatus.CANCELLED);
+            }
+        }
+        adapterDetail.setOrders(listApptDetails);
+        adapterDetail.notifyDataSetChanged();
+        if (GROUP_SELECTED_POSITION > -1) {
+            // Update local group data
+            Order orderGroup = listApptGroups.get(GROUP_SELECTED_POSITION);
+            // A group row counts its remaining appointments. A quantity of 1 removes the row,
+            // and a larger one is decremented (3 becomes 2). A null quantity leaves the row
+            // unchanged.
+            if (orderGroup.getQuantity() != null && orderGroup.getQuantity() == 1) {
+                listApptGroups.remove(GROUP_SELECTED_POSITION);
+            } else if (orderGroup.getQuantity() != null && orderGroup.getQuantity() > 1) {
+                orderGroup.setQuantity(orderGroup.getQuantity() - 1);
+            }
+            adapterGroup.notifyDataSetChanged();
+        }
     }
 
     private void reminderAppointment(Order order) {
@@ -559,6 +564,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
     static class CancelApptTask extends AsyncTask<Order, Void, Boolean> {
         private WeakReference<FragmentReportApptMultiTech> reportApptByGroupWeakReference;
 
+        private Order cancelledOrder;
+
         CancelApptTask(FragmentReportApptMultiTech context) {
             reportApptByGroupWeakReference = new WeakReference<>(context);
         }
@@ -574,6 +581,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         protected Boolean doInBackground(Order... orders) {
             FragmentReportApptMultiTech reportApptByGroup = reportApptByGroupWeakReference.get();
             if (reportApptByGroup == null || !reportApptByGroup.isSafe()) return null;
+            cancelledOrder = orders[0];
+            OrderStatus previousStatus = cancelledOrder.getStatus();
             try {
                 Order order = orders[0];
                 // This changes the caller's Order instance, the same object held in the local
@@ -583,6 +592,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 reportApptByGroup.mDatabase.getOrderModel().updateOrder(order);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                cancelledOrder.setStatus(previousStatus);
                 return false;
             }
             return true;
@@ -598,6 +608,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
             reportApptByGroup.hideProcessing();
             // Objects.equals compares without unboxing, so a null result counts as not successful.
             if (Objects.equals(result, true)) {
+                reportApptByGroup.applyCancelledAppt(cancelledOrder);
                 reportApptByGroup.requiredFieldInForm("The appointment has been updated successfully.");
                 if (reportApptByGroup.listApptDetails != null && !reportApptByGroup.listApptDetails.isEmpty()) {
                     reportApptByGroup.adapterDetail.setOrders(reportApptByGroup.listApptDetails);
@@ -605,6 +616,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 } else if (reportApptByGroup.listApptDetails != null && reportApptByGroup.listApptDetails.isEmpty() && reportApptByGroup.groupDetailDialog != null && reportApptByGroup.groupDetailDialog.isShowing()) {
                     reportApptByGroup.groupDetailDialog.dismiss();
                 }
+            } else {
+                reportApptByGroup.showDialog(reportApptByGroup.getString(R.string.warning), "The appointment could not be cancelled.");
             }
             cancel(true);
             reportApptByGroup.sync.set(false);
@@ -736,6 +749,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 listApptGroupDetails = reportApptByGroup.mDatabase.getOrderModel().updateGroupAppointmentByGroup(orders[0]);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                return null;
             }
             return listApptGroupDetails;
         }
@@ -749,10 +763,12 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
             if (orders != null) {
                 reportApptByGroup.listApptDetails = orders;
                 reportApptByGroup.adapterDetail = new ReportApptGroupDetailAdapter(reportApptByGroup.getContext(), reportApptByGroup.listApptDetails);
+                // The selected group row is removed only when the update returned a list, and only
+                // if that row is still in the list.
+                reportApptByGroup.listApptGroups.remove(reportApptByGroup.parentOrder);
+            } else if (reportApptByGroup.isSafe()) {
+                reportApptByGroup.showDialog(reportApptByGroup.getString(R.string.warning), "The group could not be updated.");
             }
-            // The selected group row is removed even when the update returned null or an empty
-            // list, using the index stored by getGroupDetail.
-            reportApptByGroup.listApptGroups.remove(reportApptByGroup.GROUP_SELECTED_POSITION);
             reportApptByGroup.adapterGroup.notifyDataSetChanged();
             reportApptByGroup.hideProcessing();
         }
