@@ -873,6 +873,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
     static class UpdateStatusOrderTask extends AsyncTask<Order, Void, Boolean> {
         private WeakReference<FragmentReportByDate> reportByDateWeakReference;
         private boolean isGroup = false;
+        private Order updatedOrder;
 
         UpdateStatusOrderTask(FragmentReportByDate fragment) {
             this.reportByDateWeakReference = new WeakReference<>(fragment);
@@ -896,7 +897,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                         isGroup = true;
                     }
                     fragment.mDatabase.getOrderModel().updateOrder(order);
-                    fragment.apptAdapter.getLstOrder().remove(order);
+                    updatedOrder = order;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -914,6 +915,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                 fragment.hideProcessing();
                 if (Objects.equals(result, Boolean.TRUE)) {
                     fragment.requiredFieldInForm("The appointment has been updated successfully.");
+                    fragment.apptAdapter.getLstOrder().remove(updatedOrder);
                     fragment.apptAdapter.notifyDataSetChanged();
                     if (isGroup) {
                         // group appointment
@@ -961,6 +963,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
 
     static class GetAllApptGroupDetailTask extends AsyncTask<Long, Void, List<Order>> {
         private WeakReference<FragmentReportByDate> reportByDateWeakReference;
+        private boolean failed = false;
 
         GetAllApptGroupDetailTask(FragmentReportByDate fragment) {
             reportByDateWeakReference = new WeakReference<>(fragment);
@@ -978,13 +981,15 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
         protected List<Order> doInBackground(Long... params) {
             FragmentReportByDate fragment = reportByDateWeakReference.get();
             if (fragment != null && fragment.isSafe()) {
-                // If the call throws, the empty list is kept and an empty dialog opens. A null
+                // If the call throws, a warning is shown and no dialog opens. A null
                 // reply clears the flag without a dialog.
                 List<Order> orders = new ArrayList<>();
                 try {
                     orders = fragment.mDatabase.getOrderModel().getGroupAppointmentByGroup(params[0], false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                    return null;
                 }
 
                 return orders;
@@ -1000,6 +1005,9 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                     fragment.renderApptGroupDetailsDialog(data);
                 } else {
                     fragment.sync.set(false);
+                    if (failed) {
+                        fragment.showDialog(fragment.getString(R.string.warning), "The group appointments could not be loaded.");
+                    }
                 }
                 fragment.hideProcessing();
                 cancel(true);
@@ -1088,6 +1096,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
 
     static class UpdateApptGroupTask extends AsyncTask<Order, Void, List<Order>> {
         private WeakReference<FragmentReportByDate> reportApptByGroupWeakReference;
+        private boolean failed = false;
 
         UpdateApptGroupTask(FragmentReportByDate fragment) {
             reportApptByGroupWeakReference = new WeakReference<>(fragment);
@@ -1111,6 +1120,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                 responseMessage = fragment.mDatabase.getOrderModel().updateGroupAppointmentByGroup(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return responseMessage;
         }
@@ -1119,14 +1129,18 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
         public void onPostExecute(List<Order> orders) {
             FragmentReportByDate fragment = reportApptByGroupWeakReference.get();
             if (fragment == null) return;
+            if (failed) {
+                fragment.hideProcessing();
+                fragment.showDialog(fragment.getString(R.string.warning), "The group appointment could not be updated.");
+                return;
+            }
             if (orders != null) {
                 fragment.listApptDetails = orders;
                 // The new adapter is not attached to a list view here, because the group dialog
                 // was dismissed before the task started.
                 fragment.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(fragment.getContext(), fragment.listApptDetails);
             }
-            // The selected group row is removed whatever the server returned. If the call threw,
-            // the empty list still replaces listApptDetails.
+            // The selected group row is removed once the call returns without an exception.
             fragment.listAppts.remove(fragment.ITEM_SELECTED_POSITION);
             fragment.apptAdapter.notifyDataSetChanged();
             fragment.hideProcessing();
