@@ -143,6 +143,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
         });
 
         // get all techs and staffs available
+        techs.clear();
         techs.addAll(mDatabase.getTechModel().getRandomTechs());
         // Random techs come first, then available techs and staff. The adapter and the click
         // handler share this one list, so a click position indexes straight into it.
@@ -651,6 +652,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
      */
     static class UpdateStatusOrderTask extends AsyncTask<Order, Void, Boolean> {
         private WeakReference<FragmentReportByTech> reportByTechWeakReference;
+        private Order updatedOrder;
 
         UpdateStatusOrderTask(FragmentReportByTech context) {
             reportByTechWeakReference = new WeakReference<>(context);
@@ -673,7 +675,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
             try {
                 Order order = values[0];
                 context.mDatabase.getOrderModel().updateOrder(order);
-                context.apptAdapter.getLstOrder().remove(order);
+                updatedOrder = order;
                 return Boolean.TRUE;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -692,6 +694,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                 // success
                 if (Objects.equals(result, Boolean.TRUE)) {
                     context.requiredFieldInForm("The appointment has been updated successfully.");
+                    context.apptAdapter.getLstOrder().remove(updatedOrder);
                     context.apptAdapter.notifyDataSetChanged();
                 } else {
                     context.showDialog(context.getString(R.string.warning), "The appointment could not be updated.");
@@ -747,6 +750,8 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                 // success
                 if (Objects.equals(result, Boolean.TRUE)) {
                     context.requiredFieldInForm("The appointment has been updated successfully.");
+                } else {
+                    context.showDialog(context.getString(R.string.warning), "The appointment could not be cancelled.");
                 }
                 cancel(true);
                 context.sync.set(false);
