@@ -108,6 +108,7 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
 
     private static class EraseMSRCard extends AsyncTask<Void, Void, Boolean> {
         private WeakReference<CreateGiftHardCardDialog> createGiftHardCardDialogReference;
+        private String error;
 
         EraseMSRCard(CreateGiftHardCardDialog activity) {
             this.createGiftHardCardDialogReference = new WeakReference<>(activity);
@@ -133,6 +134,7 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.toString();
                     return false;
                 }
 
@@ -147,6 +149,9 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
             CreateGiftHardCardDialog giftHardCardDialog = createGiftHardCardDialogReference.get();
             if (giftHardCardDialog != null && giftHardCardDialog.isSafe()) {
                 giftHardCardDialog.hideProcessing();
+                if (!result) {
+                    giftHardCardDialog.showDialog(giftHardCardDialog.getString(R.string.warning), error);
+                }
                 this.cancel(true);
             }
         }
@@ -155,6 +160,7 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
     private static class CreateMSRCard extends AsyncTask<String, Void, Boolean> {
         private WeakReference<CreateGiftHardCardDialog> createGiftHardCardDialogReference;
         private String code;
+        private String error;
 
         CreateMSRCard(CreateGiftHardCardDialog activity) {
             this.createGiftHardCardDialogReference = new WeakReference<>(activity);
@@ -186,6 +192,7 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.toString();
                     return false;
                 }
                 return true;
@@ -198,6 +205,11 @@ public class CreateGiftHardCardDialog extends AbstractDialogFragment implements 
             if (result == null) return;
             CreateGiftHardCardDialog giftHardCardDialog = createGiftHardCardDialogReference.get();
             if (giftHardCardDialog != null && giftHardCardDialog.isSafe()) {
+                if (!result) {
+                    giftHardCardDialog.hideProcessing();
+                    giftHardCardDialog.showDialog(giftHardCardDialog.getString(R.string.warning), error);
+                    return;
+                }
                 // focusView is optional; when it is set, it receives the dash-free code.
                 if (giftHardCardDialog.focusView != null) {
                     giftHardCardDialog.focusView.setText(code);
