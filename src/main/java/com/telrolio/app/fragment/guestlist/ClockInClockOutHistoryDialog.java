@@ -88,7 +88,8 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
 
     private Handler handlerDelaySyncFlag = new Handler();
     /**
-     * Set from the history load and passed to the tech on clock-in.
+     * Set from the history load, cleared after each saved press, and passed to the tech on
+     * clock-in.
      */
     private boolean firstLoginInDay = false;
 
@@ -352,6 +353,7 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
             ClockInClockOutHistoryDialog dialog = dialogReference.get();
             if (dialog == null || !dialog.isSafe()) return null;
             TimeLog timeLog = params[0];
+            TimeLog savedTimeLog = null;
             try {
                 if (ConfigUtil.NETWORK_STATUS_ONLINE) {
                     // A log with an id already exists and is updated. Without an id it is created.
@@ -360,6 +362,7 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
                     } else {
                         timeLog = dialog.mDatabase.getTimeLogModel().createTimeLog(timeLog);
                     }
+                    savedTimeLog = timeLog;
 
                     //Get Data for print the tech day report register
                     this.techNick = dialog.selectedTech.getNickName();
@@ -376,13 +379,14 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
                     } else {
                         timeLog = dialog.mDatabase.getTimeLogModel().save2Local(timeLog);
                     }
+                    savedTimeLog = timeLog;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Exceptions are only printed. null comes back only when the dialog is gone or a save
-            // call returned null, and onPostExecute then skips the UI update.
-            return timeLog;
+            // Exceptions are only printed. null comes back when the dialog is gone or the log was
+            // not saved, and onPostExecute then skips the UI update.
+            return savedTimeLog;
         }
 
         @Override
@@ -393,6 +397,7 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
             }
             dialog.hideProcessing();
             if (timeLog == null) {
+                dialog.showMessage(dialog.getString(R.string.warning), "The time log was not saved.");
                 return;
             }
 
@@ -412,6 +417,7 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
             }
 
             dialog.reloadHistories(timeLog);
+            dialog.firstLoginInDay = false;
 
             // Sums the cash of today's tech bills into the report. For example, bills of 20.00 and
             // 35.50 give 55.50. With no bills the total is 0.
@@ -721,22 +727,21 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
                         timeLogInput.setEndTime(DateUtil.getEndDate(new Date()));
                         timeLogInput.setPosId(LocalDatabase.getInstance().getStation().getPosId());
                         List<TimeLog> stockInHistories = LocalDatabase.getInstance().getTimeLogModel().findOnCurrentDay2Local(timeLogInput);
-                        // The dialog's mode, history and first-login fields are reused as scratch
-                        // for each tech. After the loop they reflect the last tech processed.
-                        dialog.isAddNewTimeLog = true;
+                        // The mode is kept per tech here, so the dialog's own fields and views
+                        // are left untouched.
+                        boolean isAddNewTimeLog = true;
                         if (stockInHistories != null) {
-                            dialog.timLogHistories = stockInHistories;
-                            dialog.firstLoginInDay = stockInHistories.isEmpty();
                             if (stockInHistories.size() > 0) {
-                                TimeLog timeLog = dialog.timLogHistories.get(0);
+                                TimeLog timeLog = stockInHistories.get(0);
                                 if (timeLog.getEndTime() == null) {
-                                    dialog.isAddNewTimeLog = false;
-                                    dialog.remarks.setText(timeLog.getRemark());
+                                    isAddNewTimeLog = false;
                                 }
                             }
                         }
                         // A log is saved only for techs with no open log today.
-                        if (dialog.isAddNewTimeLog) {
+                        if (isAddNewTimeLog) {
+                            // The new log stays open, so it is saved without an end time.
+                            timeLogInput.setEndTime(null);
                             timeLogInput.setSync(Boolean.FALSE);
                             if (timeLogInput.getId() != null) {
                                 dialog.mDatabase.getTimeLogModel().update2Local(timeLogInput);
@@ -1034,8 +1039,8 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
                 }
                 TechBillReport techBillReport = dialog.report;
                 List<TechBill> techBills = dialog.techBills;
-                // A report with no details prints nothing.
-                if (techBillReport.getTechBillDetails().isEmpty()) {
+                // A missing report or one with no details prints nothing.
+                if (techBillReport == null || techBillReport.getTechBillDetails().isEmpty()) {
                     return true;
                 }
                 PrinterUtils.printSumAndBriefs(dialog.selectedTech.getNickName(), techBills, techBillReport);
@@ -1076,6 +1081,9 @@ public class ClockInClockOutHistoryDialog extends AbstractDialogFragment impleme
         protected Boolean doInBackground(String... strings) {
             ClockInClockOutHistoryDialog dialog = dialogReference.get();
             if (dialog == null || !dialog.isSafe()) return null;
+            if (dialog.report == null) {
+                return true;
+            }
             for (TechBillDetail techBillDetail : dialog.report.getTechBillDetails()) {
                 // Only details with bill type 0 or 1 are printed.
                 if (techBillDetail.getBillType() > 1) {
