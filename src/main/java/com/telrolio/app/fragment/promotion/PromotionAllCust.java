@@ -288,8 +288,8 @@ public class PromotionAllCust implements PromotionInterface {
         Button btnSendSMS2AllCust = parent.getContentPane().findViewById(R.id.btnSendSMSAllCust);
         AbstractFragment.setButtonEffect(btnSendSMS2AllCust, R.color.color_green);
         btnSendSMS2AllCust.setOnClickListener(v -> {
-            // The flag is set before the confirm dialog opens. It is released only on an empty
-            // message or when CreateCampaign2AllCustTask finishes.
+            // The flag is set before the confirm dialog opens. It is released on an empty
+            // message, when the user answers No, or when CreateCampaign2AllCustTask finishes.
             if (parent.sync.get()) {
                 return;
             }
@@ -304,7 +304,7 @@ public class PromotionAllCust implements PromotionInterface {
                                 new CreateCampaign2AllCustTask()
                                         .setmReference(this)
                                         .execute(msg2AllCustomer.getText().toString()))
-                        .setNegativeButton(android.R.string.no, null).show();
+                        .setNegativeButton(android.R.string.no, (dialog, which) -> parent.sync.set(false)).show();
             } else {
                 parent.showDialog(parent.getContext().getString(R.string.warning), "Please input the message to Customer.");
                 msg2AllCustomer.requestFocus();
@@ -409,6 +409,7 @@ public class PromotionAllCust implements PromotionInterface {
         // The list is cleared in place because the adapter and click handlers all share this
         // instance.
         lstTestingPhones.clear();
+        phonePosition = -1;
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if (promotionSetting != null) {
             if (promotionSetting.getMsgAllCust() != null) {
@@ -520,8 +521,11 @@ public class PromotionAllCust implements PromotionInterface {
                 return;
             }
             reference.parent.hideProcessing();
-            // Reached for both return values, so this message also follows a false result.
-            reference.parent.showDialog(reference.parent.getContext().getString(R.string.information), "SMS Testing is sent.");
+            if (Objects.equals(result, Boolean.TRUE)) {
+                reference.parent.showDialog(reference.parent.getContext().getString(R.string.information), "SMS Testing is sent.");
+            } else {
+                reference.parent.showDialog(reference.parent.getContext().getString(R.string.information), "SMS Testing is failed.");
+            }
             reference.parent.sync.set(false);
         }
     }
