@@ -90,6 +90,7 @@ public class PromotionDiscount implements PromotionInterface {
     private CheckBox cbApplyToPayment;
     private CheckBox cbApplyToCheckin;
     private AbstractDialogFragment.ReverseTextWatcher discountWatcher;
+    private AbstractDialogFragment.ReverseTextWatcher discountWatcher1;
 
     private List<HourRange> hourRangeList = new ArrayList<>();
     private List<DiscountServiceDetail> discountServiceDetailList = new ArrayList<>();
@@ -120,6 +121,7 @@ public class PromotionDiscount implements PromotionInterface {
         tvDollar1 = ((TextView) this.parent.getContentPane().findViewById(R.id.tvDollar1));
         edtDisPercent1 = ((EditText) this.parent.getContentPane().findViewById(R.id.edtDisPercent1));
         this.parent.registerShowNumberSymbolKeyBoard(edtDisPercent1, false);
+        edtDisPercent1.setFilters(new InputFilter[]{new InputFilterMinMax("0", "100")});
         edtEffDate = ((EditText) this.parent.getContentPane().findViewById(R.id.edtEffDate));
         edtEffDate.setOnClickListener(view -> {
             // The shared sync flag stops a second date picker from opening while one is already in
@@ -312,13 +314,14 @@ public class PromotionDiscount implements PromotionInterface {
             btnSwitchDiscount1.setText("[%]");
             edtDisPercent1.getText().clear();
             edtDisPercent1.setHint("XX.XX");
-            edtDisPercent1.setFilters(new InputFilter[]{new InputFilterMinMax("0", "100")});
+            edtDisPercent1.setFilters(new InputFilter[]{new InputFilterMinMax(0, 9999.99)});
             tvDollar1.setVisibility(View.VISIBLE);
             tvPercent1.setVisibility(View.INVISIBLE);
         }else{
             btnSwitchDiscount1.setText("[$]");
             edtDisPercent1.getText().clear();
             edtDisPercent1.setHint("XX");
+            edtDisPercent1.setFilters(new InputFilter[]{new InputFilterMinMax("0", "100")});
             tvDollar1.setVisibility(View.INVISIBLE);
             tvPercent1.setVisibility(View.VISIBLE);
         }
@@ -406,12 +409,18 @@ public class PromotionDiscount implements PromotionInterface {
         setting.setStatus(PromotionStatus.ACTIVATED);
         setting.setTimeActived(new Date());
         // Every setting in the cached list is marked inactive before the request, so the new
-        // setting is the only active one there.
-        for (AutoDiscountSetting discountSetting : parent.mDatabase.getPromotionModel().getDiscountSettingList()){
-            discountSetting.setStatus(PromotionStatus.INACTIVATED);
-            discountSetting.setTimeInactived(new Date());
+        // setting is the only active one there; a failed request puts back the copies kept in
+        // previous. The first-time mode leaves them as they are.
+        List<AutoDiscountSetting> previous = null;
+        if(!btnFirstTime.isSelected()){
+            previous = new ArrayList<>();
+            for (AutoDiscountSetting discountSetting : parent.mDatabase.getPromotionModel().getDiscountSettingList()){
+                previous.add(GsonUtils.deepCopy(discountSetting, AutoDiscountSetting.class));
+                discountSetting.setStatus(PromotionStatus.INACTIVATED);
+                discountSetting.setTimeInactived(new Date());
+            }
         }
-        new HttpRequestSaveInfos().setmReference(this).execute(setting);
+        new HttpRequestSaveInfos().setmReference(this).setmPrevious(previous).execute(setting);
     }
 
     @Override
@@ -519,6 +528,7 @@ public class PromotionDiscount implements PromotionInterface {
     }
 
     private void renderPromotionSpecial(PromotionSpecial promotionSpecial) {
+        edtDisPercent1.removeTextChangedListener(discountWatcher1);
         cbApplyFirstTime.setChecked(promotionSpecial.getEnableFirstTime());
         edtEffDate.setText(promotionSpecial.getFirstTimeEffDate() == null ? "" :DateUtil.formatDate(promotionSpecial.getFirstTimeEffDate(), "MM/dd/yyyy"));
         edtExpDate.setText(promotionSpecial.getFirstTimeExpDate() == null ? "" : DateUtil.formatDate(promotionSpecial.getFirstTimeExpDate(), "MM/dd/yyyy"));
@@ -537,7 +547,8 @@ public class PromotionDiscount implements PromotionInterface {
             edtDisPercent1.setText(FormatUtils.df2max.format(this.promotionSpecial.getFirstTimePercent()));
         }
         // Added after setText, so loading the stored value does not pass through this watcher.
-        edtDisPercent1.addTextChangedListener(new AbstractDialogFragment.ReverseTextWatcher(edtDisPercent1));
+        if (discountWatcher1 == null) discountWatcher1 = new AbstractDialogFragment.ReverseTextWatcher(edtDisPercent1);
+        edtDisPercent1.addTextChangedListener(discountWatcher1);
     }
 
     /**
@@ -548,8 +559,15 @@ public class PromotionDiscount implements PromotionInterface {
 
         private WeakReference<PromotionDiscount> mReference;
 
+        private List<AutoDiscountSetting> mPrevious;
+
         HttpRequestSaveInfos setmReference(PromotionDiscount reference) {
             this.mReference = new WeakReference<>(reference);
+            return this;
+        }
+
+        HttpRequestSaveInfos setmPrevious(List<AutoDiscountSetting> previous) {
+            this.mPrevious = previous;
             return this;
         }
 
@@ -569,11 +587,12 @@ public class PromotionDiscount implements PromotionInterface {
             try {
                 AutoDiscountSetting setting = settings[0];
                 setting.setPosId(reference.parent.mDatabase.getStation().getPosId());
-                reference.parent.mDatabase.getPromotionModel().saveAutoDiscountSetting(setting);
-                // The first-time settings are saved only when that mode is selected. The
-                // AutoDiscountSetting is saved in every case.
+                // The first-time settings are saved when that mode is selected, and the
+                // AutoDiscountSetting otherwise.
                 if(reference.btnFirstTime.isSelected()){
                     reference.parent.mDatabase.getPromotionModel().savePromotionSpecial(reference.promotionSpecial);
+                }else{
+                    reference.parent.mDatabase.getPromotionModel().saveAutoDiscountSetting(setting);
                 }
                 return true;
             } catch (Exception ex) {
@@ -587,6 +606,9 @@ public class PromotionDiscount implements PromotionInterface {
             PromotionDiscount reference = mReference.get();
             if (reference == null || !reference.parent.isSafe()) return;
             reference.parent.hideProcessing();
+            if (result != Boolean.TRUE && mPrevious != null) {
+                reference.parent.mDatabase.getPromotionModel().setDiscountSettingList(mPrevious);
+            }
             // An identity check works here because an autoboxed true is always Boolean.TRUE. On
             // failure no message is shown, but the form is still reset.
             if (result == Boolean.TRUE) {
