@@ -278,7 +278,7 @@ public class PromotionIndividual implements PromotionInterface {
                         .setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
                             new SendSMSTestingTask().setmReference(this).execute(promotionTestSMS);
                         })
-                        .setNegativeButton(android.R.string.no, null).show();
+                        .setNegativeButton(android.R.string.no, (dialog, whichButton) -> parent.sync.set(false)).show();
 
             }
 
@@ -309,6 +309,7 @@ public class PromotionIndividual implements PromotionInterface {
         // The list is cleared and refilled in place because the adapter below is built on this
         // same list object.
         lstTestingPhones.clear();
+        phonePosition = -1;
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if (promotionSetting != null) {
             if (promotionSetting.getMsgIndividual() != null)
@@ -388,7 +389,10 @@ public class PromotionIndividual implements PromotionInterface {
             promotion.setCustomerName(recipient.getFirstName());
         }
         promotion.setPosId(parent.mDatabase.getStation().getPosId());
-        promotion.setTechExpense(parent.mDatabase.getGeneralSettingModel().getPromotionSetting().getIndividualExpense());
+        PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
+        if (promotionSetting != null) {
+            promotion.setTechExpense(promotionSetting.getIndividualExpense());
+        }
 
         // The network check comes after the promotion is built. When offline nothing is sent and
         // the form keeps its values.
@@ -650,11 +654,12 @@ public class PromotionIndividual implements PromotionInterface {
 
     /**
      * Looks up a customer by the dashed-free phone. On a match the names are filled and locked;
-     * otherwise the form switches to entering a new customer.
+     * when no customer is found the form switches to entering a new customer.
      */
     private static class GetCustomerInfoTask extends AsyncTask<String, Void, Customer> {
 
         private WeakReference<PromotionIndividual> mReference;
+        private boolean lookupFailed = false;
 
         GetCustomerInfoTask setmReference(PromotionIndividual promotionFragment) {
             mReference = new WeakReference<>(promotionFragment);
@@ -675,14 +680,15 @@ public class PromotionIndividual implements PromotionInterface {
             PromotionIndividual promotionFragment = mReference.get();
             if (promotionFragment != null && promotionFragment.parent.isSafe()) {
                 Customer customer = new Customer();
-                // A lookup exception returns this empty Customer, whose id is null, so
-                // onPostExecute treats it like a number with no customer. null is returned only
+                // A lookup exception sets lookupFailed, and onPostExecute then reports the error
+                // instead of treating it like a number with no customer. null is returned only
                 // when the form is gone.
                 try {
                     String phone = params[0];
                     customer = promotionFragment.parent.mDatabase.getCustomerModel().getCustomerByPhone(phone, promotionFragment.parent.mDatabase.getStation().getPosId());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lookupFailed = true;
                 }
                 return customer;
             }
@@ -693,6 +699,12 @@ public class PromotionIndividual implements PromotionInterface {
         protected void onPostExecute(Customer response) {
             PromotionIndividual promotionFragment = mReference.get();
             if (promotionFragment != null && promotionFragment.parent.isSafe()) {
+                if (lookupFailed) {
+                    promotionFragment.parent.hideProcessing();
+                    promotionFragment.parent.showDialog(promotionFragment.parent.getContext().getString(R.string.warning), "The customer could not be looked up. Please try again.");
+                    cancel(true);
+                    return;
+                }
                 if (response != null && response.getId() != null) {
                     promotionFragment.recipient = response;
                     promotionFragment.edtPhone.setText(!TextUtils.isEmpty(promotionFragment.recipient.getPhone()) ? FormatUtils.formatPhoneNumber(promotionFragment.recipient.getPhone()) : "");
