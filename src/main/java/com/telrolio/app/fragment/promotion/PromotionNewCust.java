@@ -231,7 +231,7 @@ public class PromotionNewCust implements PromotionInterface{
                     .setCancelable(false)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> new PromotionNewCust.SendSMSTestingTask().setmReference(PromotionNewCust.this).execute(request))
-                    .setNegativeButton(android.R.string.no, null).show();
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> parent.sync.set(false)).show();
         });
 
         mobilePhone.addTextChangedListener(new TextWatcher() {
@@ -543,6 +543,10 @@ public class PromotionNewCust implements PromotionInterface{
             }
 
             parent.parent.hideProcessing();
+
+            if (!Objects.equals(availableObj, Boolean.TRUE)) {
+                parent.parent.showDialog(parent.parent.getContext().getString(R.string.warning), "Send Testing SMS is failed.");
+            }
 
             parent.parent.sync.set(false);
             cancel(true);
