@@ -147,10 +147,10 @@ public class PromotionRoyalCust implements PromotionInterface {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Estimates refresh only for text NumberUtil accepts as an integer. Empty or other
-                // text resets all three estimates to "0".
-                if (editable.length() > 0 && NumberUtil.checkTextParseInteger(editable.toString())) {
-                    int value = NumberUtil.parseInt(editable.toString());
+                // Estimates refresh for any typed number. Empty text resets all three estimates to
+                // "0".
+                if (editable.length() > 0) {
+                    double value = NumberUtil.parseDouble(editable.toString());
 
                     // groupInfo stays null until HttpRequestSearch finishes, so percentage
                     // estimates are skipped before then.
@@ -234,7 +234,7 @@ public class PromotionRoyalCust implements PromotionInterface {
                     .setCancelable(false)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> new SendSMSTestingTask().setmReference(this).execute(sms))
-                    .setNegativeButton(android.R.string.no, null)
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> parent.sync.set(false))
                     .show();
         });
         mobilePhone.addTextChangedListener(new TextWatcher() {
@@ -397,6 +397,7 @@ public class PromotionRoyalCust implements PromotionInterface {
 
         mobilePhone.getText().clear();
         lstTestingPhones.clear();
+        phonePosition = -1;
 
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if (promotionSetting != null) {
@@ -506,6 +507,10 @@ public class PromotionRoyalCust implements PromotionInterface {
             PromotionRoyalCust royalCust = mReference.get();
             if (royalCust != null && royalCust.parent.isSafe()) {
                 royalCust.parent.hideProcessing();
+                if (!Boolean.TRUE.equals(input)) {
+                    royalCust.parent.showDialog(royalCust.parent.getContext().getString(R.string.warning),
+                            "Sending the testing SMS failed.");
+                }
                 // sync is released here whether or not the send succeeded.
                 royalCust.parent.sync.set(false);
                 cancel(true);
