@@ -85,6 +85,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 	private EditText edtBirthdayPercentage, edtSpendingPercentage, edtUnreturnPercentage, edtNoofVisitPercentage, edtReferralPercentage;
 	private EditText edtBirthdayExpDate, edtSpendingExpDate, edtUnreturnExpDate, edtNoofVisitExpDate, edtReferralExpDate, edtSendNotificationBefore;
 	private ReverseTextWatcher birthdayTextWatcher, spendingTextWatcher, unreturnTextWatcher, noofVisitTextWatcher, referralTextWatcher;
+	private ReverseTextWatcher spendingAmountWatcher, referralAmountWatcher;
 	LinearLayout lnDisplaySendNoti;
 
 	@Override
@@ -282,6 +283,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 		});
 
 		btnUnReturn.setOnClickListener(view -> {
+			lnDisplaySendNoti.setVisibility(View.GONE);
 			updateBtn(btnUnReturn);
 			updateBtnSMS(btnUnReturnSMS);
 			updateCheckbox(cbUnReturn);
@@ -398,6 +400,8 @@ public class PromotionSpecialSetting implements PromotionInterface {
 		unreturnTextWatcher = new ReverseTextWatcher(edtUnreturnPercentage);
 		noofVisitTextWatcher = new ReverseTextWatcher(edtNoofVisitPercentage);
 		referralTextWatcher = new ReverseTextWatcher(edtReferralPercentage);
+		spendingAmountWatcher = new ReverseTextWatcher(spendingAmount);
+		referralAmountWatcher = new ReverseTextWatcher(referralAmount);
 
 		edtBirthdayExpDate = (EditText) this.parent.getContentPane().findViewById(R.id.edtBirthdayExpDate);
 		edtSendNotificationBefore = (EditText) this.parent.getContentPane().findViewById(R.id.edtSendNotificationBefore);
@@ -666,7 +670,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 					new AlertDialog.Builder(this.parent.getContext()).setTitle(this.parent.getContext().getString(R.string.confirm))
 							.setMessage("Are you sure to Send Testing SMS ?").setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.yes, (dialog, which) -> new SendSMSTestingTask().setmReference(this).execute(promotionTestSMS))
-							.setNegativeButton(android.R.string.no, null).show();
+							.setNegativeButton(android.R.string.no, (dialog, which) -> this.parent.sync.set(false)).show();
 
 				}
 			}
@@ -707,7 +711,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 					new AlertDialog.Builder(this.parent.getContext()).setTitle(this.parent.getContext().getString(R.string.confirm))
 							.setMessage("Are you sure to Send Testing SMS ?").setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.yes, (dialog, which) -> new SendSMSTestingTask().setmReference(this).execute(promotionTestSMS))
-							.setNegativeButton(android.R.string.no, null).show();
+							.setNegativeButton(android.R.string.no, (dialog, which) -> this.parent.sync.set(false)).show();
 				}
 			}
 		});
@@ -764,7 +768,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 					new AlertDialog.Builder(this.parent.getContext()).setTitle(this.parent.getContext().getString(R.string.confirm))
 							.setMessage("Are you sure to Send Testing SMS ?").setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.yes, (dialog, which) -> new SendSMSTestingTask().setmReference(this).execute(promotionTestSMS))
-							.setNegativeButton(android.R.string.no, null).show();
+							.setNegativeButton(android.R.string.no, (dialog, which) -> this.parent.sync.set(false)).show();
 				}
 			}
 		});
@@ -805,7 +809,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 					new AlertDialog.Builder(this.parent.getContext()).setTitle(this.parent.getContext().getString(R.string.confirm))
 							.setMessage("Are you sure to Send Testing SMS ?").setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.yes, (dialog, which) -> new SendSMSTestingTask().setmReference(this).execute(promotionTestSMS))
-							.setNegativeButton(android.R.string.no, null).show();
+							.setNegativeButton(android.R.string.no, (dialog, which) -> this.parent.sync.set(false)).show();
 				}
 			}
 		});
@@ -1697,8 +1701,10 @@ public class PromotionSpecialSetting implements PromotionInterface {
 					// The list holds display-formatted numbers, so dashes are removed before
 					// storing them as the comma-separated testing list.
 					String phoneNumbers = TextUtils.join(",", mInstance.lstTestingPhones).replaceAll("-", "");
-					promotionSetting.setTestingMobiles(phoneNumbers);
-					mInstance.parent.mDatabase.getGeneralSettingModel().createPromotionSetting(promotionSetting);
+					if (promotionSetting != null) {
+						promotionSetting.setTestingMobiles(phoneNumbers);
+						mInstance.parent.mDatabase.getGeneralSettingModel().createPromotionSetting(promotionSetting);
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isSuccess = false;
@@ -1718,6 +1724,8 @@ public class PromotionSpecialSetting implements PromotionInterface {
 				// identity check matches on success.
 				if (aBoolean == Boolean.TRUE)
 					mInstance.parent.requiredFieldInForm("Promotion has been created successfully.");
+				else
+					mInstance.parent.showDialog(mInstance.parent.getContext().getString(R.string.warning), "Promotion could not be saved.");
 				mInstance.parent.sync.set(false);
 			}
 
@@ -1801,10 +1809,10 @@ public class PromotionSpecialSetting implements PromotionInterface {
 		edtPointByCheckRate.setText(df2.format(promotionSpecial.getPointByCheckRate()));
 		edtPointByCreditRate.setText(df2.format(promotionSpecial.getPointByCreditRate()));
 		edtPointByGiftcardRate.setText(df2.format(promotionSpecial.getPointByGiftcardRate()));
-		edtPointReferee.setText(df2.format(promotionSpecial.getPointReferee()));
-		edtPointRefereeMultify.setText(df2.format(promotionSpecial.getPointRefereeMultify()));// X Spending Reward points
-		edtPointReferrer.setText(df2.format(promotionSpecial.getPointReferrer()));
-		edtMoneyReferrer.setText(df2.format(promotionSpecial.getMoneyReferrer()));
+		edtPointReferee.setText(df2max.format(promotionSpecial.getPointReferee()));
+		edtPointRefereeMultify.setText(promotionSpecial.getPointRefereeMultify() == 0 ? "0" : df2.format(promotionSpecial.getPointRefereeMultify()));// X Spending Reward points
+		edtPointReferrer.setText(df2max.format(promotionSpecial.getPointReferrer()));
+		edtMoneyReferrer.setText(promotionSpecial.getMoneyReferrer() == 0 ? "0" : df2.format(promotionSpecial.getMoneyReferrer()));
 		cbRewardToOthersReferral.setChecked(promotionSpecial.getRewardToOthersReferral());
 
 		if (promotionSpecial.isBirthday()) {
@@ -1813,6 +1821,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 			cbBirthday.setChecked(false);
 		}
 
+		spendingAmount.removeTextChangedListener(spendingAmountWatcher);
 		spendingAmount.setText(df2max.format(promotionSpecial.getSpendingValue()));
 		if (promotionSpecial.isSpending()) {
 			cbSpending.setChecked(true);
@@ -1821,8 +1830,9 @@ public class PromotionSpecialSetting implements PromotionInterface {
 			cbSpending.setChecked(false);
 			spendingAmount.setEnabled(false);
 		}
-		spendingAmount.addTextChangedListener(new ReverseTextWatcher(spendingAmount));
+		spendingAmount.addTextChangedListener(spendingAmountWatcher);
 
+		referralAmount.removeTextChangedListener(referralAmountWatcher);
 		referralAmount.setText(df2max.format(promotionSpecial.getReferalValue()));
 		if (promotionSpecial.isReferal()) {
 			cbReferral.setChecked(true);
@@ -1831,7 +1841,7 @@ public class PromotionSpecialSetting implements PromotionInterface {
 			cbReferral.setChecked(false);
 			referralAmount.setEnabled(false);
 		}
-		referralAmount.addTextChangedListener(new ReverseTextWatcher(referralAmount));
+		referralAmount.addTextChangedListener(referralAmountWatcher);
 
 		edtNoOfVisit.setText(df2max.format(promotionSpecial.getNoOfVisitValue()));
 		if (promotionSpecial.isNoOfVisit()) {
