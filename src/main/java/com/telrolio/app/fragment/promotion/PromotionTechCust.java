@@ -274,10 +274,9 @@ public class PromotionTechCust implements PromotionInterface {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                // When the text is empty or fails checkTextParseInteger, all three estimates show
-                // 0.
-                if (s.length() > 0 && NumberUtil.checkTextParseInteger(s.toString())) {
-                    int percent = NumberUtil.parseInt(s.toString());
+                // When the text is empty, all three estimates show 0.
+                if (s.length() > 0) {
+                    double percent = NumberUtil.parseDouble(s.toString());
                     if (PromotionTechCust.this.groupInfo != null) {
                         // Each estimate is the group figure scaled by the entered number. For
                         // example, 15 with a last usage of 80.00 gives 80.00 * 0.15 = 12.00.
@@ -362,7 +361,8 @@ public class PromotionTechCust implements PromotionInterface {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes,
                                 (dialog, whichButton) -> new SendSMSTestingTask().setmReference(PromotionTechCust.this).execute(promotionTestSMS))
-                        .setNegativeButton(android.R.string.no, null).show();
+                        .setNegativeButton(android.R.string.no,
+                                (dialog, whichButton) -> PromotionTechCust.this.parent.sync.set(false)).show();
             }
         });
 
@@ -496,6 +496,7 @@ public class PromotionTechCust implements PromotionInterface {
         // The list is emptied and refilled from settings, so phones added but never sent are lost
         // on reset.
         lstTestingPhones.clear();
+        phonePosition = -1;
 
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if (promotionSetting != null) {
@@ -635,6 +636,12 @@ public class PromotionTechCust implements PromotionInterface {
             PromotionTechCust m = mReference.get();
             if (m != null && m.parent.isSafe()) {
                 m.parent.hideProcessing();
+                // A result that arrives after both boxes were cleared is dropped, as the form was
+                // already reset.
+                if (!m.cbMainTech.isChecked() && !m.cbSupportedTech.isChecked()) {
+                    cancel(true);
+                    return;
+                }
                 m.groupInfo = result;
                 // A null result becomes an empty object so the field updates below have something
                 // to read.
@@ -784,6 +791,9 @@ public class PromotionTechCust implements PromotionInterface {
             PromotionTechCust m = mReference.get();
             if (m != null && m.parent.isSafe()) {
                 m.parent.hideProcessing();
+                if (!Boolean.TRUE.equals(result)) {
+                    m.parent.requiredFieldInForm("Fail");
+                }
                 m.parent.sync.set(false);
                 cancel(true);
             }
