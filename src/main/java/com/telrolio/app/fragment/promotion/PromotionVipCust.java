@@ -243,7 +243,7 @@ public class PromotionVipCust implements PromotionInterface {
                     .setCancelable(false)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> new SendSMSTestingTask().setmReference(this).execute(testSMS))
-                    .setNegativeButton(android.R.string.no, null).show();
+                    .setNegativeButton(android.R.string.no, (dialogInterface, i) -> parent.sync.set(false)).show();
         });
 
         mobilePhone.addTextChangedListener(new TextWatcher() {
@@ -386,6 +386,7 @@ public class PromotionVipCust implements PromotionInterface {
         edtEstAvgTotalUsages.getText().clear();
         mobilePhone.getText().clear();
         lstTestingPhones.clear();
+        phonePosition = -1;
 
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if (promotionSetting != null) {
