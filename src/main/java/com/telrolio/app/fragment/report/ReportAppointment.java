@@ -360,6 +360,8 @@ public class ReportAppointment extends AbstractFragment {
                     fragment.show(
                             ref.getActivity().getSupportFragmentManager().beginTransaction(),
                             fragment.getClass().getSimpleName());
+                } else {
+                    ref.sync.set(false);
                 }
             }
         }
