@@ -135,8 +135,8 @@ public class ReportClockIn extends AbstractFragment {
                 //Load service in background
                 if(!sync.get()){
                     sync.set(true);
-                    // View sends no filter and no sort. Of the three load buttons, only View
-                    // checks and sets sync before loading.
+                    // View sends no filter and no sort. All three load buttons check and set
+                    // sync before loading.
                     new LoadReport().setmReference(this).execute(startDate, toDate, "", "");
                 }
             }
@@ -207,7 +207,10 @@ public class ReportClockIn extends AbstractFragment {
                 showMessage("filterBy CANNOT BE BLANK");
             } else {
                 // Unlike View, Filter also sends the currently selected sort field.
-                new LoadReport().setmReference(this).execute(startDate, toDate, filterBy, orderBy);
+                if(!sync.get()){
+                    sync.set(true);
+                    new LoadReport().setmReference(this).execute(startDate, toDate, filterBy, orderBy);
+                }
             }
         });
 
@@ -229,7 +232,10 @@ public class ReportClockIn extends AbstractFragment {
             } else if (orderBy.isEmpty()) {
                 showMessage("orderBy CANNOT BE BLANK");
             } else {
-                new LoadReport().setmReference(this).execute(startDate, toDate, filterBy, orderBy);
+                if(!sync.get()){
+                    sync.set(true);
+                    new LoadReport().setmReference(this).execute(startDate, toDate, filterBy, orderBy);
+                }
             }
         });
 
