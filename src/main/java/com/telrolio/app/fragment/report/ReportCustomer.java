@@ -260,7 +260,7 @@ public class ReportCustomer extends AbstractFragment {
                         // type uses "BYNAME".
                         new LoadReport().setmReference(this).execute("", "", "BYPHONE", orderBy, keyword.replaceAll("-", ""));
                     } else {
-                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword.replaceAll("-", ""));
+                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword);
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class ReportCustomer extends AbstractFragment {
                     if (reportType.contains("MOBILE")) {
                         new LoadReport().setmReference(this).execute("", "", "BYPHONE", orderBy, keyword.replaceAll("-", ""));
                     } else {
-                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword.replaceAll("-", ""));
+                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword);
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class ReportCustomer extends AbstractFragment {
                     if (reportType.contains("MOBILE")) {
                         new LoadReport().setmReference(this).execute("", "", "BYPHONE", orderBy, keyword.replaceAll("-", ""));
                     } else {
-                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword.replaceAll("-", ""));
+                        new LoadReport().setmReference(this).execute("", "", "BYNAME", orderBy, keyword);
                     }
                 }
             }
