@@ -188,7 +188,7 @@ public class ReportCustomerBill extends AbstractDialogFragment {
             techMap.put(billDetail.getTechNick(), serviceIndex);
         }
 
-        String servicesOfMainTech = mainTechNick + techMap.get(mainTechNick);
+        String servicesOfMainTech = mainTechNick == null ? "" : mainTechNick + techMap.get(mainTechNick);
         // Dropped so the main tech is not repeated in the support line.
         techMap.remove(mainTechNick);
 
