@@ -175,7 +175,10 @@ public class ReportExtraCharge extends AbstractFragment {
             } else if (orderBy.isEmpty()) {
                 showMessage("filterBy CANNOT BE BLANK");
             } else {
-                new LoadReport().setmReference(this).execute(startDate, endDate, filterBy, orderBy);
+                if (!sync.get()) {
+                    sync.set(true);
+                    new LoadReport().setmReference(this).execute(startDate, endDate, filterBy, orderBy);
+                }
             }
         });
 
