@@ -112,7 +112,7 @@ public class ReportExtraChargeBill extends AbstractDialogFragment {
             // name and rate. If the rate is null too, the label stays empty.
             if (TextUtils.isEmpty(bill.getTaxAndFeeName())) {
                 if (mDatabase.getGeneralSettingModel().getGeneralSetting().getTaxAndFeeRate() != null) {
-                    String taxAndRate = " (" + FormatUtils.df2max.format(mDatabase.getGeneralSettingModel().getGeneralSetting().getTaxAndFeeRate()) + "%))";
+                    String taxAndRate = " (" + FormatUtils.df2max.format(mDatabase.getGeneralSettingModel().getGeneralSetting().getTaxAndFeeRate()) + "%)";
                     taxAndFeeName.setText(mDatabase.getGeneralSettingModel().getGeneralSetting().getTaxAndFeeName() + taxAndRate);
                 }
             }
