@@ -231,13 +231,22 @@ public class ReportGiftcard extends AbstractFragment {
                         // Arguments are always (from, to, type, keyword, orderBy). An empty type
                         // means date to date. This search passes no orderBy, so its result comes
                         // back unsorted.
+                        if (!sync.get()) {
+                            sync.set(true);
+                        } else {
+                            return;
+                        }
                         new LoadReport().setmReference(this).execute(from, to, "", "", "");
                     }
                 }
             } else if (reportType.equalsIgnoreCase("BY CLIENT ID")) {
                 String from = selectStartDate.getText().toString();
                 String to = selectEndDate.getText().toString();
-                String clientId = spinnerClientID.getSelectedItem().toString();
+                Object selectedClient = spinnerClientID.getSelectedItem();
+                if (selectedClient == null) {
+                    return;
+                }
+                String clientId = selectedClient.toString();
                 // The spinner shows "ALL", but the query expects the lower-case "all".
                 if (clientId.equals("ALL"))
                     clientId = "all";
