@@ -180,11 +180,14 @@ public class ReportMembership extends AbstractFragment {
                     clickToEndDate();
                 else if (DateUtil.formatStringToDate(startDate, "MM/dd/yyyy").after(DateUtil.formatStringToDate(endDate, "MM/dd/yyyy")))
                     showMessage(getString(R.string.report_warning_date));
-                else
+                else if (!sync.get()) {
+                    sync.set(true);
                     new LoadReport().setmReference(this).execute(startDate, endDate, "", "", "");
+                }
             } else if (reportType.equalsIgnoreCase("BY CLIENT ID")) {
                 String startDate = selectStartDate.getText().toString();
                 String endDate = selectEndDate.getText().toString();
+                if (spinnerClientID.getSelectedItem() == null) return;
                 String clientId = spinnerClientID.getSelectedItem().toString();
                 // The spinner shows "ALL", but the request expects the lower-case "all".
                 if (clientId.equals("ALL")) {
@@ -241,7 +244,8 @@ public class ReportMembership extends AbstractFragment {
                 String keyword = editKeyword.getText().toString();
                 if (keyword.isEmpty())
                     editKeyword.performClick();
-                else {
+                else if (!sync.get()) {
+                    sync.set(true);
                     new LoadReport().setmReference(this).execute("", "",
                             reportType.equalsIgnoreCase("BY CUST MOBILE") ? "BYPHONE" :
                                     reportType.equalsIgnoreCase("BY MSR ID") ? "BYMSR" : "BYCODE",
