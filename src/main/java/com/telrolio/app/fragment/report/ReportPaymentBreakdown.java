@@ -301,7 +301,8 @@ public class ReportPaymentBreakdown extends AbstractFragment {
 
         // The cash rebate row and its configurable label are shown only when cash rebate is
         // enabled in the general settings.
-        if (mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableCashRebate()) {
+        if (mDatabase.getGeneralSettingModel().getGeneralSetting() != null
+                && Boolean.TRUE.equals(mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableCashRebate())) {
             ((View) sumCashRebate.getParent()).setVisibility(View.VISIBLE);
             ((View) cashRebateName.getParent()).setVisibility(View.VISIBLE);
             cashRebateName.setText(mDatabase.getGeneralSettingModel().getGeneralSetting().getCashRebateName());
