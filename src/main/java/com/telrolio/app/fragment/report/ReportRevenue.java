@@ -485,8 +485,13 @@ public class ReportRevenue extends AbstractFragment {
         protected void onPostExecute(TechBillReport techBillReports) {
             super.onPostExecute(techBillReports);
             ReportRevenue reference = mReference.get();
-            if (reference == null || !reference.isSafe() || techBillReports == null)
+            if (reference == null || !reference.isSafe())
                 return;
+            if (techBillReports == null) {
+                reference.hideProcessing();
+                reference.sync.set(false);
+                return;
+            }
             ReportRevenueDetail detail = new ReportRevenueDetail();
             detail.setReportRevenue(reference);
             // The detail dialog reuses this fragment's own argument Bundle when there is one. The
