@@ -228,6 +228,7 @@ public class ReportRevenueDetail extends AbstractDialogFragment {
                     PrinterUtils.printTechDailySummary(mDatabase.getGeneralSettingModel().getGeneralSetting(), report, techNick);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
@@ -244,8 +245,7 @@ public class ReportRevenueDetail extends AbstractDialogFragment {
                 return;
             }
 
-            // The flag is released right after the task is queued. PrintBriefsTask clears it again
-            // in onPostExecute.
+            // The flag is held while the task runs. PrintBriefsTask clears it in onPostExecute.
             sync.set(true);
             if (!PrinterFactory.checkConnection()) {
                 PrinterFactory.initialize(getContext());
@@ -255,8 +255,8 @@ public class ReportRevenueDetail extends AbstractDialogFragment {
                 printBrief();
             } else {
                 Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
+                sync.set(false);
             }
-            sync.set(false);
         });
 
         final Button btnPrintAll = (Button) rootView.findViewById(R.id.btnPrintAll);
@@ -277,8 +277,8 @@ public class ReportRevenueDetail extends AbstractDialogFragment {
                 printAll();
             } else {
                 Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
+                sync.set(false);
             }
-            sync.set(false);
         });
         return rootView;
     }
