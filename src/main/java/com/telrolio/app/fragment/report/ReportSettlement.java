@@ -166,9 +166,8 @@ public class ReportSettlement extends AbstractFragment {
                 if (startDate.after(endDate)) {
                     showMessage(getString(R.string.report_warning_date));
                 } else {
-                    // The last two arguments are passed empty here, so filterBy and orderBy are
-                    // not sent with this request.
-                    new LoadReport().setmReference(this).execute(startDateStr, endDateStr, "", "");
+                    // The last two arguments carry filterBy and orderBy with this request.
+                    new LoadReport().setmReference(this).execute(startDateStr, endDateStr, filterBy, orderBy);
                 }
             }
         });
