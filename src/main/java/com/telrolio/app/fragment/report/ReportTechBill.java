@@ -294,16 +294,20 @@ public class ReportTechBill extends AbstractDialogFragment {
                         if (!PrinterFactory.checkConnection()) {
                             PrinterFactory.initialize(getContext());
                         }
-                        PrinterUtils.printTechBill(techBill, techDetail.getStatus(), false);
-                        sync.set(false);
-                        if (progressDialog != null && progressDialog.isShowing())
-                            progressDialog.dismiss();
+                        try {
+                            PrinterUtils.printTechBill(techBill, techDetail.getStatus(), false);
+                        } finally {
+                            sync.set(false);
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                        }
                     }
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
             }
         });
 
