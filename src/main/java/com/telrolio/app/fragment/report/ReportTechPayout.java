@@ -94,14 +94,14 @@ public class ReportTechPayout extends AbstractFragment {
             // later start on the 16th.
             day = day < 16 ? 1 : 16;
 
-            startDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+            startDate = (month < 10 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
             selectDate.setText(startDate);
 
             // day is now 1 or 16. A 1 maps to 15 and a 16 maps to the month's last day, e.g. today
             // 04/20 gives a range of 04/16 to 04/30.
             day = day < 16 ? 15 : DateUtil.getLastDayOfTheMonth(month - 1, year);
 
-            endDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+            endDate = (month < 10 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
             selectToDate.setText(endDate);
         } else if (reportType.contains("MONTHLY")) {
             selectDate.setHint("From Month");
@@ -144,8 +144,10 @@ public class ReportTechPayout extends AbstractFragment {
             // single week.
             selectToDate.setText(DateUtil.getWeek(year, month, day) + " - " + startDate);
         } else {
-            selectDate.setText(DateUtil.formatDate(new Date(), "MM/dd/yyyy"));
-            selectToDate.setText(DateUtil.formatDate(new Date(), "MM/dd/yyyy"));
+            startDate = DateUtil.formatDate(new Date(), "MM/dd/yyyy");
+            endDate = startDate;
+            selectDate.setText(startDate);
+            selectToDate.setText(endDate);
         }
     }
 
@@ -183,7 +185,7 @@ public class ReportTechPayout extends AbstractFragment {
                     // 16th.
                     day = day < 16 ? 1 : 16;
 
-                    startDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+                    startDate = (month < 10 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
                     selectDate.setText(startDate);
                 });
 
@@ -271,7 +273,7 @@ public class ReportTechPayout extends AbstractFragment {
                     int month = (datePickerred.getMonth() + 1);
                     int year = datePickerred.getYear();
 
-                    startDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+                    startDate = (month < 10 ? "0" : "") + month + "/" + (day < 10 ? "0" : "") + day + "/" + year;
                     selectDate.setText(startDate);
                 });
 
@@ -307,7 +309,7 @@ public class ReportTechPayout extends AbstractFragment {
                     // 02/28/2023.
                     day = day < 16 ? 15 : DateUtil.getLastDayOfTheMonth(month - 1, year);
 
-                    endDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+                    endDate = (month < 10 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
                     selectToDate.setText(endDate);
                 });
 
@@ -393,7 +395,7 @@ public class ReportTechPayout extends AbstractFragment {
                     int month = (datePickerred.getMonth() + 1);
                     int year = datePickerred.getYear();
 
-                    endDate = (month < 9 ? "0" : "") + month + "/" + (day < 9 ? "0" : "") + day + "/" + year;
+                    endDate = (month < 10 ? "0" : "") + month + "/" + (day < 10 ? "0" : "") + day + "/" + year;
                     selectToDate.setText(endDate);
                 });
 
@@ -639,6 +641,9 @@ public class ReportTechPayout extends AbstractFragment {
                     return;
                 }
                 dialogFragment.show(fragmentManager.beginTransaction(), dialogFragment.getClass().getSimpleName());
+            } else if (reference != null && reference.isSafe()) {
+                reference.hideProcessing();
+                reference.sync.set(false);
             }
         }
     }
