@@ -185,6 +185,7 @@ public class ReportTechPayoutDaily extends AbstractDialogFragment {
                         PrinterUtils.printTechTimeLogs(PrinterFactory.getPrinterConnection(), techPayoutDetail, techBillReport);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "PRINTING FAILED", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
@@ -211,6 +212,7 @@ public class ReportTechPayoutDaily extends AbstractDialogFragment {
                         PrinterUtils.printTechPayoutReceipt(PrinterFactory.getPrinterConnection(), techPayoutDetail, techBillReport);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "PRINTING FAILED", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
