@@ -250,7 +250,7 @@ public class ReportTicket extends AbstractFragment {
             orderBy = sortmap.get(spinnerSort.getSelectedItem());
             if (from.isEmpty()) {
                 clickToSelectDate();
-            } else {
+            } else if (isRangeReady(from, to)) {
                 // Filter sends only the payment-type filter and leaves the order empty. Sort,
                 // below, sends both.
                 new LoadReport().setmReference(this).execute(from, to, filterBy, "");
@@ -266,7 +266,7 @@ public class ReportTicket extends AbstractFragment {
             orderBy = sortmap.get(spinnerSort.getSelectedItem());
             if (from.isEmpty()) {
                 clickToSelectDate();
-            } else {
+            } else if (isRangeReady(from, to)) {
                 new LoadReport().setmReference(this).execute(from, to, filterBy, orderBy);
             }
         });
@@ -321,6 +321,21 @@ public class ReportTicket extends AbstractFragment {
         if (fragmentManager == null) return;
 
         newFragment.show(fragmentManager, "");
+    }
+
+    private boolean isRangeReady(String from, String to) {
+        if (!reportType.equalsIgnoreCase("DATE TO DATE")) return true;
+        if (to.isEmpty()) {
+            clickToToDate();
+            return false;
+        }
+        Date d1 = DateUtil.formatStringToDate(from, "MM/dd/yyyy");
+        Date d2 = DateUtil.formatStringToDate(to, "MM/dd/yyyy");
+        if (d1.after(d2)) {
+            showMessage(getString(R.string.report_warning_date));
+            return false;
+        }
+        return true;
     }
 
     public void loadDetail(Bill bill) {
