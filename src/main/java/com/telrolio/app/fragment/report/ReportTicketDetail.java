@@ -346,13 +346,11 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                             inputString.equalsIgnoreCase(passcode)) {
                         isPassedByMaster = true;
                         hideSoftKeyboard(userInput);
-                        // deleteTicket only queues the task. sync is cleared again here right
-                        // after queueing, and DeleteTicketTask clears it once more when it
+                        // deleteTicket only queues the task. DeleteTicketTask clears sync when it
                         // finishes.
                         if (!sync.get()) {
                             sync.set(true);
                             deleteTicket();
-                            sync.set(false);
                         }
                         passcodeDialog.dismiss();
                     } else {
@@ -370,7 +368,6 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                                     if (!sync.get()) {
                                         sync.set(true);
                                         deleteTicket();
-                                        sync.set(false);
                                     }
                                     passcodeDialog.dismiss();
                                     break;
@@ -381,7 +378,6 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                     if (!isOk) {
                         textViewErrorMessage.setText("Incorrect passcode");
                     }
-                    sync.set(false);
                 });
             }
             else
@@ -389,7 +385,6 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                 if (sync.get()) return;
                 sync.set(true);
                 deleteTicket();
-                sync.set(false);
             }
         });
         // Deleting is blocked for fixed tickets, for any credit or debit amount above 0.0001 (a
