@@ -252,12 +252,12 @@ public class ReportTicketGCRefundDetail extends AbstractDialogFragment {
             // everything after it.
             PrinterUtils.printBoldLine(printerSession, "TOTAL REFUNDED", "$ " + df2.format(giftcardBillDTO.getPayment()));
             printerSession.write(PrinterUtils.setFontSize(0, 0));
-            // Unlike the screen, cash and credit are not null-checked here. Any non-zero cash,
+            // As on screen, cash and credit are null-checked here. Any non-zero cash,
             // including a negative one, is printed.
-            if (giftcardBillDTO.getCash() != 0) {
+            if (giftcardBillDTO.getCash() != null && giftcardBillDTO.getCash() != 0) {
                 printerSession.write(PrinterUtils.toLine("  Cash", "$ " + df2.format(giftcardBillDTO.getCash())));
             }
-            if (giftcardBillDTO.getCreditCard() > 0.0) {
+            if (giftcardBillDTO.getCreditCard() != null && giftcardBillDTO.getCreditCard() > 0.0) {
 
                 printerSession.write(PrinterUtils.toLine("  Card Payment (" + giftcardBillDTO.getCardNumber4Last(PaymentType.CREDIT) + ")", "$ " + df2.format(giftcardBillDTO.getCreditCard())));
             }
@@ -331,6 +331,13 @@ public class ReportTicketGCRefundDetail extends AbstractDialogFragment {
             sync.set(false);
         } catch (Exception e) {
             e.printStackTrace();
+            if (printerSession != null) {
+                try {
+                    PrinterUtils.endPrinterSession(printerSession);
+                } catch (Exception ignored) {
+                }
+            }
+            showMessage("PRINTING FAILED");
             sync.set(false);
         }
     }
