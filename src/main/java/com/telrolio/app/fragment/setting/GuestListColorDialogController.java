@@ -203,7 +203,7 @@ public class GuestListColorDialogController extends AbstractDialogFragment {
             @Override
             public void onClick(View v) {
                 // isEmpty also covers null, which is the state until a box has been checked.
-                if(TextUtils.isEmpty(colorName)){
+                if(TextUtils.isEmpty(colorName) || !(cbAlt1.isChecked() || cbAlt2.isChecked() || cbAlt3.isChecked() || cbAlt4.isChecked() || cbAlt5.isChecked() || cbAlt6.isChecked() || cbAlt7.isChecked() || cbAlt8.isChecked())){
                     showMessage("Please choose a color");
                     return;
                 }
