@@ -231,7 +231,7 @@ public class SettingAnnouncement implements SettingInterface {
                 mSetting.mDatabase.getGeneralSettingModel().createAnnouncementSetting(setting);
             } catch (Exception e) {
                 e.printStackTrace();
-                // false hides the progress indicator but shows no message and keeps the current
+                // false hides the progress indicator, shows a failure message and keeps the current
                 // setting object.
                 return false;
             }
@@ -253,6 +253,8 @@ public class SettingAnnouncement implements SettingInterface {
                     // holds, including its id if it has one.
                     settingAnnouncement.setting = mSetting.mDatabase.getGeneralSettingModel().getAnnouncementSetting();
                 }
+            } else {
+                mSetting.showDialog("Warning", "Announcement setting could not be saved. Please try again.");
             }
             cancel(true);
             mSetting.sync.set(false);
