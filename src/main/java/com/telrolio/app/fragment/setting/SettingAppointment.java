@@ -130,10 +130,13 @@ public class SettingAppointment implements SettingInterface {
     private List<String> tmpListMobilePhones = new ArrayList<>();
     private ArrayAdapter<String> adapterPhone, adapterPhoneOwner, adapterEmailOwner;
     /**
-     * Selected row, or -1 for none. The blacklist list and the owner phone list share it, and both
-     * adapters grey the row at this index.
+     * Selected blacklist row, or -1 for none. The blacklist adapter greys the row at this index.
      */
     int phonePosition = -1;
+    /**
+     * Selected owner phone row, or -1 for none.
+     */
+    private int phoneOwnerPosition = -1;
     /**
      * Numbers removed from the blacklist, saved comma-joined.
      */
@@ -1094,22 +1097,22 @@ public class SettingAppointment implements SettingInterface {
         });
 
         lvMobilePhonesOwner.setOnItemClickListener((parent1, view, position, id) -> {
-            phonePosition = position;
+            phoneOwnerPosition = position;
             adapterPhoneOwner.notifyDataSetChanged();
 
         });
 
         btnRemovePhoneOwner.setOnClickListener(view -> {
-            if (phonePosition >= 0) {
+            if (phoneOwnerPosition >= 0) {
                 new AlertDialog.Builder(this.parent.getContext())
                         .setTitle(this.parent.getContext().getString(R.string.confirm))
-                        .setMessage("Are you sure to REMOVE " + lstMobilePhonesOwner.get(phonePosition))
+                        .setMessage("Are you sure to REMOVE " + lstMobilePhonesOwner.get(phoneOwnerPosition))
                         .setCancelable(false)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                            lstMobilePhonesOwner.remove(phonePosition);
+                            lstMobilePhonesOwner.remove(phoneOwnerPosition);
                             adapterPhoneOwner.notifyDataSetChanged();
-                            phonePosition = -1;
+                            phoneOwnerPosition = -1;
 
                         })
                         .setNegativeButton(android.R.string.no, null).show();
@@ -1860,13 +1863,13 @@ public class SettingAppointment implements SettingInterface {
                 return false;
 
             }
-            //Check Group Booking
-            if(NumberUtil.parseInt(edtmaxGroupOnline.getText().toString())<2)
-            {
-                parent.showDialog("Warning", "Number of techs for online group booking CANNOT less than 2");
-                edtmaxGroupOnline.requestFocus();
-                return false;
-            }
+        }
+        //Check Group Booking
+        if(cbEnableOnlineGroup.isChecked() && NumberUtil.parseInt(edtmaxGroupOnline.getText().toString())<2)
+        {
+            parent.showDialog("Warning", "Number of techs for online group booking CANNOT less than 2");
+            edtmaxGroupOnline.requestFocus();
+            return false;
         }
 
 
@@ -2450,7 +2453,7 @@ public class SettingAppointment implements SettingInterface {
             }
 
 
-            // Rows are highlighted by phonePosition, the same index the blacklist list uses.
+            // Rows are highlighted by phoneOwnerPosition.
             adapterPhoneOwner = new ArrayAdapter<String>(parent.getContext(), android.R.layout.simple_list_item_1, lstMobilePhonesOwner) {
 
                 @Override
@@ -2460,7 +2463,7 @@ public class SettingAppointment implements SettingInterface {
                     tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, getContext().getResources().getDisplayMetrics())));
                     tv.setGravity(Gravity.CENTER);
                     tv.setTextColor(Color.BLACK);
-                    if (position == phonePosition) {
+                    if (position == phoneOwnerPosition) {
                         view.setBackgroundColor(Color.GRAY);
                     } else {
                         view.setBackgroundColor(Color.TRANSPARENT);
@@ -2965,6 +2968,8 @@ public class SettingAppointment implements SettingInterface {
                         // next save starts from what was written.
                         settingAppointment.setting = setting.mDatabase.getGeneralSettingModel().getAppointmentSetting();
                     }
+                } else {
+                    setting.showDialog(setting.getContext().getString(R.string.warning), "Appointment setting could not be saved.");
                 }
                 this.cancel(true);
                 // sync is released when the write completes, as in cancelled().
