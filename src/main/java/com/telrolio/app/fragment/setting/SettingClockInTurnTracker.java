@@ -299,14 +299,14 @@ public class SettingClockInTurnTracker implements SettingInterface {
                 cbCarryApptAmountLess.setEnabled(true);
                 cbCarryApptAmountPrev.setEnabled(true);
                 ((View)cbCarryApptAmountLess.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_border_edittext));
-                ((View)cbCarryApptAmountLess.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_border_edittext));
+                ((View)cbCarryApptAmountPrev.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_border_edittext));
 
                 edtTurnApptByAmount.setEnabled(true);
             } else {
                 cbCarryApptAmountLess.setEnabled(false);
                 cbCarryApptAmountPrev.setEnabled(false);
                 ((View)cbCarryApptAmountLess.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_disable_10));
-                ((View)cbCarryApptAmountLess.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_disable_10));
+                ((View)cbCarryApptAmountPrev.getParent()).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_disable_10));
                 edtTurnApptByAmount.setEnabled(false);
             }
         });
@@ -800,7 +800,7 @@ public class SettingClockInTurnTracker implements SettingInterface {
         // rows.
         String clockinTurnJson = listClockinTurns.size() > 0 ? new Gson().toJson(listClockinTurns) : null;
         setting.setPredefinedTurnData(clockinTurnJson);
-        String clockinTurnJson2 = listClockinTurns.size() > 0 ? new Gson().toJson(listTurnValue) : null;
+        String clockinTurnJson2 = listTurnValue.size() > 0 ? new Gson().toJson(listTurnValue) : null;
         setting.setTurnValueData(clockinTurnJson2);
         setting.setEnableEditTurn(cbEnableEditTurn.isChecked());
         setting.setEnablePasscode(cbEditPasscode.isChecked());
@@ -1159,7 +1159,7 @@ public class SettingClockInTurnTracker implements SettingInterface {
         if (listTurnValue == null || listTurnValue.isEmpty()) {
             listTurnValue = new ArrayList<>();
             TurnValue clone = new TurnValue();
-            clone.setAmount(setting.getTurnValue());
+            clone.setAmount(setting != null ? setting.getTurnValue() : null);
             clone.setId(1L);
 
             listTurnValue.add(clone);
@@ -1246,6 +1246,8 @@ public class SettingClockInTurnTracker implements SettingInterface {
                         // instead of starting a new GeneralSetting.
                         slf.setting = setting.mDatabase.getGeneralSettingModel().getGeneralSetting();
                     }
+                } else {
+                    setting.requiredFieldInForm("Clock In & Turn Tracker could not be updated. Please try again.");
                 }
                 setting.sync.set(false);
             }
