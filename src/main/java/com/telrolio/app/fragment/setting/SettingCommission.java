@@ -210,6 +210,7 @@ public class SettingCommission implements SettingInterface {
                 // spinner stores the WEEKLY name.
                 snSelectCycle.setSelection(PayoutCycle.getSelectionEnums(PayoutCycle.WEEKLY.name()));
             }
+        }
             // Swaps the single start option whenever the cycle changes. Setting it again on each
             // reload replaces the earlier listener rather than adding another.
             snSelectCycle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -234,6 +235,7 @@ public class SettingCommission implements SettingInterface {
                 }
             });
 
+        if (commissionSetting != null) {
             if (!TextUtils.isEmpty(commissionSetting.getStartTime())) {
                 // The stored cycle holds the enum name, while the spinner and its listener use the
                 // display value. saved() converts the value back to the name with
@@ -289,6 +291,8 @@ public class SettingCommission implements SettingInterface {
 
                 if (commissionSetting.getManualSubmission() != null)
                     cbManualSubmission.setChecked(commissionSetting.getManualSubmission());
+            } else if (commissionSetting.getFromSendOutToTech() != null) {
+                cbFormSendOut.setChecked(false);
             }
         }
         this.parent.hideProcessing();
