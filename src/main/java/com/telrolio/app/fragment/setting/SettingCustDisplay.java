@@ -596,14 +596,14 @@ public class SettingCustDisplay implements SettingInterface {
             setting.setDrinkDeductionAmount(NumberUtil.parseDouble(edtDeductionAmt.getText().toString()));
         }
 
-        // Strips dashes from each phone in place before joining them with commas, so "12-34" is
-        // sent as "1234". phoneList itself is rewritten, so the in-memory entries lose their
-        // dashes as well.
-        ListIterator<String> iterator = phoneList.listIterator();
+        // Strips dashes from a copy of each phone before joining them with commas, so "12-34" is
+        // sent as "1234". phoneList itself keeps its formatted entries.
+        final List<String> sentPhones = new ArrayList<>(phoneList);
+        ListIterator<String> iterator = sentPhones.listIterator();
         while (iterator.hasNext()){
             iterator.set(iterator.next().toString().replaceAll("-",""));
         }
-        final String joined = TextUtils.join(",", phoneList);
+        final String joined = TextUtils.join(",", sentPhones);
         setting.setReceiveNotifyPhones(joined);
 
         setting.setEnableColor(cbColor.isChecked());
@@ -687,6 +687,7 @@ public class SettingCustDisplay implements SettingInterface {
             if (this.setting.getReceiveNotifyPhones() != null && !this.setting.getReceiveNotifyPhones().trim().isEmpty()) {
                 // Reload the list so repeated cancels do not duplicate phones
                 phoneList.clear();
+                phonePosition = -1;
                 phoneList.addAll(Arrays.asList(this.setting.getReceiveNotifyPhones().split(",")));
                 if (!phoneList.isEmpty()){
                     ListIterator<String> iterator = phoneList.listIterator();
@@ -717,9 +718,8 @@ public class SettingCustDisplay implements SettingInterface {
                 cbDrinkDeduction.setEnabled(false);
                 edtDeductionAmt.setEnabled(false);
             }
-            // This runs after the branch above, so the deduction flag alone decides whether the
-            // amount box ends up enabled.
-            edtDeductionAmt.setEnabled(setting.isEnableDrinkDeduction());
+            // The amount box ends up enabled only when both drinks and deduction are on.
+            edtDeductionAmt.setEnabled(setting.getEnableDrink() && setting.isEnableDrinkDeduction());
 
             cbColor.setChecked(this.setting.getEnableColor() != null ? this.setting.getEnableColor() : false);
             cbDisplayPromotion.setChecked(this.setting.getDisplayPromotion() != null ? this.setting.getDisplayPromotion() : false);
@@ -870,7 +870,7 @@ public class SettingCustDisplay implements SettingInterface {
      * Sends a mode switch for one terminal serial number. setMode and setSourceIndex must be
      * called before execute, since the background and post steps read them. On success the cached
      * terminal at sourceIndex gets the new mode and the lists are rebuilt with no selection. On
-     * failure no message is shown and the lists stay as they are.
+     * failure "Fail" is shown and the lists stay as they are.
      */
     private static class GetSwitchMode extends AsyncTask<String, Void, Boolean> {
 
@@ -909,8 +909,8 @@ public class SettingCustDisplay implements SettingInterface {
                     fragment.mDatabase.getSalonModel().switchModeTerminal(serialNumber, fragment.mDatabase.getStation().getPosId(), mode);
                     return Boolean.TRUE;
                 } catch (Exception e) {
-                    // Any exception becomes FALSE. onPostExecute shows nothing for FALSE, so a
-                    // failed switch only removes the processing indicator.
+                    // Any exception becomes FALSE, and onPostExecute shows "Fail" for it.
+                    e.printStackTrace();
                     return Boolean.FALSE;
                 }
             } else {
@@ -939,6 +939,8 @@ public class SettingCustDisplay implements SettingInterface {
                         mSettingCustDisplay.processStandAloneForm();
                     }
                     setting.requiredFieldInForm("Switch Mode has been updated successfully.");
+                } else {
+                    setting.requiredFieldInForm("Fail");
                 }
                 this.cancel(true);
             }
