@@ -444,9 +444,9 @@ public class SettingCustReceipt implements SettingInterface {
             parent.showMessage("Please enter Printer Name");
             return;
         }
-        // The duplicate-name check applies only to new printers, so an update may keep its own
-        // name. existedPrinter matches names exactly, with case.
-        if (currentPrinter == null) {
+        // The duplicate-name check is skipped only when an update keeps its own name.
+        // existedPrinter matches names exactly, with case.
+        if (currentPrinter == null || !edtPrinterName.getText().toString().equals(currentPrinter.getName())) {
             if(existedPrinter(edtPrinterName.getText().toString())) {
                 parent.showMessage("Printer Name is Existed\nPlease enter another");
                 edtPrinterName.getText().clear();
@@ -577,6 +577,7 @@ public class SettingCustReceipt implements SettingInterface {
         }
 
         generalSetting.setDisplay0Tip(cbDisplay0Tip.isChecked());
+        generalSetting.setMaxCharacterPerline(NumberUtil.parseInt(maxCharacterPerline.getSelectedItem().toString()));
         generalSetting.setSmsSubTotal(cbSubTotal.isChecked());
         generalSetting.setSmsTotal(cbTotal.isChecked());
         generalSetting.setSmsTotalDue(cbTotalDue.isChecked());
@@ -718,6 +719,8 @@ public class SettingCustReceipt implements SettingInterface {
                         // of being treated as new.
                         current.generalSetting = dialog.mDatabase.getGeneralSettingModel().getGeneralSetting();
                     }
+                } else {
+                    dialog.showDialog("Warning", "Customer Receipt could not be saved.");
                 }
                 // The sync flag is cleared after both success and failure.
                 dialog.sync.set(false);
