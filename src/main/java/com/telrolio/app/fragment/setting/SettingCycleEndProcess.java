@@ -151,9 +151,10 @@ public class SettingCycleEndProcess implements SettingInterface {
 
             // An empty or duplicate number only clears the field. A number that fails
             // validatePhone returns early and leaves the text in place so it can be corrected.
-            // Duplicates are checked against the formatted text.
+            // Duplicates are checked against both the formatted and the digit-only text.
             if (editMobilePhone.getText().length() > 0
-                    && !phoneList.contains(editMobilePhone.getText().toString())) {
+                    && !phoneList.contains(editMobilePhone.getText().toString())
+                    && !phoneList.contains(editMobilePhone.getText().toString().replaceAll("-", ""))) {
                 if (!parent.validatePhone(editMobilePhone.getText().toString())) return;
                 phoneList.add(editMobilePhone.getText().toString());
                 phoneAdapter.notifyDataSetChanged();
@@ -458,6 +459,10 @@ public class SettingCycleEndProcess implements SettingInterface {
             checkCashRatioOwner.setChecked(setting.isCheckCashRatioOwner());
 
             // Set receive phones list and emails list
+            phoneList.clear();
+            emailList.clear();
+            phonePosition = -1;
+            emailPosition = -1;
             if (setting.getReceivePhones() != null && !setting.getReceivePhones().trim().isEmpty()) {
                 // Split the stored comma list back into entries. formatPhone then adds the display
                 // format back to the digit-only numbers written by saved().
@@ -472,6 +477,8 @@ public class SettingCycleEndProcess implements SettingInterface {
             if (setting.getReceiveEmailAddress() != null && !setting.getReceiveEmailAddress().trim().isEmpty()) {
                 emailList.addAll(Arrays.asList(setting.getReceiveEmailAddress().split(",")));
             }
+            phoneAdapter.notifyDataSetChanged();
+            emailsAdapter.notifyDataSetChanged();
         }
 
 
