@@ -391,14 +391,15 @@ public class SettingDayEndProcess implements SettingInterface {
         this.setting.setDisplayTotalCash(this.cbDisplayTotalCash.isChecked());
 
         // Phones are stored without dashes
-        ListIterator<String> iterator = phoneList.listIterator();
+        List<String> storedPhones = new ArrayList<>(phoneList);
+        ListIterator<String> iterator = storedPhones.listIterator();
         String phone;
         while(iterator.hasNext()){
             phone = iterator.next().toString();
             iterator.set(phone.replaceAll("-", ""));
         }
 
-        this.setting.setReceivePhones(TextUtils.join(",", phoneList));
+        this.setting.setReceivePhones(TextUtils.join(",", storedPhones));
         this.setting.setReceiveEmailAddress(TextUtils.join(",", emailList));
         this.setting.setBatchClose(batchClose.isChecked());
         this.setting.setEnableSettlementEmail(cbEnableSettlementEmail.isChecked());
@@ -482,6 +483,10 @@ public class SettingDayEndProcess implements SettingInterface {
 
             // Phones are stored without dashes (see saved), so each one is passed through
             // formatPhone for display. Null or blank stored text adds nothing.
+            this.phoneList.clear();
+            this.emailList.clear();
+            this.phonePosition = -1;
+            this.emailPosition = -1;
             if (this.setting.getReceivePhones() != null && !this.setting.getReceivePhones().trim().isEmpty()) {
                 this.phoneList.addAll(Arrays.asList(this.setting.getReceivePhones().split(",")));
 
@@ -496,6 +501,8 @@ public class SettingDayEndProcess implements SettingInterface {
             if (this.setting.getReceiveEmailAddress() != null && !this.setting.getReceiveEmailAddress().trim().isEmpty()) {
                 this.emailList.addAll(Arrays.asList(this.setting.getReceiveEmailAddress().split(",")));
             }
+            this.phoneAdapter.notifyDataSetChanged();
+            this.emailsAdapter.notifyDataSetChanged();
 
             // The enabled state and background of the schedule field are set here directly as well
             // as by the checkbox listener. setChecked fires no listener when the state does not
