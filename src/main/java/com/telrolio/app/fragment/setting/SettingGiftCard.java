@@ -298,6 +298,8 @@ public class SettingGiftCard implements SettingInterface {
                         iterator.set(FragmentGeneralSetting.formatPhone(iterator.next().toString()));
                     }
                 }
+            } else {
+                this.lstMobiles = new ArrayList<String>();
             }
             this.edtMsgCustSame.setText(this.giftCardSetting.getMessageSameBuyer() == null ? "" : this.giftCardSetting.getMessageSameBuyer());
             this.edtMsgCustDiff.setText(this.giftCardSetting.getMessageRecipient() == null ? "" : this.giftCardSetting.getMessageRecipient());
@@ -354,6 +356,7 @@ public class SettingGiftCard implements SettingInterface {
                 return view;
             }
         };
+        this.phonePosition = -1;
         this.lvMobilePhones.setAdapter(this.phoneAdapter);
         this.edtMobilePhone.getText().clear();
         this.parent.hideProcessing();
@@ -445,6 +448,8 @@ public class SettingGiftCard implements SettingInterface {
                         // from the stored record instead of building a new one.
                         settingGiftCard.giftCardSetting = fragment.mDatabase.getGeneralSettingModel().getGiftcardSetting();
                     }
+                } else {
+                    fragment.showDialog(fragment.getContext().getString(R.string.warning), "Giftcard Setting could not be saved.");
                 }
                 this.cancel(true);
                 // Clears the parent's sync flag after the save attempt, whether it succeeded or
