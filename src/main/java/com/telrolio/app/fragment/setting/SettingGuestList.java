@@ -514,10 +514,11 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
                 return view;
             }
         };
+        phonePosition = -1;
         lvMobilePhones.setAdapter(adapterPhone);
         edtMobilePhone.getText().clear();
         // A null colour leaves the label and button as they were.
-        if (guestList.getWalkinRandom()!=null){
+        if (guestList != null && guestList.getWalkinRandom()!=null){
             txtColorWalkinRandom.setText(guestList.getWalkinRandom());
             switch (guestList.getWalkinRandom()){
                 case "BLUE":
@@ -547,7 +548,7 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
             }
         }
         //Walkin Req Tech
-        if (guestList.getWalkinTech()!=null){
+        if (guestList != null && guestList.getWalkinTech()!=null){
             txtColorWalkinReqTech.setText(guestList.getWalkinTech());
             switch (guestList.getWalkinTech()){
                 case "BLUE":
@@ -577,7 +578,7 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
             }
         }
         //Apt Random
-        if (guestList.getApptRandom()!=null){
+        if (guestList != null && guestList.getApptRandom()!=null){
             txtColorApptRandom.setText(guestList.getApptRandom());
             switch (guestList.getApptRandom()){
                 case "BLUE":
@@ -607,7 +608,7 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
             }
         }
         //Apt Req Tech
-        if (guestList.getApptTech()!=null){
+        if (guestList != null && guestList.getApptTech()!=null){
             txtColorApptReqTech.setText(guestList.getApptTech());
             switch (guestList.getApptTech()){
                 case "BLUE":
@@ -637,7 +638,7 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
             }
         }
         //First Time Customer
-        if (guestList.getFirstCust()!=null){
+        if (guestList != null && guestList.getFirstCust()!=null){
             txtColorFirstTimeCust.setText(guestList.getFirstCust());
             switch (guestList.getFirstCust()){
                 case "BLUE":
