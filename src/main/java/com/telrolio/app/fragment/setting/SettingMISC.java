@@ -174,6 +174,12 @@ public class SettingMISC implements SettingInterface {
                     .setNegativeButton(parent.getString(R.string.cancel_uppercase_msg),
                             (dialog, id) -> {
                                 parent.hideSoftKeyboard(dialogUserInput);
+                                buttonView.setOnCheckedChangeListener(null);
+                                buttonView.setChecked(!isActive);
+                                buttonView.setOnCheckedChangeListener(cdCheckChange);
+                                if (!isActive) {
+                                    cbCardPaymentFee.setChecked(false);
+                                }
                                 dialog.cancel();
                                 parent.sync.set(false);
                             });
@@ -265,7 +271,6 @@ public class SettingMISC implements SettingInterface {
             cashRebateRate.setEnabled(isChecked);
             cashRebateRate.setBackground(ContextCompat.getDrawable(Objects.requireNonNull(parent.getContext()), isChecked ? R.drawable.rounded_border_edittext : R.drawable.rounded_disable_10));
             cashRebateName.setEnabled(isChecked);
-            cashRebateName.setEnabled(false);
         });
         cbEnableConvenientFee = this.parent.getContentPane().findViewById(R.id.cbEnableConvenientFee);
         convenientFeeName = this.parent.getContentPane().findViewById(R.id.convenientFeeName);
@@ -994,7 +999,11 @@ public class SettingMISC implements SettingInterface {
             FragmentGeneralSetting fragmentSetting = mSettingReference.get();
             if (fragmentSetting == null || !fragmentSetting.isSafe()) return;
             fragmentSetting.hideProcessing();
-            fragmentSetting.requiredFieldInForm("MISC Setting has been updated successfully.");
+            if (success) {
+                fragmentSetting.requiredFieldInForm("MISC Setting has been updated successfully.");
+            } else {
+                fragmentSetting.requiredFieldInForm("MISC Setting could not be updated.");
+            }
             // Cleared after the save completes, matching what cancelled() does.
             fragmentSetting.sync.set(false);
         }
