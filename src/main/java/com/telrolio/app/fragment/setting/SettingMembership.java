@@ -213,7 +213,8 @@ public class SettingMembership implements SettingInterface {
         memberSetting = parent.mDatabase.getGeneralSettingModel().getMemberSetting();
         if(memberSetting != null) {
             Gson gson = new Gson();
-            // When the stored setting has no range data, the range list already in memory is kept.
+            // When the stored setting has no range data, the range list is emptied.
+            listBonusRanges = null;
             if (memberSetting.getBonusRangeData() != null) {
                 Type listType = new TypeToken<List<BonusRange>>(){}.getType();
                 listBonusRanges = gson.fromJson(memberSetting.getBonusRangeData(), listType);
@@ -442,6 +443,8 @@ public class SettingMembership implements SettingInterface {
                         // stored id and machine id instead of building a fresh setting.
                         settingMembership.memberSetting = fragment.mDatabase.getGeneralSettingModel().getMemberSetting();
                     }
+                } else {
+                    fragment.requiredFieldInForm("Membership Setting could not be updated.");
                 }
 
                 cancel(true);
