@@ -55,6 +55,7 @@ public class SettingOtherDeductions implements SettingInterface {
         private WeakReference<FragmentGeneralSetting> mSettingReference;
         private WeakReference<SettingOtherDeductions> mSettingOtherDeductionsReference;
         private GeneralSetting generalSetting;
+        private boolean failed;
 
         CreateSettingTask(FragmentGeneralSetting context, GeneralSetting setting, SettingOtherDeductions otherDeductionsSetting) {
             this.mSettingReference = new WeakReference<>(context);
@@ -90,8 +91,9 @@ public class SettingOtherDeductions implements SettingInterface {
                 return fragment.mDatabase.getGeneralSettingModel().createTechSettings(techs);
             } catch(Exception e) {
                 e.printStackTrace();
-                // A failed write yields an empty list, which onPostExecute then shows in place of
-                // the previous rows.
+                // A failed write yields an empty list and marks the task failed, so onPostExecute
+                // keeps the previous rows.
+                failed = true;
                 return new ArrayList<>();
             }
         }
@@ -108,6 +110,10 @@ public class SettingOtherDeductions implements SettingInterface {
             }
 
             fragment.hideProcessing();
+            if (failed) {
+                fragment.requiredFieldInForm("Other Deductions Setting could not be updated.");
+                return;
+            }
             fragment.requiredFieldInForm("Other Deductions Setting has been updated successfully.");
             SettingOtherDeductions clazz = mSettingOtherDeductionsReference.get();
             if(clazz != null) {
@@ -186,6 +192,8 @@ public class SettingOtherDeductions implements SettingInterface {
         } else {
             techSettings = new ArrayList<>();
         }
+        cbAll.setOnCheckedChangeListener(null);
+        cbIndividual.setOnCheckedChangeListener(null);
         if(isAllTech) {
             cbAll.setChecked(true);
             cbIndividual.setChecked(false);
