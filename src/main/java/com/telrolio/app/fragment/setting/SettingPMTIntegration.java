@@ -276,7 +276,8 @@ public class SettingPMTIntegration implements SettingInterface{
     @Override
     public void cancelled(){
         // Cancelling clears only the destination IP field. The INI file is left untouched.
-        edtDestIP.setText("");
+        if(edtDestIP != null)
+            edtDestIP.setText("");
         parent.sync.set(false);
     }
 
@@ -532,7 +533,7 @@ public class SettingPMTIntegration implements SettingInterface{
                 final Bundle bundle = new Bundle();
                 bundle.putString("Title", "ERROR");
                 String resultVar = result.getResponseVar("ResultMsg");
-                bundle.putString("Message", resultVar.length() == 0 ? defErrMsg : resultVar);
+                bundle.putString("Message", resultVar == null || resultVar.length() == 0 ? defErrMsg : resultVar);
                 msg.setData(bundle);
                 settingPMTIntegration.mHandler.sendMessage(msg);
             }
