@@ -339,6 +339,7 @@ public class SettingProfile implements SettingInterface {
                 if(salon.getTechSize() == 60)  appointmentSetting.setTechNumber(40);
             }
         }
+        originalDisplay = !cbFullSize.isChecked();
 
         UpdatePosInfo updatePosInfo = new UpdatePosInfo(parent, this);
         updatePosInfo.setAppointmentSetting(appointmentSetting);
@@ -375,13 +376,15 @@ public class SettingProfile implements SettingInterface {
             // fires that box's listener, so the boxes keep their radio-group behaviour while
             // loading.
             cbOriginal.setChecked(!station.isFullScreen() && !station.isFullGuestList());
-            // originalDisplay marks that the station was loaded in Original or Full Guest List
-            // mode, as opposed to Full Size. saved() reads it to tell whether Full Size is being
+            // originalDisplay marks that the station was loaded or last saved in Original or Full
+            // Guest List mode, as opposed to Full Size. saved() reads it to tell whether Full Size is being
             // newly chosen.
             if(station.isFullGuestList()){
                 originalDisplay = true;
             } else if(!station.isFullScreen() && !station.isFullGuestList()) {
                 originalDisplay = true;
+            } else {
+                originalDisplay = false;
             }
 
             int currentTechSize = station.getTechSize();
@@ -509,8 +512,8 @@ public class SettingProfile implements SettingInterface {
 
             fax.setEnabled(true);
             fax.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_focus_border_edittext));
-            cbOriginal.setEnabled(true);
-            ((View) cbOriginal.getParent()).setBackground(ContextCompat.getDrawable(SettingProfile.this.parent.getContext(), R.drawable.rounded_white_10));
+            cbOriginal.setEnabled(!cbOriginal.isChecked());
+            ((View) cbOriginal.getParent()).setBackground(ContextCompat.getDrawable(SettingProfile.this.parent.getContext(), cbOriginal.isChecked() ? R.drawable.rounded_disable_10 : R.drawable.rounded_white_10));
             cbFullGuestList.setEnabled(true);
             ((View) cbFullGuestList.getParent()).setBackground(ContextCompat.getDrawable(SettingProfile.this.parent.getContext(), R.drawable.rounded_white_10));
             cbFullSize.setEnabled(true);
@@ -561,8 +564,8 @@ public class SettingProfile implements SettingInterface {
         if(cbFullSize.isChecked()){
             tvNoOfTech.setVisibility(View.VISIBLE);
             spinnerTechSize.setVisibility(View.VISIBLE);
-            spinnerTechSize.setEnabled(true);
-            spinnerTechSize.setBackground(ContextCompat.getDrawable(SettingProfile.this.parent.getContext(), R.drawable.rounded_white_10));
+            spinnerTechSize.setEnabled(enable);
+            spinnerTechSize.setBackground(ContextCompat.getDrawable(SettingProfile.this.parent.getContext(), enable ? R.drawable.rounded_white_10 : R.drawable.rounded_disable_10));
         } else {
             tvNoOfTech.setVisibility(View.INVISIBLE);
             spinnerTechSize.setVisibility((View.INVISIBLE));
