@@ -645,15 +645,16 @@ public class SettingPromotion implements SettingInterface {
         setting.setEnableSmsManualRewardPoint(cbEnableSmsManualRewardPoint.isChecked());
         setting.setSmsTemplate(edtSmsTemplate.getText().toString());
 
-        // Dashes are stripped in place, so lstPhones, the same list the adapter shows, changes
-        // too. Example: ["555-123-4567", "555-987-6543"] is stored as "5551234567,5559876543".
-        for (ListIterator<String> iter = lstPhones.listIterator(); iter.hasNext(); ) {
+        // Dashes are stripped from a copy, so lstPhones, the list the adapter shows, keeps its
+        // formatting. Example: ["555-123-4567", "555-987-6543"] is stored as "5551234567,5559876543".
+        List<String> storedPhones = new ArrayList<>(lstPhones);
+        for (ListIterator<String> iter = storedPhones.listIterator(); iter.hasNext(); ) {
             String mobile =  iter.next().toString();
             iter.set(mobile.replaceAll("-", ""));
         }
         // An empty phone list is stored as an empty string rather than null.
-        if (!lstPhones.isEmpty()) {
-            setting.setSmsPhone(TextUtils.join(",", lstPhones));
+        if (!storedPhones.isEmpty()) {
+            setting.setSmsPhone(TextUtils.join(",", storedPhones));
         } else {
             setting.setSmsPhone("");
         }
@@ -731,6 +732,8 @@ public class SettingPromotion implements SettingInterface {
                     // display.
                     iter.set(FragmentGeneralSetting.formatPhone(itemPhone));
                 }
+            } else {
+                lstPhones = new ArrayList<>();
             }
 
             // Input the number of VISITED
@@ -759,6 +762,7 @@ public class SettingPromotion implements SettingInterface {
             }
         }
 
+        phonePosition = -1;
         // Built on every call so that it wraps the current lstPhones object.
         phoneAdapter = new ArrayAdapter<String>(parent.getContext(), android.R.layout.simple_list_item_1, lstPhones) {
             @Override
@@ -783,9 +787,11 @@ public class SettingPromotion implements SettingInterface {
         lvMobilePhones.setAdapter(phoneAdapter);
         edtMobilePhone.getText().clear();
 
-        cbEnableSmsManualRewardPoint.setChecked(setting.getEnableSmsManualRewardPoint());
+        if (setting != null) {
+            cbEnableSmsManualRewardPoint.setChecked(setting.getEnableSmsManualRewardPoint());
 
-        edtSmsTemplate.setText(setting.getSmsTemplate());
+            edtSmsTemplate.setText(setting.getSmsTemplate());
+        }
 
         parent.hideProcessing();
         // Clears the parent's sync flag once the page shows the stored values.
