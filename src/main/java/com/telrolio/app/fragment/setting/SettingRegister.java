@@ -16,6 +16,7 @@ import com.telrolio.app.util.NumberUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 /**
  * Register settings page. It binds the checkboxes and text fields in the parent's content pane to
@@ -250,7 +251,7 @@ public class SettingRegister implements SettingInterface {
     private void resetTerms() {
         String terms = setting.getMetaTerms() != null ? setting.getMetaTerms()
                 .replaceAll("\\[", "").replaceAll("\\]", "")
-                .replaceAll("#Salon Name", parent.mDatabase.getStation().getName()) : "";
+                .replaceAll("#Salon Name", Matcher.quoteReplacement(parent.mDatabase.getStation().getName())) : "";
         edtTerms.setText(terms);
     }
 
@@ -431,10 +432,10 @@ public class SettingRegister implements SettingInterface {
         // resetTerms().
         String terms = setting.getTerms() != null && setting.getTerms().length() > 0 ? setting.getTerms()
                 .replaceAll("\\[", "").replaceAll("\\]", "")
-                .replaceAll("#Salon Name", parent.mDatabase.getStation().getName())
-                : setting.getMetaTerms()
+                .replaceAll("#Salon Name", Matcher.quoteReplacement(parent.mDatabase.getStation().getName()))
+                : setting.getMetaTerms() != null ? setting.getMetaTerms()
                 .replaceAll("\\[", "").replaceAll("\\]", "")
-                .replaceAll("#Salon Name", parent.mDatabase.getStation().getName());
+                .replaceAll("#Salon Name", Matcher.quoteReplacement(parent.mDatabase.getStation().getName())) : "";
         edtTerms.setText(terms);
 
         // This runs after the SMS and terms boxes are set. When agreement ends unchecked, its
@@ -447,7 +448,7 @@ public class SettingRegister implements SettingInterface {
         String lldtekTerms = setting.getLldtekTerms() != null && setting.getLldtekTerms().length() > 0 ?
                 setting.getLldtekTerms()
                         .replaceAll("\\[", "").replaceAll("\\]", "")
-                        .replaceAll("#Salon Name", parent.mDatabase.getStation().getName())
+                        .replaceAll("#Salon Name", Matcher.quoteReplacement(parent.mDatabase.getStation().getName()))
                 : "";
         edtLldTekTerms.setText(lldtekTerms);
     }
