@@ -407,17 +407,20 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                 edtMobile.setText(FormatUtils.formatPhoneNumber(CUSTOMER_INFO.getPhone()));
                 edtMobile.addTextChangedListener(textWatcherPhone);
             }
-            String date = savedInstanceState.getString("Date");
+            String date = savedInstanceState.getString("Date", edtDate.getText().toString());
             edtDate.setText(date);
             String technick = savedInstanceState.getString("TechNick");
             // An unknown nickname gives -1, and the spinner keeps its current row.
             int techposition = lstTechNick.indexOf(technick);
             if (techposition >= 0) spinnerTech.setSelection(techposition);
-            selectedServices = gson.fromJson(savedInstanceState.getString("LIST_SERVICES"), new TypeToken<List<Service>>() {
+            List<Service> restoredServices = gson.fromJson(savedInstanceState.getString("LIST_SERVICES"), new TypeToken<List<Service>>() {
             }.getType());
-            if (selectedServices != null) renderSelectedService();
-            edtDuration.setText(savedInstanceState.getString("Duration"));
-            String selectedTime = savedInstanceState.getString("Time");
+            if (restoredServices != null) {
+                selectedServices = restoredServices;
+                renderSelectedService();
+            }
+            edtDuration.setText(savedInstanceState.getString("Duration", edtDuration.getText().toString()));
+            String selectedTime = savedInstanceState.getString("Time", edtTime.getText().toString());
             edtTime.setText(selectedTime);
         }
 
@@ -433,7 +436,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         } else {
             return;
         }
-        // This check and the date check return with the busy flag still set.
+        // showDialog releases the busy flag on this check and the date check.
         if (lstSelectedTech.isEmpty()) {
             showDialog(getString(R.string.warning), "Please select the tech for appointment.");
             return;
@@ -1140,7 +1143,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                 ORDER_INFO.setCustomer(mCustomer);
                 ORDER_INFO.setDate(!TextUtils.isEmpty(edtDate.getText().toString()) ? DateUtil.formatStringToDate(edtDate.getText().toString(), "MM/dd/yyyy") : null);
                 ORDER_INFO.setTime(!TextUtils.isEmpty(edtTime.getText().toString()) ? convertTo24Hour(edtTime.getText().toString()) : null);
-                ORDER_INFO.setTech(lstSelectedTech.get(0));
+                ORDER_INFO.setTech(lstSelectedTech.isEmpty() ? null : lstSelectedTech.get(0));
                 ORDER_INFO.setSelectedServices(selectedServices != null ? selectedServices : null);
                 ORDER_INFO.setSelectedServicesCat(selectedServicesCat != null ? selectedServicesCat : null);
                 if (fragmentBookingManagement != null) {
@@ -1154,6 +1157,10 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         btnGroupBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (lstSelectedTech.isEmpty()) {
+                    showDialog(getString(R.string.warning), "Please select the tech for appointment.");
+                    return;
+                }
                 getDialog().dismiss();
                 if (CUSTOMER_INFO == null) {
                     CUSTOMER_INFO = new Customer();
@@ -1212,6 +1219,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         Long techId;
         String date;
         boolean onVacation = false;
+        Tech selectedTech;
 
         GetApptForTechByDate(FragmentBookingSingle referecne) {
             bookingSingleReference = new WeakReference<>(referecne);
@@ -1224,9 +1232,10 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                 return;
             }
             fragment.showProcessing();
-            // The tech id is captured on the UI thread before the background step runs, so a later
-            // tech change does not affect this load.
-            techId = fragment.lstSelectedTech.get(0).getId();
+            // The tech and its id are captured on the UI thread before the background step runs,
+            // so a later tech change does not affect this load.
+            selectedTech = fragment.lstSelectedTech.get(0);
+            techId = selectedTech.getId();
         }
 
         void setDate(String date) {
@@ -1250,10 +1259,9 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                 }
             }
             tech = fragment.mDatabase.getTechModel().findTechByIdInLocal(techId);
-            // The temporary block is looked up by the fragment's choosingDate field, not by this
-            // task's date string. The day buttons and the date picker set that field before
-            // starting the task.
-            OffDay openHours = fragment.lstSelectedTech.get(0).getTempororyBlock(fragment.choosingDate);
+            // The temporary block is looked up for this task's date, on the tech captured before
+            // the background step started.
+            OffDay openHours = selectedTech.getTempororyBlock(choosingDate);
             if (openHours != null && openHours.isBlock()) {
                 onVacation = true;
             }
@@ -1416,8 +1424,8 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
             String startDate = DateUtil.convertDatetoStringByPattern("HH:mm", new Date());
             String[] arr = startDate.split(":");
             int time = Integer.parseInt(arr[1]);
-            // Minutes are rounded up to 15, 30 or 45. For example, 10:07 becomes 10:15, so 10:00
-            // back to 08:00 are all marked off.
+            // Minutes are rounded up to 15, 30, 45 or the next hour. For example, 10:07 becomes
+            // 10:15, so 10:00 back to 08:00 are all marked off.
             if (!(time == 0 || time == 15 || time == 30 || time == 45)) {
                 if (time < 15) {
                     time = 15;
@@ -1425,10 +1433,13 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                     time = 30;
                 } else if (time < 45) {
                     time = 45;
+                } else {
+                    time = 60;
                 }
             }
-            Date newDate = DateUtil.formatStringToDate(arr[0] + ":" + time, "HH:mm");
+            Date newDate = DateUtil.formatStringToDate(arr[0] + ":00", "HH:mm");
             c1.setTime(newDate);
+            c1.add(Calendar.MINUTE, time);
 
             Calendar c2 = Calendar.getInstance();
             c2.setTime(DateUtil.formatStringToDate("08:00", "HH:mm"));
@@ -1620,7 +1631,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                         String time = strHour + ":" + sMinute;
                         boolean isExistExclude = true;
                         boolean isHour = true;
-                        if ((offTime.getFromHour() < i || (offTime.getFromHour() == i && offTime.getFromMinute() == 0))) {
+                        if (offTime.getFromHour() == i && offTime.getFromMinute() != 0) {
                             isHour = false;
                         }
                         if ((!isHour) && offTime.getFromMinute() > Integer.parseInt(sMinute)) {
@@ -1652,7 +1663,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
                         String time = strHour + ":" + sMinute;
                         boolean isExistExclude = true;
                         boolean isHour = true;
-                        if ((offTime.getFromHour() < i || (offTime.getFromHour() == i && offTime.getFromMinute() == 0))) {
+                        if (offTime.getFromHour() == i && offTime.getFromMinute() != 0) {
                             isHour = false;
                         }
                         if ((!isHour) && offTime.getFromMinute() > Integer.parseInt(sMinute)) {
@@ -1895,7 +1906,7 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
 
     /**
      * Parses "h:mm a" text and returns 24-hour "HH:mm", for example "2:30 PM" becomes "14:30". The
-     * AM/PM marker is read with the default locale.
+     * AM/PM marker is read with the default locale, then with US markers if that fails.
      */
     public static String convertTo24Hour(String str) {
         DateFormat inputFormat = new SimpleDateFormat("hh:mm a");
@@ -1904,7 +1915,11 @@ public class FragmentBookingSingle extends AbstractDialogFragment {
         try {
             date = inputFormat.parse(str);
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                date = new SimpleDateFormat("hh:mm a", Locale.US).parse(str);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+            }
         }
         DateFormat outputFormat = new SimpleDateFormat("HH:mm");
         return outputFormat.format(date);
