@@ -1098,9 +1098,10 @@ public class FragmentBookingByGroup extends AbstractFragment {
             //set status
             order.setStatus(OrderStatus.APPT);
             order.setType(OrderType.APPT);
-            order.setCreatedDate(new Date());
+            if (order.getId() == null) {
+                order.setCreatedDate(new Date());
+            }
             order.setLastModifiedDate(new Date());
-            order.setCreatedDate(new Date());
             order.setRemarks("");
             order.setInterest("");
             order.setQuantity(1);

@@ -910,9 +910,10 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
             order.setPosId(mDatabase.getStation().getPosId());
             order.setStatus(OrderStatus.APPT);
             order.setType(OrderType.APPT);
-            order.setCreatedDate(new Date());
+            if (order.getId() == null) {
+                order.setCreatedDate(new Date());
+            }
             order.setLastModifiedDate(new Date());
-            order.setCreatedDate(new Date());
 
             order.setRemarks("");
             order.setInterest("");
