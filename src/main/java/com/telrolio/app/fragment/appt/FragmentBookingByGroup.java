@@ -1528,8 +1528,8 @@ public class FragmentBookingByGroup extends AbstractFragment {
     }
 
     /**
-     * The input must match "hh:mm a" in the default locale, for example "02:30 PM" to "14:30".
-     * Text that does not parse leaves date null before format is called.
+     * The input must match "hh:mm a" in the default locale, or with US AM/PM markers, for example
+     * "02:30 PM" to "14:30". Text that does not parse leaves date null before format is called.
      */
     public static String convertTo24Hour(String hour12) {
         SimpleDateFormat inFormat = new SimpleDateFormat("hh:mm a");
@@ -1537,7 +1537,11 @@ public class FragmentBookingByGroup extends AbstractFragment {
         try {
             date = inFormat.parse(hour12);
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                date = new SimpleDateFormat("hh:mm a", Locale.US).parse(hour12);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+            }
         }
 
         SimpleDateFormat outFormat = new SimpleDateFormat("HH:mm");
