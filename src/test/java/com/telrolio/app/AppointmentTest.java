@@ -60,6 +60,27 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void aSingleBookingKeepsItsFormWhenTheScreenGoesOffAndOn() throws Exception {
+        openManagement();
+        click(R.id.btnBookingSingle);
+        View form = dialogOf(FragmentBookingSingle.class);
+        pickTech(form.findViewById(R.id.spinnerTech), "ANNA");
+        ((EditText) form.findViewById(R.id.edtDate)).setText(tomorrow());
+        form.findViewById(R.id.edtTime).performClick();
+        pickSlot("9:15");
+        ((EditText) form.findViewById(R.id.edtMobile)).setText("555-010-0288");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) form.findViewById(R.id.edtFirstName)).setText("Lily");
+        controller.pause().stop().start().resume(); // the screen goes off and on
+        settle();
+        assertEquals(tomorrow(), ((EditText) form.findViewById(R.id.edtDate)).getText().toString());
+        assertEquals("9:15 AM", ((EditText) form.findViewById(R.id.edtTime)).getText().toString());
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> !server.records("orders").isEmpty(), 15000);
+        assertEquals("09:15", server.records("orders").get(0).get("time").getAsString());
+    }
+
+    @Test
     public void techRandomOnBookingByTechPicksTheRandomTechAndOpensTheTimes() {
         logIn();
         waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
@@ -222,6 +243,35 @@ public class AppointmentTest extends AppTestBase {
         click(R.id.btnSubmit);
         waitUntil(() -> server.records("orders").size() == 12, 15000);
         assertEquals("5550100288", server.records("orders").get(0).getAsJsonObject("customer").get("phone").getAsString());
+    }
+
+    @Test
+    public void cancelAllInManagementCancelsTheWholeGroup() throws Exception {
+        JsonObject random = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 15).findFirst().get();
+        random.addProperty("techType", "RANDOM"); // the back office's random tech
+        server.save("teches", random.toString());
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        members.add(appt("Gia", "5550100305", 0, 15, 18, 0));
+        members.add(appt("Kim", "5550100306", 0, 15, 18, 30));
+        JsonObject group = new JsonObject();
+        group.add("orders", members);
+        group.addProperty("multiTech", false);
+        assertFalse(rest("POST", "/api/orders/group", group.toString()).startsWith("HTTP"));
+        openManagement();
+        View[] box = new View[1];
+        waitUntil(() -> (box[0] = scrollTo(activity.findViewById(R.id.lvTechTime), "GROUP:")) != null, 10000);
+        assertTrue(((View) box[0].getParent()).performClick()); // the random tech's appointments
+        idle();
+        android.widget.ListView appts = dialogWith(R.id.lvAppointment2).findViewById(R.id.lvAppointment2);
+        appts.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        idle();
+        dialogWith(R.id.btnCancelAll).findViewById(R.id.btnCancelAll).performClick();
+        idle();
+        pressPositive(); // "Are you sure to Cancel All this Group?"
+        waitUntil(() -> dialogWith(R.id.txtMessage) != null, 10000); // "The appointment has been updated successfully."
+        assertEquals("CANCELLED", record("Gia").get("status").getAsString());
+        assertEquals("CANCELLED", record("Kim").get("status").getAsString());
+        assertFalse(record("Kim").has("wiTime"));
     }
 
     @Test
