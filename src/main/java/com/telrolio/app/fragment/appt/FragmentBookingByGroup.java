@@ -164,7 +164,11 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 // duration, the shown time in 24-hour form and the chosen date. 3 rows and "2"
                 // drops the last row. Empty text changes nothing.
                 if (!StringUtils.isEmptyString(edtQuantity.getText().toString())) {
-                    number = Integer.parseInt(edtQuantity.getText().toString());
+                    try {
+                        number = Integer.parseInt(edtQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     currentNumber = orderList != null ? orderList.size() : 0;
                     if (currentNumber > number) {
                         // The loop counts down so each removal leaves the lower indices still to

@@ -393,7 +393,11 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
 
     private void renderOrderList() {
         if (!StringUtils.isEmptyString(edtQuantity.getText().toString())) {
-            number = Integer.parseInt(edtQuantity.getText().toString());
+            try {
+                number = Integer.parseInt(edtQuantity.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // A quantity of 0 empties the list, and an empty adapter is then attached.
             currentNumber = orderList != null ? orderList.size() : 0;
 
