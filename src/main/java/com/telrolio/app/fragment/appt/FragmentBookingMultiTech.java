@@ -421,10 +421,11 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
                 }
             }
 
-            // When editing a switched order, row 0 always takes that order's tech, time and
-            // services, and overwrites whatever row 0 held before.
+            // When editing a switched order, row 0 takes that order's tech, time and services if
+            // row 0 is new or is that order, and overwrites whatever row 0 held before.
             if (number > 0 && (orderList != null && orderList.size() > 0)) {
-                if (SWITCHED_ORDER_INFO != null) {
+                if (SWITCHED_ORDER_INFO != null
+                        && (orderList.get(0).getId() == null || Objects.equals(orderList.get(0).getId(), SWITCHED_ORDER_INFO.getId()))) {
                     if (SWITCHED_ORDER_INFO.getTech() != null) {
                         orderList.get(0).setTech(SWITCHED_ORDER_INFO.getTech());
                     }
