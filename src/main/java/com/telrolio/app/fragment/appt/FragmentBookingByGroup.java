@@ -1457,8 +1457,8 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 GetApptByDate getApptByDate = new GetApptByDate(this);
                 getApptByDate.setDate(DateUtil.formatDate(choosingDate, "MM/dd/yyyy"));
                 getApptByDate.execute();
+                setDisplayDate();
             }
-            setDisplayDate();
         });
         alertDialogBuilder.setOnDismissListener(dialog1 -> {
             sync.set(false);

@@ -1062,8 +1062,8 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
                 GetApptByDate getApptByDate = new GetApptByDate(this);
                 getApptByDate.setDate(DateUtil.formatDate(choosingDate, "MM/dd/yyyy"));
                 getApptByDate.execute();
+                setDisplayDate();
             }
-            setDisplayDate();
         });
 
 
