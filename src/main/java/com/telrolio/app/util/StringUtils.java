@@ -16,6 +16,16 @@ public class StringUtils {
     }
 
     /**
+     * Compares like String.compareTo, with null before any text.
+     */
+    public static int compareNullable(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        return b == null ? 1 : a.compareTo(b);
+    }
+
+    /**
      * Right-justifies: spaces go before the text, "12.50" in 8 gives "   12.50".
      */
     public static String padLeft(String text, int width) {

@@ -29,6 +29,7 @@ import com.telrolio.app.fragment.FragmentAppointment;
 import com.telrolio.app.model.ApptAction;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,11 +92,11 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
         btnCustMobile.setOnClickListener(v -> {
             if (listAppts != null) {
                 ascMobile = !ascMobile;
-                // Assumes every order has a customer with a non-null phone, otherwise the
-                // comparator throws.
+                // An order without a customer or phone counts as the lowest value.
                 Collections.sort(listAppts, (order, t1) -> {
                     int order1 = ascMobile ? 1 : -1;
-                    return order1 * order.getCustomer().getPhone().compareTo(t1.getCustomer().getPhone());
+                    return order1 * StringUtils.compareNullable(order.getCustomer() == null ? null : order.getCustomer().getPhone(),
+                            t1.getCustomer() == null ? null : t1.getCustomer().getPhone());
                 });
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
                 btnCustFirst.setText("Cust.First");
@@ -110,11 +111,11 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
         btnCustFirst.setOnClickListener(v -> {
             if (listAppts != null) {
                 ascFirstName = !ascFirstName;
-                // Assumes every order has a customer with a non-null first name, otherwise the
-                // comparator throws.
+                // An order without a customer or first name counts as the lowest value.
                 Collections.sort(listAppts, (order, t1) -> {
                     int order1 = ascFirstName ? 1 : -1;
-                    return order1 * order.getCustomer().getFirstName().compareTo(t1.getCustomer().getFirstName());
+                    return order1 * StringUtils.compareNullable(order.getCustomer() == null ? null : order.getCustomer().getFirstName(),
+                            t1.getCustomer() == null ? null : t1.getCustomer().getFirstName());
                 });
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));
                 btnCustMobile.setText("Cust.Mobile");
@@ -552,6 +553,7 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
         dialog.setContentView(dialogView);
 
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> sync.set(false));
 
         btnCancel.setOnClickListener(view -> {
             dialog.dismiss();
@@ -680,6 +682,8 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
                         fragment.groupDetailDialog.dismiss();
                     }
                 }
+            } else {
+                fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be cancelled.");
             }
             this.cancel(true);
             fragment.sync.set(false);
@@ -773,6 +777,7 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
     static class UpdateStatusOrderTask extends AsyncTask<Order, Void, Boolean> {
         private WeakReference<FragmentReportToday> reportTodayWeakReference;
         private boolean isGroup = false;
+        private Order updatedOrder;
 
         UpdateStatusOrderTask(FragmentReportToday reportToday) {
             this.reportTodayWeakReference = new WeakReference<>(reportToday);
@@ -796,13 +801,11 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
 
             try {
                 Order o = order[0];
+                updatedOrder = o;
                 if (o != null && o.getGroupId() != null) {
                     isGroup = true;
                 }
                 fragment.mDatabase.getOrderModel().updateOrder(o);
-                // The order is dropped from the adapter's list here, and the list view is only
-                // refreshed in onPostExecute.
-                fragment.apptAdapter.getLstOrder().remove(o);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -824,6 +827,8 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
             fragment.hideProcessing();
             if (Objects.equals(result, Boolean.TRUE)) {
                 fragment.requiredFieldInForm("The appointment has been updated successfully.");
+                // The order is dropped from the adapter's list here, on the UI thread.
+                fragment.apptAdapter.getLstOrder().remove(updatedOrder);
                 fragment.apptAdapter.notifyDataSetChanged();
                 if (isGroup) {
                     if (fragment.listApptDetails != null && !fragment.listApptDetails.isEmpty()) {
@@ -835,6 +840,7 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
                     }
                 }
             } else {
+                updatedOrder.setStatus(OrderStatus.APPT);
                 fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be updated.");
             }
             this.cancel(true);
@@ -935,6 +941,7 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
     static class GetAllApptGroupDetailTask extends AsyncTask<Long, Void, List<Order>> {
 
         private WeakReference<FragmentReportToday> reportTodayWeakReference;
+        private boolean failed = false;
 
         GetAllApptGroupDetailTask(FragmentReportToday reportToday) {
             reportTodayWeakReference = new WeakReference<>(reportToday);
@@ -955,13 +962,15 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
             if (!(fragment != null && fragment.isSafe())) {
                 return null;
             }
-            // If the fetch throws, the empty list is returned and the dialog still opens with no
-            // rows. Only a null from the model or a gone fragment releases sync without a dialog.
+            // If the fetch throws, null is returned and an error is shown instead of the dialog. A
+            // null from the model or a gone fragment also releases sync without a dialog.
             List<Order> orders = new ArrayList<>();
             try {
                 orders = fragment.mDatabase.getOrderModel().getGroupAppointmentByGroup(longs[0], false);
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                return null;
             }
             return orders;
         }
@@ -975,6 +984,8 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
             }
             if (orders != null) {
                 fragment.renderApptGroupDetailsDialog(orders);
+            } else if (failed) {
+                fragment.showDialog(fragment.getString(R.string.warning), "The group appointments could not be loaded.");
             } else {
                 fragment.sync.set(false);
             }
@@ -989,6 +1000,7 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
      */
     static class UpdateApptGroupTask extends AsyncTask<Order, Void, List<Order>> {
         private WeakReference<FragmentReportToday> reportApptByGroupWeakReference;
+        private boolean failed = false;
 
         UpdateApptGroupTask(FragmentReportToday reportToday) {
             this.reportApptByGroupWeakReference = new WeakReference<>(reportToday);
@@ -1005,13 +1017,13 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
         public List<Order> doInBackground(Order... orders) {
             FragmentReportToday fragment = reportApptByGroupWeakReference.get();
             if (fragment == null) return null;
-            // If the update throws, the empty list is returned, so onPostExecute still removes the
-            // row.
+            // If the update throws, onPostExecute shows an error and keeps the row.
             List<Order> list = new ArrayList<>();
             try {
                 list = fragment.mDatabase.getOrderModel().updateGroupAppointmentByGroup(orders[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return list;
         }
@@ -1020,6 +1032,13 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
         public void onPostExecute(final List<Order> orders) {
             FragmentReportToday fragment = reportApptByGroupWeakReference.get();
             if (fragment == null) return;
+            if (failed) {
+                fragment.hideProcessing();
+                if (fragment.isSafe()) {
+                    fragment.showDialog(fragment.getString(R.string.warning), "The group could not be updated.");
+                }
+                return;
+            }
             if (orders != null) {
                 fragment.listApptDetails = orders;
                 fragment.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(fragment.getContext(), fragment.listApptDetails);
