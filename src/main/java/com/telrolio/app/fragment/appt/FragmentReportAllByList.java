@@ -28,6 +28,7 @@ import com.telrolio.app.model.ApptAction;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,9 +107,11 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 ascMobile = !ascMobile;
                 Collections.sort(listAppts, (Order or01, Order or02) -> {
                     if (ascMobile) {
-                        return (or01.getCustomer().getPhone().compareTo(or02.getCustomer().getPhone()));
+                        return (StringUtils.compareNullable(or01.getCustomer() == null ? null : or01.getCustomer().getPhone(),
+                                or02.getCustomer() == null ? null : or02.getCustomer().getPhone()));
                     }
-                    return (-1) * (or01.getCustomer().getPhone().compareTo(or02.getCustomer().getPhone()));
+                    return (-1) * (StringUtils.compareNullable(or01.getCustomer() == null ? null : or01.getCustomer().getPhone(),
+                            or02.getCustomer() == null ? null : or02.getCustomer().getPhone()));
                 });
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
                 btnCustFirst.setText("Cust.First");
@@ -128,9 +131,11 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 ascFirstName = !ascFirstName;
                 Collections.sort(listAppts, (Order or01, Order or02) -> {
                     if (ascFirstName) {
-                        return (or01.getCustomer().getFirstName().compareTo(or02.getCustomer().getFirstName()));
+                        return (StringUtils.compareNullable(or01.getCustomer() == null ? null : or01.getCustomer().getFirstName(),
+                                or02.getCustomer() == null ? null : or02.getCustomer().getFirstName()));
                     }
-                    return (-1) * (or01.getCustomer().getFirstName().compareTo(or02.getCustomer().getFirstName()));
+                    return (-1) * (StringUtils.compareNullable(or01.getCustomer() == null ? null : or01.getCustomer().getFirstName(),
+                            or02.getCustomer() == null ? null : or02.getCustomer().getFirstName()));
                 });
 
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));

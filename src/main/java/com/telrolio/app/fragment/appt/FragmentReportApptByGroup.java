@@ -27,6 +27,7 @@ import com.telrolio.app.fragment.FragmentAppointment;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -99,7 +100,8 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             if (listApptGroups != null) {
                 ascMobile = !ascMobile;
                 Collections.sort(listApptGroups, (o1, o2) ->
-                        (ascMobile ? 1 : -1) * o1.getCustomer().getPhone().compareTo(o2.getCustomer().getPhone()));
+                        (ascMobile ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getPhone(),
+                                o2.getCustomer() == null ? null : o2.getCustomer().getPhone()));
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
                 btnCustFirst.setText("Cust.First");
                 btnDate.setText("Date");
@@ -114,7 +116,8 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             if (listApptGroups != null) {
                 ascFirstName = !ascFirstName;
                 Collections.sort(listApptGroups, (o1, o2) ->
-                        (ascFirstName ? 1 : -1) * o1.getCustomer().getFirstName().compareTo(o2.getCustomer().getFirstName()));
+                        (ascFirstName ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getFirstName(),
+                                o2.getCustomer() == null ? null : o2.getCustomer().getFirstName()));
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));
                 btnCustMobile.setText("Cust.Mobile");
                 btnDate.setText("Date");

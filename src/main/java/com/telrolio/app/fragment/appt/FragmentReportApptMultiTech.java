@@ -25,6 +25,7 @@ import com.telrolio.app.fragment.FragmentAppointment;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,9 +103,9 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         btnCustMobile.setOnClickListener(v -> {
             if (listApptGroups != null) {
                 ascMobile = !ascMobile;
-                // Every group order must have a customer with a non-null phone, since compareTo is
-                // called on both sides.
-                Collections.sort(listApptGroups, (o1, o2) -> (ascMobile ? 1 : -1) * o1.getCustomer().getPhone().compareTo(o2.getCustomer().getPhone()));
+                // An order without a customer or phone counts as the lowest value.
+                Collections.sort(listApptGroups, (o1, o2) -> (ascMobile ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getPhone(),
+                        o2.getCustomer() == null ? null : o2.getCustomer().getPhone()));
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
                 btnCustFirst.setText("Cust.First");
                 btnDate.setText("Date");
@@ -118,9 +119,9 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         btnCustFirst.setOnClickListener(v -> {
             if (listApptGroups != null) {
                 ascFirstName = !ascFirstName;
-                // Every group order must have a customer with a non-null first name, since
-                // compareTo is called on both sides.
-                Collections.sort(listApptGroups, (o1, o2) -> (ascFirstName ? 1 : -1) * o1.getCustomer().getFirstName().compareTo(o2.getCustomer().getFirstName()));
+                // An order without a customer or first name counts as the lowest value.
+                Collections.sort(listApptGroups, (o1, o2) -> (ascFirstName ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getFirstName(),
+                        o2.getCustomer() == null ? null : o2.getCustomer().getFirstName()));
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));
                 btnCustMobile.setText("Cust.Mobile");
                 btnDate.setText("Date");

@@ -32,6 +32,7 @@ import com.telrolio.app.model.ApptAction;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,7 +107,8 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
         btnCustMobile.setOnClickListener(v -> {
             if(listAppts != null) {
                 ascMobile = !ascMobile;
-                Collections.sort(listAppts, (o1, o2) -> (ascMobile ? 1 : -1) * o1.getCustomer().getPhone().compareTo(o2.getCustomer().getPhone()));
+                Collections.sort(listAppts, (o1, o2) -> (ascMobile ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getPhone(),
+                        o2.getCustomer() == null ? null : o2.getCustomer().getPhone()));
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
                 btnCustFirst.setText("Cust.First");
                 btnDate.setText("Date");
@@ -120,7 +122,8 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
         btnCustFirst.setOnClickListener(v -> {
             if(listAppts != null) {
                 ascFirstName = !ascFirstName;
-                Collections.sort(listAppts, (o1, o2) -> (ascFirstName ? 1 : -1) * o1.getCustomer().getFirstName().compareTo(o2.getCustomer().getFirstName()));
+                Collections.sort(listAppts, (o1, o2) -> (ascFirstName ? 1 : -1) * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getFirstName(),
+                        o2.getCustomer() == null ? null : o2.getCustomer().getFirstName()));
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));
                 btnCustMobile.setText("Cust.Mobile");
                 btnDate.setText("Date");

@@ -31,6 +31,7 @@ import com.telrolio.app.model.Order;
 import com.telrolio.app.model.Tech;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.DateUtil;
+import com.telrolio.app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,9 +109,9 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                     if (!ascMobile) {
                         c = -1;
                     }
-                    // Every order must have a customer with a non-null phone, or this comparison
-                    // throws.
-                    return c * o1.getCustomer().getPhone().compareTo(o2.getCustomer().getPhone());
+                    // An order without a customer or phone counts as the lowest value.
+                    return c * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getPhone(),
+                            o2.getCustomer() == null ? null : o2.getCustomer().getPhone());
                 });
                 btnCustMobile.setText(Html.fromHtml(ascMobile ? "Cust.Mobile &uarr;" : "Cust.Mobile &darr;"));
 
@@ -131,9 +132,9 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                     if (!ascFirstName) {
                         c = -1;
                     }
-                    // Every order must have a customer with a non-null first name, or this
-                    // comparison throws.
-                    return c * o1.getCustomer().getFirstName().compareTo(o2.getCustomer().getFirstName());
+                    // An order without a customer or first name counts as the lowest value.
+                    return c * StringUtils.compareNullable(o1.getCustomer() == null ? null : o1.getCustomer().getFirstName(),
+                            o2.getCustomer() == null ? null : o2.getCustomer().getFirstName());
                 });
                 btnCustFirst.setText(Html.fromHtml(ascFirstName ? "Cust.First &uarr;" : "Cust.First &darr;"));
                 btnCustMobile.setText("Cust.Mobile");
