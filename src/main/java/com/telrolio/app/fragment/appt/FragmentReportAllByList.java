@@ -528,9 +528,10 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
 
         dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogConfirm.setContentView(customView);
-        // Outside touches do not close this dialog, so sync is released only through its buttons
-        // or the cancel task.
+        // Outside touches do not close this dialog, so sync is released only through its buttons,
+        // the back key or the cancel task.
         dialogConfirm.setCanceledOnTouchOutside(false);
+        dialogConfirm.setOnCancelListener(d -> sync.set(false));
 
         // cancel click.
         btnCancel.setOnClickListener(v -> {

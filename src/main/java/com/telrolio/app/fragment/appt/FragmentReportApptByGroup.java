@@ -613,6 +613,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
         cancelConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cancelConfirmDialog.setContentView(dialogLayout);
         cancelConfirmDialog.setCanceledOnTouchOutside(false);
+        cancelConfirmDialog.setOnCancelListener(d -> sync.set(false));
         btnCancel.setOnClickListener(view -> {
             cancelConfirmDialog.dismiss();
             sync.set(false);

@@ -682,6 +682,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> sync.set(false));
         cancel.setOnClickListener(v -> {
             dialog.dismiss();
             sync.set(false);

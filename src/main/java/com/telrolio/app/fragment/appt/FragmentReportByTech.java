@@ -547,6 +547,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
         dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogConfirm.setContentView(promptsView);
         dialogConfirm.setCanceledOnTouchOutside(false);
+        dialogConfirm.setOnCancelListener(d -> sync.set(false));
 
         btnCancel.setOnClickListener(view -> {
             dialogConfirm.dismiss();
