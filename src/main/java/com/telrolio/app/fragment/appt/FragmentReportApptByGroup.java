@@ -807,6 +807,8 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                         && fragment.groupDetailDialog != null && fragment.groupDetailDialog.isShowing()) {
                     fragment.groupDetailDialog.dismiss();
                 }
+            } else {
+                fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be cancelled.");
             }
             cancel(true);
             fragment.sync.set(false);

@@ -789,6 +789,8 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                             }
                         }
                     }
+                } else {
+                    fragment.showDialog(fragment.getString(R.string.warning), "The appointment could not be cancelled.");
                 }
                 cancel(true);
                 fragment.sync.set(false);
