@@ -715,6 +715,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
 
     static class GetAllApptGroupDetailTask extends AsyncTask<Long, Void, List<Order>> {
         private WeakReference<FragmentReportAllByList> reportAllByListWeakReference;
+        private boolean failed = false;
 
         GetAllApptGroupDetailTask(FragmentReportAllByList fragmentReportAllByList) {
             this.reportAllByListWeakReference = new WeakReference<>(fragmentReportAllByList);
@@ -736,12 +737,13 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 return null;
             List<Order> list = new ArrayList<>();
             try {
-                // If the lookup throws, an empty list is returned, so the dialog still opens, with
-                // no rows. Only a null from the lookup, or a missing fragment, skips the dialog
-                // and releases sync.
+                // If the lookup throws, an error is shown instead of the dialog. A null from the
+                // lookup, or a missing fragment, also skips the dialog and releases sync.
                 list = fragmentReportAllByList.mDatabase.getOrderModel().getGroupAppointmentByGroup(params[0], false);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
+                return null;
             }
 
             return list;
@@ -758,7 +760,9 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 fragmentReportAllByList.renderApptGroupDetailsDialog(result);
             } else {
                 fragmentReportAllByList.sync.set(false);
-
+                if (failed) {
+                    fragmentReportAllByList.showDialog(fragmentReportAllByList.getString(R.string.warning), "The group appointments could not be loaded.");
+                }
             }
             fragmentReportAllByList.hideProcessing();
             this.cancel(true);

@@ -258,6 +258,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
      */
     static class GetAllApptGroupDetailTask extends AsyncTask<Long, Void, List<Order>> {
         private WeakReference<FragmentReportApptByGroup> reportApptByGroupWeakReference;
+        private boolean failed = false;
 
         GetAllApptGroupDetailTask(FragmentReportApptByGroup context) {
             reportApptByGroupWeakReference = new WeakReference<>(context);
@@ -279,13 +280,14 @@ public class FragmentReportApptByGroup extends AbstractFragment {
             if (fragment == null || !fragment.isSafe()) {
                 return null;
             }
-            // If the query throws, an empty list is returned instead of null, so the dialog still
-            // opens with no rows. Null comes back only when the fragment is gone.
+            // If the query throws, null is returned and an error is shown instead of the dialog.
             List<Order> orders = new ArrayList<>();
             try {
                 orders = fragment.mDatabase.getOrderModel().getGroupAppointmentByGroup(groupId[0], false);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
+                return null;
             }
             return orders;
         }
@@ -303,6 +305,9 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 // With no orders the dialog is not shown, so its show listener cannot release
                 // sync. It is released here instead.
                 fragment.sync.set(false);
+                if (failed) {
+                    fragment.showDialog(fragment.getString(R.string.warning), "The group appointments could not be loaded.");
+                }
             }
             fragment.hideProcessing();
         }

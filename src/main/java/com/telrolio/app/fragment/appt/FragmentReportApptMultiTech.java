@@ -520,6 +520,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
     // get Appt Group Detail
     static class GetAllApptGroupDetailTask extends AsyncTask<Long, Void, List<Order>> {
         private WeakReference<FragmentReportApptMultiTech> reportApptByGroupWeakReference;
+        private boolean failed = false;
 
         GetAllApptGroupDetailTask(FragmentReportApptMultiTech context) {
             reportApptByGroupWeakReference = new WeakReference<>(context);
@@ -541,6 +542,8 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 listApptDetails = reportApptByGroup.mDatabase.getOrderModel().getGroupAppointmentByGroup(groupId[0], false);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                failed = true;
+                return null;
             }
             return listApptDetails;
         }
@@ -555,6 +558,9 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 reportApptByGroup.renderApptGroupDetailsDialog(orders);
             } else {
                 reportApptByGroup.sync.set(false);
+                if (failed) {
+                    reportApptByGroup.showDialog(reportApptByGroup.getString(R.string.warning), "The group appointments could not be loaded.");
+                }
             }
             reportApptByGroup.hideProcessing();
             cancel(true);
