@@ -426,6 +426,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
             // unchanged.
             if (orderGroup.getQuantity() != null && orderGroup.getQuantity() == 1) {
                 listApptGroups.remove(GROUP_SELECTED_POSITION);
+                GROUP_SELECTED_POSITION = -1;
             } else if (orderGroup.getQuantity() != null && orderGroup.getQuantity() > 1) {
                 orderGroup.setQuantity(orderGroup.getQuantity() - 1);
             }
@@ -453,6 +454,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
             Order orderGroup = listApptGroups.get(GROUP_SELECTED_POSITION);
             if (orderGroup.getQuantity() != null && orderGroup.getQuantity() == 1) {
                 listApptGroups.remove(GROUP_SELECTED_POSITION);
+                GROUP_SELECTED_POSITION = -1;
             } else if (orderGroup.getQuantity() != null && orderGroup.getQuantity() > 1) {
                 orderGroup.setQuantity(orderGroup.getQuantity() - 1);
             }

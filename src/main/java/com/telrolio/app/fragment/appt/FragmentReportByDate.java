@@ -705,6 +705,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                     Order orderApptInList = listAppts.get(ITEM_SELECTED_POSITION);
                     if (orderApptInList.getQuantity() != null && orderApptInList.getQuantity() == 1) {
                         listAppts.remove(ITEM_SELECTED_POSITION);
+                        ITEM_SELECTED_POSITION = -1;
                     } else if (orderApptInList.getQuantity() != null && orderApptInList.getQuantity() > 1) {
                         orderApptInList.setQuantity(orderApptInList.getQuantity() - 1);
                     }
@@ -868,6 +869,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                 Order orderInList = listAppts.get(ITEM_SELECTED_POSITION);
                 if (orderInList.getQuantity() != null && orderInList.getQuantity() == 1) {
                     listAppts.remove(ITEM_SELECTED_POSITION);
+                    ITEM_SELECTED_POSITION = -1;
                 } else if (orderInList.getQuantity() != null && orderInList.getQuantity() > 1) {
                     orderInList.setQuantity(orderInList.getQuantity() - 1);
                 }
@@ -1146,8 +1148,12 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                 // was dismissed before the task started.
                 fragment.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(fragment.getContext(), fragment.listApptDetails);
             }
-            // The selected group row is removed once the call returns without an exception.
-            fragment.listAppts.remove(fragment.ITEM_SELECTED_POSITION);
+            // The selected group row is removed once the call returns without an exception, unless
+            // it has been removed already.
+            if (fragment.ITEM_SELECTED_POSITION > -1) {
+                fragment.listAppts.remove(fragment.ITEM_SELECTED_POSITION);
+                fragment.ITEM_SELECTED_POSITION = -1;
+            }
             fragment.apptAdapter.notifyDataSetChanged();
             fragment.hideProcessing();
             fragment.sync.set(false);

@@ -578,9 +578,10 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
                 // the row. A position of -1 means no group row was opened.
                 if (ITEM_SELECTED_POSITION > -1) {
                     Order order1 = listAppts.get(ITEM_SELECTED_POSITION);
-                    if (order1.getQuantity() != null && order1.getQuantity() == 1)
+                    if (order1.getQuantity() != null && order1.getQuantity() == 1) {
                         listAppts.remove(ITEM_SELECTED_POSITION);
-                    else if (order1.getQuantity() != null && order1.getQuantity() > 1)
+                        ITEM_SELECTED_POSITION = -1;
+                    } else if (order1.getQuantity() != null && order1.getQuantity() > 1)
                         order1.setQuantity(order1.getQuantity() - 1);
                     apptAdapter.notifyDataSetChanged();
                 }
@@ -765,9 +766,10 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
             // when the last member leaves.
             if (ITEM_SELECTED_POSITION > -1) {
                 Order order1 = listAppts.get(ITEM_SELECTED_POSITION);
-                if (order1.getQuantity() != null && order1.getQuantity() == 1)
+                if (order1.getQuantity() != null && order1.getQuantity() == 1) {
                     listAppts.remove(ITEM_SELECTED_POSITION);
-                else if (order1.getQuantity() != null && order1.getQuantity() > 1)
+                    ITEM_SELECTED_POSITION = -1;
+                } else if (order1.getQuantity() != null && order1.getQuantity() > 1)
                     order1.setQuantity(order1.getQuantity() - 1);
                 apptAdapter.notifyDataSetChanged();
             }
@@ -1044,8 +1046,12 @@ public class FragmentReportToday extends AbstractFragment implements ApptAction 
                 fragment.adapterGroupApptDetail = new ReportApptGroupDetailAdapter(fragment.getContext(), fragment.listApptDetails);
             }
             // Relies on ITEM_SELECTED_POSITION still pointing at the group row recorded by
-            // getGroupDetail; the list must not have been re-sorted or reloaded in between.
-            fragment.listAppts.remove(fragment.ITEM_SELECTED_POSITION);
+            // getGroupDetail; the list must not have been re-sorted or reloaded in between. It is
+            // -1 once that row has been removed.
+            if (fragment.ITEM_SELECTED_POSITION > -1) {
+                fragment.listAppts.remove(fragment.ITEM_SELECTED_POSITION);
+                fragment.ITEM_SELECTED_POSITION = -1;
+            }
             fragment.apptAdapter.notifyDataSetChanged();
             fragment.hideProcessing();
             fragment.sync.set(false);
