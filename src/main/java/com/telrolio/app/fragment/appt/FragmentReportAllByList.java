@@ -1056,6 +1056,7 @@ public class FragmentReportAllByList extends AbstractFragment implements ApptAct
                 fragmentReportAllByList.mDatabase.getOrderModel().updateOrder(order);
             } catch (Exception e) {
                 e.printStackTrace();
+                params[0].setStatus(OrderStatus.APPT);
                 return Boolean.FALSE;
             }
             return Boolean.TRUE;

@@ -857,6 +857,7 @@ public class FragmentReportApptByGroup extends AbstractFragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                orders[0].setStatus(OrderStatus.APPT);
                 return false;
             }
             return true;

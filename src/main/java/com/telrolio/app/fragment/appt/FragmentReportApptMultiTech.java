@@ -708,6 +708,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                orders[0].setStatus(OrderStatus.APPT);
                 return false;
             }
             return true;

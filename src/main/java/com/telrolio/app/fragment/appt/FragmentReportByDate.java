@@ -908,6 +908,7 @@ public class FragmentReportByDate extends AbstractFragment implements ApptAction
                     updatedOrder = order;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    params[0].setStatus(OrderStatus.APPT);
                     return false;
                 }
                 return true;

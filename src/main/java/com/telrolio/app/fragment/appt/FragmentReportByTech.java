@@ -681,6 +681,7 @@ public class FragmentReportByTech extends AbstractFragment implements ApptAction
                 return Boolean.TRUE;
             } catch (Exception e) {
                 e.printStackTrace();
+                values[0].setStatus(OrderStatus.APPT);
             }
             return Boolean.FALSE;
         }
