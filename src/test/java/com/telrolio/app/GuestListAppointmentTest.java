@@ -21,6 +21,7 @@ import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.FragmentGuestList;
 import com.telrolio.app.fragment.appt.FragmentBookingGroup;
 import com.telrolio.app.fragment.guestlist.ClockInClockOutHistoryDialog;
+import com.telrolio.app.model.Order;
 import com.telrolio.app.msr900.MSR900Device;
 import com.telrolio.app.presenter.CustomerCheckinDialogNew;
 
@@ -28,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +186,39 @@ public class GuestListAppointmentTest extends AppTestBase {
         assertTrue(shown);
     }
 
+    @Test
+    public void anAppointmentIsCheckedInFromAllByBar() throws Exception {
+        seedAppt("Zoe", "5550100301", 18);
+        openAppointments();
+        click(R.id.btnAllByBar);
+        settle();
+        RecyclerView columns = view(R.id.lvTechTime);
+        View anna = null;
+        for (int i = 0; anna == null && i < columns.getAdapter().getItemCount(); i++) {
+            columns.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            anna = find(columns, "ANNA");
+        }
+        ((ViewGroup) anna.getParent()).getChildAt(18 - 8 + 1).performClick(); // her 18:00 row (rows from 8:00, after the name)
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CHECK-IN").performClick();
+        waitUntil(() -> "WI".equals(server.records("orders").get(0).get("status").getAsString()), 10000);
+    }
+
+    @Test
+    public void todaysAppointmentsSortByMobileWithAGuestBookedWithoutOne() throws Exception {
+        seedAppt("Zoe", "5550100301", 18);
+        seedAppt("Noa", null, 19);
+        openAppointments();
+        click(R.id.btnToday);
+        settle();
+        ListView list = view(R.id.lvAppointment);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        ((ViewGroup) list.getParent()).getChildAt(1).findViewById(R.id.btnCustMobile).performClick(); // the column header
+        idle();
+        assertEquals("Noa", ((Order) list.getAdapter().getItem(0)).getCustomer().getFirstName());
+    }
+
     // ---- steps shared by the tests above
 
     /** Waits out the loading dialog and the screens' delayed releases (500 ms after each render). */
@@ -206,6 +241,23 @@ public class GuestListAppointmentTest extends AppTestBase {
         assertTrue(current() instanceof FragmentGuestList);
         click(R.id.btnCustomerCheckin);
         return fragment(CustomerCheckinDialogNew.class).getDialog().getWindow().getDecorView();
+    }
+
+    /** An appointment of today at the hour with ANNA, booked by another station (phone null: booked without one). */
+    private void seedAppt(String name, String phone, int hour) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd'T'", Locale.US).format(new Date());
+        String zone = new SimpleDateFormat("Z", Locale.US).format(new Date());
+        rest("POST", "/api/orders", "{\"posId\":1,\"type\":\"APPT\",\"status\":\"APPT\",\"duration\":30,\"time\":\"" + hour
+                + ":00\",\"date\":\"" + day + "00:00:00.000" + zone + "\",\"orderDate\":\"" + day + hour + ":00:00.000" + zone
+                + "\",\"customer\":{\"firstName\":\"" + name + "\"" + (phone == null ? "" : ",\"phone\":\"" + phone + "\"")
+                + "},\"tech\":{\"id\":11,\"nickName\":\"ANNA\"}}");
+    }
+
+    private void openAppointments() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
     }
 
     /** Opens Appointments (Booking By Tech), picks ANNA and tomorrow; returns the date typed. */
@@ -251,16 +303,22 @@ public class GuestListAppointmentTest extends AppTestBase {
     }
 
     private static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    /** The first TextView under v whose text holds the given text, or null. */
+    private static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+            return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
