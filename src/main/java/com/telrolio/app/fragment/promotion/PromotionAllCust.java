@@ -145,14 +145,14 @@ public class PromotionAllCust implements PromotionInterface {
         edtDisPercent.addTextChangedListener(new AbstractDialogFragment.ReverseTextWatcher(edtDisPercent));
         edtDisPercent.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                // Estimates are recomputed only for whole numbers. Empty or decimal text, such as
-                // "12.5", shows "0" in all three estimates.
-                if (s.length() > 0 && NumberUtil.checkTextParseInteger(s.toString())) {
-                    int parsePercentInt = NumberUtil.parseInt(s.toString());
+                // Estimates are recomputed for any typed number. Empty text shows "0" in all three
+                // estimates.
+                if (s.length() > 0) {
+                    double parsePercent = NumberUtil.parseDouble(s.toString());
                     if (groupInfo != null) {
                         // Percentage mode example: last usage 80.00 and input 25 give 80.00 * 0.25
                         // = 20.00.
-                        Double percentPromotion = parsePercentInt / 100.0;
+                        Double percentPromotion = parsePercent / 100.0;
                         double estLastUsage = groupInfo.getTotalLastUsaged() * percentPromotion;
                         double estAvg5Usages = groupInfo.getLast5UsagedAvg() * percentPromotion;
                         double avgTotalUsages = groupInfo.getUsagedAvg() * percentPromotion;

@@ -140,10 +140,10 @@ public class PromotionNewCust implements PromotionInterface{
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void afterTextChanged(Editable editable) {
-                // Only whole numbers update the estimates. Input that fails the integer check,
-                // such as "12.5", resets all three estimates to "0", the same as an empty field.
-                if(editable.length() > 0 && NumberUtil.checkTextParseInteger(editable.toString())) {
-                    int dis = NumberUtil.parseInt(editable.toString());
+                // Any typed number updates the estimates. An empty field resets all three
+                // estimates to "0".
+                if(editable.length() > 0) {
+                    double dis = NumberUtil.parseDouble(editable.toString());
 
                     // groupInfo stays null until the customer search finishes. Until then, a
                     // percentage leaves the estimate fields as they were.

@@ -158,10 +158,10 @@ public class PromotionVipCust implements PromotionInterface {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Estimates are only computed for whole numbers. Empty or decimal input such as
-                // "12.5" falls to the else branch, and all three estimates show "0".
-                if (editable.length() > 0 && NumberUtil.checkTextParseInteger(editable.toString())) {
-                    int p = NumberUtil.parseInt(editable.toString());
+                // Estimates are computed for any typed number. Empty input falls to the else
+                // branch, and all three estimates show "0".
+                if (editable.length() > 0) {
+                    double p = NumberUtil.parseDouble(editable.toString());
                     if (groupInfo != null) {
                         // In percent mode each estimate is the group figure times p/100. For
                         // example, p = 15 with a last-usage total of 200 gives 30.00.
