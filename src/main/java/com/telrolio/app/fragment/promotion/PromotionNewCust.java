@@ -420,6 +420,7 @@ public class PromotionNewCust implements PromotionInterface{
         edtEstAvgTotalUsages.getText().clear();
         mobilePhone.getText().clear();
         lstTestingPhones.clear();
+        phonePosition = -1;
 
         PromotionSetting promotionSetting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
         if(promotionSetting != null){
