@@ -811,9 +811,12 @@ public class PromotionIndividual implements PromotionInterface {
         protected void onPostExecute(Boolean response) {
             PromotionIndividual promotionFragment = mReference.get();
             if (promotionFragment != null && promotionFragment.parent.isSafe()) {
-                // The result is not shown. Progress and the busy flag are cleared whether the send
+                // Only a failure is shown. Progress and the busy flag are cleared whether the send
                 // succeeded or not.
                 promotionFragment.parent.hideProcessing();
+                if (!Boolean.TRUE.equals(response)) {
+                    promotionFragment.parent.requiredFieldInForm("Fail");
+                }
                 promotionFragment.parent.sync.set(false);
                 cancel(true);
             }

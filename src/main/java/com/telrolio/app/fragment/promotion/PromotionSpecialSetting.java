@@ -1661,6 +1661,8 @@ public class PromotionSpecialSetting implements PromotionInterface {
 			PromotionSpecialSetting mInstance = mReference.get();
 			if (mInstance != null && mInstance.parent.isSafe()) {
 				mInstance.parent.hideProcessing();
+				if (!Boolean.TRUE.equals(aBoolean))
+					mInstance.parent.requiredFieldInForm("Fail");
 				mInstance.parent.sync.set(false);
 				cancel(true);
 			}

@@ -600,6 +600,9 @@ public class PromotionVipCust implements PromotionInterface {
             PromotionVipCust finder = mReference.get();
             if (finder == null || !finder.parent.isSafe()) return;
             finder.parent.hideProcessing();
+            if (!Boolean.TRUE.equals(result)) {
+                finder.parent.requiredFieldInForm("Fail");
+            }
             finder.parent.sync.set(false);
             cancel(true);
         }
