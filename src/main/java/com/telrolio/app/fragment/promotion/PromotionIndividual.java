@@ -490,6 +490,8 @@ public class PromotionIndividual implements PromotionInterface {
                 if (Objects.equals(response, Boolean.TRUE)) {
                     promotionFragment.parent.requiredFieldInForm("Promotion has been created successfully.");
                     promotionFragment.cancelled();
+                } else {
+                    promotionFragment.parent.requiredFieldInForm("Fail");
                 }
                 cancel(true);
                 promotionFragment.parent.sync.set(false);
