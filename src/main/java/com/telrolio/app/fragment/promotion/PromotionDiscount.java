@@ -610,9 +610,11 @@ public class PromotionDiscount implements PromotionInterface {
                 reference.parent.mDatabase.getPromotionModel().setDiscountSettingList(mPrevious);
             }
             // An identity check works here because an autoboxed true is always Boolean.TRUE. On
-            // failure no message is shown, but the form is still reset.
+            // failure the form is still reset.
             if (result == Boolean.TRUE) {
                 reference.parent.requiredFieldInForm("", "Promotion Auto Discount has been Save successfully.");
+            } else {
+                reference.parent.requiredFieldInForm("Fail");
             }
             reference.resetView();
             cancel(true);

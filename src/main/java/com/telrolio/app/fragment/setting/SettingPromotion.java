@@ -1003,8 +1003,8 @@ public class SettingPromotion implements SettingInterface {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failed write returns false: the indicator is hidden and sync cleared, but
-                    // no success message is shown and setting is not reloaded.
+                    // A failed write returns false: the indicator is hidden, sync cleared and Fail
+                    // shown, and setting is not reloaded.
                     return false;
                 }
             }
@@ -1033,6 +1033,8 @@ public class SettingPromotion implements SettingInterface {
                         // the stored copy.
                         settingPromotion.setting = parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
                     }
+                } else {
+                    parent.requiredFieldInForm("Fail");
                 }
 
                 cancel(true);
