@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Promotions: a campaign code generated, saved, and found again by its code; a weekday discount typed into its form and saved. */
+/** Promotions: a campaign code generated, saved, and found again by its code; a weekday discount typed into its form and saved;
+ * a first-time discount beside it; a group form's test SMS and testing phones; the special settings' referral points. */
 public class PromotionSupplyTest extends AppTestBase {
 
     @Test
@@ -76,5 +77,96 @@ public class PromotionSupplyTest extends AppTestBase {
         assertEquals("MON", saved.get("weekdays").getAsString());
         assertEquals(15, saved.get("discountPercent").getAsDouble(), 0.001);
         assertTrue(saved.get("applyAllService").getAsBoolean());
+    }
+
+    @Test
+    public void aFirstTimeDiscountKeepsTheHappyDiscountsAndANewOneRetiresTheOld() {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+        logIn();
+        openMenu(R.id.promotion);
+        FragmentPromotion promo = (FragmentPromotion) current();
+        click(R.id.btnDiscount);
+        View pane = promo.getContentPane();
+        saveWeekdayDiscount(promo, pane, 1);
+        pane.findViewById(R.id.btnFirstTime).performClick();
+        pane.findViewById(R.id.cbApplyFirstTime).performClick();
+        ((TextView) pane.findViewById(R.id.edtEffDate)).setText("01/01/2030");
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("promotion-specials").get(0).get("enableFirstTime").getAsBoolean() && ready(promo), 10000);
+        assertEquals(1, server.records("auto-discounts").size()); // no discount without a type
+        assertEquals("ACTIVATED", server.records("auto-discounts").get(0).get("status").getAsString());
+        // a second weekday discount retires the first on the server
+        saveWeekdayDiscount(promo, pane, 2);
+        assertEquals("INACTIVATED", server.records("auto-discounts").get(0).get("status").getAsString());
+    }
+
+    private void saveWeekdayDiscount(FragmentPromotion promo, View pane, int count) {
+        pane.findViewById(R.id.btnHappyWeekDays).performClick();
+        pane.findViewById(R.id.cbMonday).performClick();
+        android.widget.EditText percent = pane.findViewById(R.id.edtDisPercent);
+        for (char c : "1000".toCharArray()) {
+            percent.append(String.valueOf(c));
+        }
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("auto-discounts").size() == count && ready(promo), 10000);
+    }
+
+    @Test
+    public void aNewCustomerTestSmsAnsweredNoCanBeSentAgainAndAReloadDropsThePickedPhone() throws Exception {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+        server.save("setting-promotion", "{\"id\":205,\"posMachineId\":1,\"testingMobiles\":\"5550100301,5550100302\"}");
+        rest("POST", "/api/generalsetting/registersetting", "{\"posId\":1,\"requireFirstName\":true,\"enableSmsTerms\":true}");
+        logIn();
+        openMenu(R.id.promotion);
+        FragmentPromotion promo = (FragmentPromotion) current();
+        click(R.id.btnNewCust);
+        View pane = promo.getContentPane();
+        waitUntil(() -> ready(promo), 10000);
+        android.widget.EditText percent = pane.findViewById(R.id.edtDisPercent);
+        for (char c : "1000".toCharArray()) {
+            percent.append(String.valueOf(c));
+        }
+        ((TextView) pane.findViewById(R.id.edtExpDate)).setText("12/31/2030");
+        ((TextView) pane.findViewById(R.id.msg2Customer)).setText("10% off");
+        pane.findViewById(R.id.btnSendSMS).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        pane.findViewById(R.id.btnSendSMS).performClick();
+        assertTrue("a second try was ignored", ShadowAlertDialog.getLatestAlertDialog() != first);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        // a third phone is added and picked, then the form reloads the two stored ones
+        ((TextView) pane.findViewById(R.id.mobilePhone)).setText("555-010-0303");
+        pane.findViewById(R.id.btnAddPhone).performClick();
+        android.widget.ListView phones = pane.findViewById(R.id.lvTestingPhones);
+        phones.performItemClick(null, 2, 2);
+        click(R.id.btnCancel);
+        pressPositive();
+        assertEquals(2, phones.getAdapter().getCount());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        pane.findViewById(R.id.btnRemovePhone).performClick();
+        assertTrue("nothing is picked any more", ShadowAlertDialog.getLatestAlertDialog() == before);
+    }
+
+    @Test
+    public void referrerPointsLoadedWithNoMoneyRewardAreSavedUnchanged() {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+        server.save("promotion-specials", "{\"id\":214,\"posId\":1,\"rewardPoint\":true,\"fromPoint\":100,\"toMoney\":5.0,"
+                + "\"pointReferrer\":10,\"moneyReferrer\":0}");
+        logIn();
+        openMenu(R.id.promotion); // without SMS terms it opens on the rewards of the special settings
+        FragmentPromotion promo = (FragmentPromotion) current();
+        waitUntil(() -> ready(promo) && promo.getContentPane().findViewById(R.id.edtPointReferrer) != null, 10000);
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("promotion-specials").get(0).has("pointReferee") && ready(promo), 10000);
+        assertEquals(10, server.records("promotion-specials").get(0).get("pointReferrer").getAsInt());
+    }
+
+    private boolean ready(FragmentPromotion promo) {
+        return !promo.sync.get() && !busy();
     }
 }
