@@ -199,19 +199,23 @@ public class ReportTicketGCDetail extends AbstractDialogFragment {
         final Button btnPrintRetailer = (Button) view.findViewById(R.id.btnPrintRetailer);
         setButtonEffect(btnPrintRetailer, R.color.color_blue);
         btnPrintRetailer.setOnClickListener(v -> {
-            // sync lets only one retailer print task run at a time. It is cleared at the end of
+            // sync lets only one print task run at a time. It is cleared at the end of
             // printReceipt, on both success and exception, and again in onPostExecute.
             if (!sync.get()) {
                 sync.set(true);
-                new ReportTicketGCDetail.PrintTask(ReportTicketGCDetail.this).execute();
+                new ReportTicketGCDetail.PrintTask(ReportTicketGCDetail.this).execute(getContext().getString(R.string.retailer_copy));
             }
         });
 
         final Button btnPrintCustomer = (Button) view.findViewById(R.id.btnPrintCustomer);
         setButtonEffect(btnPrintCustomer, R.color.color_blue);
-        // The customer copy prints directly on the calling thread and does not check or set sync
-        // first.
-        btnPrintCustomer.setOnClickListener(v -> printReceipt(giftcardBillDTO, true, getContext().getString(R.string.customer_copy)));
+        // The customer copy prints through the same task as the retailer copy.
+        btnPrintCustomer.setOnClickListener(v -> {
+            if (!sync.get()) {
+                sync.set(true);
+                new ReportTicketGCDetail.PrintTask(ReportTicketGCDetail.this).execute(getContext().getString(R.string.customer_copy));
+            }
+        });
 
         final Button btnPrintTech = (Button) view.findViewById(R.id.btnPrintTech);
         setButtonEffect(btnPrintTech, R.color.color_blue);
@@ -240,10 +244,10 @@ public class ReportTicketGCDetail extends AbstractDialogFragment {
         @Override
         protected Bill doInBackground(String... headerVals) {
             final ReportTicketGCDetail reportTicketFragment = reference.get();
-            // The retailer copy is printed only while the fragment is still attached. The task
-            // always yields null, so the Bill result is unused.
+            // The copy named by the first value is printed only while the fragment is still
+            // attached. The task always yields null, so the Bill result is unused.
             if (reportTicketFragment != null && reportTicketFragment.isSafe()) {
-                reportTicketFragment.printReceipt(reportTicketFragment.giftcardBillDTO, true, reportTicketFragment.getContext().getString(R.string.retailer_copy));
+                reportTicketFragment.printReceipt(reportTicketFragment.giftcardBillDTO, true, headerVals[0]);
             }
             return null;
         }
@@ -381,27 +385,27 @@ public class ReportTicketGCDetail extends AbstractDialogFragment {
             PrinterUtils.printBoldLine(printerConnection, "PAYMENT    " + returnStatus, "$ " + FormatUtils.df2.format(ticket.getPayment()));
 
             printerConnection.write(PrinterUtils.setFontSize(0, 0));
-            if (ticket.getCash() != 0) {
+            if (ticket.getCash() != null && ticket.getCash() != 0) {
                 printerConnection.write(PrinterUtils.toLine("  Cash", "$ " + FormatUtils.df2.format(ticket.getCash())));
             }
 
             // check if total credit payment not equals to zero
-            if (ticket.getCreditCard() > 0) {
+            if (ticket.getCreditCard() != null && ticket.getCreditCard() > 0) {
                 printerConnection.write(PrinterUtils.toLine("  Card Payment (" + getCardNumber4Last(PaymentType.CREDIT) + ")", "$ " + FormatUtils.df2.format(ticket.getCreditCard())));
             }
 
             // check if total debit payment not equals to zero
-            if (ticket.getDebitCard() > 0) {
+            if (ticket.getDebitCard() != null && ticket.getDebitCard() > 0) {
                 printerConnection.write(PrinterUtils.toLine("  PIN Debit (" + getCardNumber4Last(PaymentType.DEBIT) + ")", "$ " + FormatUtils.df2.format(ticket.getDebitCard())));
             }
 
             // check if total check payment not equals to zero
-            if (ticket.getCheckAmount() > 0) {
+            if (ticket.getCheckAmount() != null && ticket.getCheckAmount() > 0) {
                 printerConnection.write(PrinterUtils.toLine("   Check", "$ " + FormatUtils.df2.format(ticket.getCheckAmount())));
             }
 
             // check if total other payment not equals to zero
-            if (ticket.getOtherPayment().doubleValue() != 0) {
+            if (ticket.getOtherPayment() != null && ticket.getOtherPayment().doubleValue() != 0) {
                 printerConnection.write(PrinterUtils.toLine("   Other", "$ " + FormatUtils.df2.format(ticket.getOtherPayment())));
             }
 
@@ -513,7 +517,7 @@ public class ReportTicketGCDetail extends AbstractDialogFragment {
     private String getCardNumber4Last(PaymentType payType) {
         DataCapTransactionDTO dataCapTransactionDTO = giftcardBillDTO.getDataCapTransaction();
         // The last digits are shown only when the transaction's account type equals the payment
-        // type's enum name. When a transaction exists, its account type must not be null.
-        return (dataCapTransactionDTO != null && dataCapTransactionDTO.getAcctType().equals(payType.name())) ? giftcardBillDTO.getDataCapTransaction().getAcctNo() : "";
+        // type's enum name. A missing account type matches nothing.
+        return (dataCapTransactionDTO != null && payType.name().equals(dataCapTransactionDTO.getAcctType())) ? giftcardBillDTO.getDataCapTransaction().getAcctNo() : "";
     }
 }
