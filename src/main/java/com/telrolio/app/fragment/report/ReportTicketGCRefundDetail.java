@@ -344,9 +344,9 @@ public class ReportTicketGCRefundDetail extends AbstractDialogFragment {
 
     private String getCardNumber4Last(PaymentType paymentType) {
         // Gives the account number only when the transaction's account type equals the payment
-        // type's enum name; otherwise it gives an empty string. A present transaction with a null
-        // account type throws.
-        return giftcardBillDTO.getDataCapTransaction() != null && giftcardBillDTO.getDataCapTransaction().getAcctType().equals(paymentType.name()) ? giftcardBillDTO.getDataCapTransaction().getAcctNo() : "";
+        // type's enum name; otherwise it gives an empty string. A missing account type matches
+        // nothing.
+        return giftcardBillDTO.getDataCapTransaction() != null && paymentType.name().equals(giftcardBillDTO.getDataCapTransaction().getAcctType()) ? giftcardBillDTO.getDataCapTransaction().getAcctNo() : "";
     }
 
 
