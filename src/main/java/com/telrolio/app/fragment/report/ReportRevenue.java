@@ -305,7 +305,8 @@ public class ReportRevenue extends AbstractFragment {
 
         // When cash rebate is enabled, both rebate cells are shown and their row's weight sum is
         // set to 2 to fit them.
-        if(mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableCashRebate()) {
+        if(mDatabase.getGeneralSettingModel().getGeneralSetting() != null
+                && Boolean.TRUE.equals(mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableCashRebate())) {
             ((View) cashRebate.getParent()).setVisibility(View.VISIBLE);
             ((View) cashRebateName.getParent()).setVisibility(View.VISIBLE);
             ((LinearLayout) cashRebate.getParent().getParent()).setWeightSum(2);
