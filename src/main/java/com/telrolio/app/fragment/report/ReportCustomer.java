@@ -240,6 +240,10 @@ public class ReportCustomer extends AbstractFragment {
                         showMessage("filterBy CANNOT BE BLANK");
                         return;
                     }
+                    if (sync.get()) {
+                        return;
+                    }
+                    sync.set(true);
                     new LoadReport().setmReference(this).execute(strStartDate, strEndDate, filterBy, "", "");
                 }
             } else {
@@ -288,6 +292,10 @@ public class ReportCustomer extends AbstractFragment {
                         showMessage("filterBy CANNOT BE BLANK");
                         return;
                     }
+                    if (sync.get()) {
+                        return;
+                    }
+                    sync.set(true);
                     new LoadReport().setmReference(this).execute(strStartDate, strEndDate, "", orderBy, "");
                 }
             } else {
