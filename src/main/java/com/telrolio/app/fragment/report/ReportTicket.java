@@ -228,7 +228,7 @@ public class ReportTicket extends AbstractFragment {
 
                 // The sync flag is the shared busy guard. A search starts only when it is clear,
                 // and LoadReport clears it again in onPostExecute. The filter and sort buttons
-                // below do not check it.
+                // below check it too.
                 if (!sync.get()) {
                     sync.set(true);
                     // A plain search sends empty filter and order, so it returns all payment types
@@ -250,7 +250,8 @@ public class ReportTicket extends AbstractFragment {
             orderBy = sortmap.get(spinnerSort.getSelectedItem());
             if (from.isEmpty()) {
                 clickToSelectDate();
-            } else if (isRangeReady(from, to)) {
+            } else if (isRangeReady(from, to) && !sync.get()) {
+                sync.set(true);
                 // Filter sends only the payment-type filter and leaves the order empty. Sort,
                 // below, sends both.
                 new LoadReport().setmReference(this).execute(from, to, filterBy, "");
@@ -266,7 +267,8 @@ public class ReportTicket extends AbstractFragment {
             orderBy = sortmap.get(spinnerSort.getSelectedItem());
             if (from.isEmpty()) {
                 clickToSelectDate();
-            } else if (isRangeReady(from, to)) {
+            } else if (isRangeReady(from, to) && !sync.get()) {
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(from, to, filterBy, orderBy);
             }
         });
