@@ -329,7 +329,11 @@ public class ReportGiftcard extends AbstractFragment {
                 if (dp.isEmpty()) {
                     editKeyword.performClick();
                 } else {
-                    // Unlike the date branch, this load does not check or set sync.
+                    if (!sync.get()) {
+                        sync.set(true);
+                    } else {
+                        return;
+                    }
                     new LoadReport().setmReference(this)
                             .execute("", "",
                                     reportType.equalsIgnoreCase("BY CUST MOBILE") ? "BYPHONE"
