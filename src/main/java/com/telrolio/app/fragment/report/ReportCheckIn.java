@@ -129,7 +129,8 @@ public class ReportCheckIn extends AbstractFragment {
                 showMessage(getString(R.string.report_warning_date));
             } else if (filterBy.isEmpty()) {
                 showMessage("filterBy CANNOT BE BLANK");
-            } else {
+            } else if(!sync.get()){
+                sync.set(true);
                 // The argument order must match doInBackground: from, to, filterBy, orderBy.
                 // Filter sends an empty sort field.
                 new LoadReport().setmReference(this).execute(fromDate, toDate, filterBy, "");
@@ -153,7 +154,8 @@ public class ReportCheckIn extends AbstractFragment {
                 showMessage("filterBy CANNOT BE BLANK");
             } else if (orderBy.isEmpty()) {
                 showMessage("filterBy CANNOT BE BLANK");
-            } else {
+            } else if(!sync.get()){
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(fromDate, toDate, filterBy, orderBy);
             }
         });
