@@ -233,6 +233,8 @@ public class ReportClockInCompare extends AbstractDialogFragment {
                     return;
                 }
 
+                if (sync.get()) return;
+                sync.set(true);
                 new LoadReport().setmReference(ReportClockInCompare.this).execute(startDate, toDate, filterBy, orderBy);
             }
         });
@@ -276,6 +278,8 @@ public class ReportClockInCompare extends AbstractDialogFragment {
                     return;
                 }
 
+                if (sync.get()) return;
+                sync.set(true);
                 new LoadReport().setmReference(ReportClockInCompare.this).execute(startDate, toDate, filterBy, orderBy);
             }
         });
