@@ -142,8 +142,10 @@ public class ReportExtraChargeCompare extends AbstractDialogFragment {
                 showMessage(getString(R.string.report_warning_date));
             else if (filterBy.isEmpty())
                 showMessage("filterBy CANNOT BE BLANK");
-            else
+            else if (!sync.get()) {
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(startDate, endDate, filterBy, "");
+            }
         });
         Button btnSort = view.findViewById(R.id.btnSort);
         // Sort sends both the filter and the order, and requires each to be non-empty.
@@ -162,8 +164,10 @@ public class ReportExtraChargeCompare extends AbstractDialogFragment {
                 showMessage("filterBy CANNOT BE BLANK");
             else if (orderBy.isEmpty())
                 showMessage("filterBy CANNOT BE BLANK");
-            else
+            else if (!sync.get()) {
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(startDate, endDate, filterBy, orderBy);
+            }
         });
         selectStartDate = (EditText) view.findViewById(R.id.selectStartDate);
         selectStartDate.setOnClickListener(v -> clickToStartDate());
