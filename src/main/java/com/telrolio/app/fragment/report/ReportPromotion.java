@@ -254,6 +254,8 @@ public class ReportPromotion extends AbstractFragment {
                     return;
                 }
                 // Parameter order is start date, end date, search type, keyword, sort field.
+                if (sync.get()) return;
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(startDate, endDate, "", "", "");
             } else {
                 String keyword = editKeyword.getText().toString();
@@ -263,6 +265,8 @@ public class ReportPromotion extends AbstractFragment {
                 }
                 // Dashes are removed from the keyword before sending, e.g. "555-123-4567" becomes
                 // "5551234567". The type is "BYPHONE", "BYCODE" or, for batch ID, "BYBATCH".
+                if (sync.get()) return;
+                sync.set(true);
                 new LoadReport().setmReference(this).execute("", "", reportType.equalsIgnoreCase("BY CUST MOBILE")
                         ? "BYPHONE" : reportType.equalsIgnoreCase("BY PROMO CODE")
                         ? "BYCODE" : "BYBATCH", keyword.replaceAll("-", ""), "");
@@ -285,6 +289,8 @@ public class ReportPromotion extends AbstractFragment {
                     showMessage(getString(R.string.report_warning_date));
                     return;
                 }
+                if (sync.get()) return;
+                sync.set(true);
                 new LoadReport().setmReference(this).execute(startDate, endDate, "", "", orderBy);
 
             } else {
