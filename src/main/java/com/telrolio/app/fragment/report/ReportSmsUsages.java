@@ -124,7 +124,8 @@ public class ReportSmsUsages extends AbstractFragment {
                     Date endDate = DateUtil.formatStringToDate(endDateStr, "MM/dd/yyyy");
                     if (startDate.after(endDate)) {
                         showMessage(getString(R.string.report_warning_date));
-                    } else {
+                    } else if (!sync.get()) {
+                        sync.set(true);
                         // Five arguments are sent: start, end, search type, keyword, sort field.
                         // The date search sends no type, keyword or sort.
                         new LoadReport().setmReference(this).execute(startDateStr, endDateStr, "", "", "");
@@ -135,7 +136,8 @@ public class ReportSmsUsages extends AbstractFragment {
                 String keyword = editKeyword.getText().toString();
                 if(keyword.isEmpty()){
                     editKeyword.performClick();
-                }else{
+                }else if(!sync.get()){
+                    sync.set(true);
                     // Dashes are stripped from the keyword, so "12-34" is sent as "1234". Index 2
                     // maps to BYPHONE, index 1 to BYCODE, and any other non-date type to BYBATCH.
                     new LoadReport().setmReference(this).execute("", "",
@@ -159,7 +161,8 @@ public class ReportSmsUsages extends AbstractFragment {
                     Date endDate = DateUtil.formatStringToDate(endDateStr, "MM/dd/yyyy");
                     if (startDate.after(endDate)) {
                         showMessage(getString(R.string.report_warning_date));
-                    } else {
+                    } else if (!sync.get()) {
+                        sync.set(true);
                         // Same as View, but the current orderBy goes in as the fifth argument.
                         new LoadReport().setmReference(this).execute(startDateStr, endDateStr, "", "", orderBy);
                     }
