@@ -225,6 +225,7 @@ public class ReportExtraChargeBill extends AbstractDialogFragment {
                     Toast.makeText(getContext(), "PRINTER IS NOT CONNECTED", Toast.LENGTH_SHORT).show();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(getContext(), "PRINT FAILED", Toast.LENGTH_SHORT).show();
             }
         });
         return view;
