@@ -236,6 +236,7 @@ public class ReportTicketDetail extends AbstractDialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showMessage("PRINTING FAILED");
             }
             sync.set(false);
         });
