@@ -188,6 +188,25 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
+    public void customerReportFindsACustomerByAHyphenatedFirstName() throws Exception {
+        JsonObject jane = server.records("customers").stream().filter(c -> c.get("id").getAsLong() == 101).findFirst().get();
+        jane.addProperty("firstName", "Mary-Jane");
+        server.save("customers", jane.toString());
+        sell("1-0001", 40, 5, 0);
+        openReports();
+        click(R.id.btnCustomer);
+        waitUntil(() -> report() != null && report().getView() != null, 10000);
+        AbstractFragment customers = (AbstractFragment) report();
+        idle();
+        ((Spinner) customers.getView().findViewById(R.id.spinnerDate)).setSelection(2); // BY CUST FIRST
+        idle();
+        type(R.id.editKeyword, "Mary-Jane");
+        click(R.id.btnView);
+        waitUntil(() -> ready(customers), 10000);
+        assertEquals(1, rows(customers.getView()));
+    }
+
+    @Test
     public void promotionReportListsTheCampaignCreatedToday() throws Exception {
         server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}"); // the back office was paid for it
         logIn();
