@@ -1924,6 +1924,7 @@ public class SettingAppointment implements SettingInterface {
         // the controls keep their current values.
         setting = parent.mDatabase.getGeneralSettingModel().getAppointmentSetting();
         if (setting != null) {
+            phonePosition = phoneOwnerPosition = emailPosition = dayPosition = -1;
 
             if (setting.getServiceTypeData() != null) {
                 // Service types are stored as a JSON string and parsed back into a list.
