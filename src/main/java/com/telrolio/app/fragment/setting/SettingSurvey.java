@@ -1132,6 +1132,7 @@ public class SettingSurvey implements SettingInterface {
             // emailList is cleared and refilled in place. The adapter built below wraps this same
             // list, so later add and remove calls show up after notifyDataSetChanged.
             emailList.clear();
+            emailPosition = -1;
             if (setting.getEmailReceiver() != null && !setting.getEmailReceiver().trim().isEmpty()) {
                 emailList.addAll(Arrays.asList(setting.getEmailReceiver().split(",")));
             }
