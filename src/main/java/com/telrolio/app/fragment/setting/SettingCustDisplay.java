@@ -682,12 +682,11 @@ public class SettingCustDisplay implements SettingInterface {
             notifyAllResults.setChecked(this.setting.getNotifyAllResults());
             notifyUnSatResults.setChecked(this.setting.getNotifyUnSatResults());
             point.setText(this.setting.getPoint() != null ? this.setting.getPoint().toString() : "");
-            // A null or blank stored phone string leaves the current list as it is, without
-            // clearing it.
+            // Reload the list so repeated cancels do not duplicate phones. A null or blank stored
+            // phone string leaves it empty.
+            phoneList.clear();
+            phonePosition = -1;
             if (this.setting.getReceiveNotifyPhones() != null && !this.setting.getReceiveNotifyPhones().trim().isEmpty()) {
-                // Reload the list so repeated cancels do not duplicate phones
-                phoneList.clear();
-                phonePosition = -1;
                 phoneList.addAll(Arrays.asList(this.setting.getReceiveNotifyPhones().split(",")));
                 if (!phoneList.isEmpty()){
                     ListIterator<String> iterator = phoneList.listIterator();
@@ -697,8 +696,8 @@ public class SettingCustDisplay implements SettingInterface {
                         iterator.set(AbstractFragment.formatPhone(iterator.next().toString()));
                     }
                 }
-                phoneAdapter.notifyDataSetChanged();
             }
+            phoneAdapter.notifyDataSetChanged();
             slideShow.setChecked(this.setting.getSlideShow());
             videoShow.setChecked(this.setting.getVideoShow());
             durationOfSlide.setText(this.setting.getDurationOfSlide() != null ? this.setting.getDurationOfSlide().toString() : "");
