@@ -202,14 +202,14 @@ public class SettingGiftCard implements SettingInterface {
         this.giftCardSetting.setUsageMonthly(this.cbMonthly.isChecked());
         this.giftCardSetting.setUsageQuarterly(this.cbQuarterly.isChecked());
         this.giftCardSetting.setUsageAnnually(this.cbAnnually.isChecked());
-        // Strips dashes in place. This also changes the list shown in lvMobilePhones until
-        // cancelled() formats it again.
-        for (ListIterator<String> iterator = lstMobiles.listIterator(); iterator.hasNext(); ) {
+        // Strips dashes from a copy, so lvMobilePhones keeps showing the formatted phones.
+        List<String> storedPhones = new ArrayList<>(lstMobiles);
+        for (ListIterator<String> iterator = storedPhones.listIterator(); iterator.hasNext(); ) {
             iterator.set(iterator.next().toString().replaceAll("-", ""));
         }
         // For example, ["5551234567", "5559876543"] becomes "5551234567,5559876543". An empty list
         // gives "".
-        this.giftCardSetting.setReceivePhones(TextUtils.join(",", lstMobiles));
+        this.giftCardSetting.setReceivePhones(TextUtils.join(",", storedPhones));
         this.giftCardSetting.setMessageSameBuyer(this.edtMsgCustSame.getText().toString());
         this.giftCardSetting.setMessageRecipient(this.edtMsgCustDiff.getText().toString());
 
