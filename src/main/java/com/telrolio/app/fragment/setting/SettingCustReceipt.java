@@ -30,6 +30,7 @@ import com.telrolio.app.model.PrintFunction;
 import com.telrolio.app.model.PrinterInfo;
 import com.telrolio.app.model.PrinterSetting;
 import com.telrolio.app.printer.PrinterFactory;
+import com.telrolio.app.printer.PrinterUtils;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.FormatUtils;
 import com.telrolio.app.util.NumberUtil;
@@ -754,7 +755,7 @@ public class SettingCustReceipt implements SettingInterface {
             printerInfo.setId(printerList.size() + 1L);
             printerInfo.setCommType("SERIAL");
             printerInfo.setName("Default");
-            printerInfo.setMaxLen(generalSetting.getMaxCharacterPerline());
+            printerInfo.setMaxLen(generalSetting != null ? generalSetting.getMaxCharacterPerline() : PrinterUtils.MAXLENGTH);
             //Added default printer
             printerList.add(printerInfo);
         }
