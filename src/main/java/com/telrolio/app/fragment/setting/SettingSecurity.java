@@ -343,6 +343,8 @@ public class SettingSecurity implements SettingInterface {
                     if (settingPromotion != null) {
                         settingPromotion.setting = settingReference.mDatabase.getGeneralSettingModel().getPromotionSetting();
                     }
+                } else {
+                    settingReference.requiredFieldInForm("Security Setting could not be updated.");
                 }
                 cancel(true);
                 settingReference.sync.set(false);

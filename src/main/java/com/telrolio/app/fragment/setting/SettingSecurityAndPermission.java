@@ -423,6 +423,8 @@ public class SettingSecurityAndPermission implements SettingInterface {
                 if (current != null) {
                     current.setting = promotionSetting.parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
                 }
+            } else {
+                promotionSetting.parent.requiredFieldInForm("Passcode could not be updated.");
             }
             promotionSetting.parent.sync.set(false);
         }
@@ -471,6 +473,8 @@ public class SettingSecurityAndPermission implements SettingInterface {
             promotionSetting.parent.hideProcessing();
             if (Objects.equals(success, true)) {
                 promotionSetting.parent.requiredFieldInForm("Security setting has been updated SUCCESSFULLY.");
+            } else {
+                promotionSetting.parent.requiredFieldInForm("Security setting could not be updated.");
             }
             promotionSetting.parent.sync.set(false);
         }
@@ -739,6 +743,8 @@ public class SettingSecurityAndPermission implements SettingInterface {
             fragmentTech.parent.hideProcessing();
             if (Objects.equals(success, true) && deletedItem != null) {
                 fragmentTech.parent.showMessage("Update Passcode for " + deletedItem.getNickName() + " SUCCESSFULLY!");
+            } else if (Objects.equals(success, false)) {
+                fragmentTech.parent.showMessage("Passcode could not be updated.");
             }
 
         }

@@ -1329,6 +1329,8 @@ public class SettingSurvey implements SettingInterface {
                 if (Objects.equals(result, Boolean.TRUE)) {
                     context.requiredFieldInForm("Survey Setting has been updated successfully.");
 
+                } else {
+                    context.requiredFieldInForm("Survey Setting could not be updated.");
                 }
                 context.sync.set(false);
             }

@@ -168,6 +168,8 @@ public class SettingTablet implements SettingInterface {
                     // including its id.
                     reference2.generalSetting = reference.mDatabase.getGeneralSettingModel().getGeneralSetting();
                 }
+            } else {
+                reference.requiredFieldInForm("Tablet Setting could not be updated.");
             }
             this.cancel(true);
             // Clear the sync flag once a save that reached the fragment has finished, whether it
