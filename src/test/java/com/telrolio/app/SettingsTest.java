@@ -2,10 +2,14 @@ package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 
+
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: each page family saves to the back-office server and shows the saved value when opened again. */
@@ -90,6 +94,57 @@ public class SettingsTest extends SettingsPages {
         assertEquals("1.75", field(R.id.amtDrinkDeduction));
         save();
         assertEquals(1.75, stored("registersetting").get("amtDrinkDeduct").getAsDouble(), 0.001);
+    }
+
+    private int rows(int list) {
+        return this.<ListView>view(list).getAdapter().getCount();
+    }
+
+    private void addPhone(int field, int add, String phone) {
+        type(field, phone);
+        click(add);
+    }
+
+    private void cancel() {
+        click(R.id.btnCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(this::ready, 10000);
+    }
+
+    @Test
+    public void aPhoneListHoldsEachPhoneOnceAndRemovesOnlyTheRowSelectedInIt() {
+        openSettings();
+        page(R.id.btnDayEndProcess);
+        addPhone(R.id.edtMobilePhoneDayEndProcess, R.id.btnAddDayEndProcess, "5551230001");
+        assertEquals("Day-End Process has been updated successfully.", save());
+        addPhone(R.id.edtMobilePhoneDayEndProcess, R.id.btnAddDayEndProcess, "5551230001");
+        assertEquals(1, rows(R.id.lvMobilePhonesDayEndProcess));
+        cancel();
+        assertEquals(1, rows(R.id.lvMobilePhonesDayEndProcess));
+
+        page(R.id.btnGiftCard);
+        addPhone(R.id.edtMobilePhone, R.id.btnAdd, "5551230002");
+        this.<ListView>view(R.id.lvMobilePhones).performItemClick(null, 0, 0);
+        cancel();
+        assertEquals(0, rows(R.id.lvMobilePhones));
+        click(R.id.btnRemove);
+
+        page(R.id.btnAppt);
+        addPhone(R.id.edtMobilePhone, R.id.btnAdd, "5551230003");
+        addPhone(R.id.edtMobilePhoneOwner, R.id.btnAddPhoneOwner, "5551230004");
+        this.<ListView>view(R.id.lvMobilePhones).performItemClick(null, 0, 0);
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(R.id.btnRemovePhoneOwner);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theReceiptLineWidthChosenIsSaved() throws Exception {
+        openSettings();
+        page(R.id.btnCustReceipt);
+        this.<android.widget.Spinner>view(R.id.spinnerMaxCharPerline).setSelection(1);
+        assertEquals("Customer Receipt has been updated successfully.", save());
+        assertEquals(42, stored("receipts").get("maxCharacterPerline").getAsInt());
     }
 
     @Test
