@@ -355,15 +355,16 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
             this.guestList.setNumberMinute(30);
         }
 
-        // strip dashes from phones before save
-        ListIterator<String> litr = lstMobilePhones.listIterator();
+        // strip dashes from a copy of the phones before save, so the shown list keeps its format
+        List<String> storedPhones = new ArrayList<>(lstMobilePhones);
+        ListIterator<String> litr = storedPhones.listIterator();
         while (litr.hasNext()) {
             litr.set(litr.next().toString().replaceAll("-",""));
         }
 
         // Stored as one comma-separated string. cancelled() splits on "," to rebuild the list, so
         // the separator must stay the same on both sides.
-        this.guestList.setReceivePhones(TextUtils.join(",", lstMobilePhones));
+        this.guestList.setReceivePhones(TextUtils.join(",", storedPhones));
         this.guestList.setGuestListSMSMode(cbGuestListMode.isChecked());
         this.guestList.setAlertNumberGuestMessage(edtMsgCust.getText().toString());
         this.guestList.setCheckinReminderSMSMode(cbCheckinSMS.isChecked());
@@ -470,6 +471,8 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
                     }
                }
 
+            } else {
+                lstMobilePhones = new ArrayList<>();
             }
             if (this.guestList.getGuestListSMSMode() != null && this.guestList.getGuestListSMSMode()) {
                 cbGuestListMode.setChecked(true);
