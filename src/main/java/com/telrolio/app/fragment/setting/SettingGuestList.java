@@ -775,6 +775,8 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
                 SettingGuestList guestListSetting = mSettingGuestListReference.get();
                 if (guestListSetting != null)
                     guestListSetting.guestList = settingFragment.mDatabase.getGeneralSettingModel().getGeneralSetting();
+            } else {
+                settingFragment.requiredFieldInForm("Guest List Setting could not be updated.");
             }
             this.cancel(true);
             settingFragment.sync.set(false);

@@ -355,8 +355,7 @@ public class SettingRegister implements SettingInterface {
             FragmentGeneralSetting setting = mSettingReference.get();
             if (setting != null && setting.isSafe()) {
                 setting.hideProcessing();
-                // On failure, the processing indicator is hidden but no message is shown, and the
-                // held setting is not refreshed.
+                // On failure, the held setting is not refreshed.
                 if (Objects.equals(result, true)) {
                     setting.requiredFieldInForm("Register Setting has been updated successfully.");
                     SettingRegister settingRegister = mSettingRegisterWeakReference.get();
@@ -365,6 +364,8 @@ public class SettingRegister implements SettingInterface {
                         // was stored rather than the object just sent.
                         settingRegister.setting = setting.mDatabase.getGeneralSettingModel().getRegisterSettingDto();
                     }
+                } else {
+                    setting.requiredFieldInForm("Register Setting could not be updated.");
                 }
                 cancel(true);
             }
