@@ -735,7 +735,8 @@ public class SettingMISC implements SettingInterface {
         }
         this.cbApplyFeeRanges.setChecked(generalSetting.getApplyCardFeeRanges() != null && generalSetting.getApplyCardFeeRanges());
         Gson gson = new Gson();
-        // With no stored data, the previous in-memory list is kept.
+        // With no stored data, the list is emptied.
+        this.listFeeRanges = null;
         if (generalSetting.getFeeRangesData() != null) {
             this.listFeeRanges = gson.fromJson(generalSetting.getFeeRangesData(),
                     new TypeToken<List<FeeRange>>() {

@@ -173,6 +173,7 @@ public class SettingOtherDeductions implements SettingInterface {
                 .setPrettyPrinting()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         // Parse Deduction Ranges data
+        listDeductRanges = null;
         if (setting.getDeductRangesData() != null) {
             listDeductRanges = gson.fromJson(setting.getDeductRangesData(), new TypeToken<List<FeeRange>>(){}.getType());
         }
