@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings pages that save only once their required fields are filled (appointment, announcement,
- * promotion, membership, other deductions), their rules, and the switch of a terminal's display mode.
+ * promotion, membership, other deductions), their rules, the guest list's phones, boxes that lock fields or
+ * need a passcode, and the switch of a terminal's display mode.
  */
 public class SettingsMoreTest extends SettingsPages {
 
@@ -156,6 +157,53 @@ public class SettingsMoreTest extends SettingsPages {
         key(this.<ListView>view(R.id.listViewFees).getChildAt(0).findViewById(R.id.edtFee), "3"); // 1.5 becomes 1.53
         assertEquals("Other Deductions Setting has been updated successfully.", save());
         assertEquals("[{\"id\":1,\"amount\":50.0,\"fee\":1.53}]", stored("setting").get("deductRangesData").getAsString());
+    }
+
+    @Test
+    public void guestListPhonesKeepTheirFormAndCancelBringsBackTheSavedOnes() throws Exception {
+        openSettings();
+        page(R.id.btnGuestList);
+        type(R.id.edtMobilePhone, "5551234567");
+        click(R.id.btnAdd);
+        assertEquals("Guest List Setting has been updated successfully.", save());
+        assertEquals("5551234567", stored("guestlist").get("receivePhones").getAsString());
+        type(R.id.edtMobilePhone, "5551234567"); // the saved number again is not added twice
+        click(R.id.btnAdd);
+        type(R.id.edtMobilePhone, "5559876543");
+        click(R.id.btnAdd);
+        ListView phones = view(R.id.lvMobilePhones);
+        assertEquals(2, phones.getAdapter().getCount());
+        phones.performItemClick(null, 1, 1);
+        click(R.id.btnCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(this::ready, 10000);
+        assertEquals(1, this.<ListView>view(R.id.lvMobilePhones).getAdapter().getCount());
+        click(R.id.btnRemove); // the row picked before the cancel is gone: nothing to remove
+        assertEquals(1, this.<ListView>view(R.id.lvMobilePhones).getAdapter().getCount());
+    }
+
+    @Test
+    public void boxesLockAndUnlockTheirFieldsAsTheyShould() throws Exception {
+        openSettings();
+        page(R.id.btnMISC);
+        CheckBox cd = view(R.id.cbEnableCd);
+        cd.setChecked(true);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(cd.isChecked());
+        this.<CheckBox>view(R.id.cbEnableCashRebate).setChecked(true);
+        assertTrue(view(R.id.cashRebateName).isEnabled());
+
+        page(R.id.btnProfile);
+        click(R.id.btnEdit);
+        AlertDialog passcode = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) passcode.findViewById(R.id.editTextDialogUserInput)).setText(com.telrolio.app.util.ConfigUtil.MASTER_PASS);
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        this.<CheckBox>view(R.id.cbFullSize).setChecked(true);
+        assertEquals("Profile Information has been updated successfully.", save());
+        assertFalse(view(R.id.spinnerTechSize).isEnabled());
     }
 
     @Test
