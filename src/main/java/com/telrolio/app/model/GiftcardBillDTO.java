@@ -392,11 +392,11 @@ public class GiftcardBillDTO implements Serializable {
 
     /**
      * Returns the transaction's account number only when a transaction is attached and its account
-     * type equals the given enum's name. Otherwise it returns "". A null account type or a null
-     * type argument throws NullPointerException.
+     * type equals the given enum's name. Otherwise it returns "", also for a null account type. A
+     * null type argument throws NullPointerException.
      */
     public String getCardNumber4Last(PaymentType type) {
-        return getDataCapTransaction() != null && getDataCapTransaction().getAcctType().equals(type.name()) ? getDataCapTransaction().getAcctNo() : "";
+        return getDataCapTransaction() != null && type.name().equals(getDataCapTransaction().getAcctType()) ? getDataCapTransaction().getAcctNo() : "";
     }
 
     public Double getOtherPayment1() {

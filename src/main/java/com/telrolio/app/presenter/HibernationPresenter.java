@@ -39,6 +39,7 @@ import com.telrolio.app.model.PromotionSpecial;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.LocalDatabase;
 import java.lang.ref.WeakReference;
+import java.util.regex.Matcher;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -2235,7 +2236,7 @@ public class HibernationPresenter extends AbstractPresenter {
         // Square brackets are stripped before the placeholders are substituted. The result is
         // rendered as HTML.
         String content = registerSettingDto.getMobileTerms().replaceAll("\\[", "").replaceAll("]", "");
-        content = content.replaceAll("#Salon_name_here", mDatabase.getStation().getName())
+        content = content.replaceAll("#Salon_name_here", Matcher.quoteReplacement(mDatabase.getStation().getName()))
                 .replaceAll("#Salon_phone_number", mDatabase.getStation().getPhone());
         txtMobileTerms.setText(Html.fromHtml(content));
 
