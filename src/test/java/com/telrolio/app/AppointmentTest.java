@@ -250,13 +250,7 @@ public class AppointmentTest extends AppTestBase {
         JsonObject random = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 15).findFirst().get();
         random.addProperty("techType", "RANDOM"); // the back office's random tech
         server.save("teches", random.toString());
-        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
-        members.add(appt("Gia", "5550100305", 0, 15, 18, 0));
-        members.add(appt("Kim", "5550100306", 0, 15, 18, 30));
-        JsonObject group = new JsonObject();
-        group.add("orders", members);
-        group.addProperty("multiTech", false);
-        assertFalse(rest("POST", "/api/orders/group", group.toString()).startsWith("HTTP"));
+        seedGroup(15, 18);
         openManagement();
         View[] box = new View[1];
         waitUntil(() -> (box[0] = scrollTo(activity.findViewById(R.id.lvTechTime), "GROUP:")) != null, 10000);
@@ -321,13 +315,7 @@ public class AppointmentTest extends AppTestBase {
     @Test
     public void appointmentReportsListTheAppointments() throws Exception {
         seedAppt("Zoe", "5550100301", 18, 0);
-        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
-        members.add(appt("Gia", "5550100305", 0, 12, 17, 0));
-        members.add(appt("Kim", "5550100306", 0, 12, 17, 30));
-        JsonObject group = new JsonObject();
-        group.add("orders", members);
-        group.addProperty("multiTech", false);
-        assertFalse(rest("POST", "/api/orders/group", group.toString()).startsWith("HTTP"));
+        seedGroup(12, 17);
         logIn();
         waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
         click(R.id.btnAppointment);
@@ -413,6 +401,17 @@ public class AppointmentTest extends AppTestBase {
     /** An appointment of today with ANNA, booked by another station. */
     private void seedAppt(String name, String phone, int hour, int minute) throws Exception {
         assertFalse(rest("POST", "/api/orders", appt(name, phone, 0, 11, hour, minute).toString()).startsWith("HTTP"));
+    }
+
+    /** Gia at hour:00 and Kim at hour:30 today with the tech, booked as one group by the back office. */
+    private void seedGroup(long techId, int hour) throws Exception {
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        members.add(appt("Gia", "5550100305", 0, techId, hour, 0));
+        members.add(appt("Kim", "5550100306", 0, techId, hour, 30));
+        JsonObject group = new JsonObject();
+        group.add("orders", members);
+        group.addProperty("multiTech", false);
+        assertFalse(rest("POST", "/api/orders/group", group.toString()).startsWith("HTTP"));
     }
 
     /** An appointment of the day (0 today, 1 tomorrow) with the tech, as the back office keeps it. */

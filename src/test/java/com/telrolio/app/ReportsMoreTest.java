@@ -93,12 +93,17 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     /** Picks the report on the left and presses View over the range it proposes (today, or this cycle). */
-    private View viewReport(int reportButton) {
+    private AbstractFragment openReport(int reportButton) {
         Fragment before = report();
         click(reportButton);
         waitUntil(() -> report() != null && report() != before && report().getView() != null, 10000);
         AbstractFragment f = (AbstractFragment) report();
         idle();
+        return f;
+    }
+
+    private View viewReport(int reportButton) {
+        AbstractFragment f = openReport(reportButton);
         click(R.id.btnView);
         waitUntil(() -> ready(f), 10000);
         return f.getView();
@@ -155,10 +160,7 @@ public class ReportsMoreTest extends AppTestBase {
     public void customerReportFindsACustomerByMobileAndPrintsHerTicket() throws Exception {
         sell("1-0001", 40, 5, 0);
         openReports();
-        click(R.id.btnCustomer);
-        waitUntil(() -> report() != null && report().getView() != null, 10000);
-        AbstractFragment customers = (AbstractFragment) report();
-        idle();
+        AbstractFragment customers = openReport(R.id.btnCustomer);
         type(R.id.editKeyword, "555-010-0201");
         click(R.id.btnView);
         waitUntil(() -> ready(customers), 10000);
@@ -194,10 +196,7 @@ public class ReportsMoreTest extends AppTestBase {
         server.save("customers", jane.toString());
         sell("1-0001", 40, 5, 0);
         openReports();
-        click(R.id.btnCustomer);
-        waitUntil(() -> report() != null && report().getView() != null, 10000);
-        AbstractFragment customers = (AbstractFragment) report();
-        idle();
+        AbstractFragment customers = openReport(R.id.btnCustomer);
         ((Spinner) customers.getView().findViewById(R.id.spinnerDate)).setSelection(2); // BY CUST FIRST
         idle();
         type(R.id.editKeyword, "Mary-Jane");
@@ -401,10 +400,7 @@ public class ReportsMoreTest extends AppTestBase {
         openMenu(R.id.report);
         waitUntil(() -> current() instanceof FragmentReport, 10000);
 
-        click(R.id.btnCustomer);
-        waitUntil(() -> report() != null && report().getView() != null, 10000);
-        AbstractFragment report = (AbstractFragment) report();
-        idle();
+        AbstractFragment report = openReport(R.id.btnCustomer);
         this.<Spinner>view(R.id.spinnerDate).setSelection(0); // DATE TO DATE, today
         idle();
         click(R.id.btnView);

@@ -418,6 +418,10 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         }
         adapterDetail.setOrders(listApptDetails);
         adapterDetail.notifyDataSetChanged();
+        countDownSelectedGroup();
+    }
+
+    private void countDownSelectedGroup() {
         if (GROUP_SELECTED_POSITION > -1) {
             // Update local group data
             Order orderGroup = listApptGroups.get(GROUP_SELECTED_POSITION);
@@ -449,17 +453,7 @@ public class FragmentReportApptMultiTech extends AbstractFragment {
         new UpdateStatusOrderTask(this).execute(order);
         // Same local group bookkeeping as in cancelAppt: remove the row at quantity 1, otherwise
         // decrement.
-        if (GROUP_SELECTED_POSITION > -1) {
-            // Update local group data
-            Order orderGroup = listApptGroups.get(GROUP_SELECTED_POSITION);
-            if (orderGroup.getQuantity() != null && orderGroup.getQuantity() == 1) {
-                listApptGroups.remove(GROUP_SELECTED_POSITION);
-                GROUP_SELECTED_POSITION = -1;
-            } else if (orderGroup.getQuantity() != null && orderGroup.getQuantity() > 1) {
-                orderGroup.setQuantity(orderGroup.getQuantity() - 1);
-            }
-            adapterGroup.notifyDataSetChanged();
-        }
+        countDownSelectedGroup();
     }
 
     // GET ALL APPT GROUP
