@@ -259,6 +259,11 @@ public class SMSPaymentDialog extends AbstractDialogFragment implements View.OnC
 
         if(view.getId() == R.id.btnSubmitPayment) {
             if(validateForm()) {
+                if(smsBalanceDTO == null || smsBalanceDTO.getSmsPackages() == null
+                        || smsPackagePosition >= smsBalanceDTO.getSmsPackages().size()) {
+                    showDialog(getString(R.string.warning), "SMS packages are not loaded.");
+                    return;
+                }
                 PaymentInfoDTO paymentInfoDTO = new PaymentInfoDTO();
                 paymentInfoDTO.setSalonId(mDatabase.getStation().getPosId());
                 // smsPackagePosition indexes the same list the spinner was built from.
