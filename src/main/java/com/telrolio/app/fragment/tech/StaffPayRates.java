@@ -403,7 +403,7 @@ public class StaffPayRates extends AbstractDialogFragment implements View.OnClic
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The context is held weakly; if it has been collected, no dialog is built.
-            Context context = this.contextWeakReference.get();
+            Context context = this.contextWeakReference != null ? this.contextWeakReference.get() : getActivity();
             if (context == null) {
                 return null;
             }
@@ -413,7 +413,7 @@ public class StaffPayRates extends AbstractDialogFragment implements View.OnClic
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(this.contextWeakReference.get(), this, year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(context, this, year, month, day);
             dialog.setTitle("Select Date");
             dialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
             // The minimum date is now, so a past effective date cannot be picked.
@@ -454,7 +454,7 @@ public class StaffPayRates extends AbstractDialogFragment implements View.OnClic
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            EditText editText = this.inputWeakReference.get();
+            EditText editText = this.inputWeakReference != null ? this.inputWeakReference.get() : null;
             if (editText == null) {
                 return;
             }
@@ -555,7 +555,7 @@ public class StaffPayRates extends AbstractDialogFragment implements View.OnClic
             dialog.hideProcessing();
             this.cancel(true);
 
-            if (result) {
+            if (Boolean.TRUE.equals(result)) {
                 dialog.showMessage(dialog.getContext().getString(R.string.information), "Create this staff payrate is successful");
                 dialog.clearForm();
                 // Re-render the histories
