@@ -240,10 +240,14 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
                 monthlyLayoutChange.setVisibility(View.GONE);
                 noOfHourCycleCurrent.setText("Contracted Hours\nPer Week");
                 noOfDayCycleCurrent.setText("Days Per Week");
+                noOfHourCycleChange.setText("Contracted Hours\nPer Week");
+                noOfDayCycleChange.setText("Days Per Week");
             } else {
                 // hide weekly
                 weeklyLayoutCurrent.setVisibility(View.GONE);
                 weeklyLayoutChange.setVisibility(View.GONE);
+                noOfHourCycleCurrent.setText("Contracted Hours\nPer Month");
+                noOfDayCycleCurrent.setText("Days Per Month");
                 noOfHourCycleChange.setText("Contracted Hours\nPer Month");
                 noOfDayCycleChange.setText("Days Per Month");
             }
@@ -333,7 +337,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
 
     /**
      * Copies the Change column into INSTANCE_HISTORY in place and then starts the update. Any
-     * exception here is printed, no update is sent, and the dialog stays open.
+     * exception here is printed and shown as a warning, no update is sent, and the dialog stays open.
      */
     private void prepareSaving() {
         try {
@@ -358,6 +362,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
             new UpdateStaffPayRateHistoryTask(this).execute(INSTANCE_HISTORY);
         } catch (Exception ex) {
             ex.printStackTrace();
+            showMessage(getString(R.string.warning), "Can't update this staff payrate.");
         }
     }
 
@@ -382,7 +387,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
         payRatesCurrent.setText(FormatUtils.df2.format(INSTANCE_HISTORY.getPayRates()));
         effectiveDateCurrent.setText(DateUtil.formatDate(INSTANCE_HISTORY.getStartedDate(), "MM/dd/yyyy"));
         // Contracted hours must be non-null here. The value is shown truncated, so 37.5 displays
-        // as "37", and a later save writes back 37.
+        // as "37".
         contractedHoursCurrent.setText(String.valueOf(INSTANCE_HISTORY.getContractedHours().intValue()));
         // A null days-per-cycle shows as empty. validateForm then requires it before a save.
         daysPerCycleCurrent.setText(INSTANCE_HISTORY.getDaysPerCycle() != null ? String.valueOf(INSTANCE_HISTORY.getDaysPerCycle().intValue()) : "");
@@ -391,7 +396,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
 
         payRatesChange.setText(FormatUtils.df2.format(INSTANCE_HISTORY.getPayRates()));
         effectiveDateChange.setText(DateUtil.formatDate(INSTANCE_HISTORY.getStartedDate(), "MM/dd/yyyy"));
-        contractedHoursChange.setText(String.valueOf(INSTANCE_HISTORY.getContractedHours().intValue()));
+        contractedHoursChange.setText(FormatUtils.df2.format(INSTANCE_HISTORY.getContractedHours()));
         daysPerCycleChange.setText(INSTANCE_HISTORY.getDaysPerCycle() != null ? String.valueOf(INSTANCE_HISTORY.getDaysPerCycle().intValue()) : "");
         applyPayoutChange.setChecked(INSTANCE_HISTORY.getApplyPayout() != null ? INSTANCE_HISTORY.getApplyPayout().booleanValue() : false);
     }
@@ -536,7 +541,8 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Returning null leaves the fragment with no dialog when the context has already been
             // collected.
-            if (contextWeakReference.get() == null) {
+            Context context = contextWeakReference != null ? contextWeakReference.get() : getActivity();
+            if (context == null) {
                 return null;
             }
             // Use the current date as the default date in the picker
@@ -546,7 +552,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePickerDialog = new DatePickerDialog(contextWeakReference.get(), this, year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(context, this, year, month, day);
             datePickerDialog.setTitle("Select Date");
             datePickerDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
             // set min day from today
@@ -588,7 +594,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // The input may be gone by the time the user confirms. In that case the pick is
             // ignored.
-            if (inputWeakReference.get() == null) {
+            if (inputWeakReference == null || inputWeakReference.get() == null) {
                 return;
             }
             Calendar c = Calendar.getInstance();
