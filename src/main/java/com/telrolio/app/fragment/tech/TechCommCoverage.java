@@ -248,7 +248,9 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
                 // The lower bound is the start of the current payout cycle: this week's Monday for
                 // weekly, the 1st (day 15 and below) or the 16th for semi-monthly, or the 1st for
                 // monthly. The time of day stays at now.
-                if (commissionSetting.getCycle().equals(PayoutCycle.WEEKLY.name())) {
+                if (commissionSetting == null || TextUtils.isEmpty(commissionSetting.getCycle())) {
+                    minDate = null;
+                } else if (commissionSetting.getCycle().equals(PayoutCycle.WEEKLY.name())) {
                     minDate = DateUtil.getMonday(year, month, day);
                 } else if (commissionSetting.getCycle().equals(PayoutCycle.BI_MONTHLY.name())) {
                     if(day <= 15) {
@@ -263,7 +265,9 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
                 }
 
                 // One second is subtracted so the bound day itself stays selectable.
-                startDate.setMinDate(minDate.getTime() - 1000);
+                if (minDate != null) {
+                    startDate.setMinDate(minDate.getTime() - 1000);
+                }
                 CalendarView startCalendarView = startDate.getCalendarView();
                 startCalendarView.setDate(startCalendarView.getMaxDate(), false, true);
                 startCalendarView.setDate(Calendar.getInstance().getTimeInMillis(), false, true);
@@ -547,7 +551,12 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
                 numOfWeeks.requestFocus();
                 return false;
             } else if (numOfWeeks.getText().length() > 0) {
-                int num = Integer.valueOf(numOfWeeks.getText().toString());
+                int num;
+                try {
+                    num = Integer.valueOf(numOfWeeks.getText().toString());
+                } catch (NumberFormatException e) {
+                    num = 0;
+                }
                 // A cycle count of 0 is rejected like an empty one.
                 if (num == 0) {
                     showMessage(getString(R.string.warning), "Please input no.of cycle");
@@ -705,10 +714,10 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
                         }
                         startDate.add(Calendar.DATE, -1);
                     } else if (commissionSetting.getCycle().equals(PayoutCycle.MONTHLY.name())) {
-                        // Adding weeks + 1 months, going back to day 1 and stepping back one day
-                        // lands on the last day of the month that is weeks months after the start
-                        // month. A start in March with 2 cycles ends on the last day of May.
-                        startDate.add(Calendar.MONTH, weeks + 1);
+                        // Adding weeks months, going back to day 1 and stepping back one day
+                        // lands on the last day of the month that is weeks - 1 months after the
+                        // start month. A start in March with 2 cycles ends on the last day of April.
+                        startDate.add(Calendar.MONTH, weeks);
                         startDate.set(Calendar.DAY_OF_MONTH, 1);
                         startDate.add(Calendar.DATE, -1);
                     }
@@ -863,6 +872,9 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (history != null) {
+                    history.setResultCode(1);
+                }
             }
             return history;
 
