@@ -580,10 +580,18 @@ public class TechCommCoverageFormEdit extends AbstractDialogFragment implements 
                 showMessage(getString(R.string.warning), "Please input no.of cycle");
                 numOfWeekNew.requestFocus();
                 return false;
-            } else if (numOfWeekNew.getText().length() > 0 && Integer.valueOf(numOfWeekNew.getText().toString()) == 0) {
-                showMessage(getString(R.string.warning), "Please input no.of cycle");
-                numOfWeekNew.requestFocus();
-                return false;
+            } else if (numOfWeekNew.getText().length() > 0) {
+                int num;
+                try {
+                    num = Integer.valueOf(numOfWeekNew.getText().toString());
+                } catch (NumberFormatException e) {
+                    num = 0;
+                }
+                if (num == 0) {
+                    showMessage(getString(R.string.warning), "Please input no.of cycle");
+                    numOfWeekNew.requestFocus();
+                    return false;
+                }
             }
         } else {
             // after() is strict, so an end date equal to the start date passes.
@@ -659,11 +667,10 @@ public class TechCommCoverageFormEdit extends AbstractDialogFragment implements 
                         // success. A false result from the model marks the record failed with code
                         // 1.
                         boolean result = history.getId() == null || my.mDatabase.getTechModel().deleteCoverageHistory(history.getId());
-                        if (!result) {
-                            history.setResultCode(1);
-                        }
+                        history.setResultCode(result ? 0 : 1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        history.setResultCode(1);
                     }
                 }
             }
@@ -730,19 +737,22 @@ public class TechCommCoverageFormEdit extends AbstractDialogFragment implements 
                     }
 
                     history = history.getId() != null ? my.mDatabase.getTechModel().updateCoverageHistorys(history) : my.mDatabase.getTechModel().addCoverageHistorys(history);
-                    // Success requires the model to return a record with an id. A null return is
-                    // replaced by an empty record with code 1, so the caller always gets a failure
+                    // Success requires the model to return a record with an id. A null return falls
+                    // back to the submitted record with code 1, so the caller always gets a failure
                     // code.
                     if (history != null && history.getId() != null) {
                         history.setResultCode(0);
                     } else {
                         if (history == null) {
-                            history = new CoverageHistory();
+                            history = histories[0];
                         }
                         history.setResultCode(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (history != null) {
+                        history.setResultCode(1);
+                    }
                 }
             }
             return history;
@@ -817,11 +827,11 @@ public class TechCommCoverageFormEdit extends AbstractDialogFragment implements 
 
                 cal.add(Calendar.DAY_OF_MONTH, -1);
             } else if (commissionSetting.getCycle().equals(PayoutCycle.MONTHLY.name())) {
-                // This adds numOfWeek + 1 months, sets the day to the 1st, then steps back one
-                // day. The result is the last day of the month numOfWeek months after the start
-                // month. Example: a January start with 1 cycle ends on the last day of February.
+                // This adds numOfWeek months, sets the day to the 1st, then steps back one day.
+                // The result is the last day of the month numOfWeek - 1 months after the start
+                // month. Example: a January start with 1 cycle ends on the last day of January.
                 // Setting day 1 after the add also removes any month-end clamping from the add.
-                cal.add(Calendar.MONTH, numOfWeek + 1);
+                cal.add(Calendar.MONTH, numOfWeek);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.add(Calendar.DAY_OF_MONTH, -1);//last day of month
             }
