@@ -486,14 +486,15 @@ public class TechCommRate extends AbstractDialogFragment implements View.OnClick
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Without a context no dialog can be built, and null is returned.
-            if(contextWeakReference.get() == null) { return null; }
+            Context context = contextWeakReference != null ? contextWeakReference.get() : getActivity();
+            if(context == null) { return null; }
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
             Date edate = DateUtil.getMonday(year, month, day);
 
-            DatePickerDialog dialog = new DatePickerDialog(contextWeakReference.get(), this, year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(context, this, year, month, day);
             dialog.setTitle("Select Date");
             dialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
             // The earliest date that can be picked is the Monday of the current week. The
@@ -537,8 +538,8 @@ public class TechCommRate extends AbstractDialogFragment implements View.OnClick
          * must match the parse in prepareSaving.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if(techCommRateWeakReference.get() == null) { return; }
-            if(inputWeakReference.get() == null) { return; }
+            if(techCommRateWeakReference == null || techCommRateWeakReference.get() == null) { return; }
+            if(inputWeakReference == null || inputWeakReference.get() == null) { return; }
 
             CommissionSetting commissionSetting = techCommRateWeakReference.get().mDatabase.getGeneralSettingModel().getCommissionSetting();
             if(commissionSetting == null || TextUtils.isEmpty(commissionSetting.getCycle())){ return; }
