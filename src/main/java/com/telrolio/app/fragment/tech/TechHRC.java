@@ -177,6 +177,7 @@ public class TechHRC extends AbstractDialogFragment implements View.OnClickListe
                 if (s.length() > 0) {
                     final CommissionSetting commissionSetting = mDatabase.getGeneralSettingModel().getCommissionSetting();
                     if (commissionSetting == null || TextUtils.isEmpty(commissionSetting.getCycle())) {
+                        amountPerMonth.addTextChangedListener(this);
                         return;
                     }
 
