@@ -181,7 +181,10 @@ public class TechHRCFormEdit extends AbstractDialogFragment implements Button.On
                 amountPerMonth.removeTextChangedListener(this);
                 if (changeEditable.length() > 0) {
                     CommissionSetting commissionSetting = mDatabase.getGeneralSettingModel().getCommissionSetting();
-                    if(commissionSetting == null || TextUtils.isEmpty(commissionSetting.getCycle())) return;
+                    if(commissionSetting == null || TextUtils.isEmpty(commissionSetting.getCycle())) {
+                        amountPerMonth.addTextChangedListener(this);
+                        return;
+                    }
 
                     Double change = NumberUtil.parseDouble(changeEditable.toString());
                     if (commissionSetting.getCycle().equals(PayoutCycle.WEEKLY.name())) {
@@ -201,6 +204,8 @@ public class TechHRCFormEdit extends AbstractDialogFragment implements Button.On
                     // prepareSaving stores. The monthly field is only the entry point.
                     amountCycle.setText(String.format("%.2f", change));
                     amountPerMonth.setSelection(amountPerMonth.getText().length());
+                } else {
+                    amountCycle.setText("");
                 }
                 amountPerMonth.addTextChangedListener(this);
             }
@@ -691,9 +696,7 @@ public class TechHRCFormEdit extends AbstractDialogFragment implements Button.On
                     boolean result = techHRCFormEdit.mDatabase.getTechModel().deleteHRCHistory(hrcHistory.getId());
                     // A failed delete is flagged with resultCode 1, so onPostExecute warns instead
                     // of closing.
-                    if (!result) {
-                        hrcHistory.setResultCode(1);
-                    }
+                    hrcHistory.setResultCode(result ? 0 : 1);
                 }
                 return hrcHistory;
             }
