@@ -398,14 +398,15 @@ public class TechOffTimes extends AbstractDialogFragment implements View.OnClick
         @Override
         protected Tech doInBackground(Tech... techs) {
             TechOffTimes offTime = techTipWeakReference.get();
-            // Returns null only when the dialog is gone. A failing update is logged, and the tech
-            // is still returned, so onPostExecute treats it as saved.
+            // Returns null when the dialog is gone or the update fails. A failing update is
+            // logged, and onPostExecute then keeps the dialog open.
             if (offTime == null || !offTime.isSafe()) return null;
             Tech tech = techs[0];
             try {
                 offTime.mDatabase.getTechModel().updateTech(tech);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return tech;
         }
@@ -413,16 +414,18 @@ public class TechOffTimes extends AbstractDialogFragment implements View.OnClick
         @Override
         protected void onPostExecute(Tech tech) {
             TechOffTimes offTime = techTipWeakReference.get();
-            // A null result never reaches the else branch here, because null comes back only when
-            // the dialog is gone or unsafe, and this check returns first.
+            // A null result that reaches the else branch means the update failed, because a gone
+            // or unsafe dialog returns at this check first.
             if (offTime == null || !offTime.isSafe()) return;
             offTime.hideProcessing();
             if (tech != null) {
                 offTime.renderContents(tech);
             } else {
                 offTime.hideProcessing();
+                offTime.showMessage(offTime.getString(R.string.warning), "Could not save off-times. Please try again.");
+                return;
             }
-            // The dialog closes after every completed save, whatever the update did.
+            // The dialog closes after every successful save.
             offTime.dismiss();
         }
     }
