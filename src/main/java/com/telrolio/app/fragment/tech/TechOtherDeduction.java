@@ -209,7 +209,7 @@ public class TechOtherDeduction extends AbstractDialogFragment implements View.O
                 result = techOtherDeduction.mDatabase.getGeneralSettingModel().createTechSettings(otherDeductionList);
             } catch (Exception e) {
                 e.printStackTrace();
-                result = new ArrayList<>();
+                result = null;
             }
             return result;
         }
@@ -221,8 +221,12 @@ public class TechOtherDeduction extends AbstractDialogFragment implements View.O
                 return;
             }
             techOtherDeduction.hideProcessing();
-            // The saved rows returned by the store replace the local list. If the save threw, this
-            // is an empty list and the screen shows no rows.
+            if (result == null) {
+                techOtherDeduction.showDialog(techOtherDeduction.getString(R.string.warning), "Could not save the deductions. Please try again.");
+                return;
+            }
+            // The saved rows returned by the store replace the local list. If the save threw, the
+            // local list and the screen are kept as they are.
             techOtherDeduction.otherDeductions = result;
             techOtherDeduction.techOtherDeductionAdapter = new TechOtherDeductionAdapter(techOtherDeduction.getContext(), techOtherDeduction.otherDeductions);
             techOtherDeduction.techOtherDeductionAdapter.setTechOtherDeduction(techOtherDeduction);
