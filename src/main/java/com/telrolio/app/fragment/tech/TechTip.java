@@ -353,6 +353,7 @@ public class TechTip extends AbstractDialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                tipHistory = null;
             }
             return tipHistory;
         }
@@ -371,8 +372,8 @@ public class TechTip extends AbstractDialogFragment {
                 tip.btnEdit.performClick();
             }
             else{
-                // A null result means there was no record to save, or the dialog was gone before
-                // the database call.
+                // A null result means there was no record to save, the dialog was gone before
+                // the database call, or the database call failed.
                 tip.showMessage("Fail!");
             }
 
@@ -450,7 +451,8 @@ public class TechTip extends AbstractDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            if(contextWeakReference.get() == null){
+            Context context = contextWeakReference != null ? contextWeakReference.get() : getActivity();
+            if(context == null){
                 return null;
             }
 
@@ -462,7 +464,7 @@ public class TechTip extends AbstractDialogFragment {
             // The Monday of the current week, used as the lower bound of the picker.
             Date defaultDate = DateUtil.getMonday(year , month, day);
             DatePickerDialog dialog = new DatePickerDialog(
-                    this.contextWeakReference.get(), this, year,month,day);
+                    context, this, year,month,day);
             dialog.setTitle("Select Date");
             dialog.getDatePicker().setFirstDayOfWeek(2); //Monday
             // One second is subtracted so that the instant returned by getMonday itself stays
@@ -496,10 +498,10 @@ public class TechTip extends AbstractDialogFragment {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // The date is written to the input only while both the tip dialog and the input field
             // still exist.
-            if(techTipWeakReference.get() == null){
+            if(techTipWeakReference == null || techTipWeakReference.get() == null){
                 return;
             }
-            if(inputWeakReference.get() == null){
+            if(inputWeakReference == null || inputWeakReference.get() == null){
                 return;
             }
             Date startDate = null;
