@@ -299,6 +299,7 @@ public class TechVacation extends AbstractDialogFragment implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }
@@ -314,6 +315,8 @@ public class TechVacation extends AbstractDialogFragment implements View.OnClick
                 techVacation.reloadHistory(result.getTechId());
             } else {
                 techVacation.hideProcessing();
+                if (result == null)
+                    techVacation.showMessage("Save Vacation History Fail!");
             }
         }
     }
@@ -410,8 +413,8 @@ public class TechVacation extends AbstractDialogFragment implements View.OnClick
             techVacation.LATEST_HISTORY = null;
             techVacation.startDate.getText().clear();
             techVacation.endDate.getText().clear();
-            techVacation.reloadHistory(techVacation.techId);
             techVacation.hideProcessing();
+            techVacation.reloadHistory(techVacation.techId);
         }
     }
 }
