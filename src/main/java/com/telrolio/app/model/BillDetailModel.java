@@ -123,8 +123,8 @@ public class BillDetailModel extends SQLiteOpenHelper{
             billDetailCreate = gson.fromJson(billDetailCreateJSONString, BillDetail.class);
             billDetailCreate.setSync(true);
 
-            // With an id in the reply this is an update, which changes only a row already stored
-            // under that id.
+            // With an id in the reply this updates the row stored under that id, or inserts one
+            // with that id when none exists yet.
             saveLocal(billDetailCreate);
         }
 
@@ -161,7 +161,8 @@ public class BillDetailModel extends SQLiteOpenHelper{
     }
 
     /**
-     * A non-null id updates the row with that id. A null id inserts and writes the new rowid back
+     * A non-null id updates the row with that id, or inserts one with that id when no row has it.
+     * A null id inserts and writes the new rowid back
      * into the object. Errors are logged and caught here, so the caller gets no signal that
      * nothing was written.
      */
@@ -202,7 +203,9 @@ public class BillDetailModel extends SQLiteOpenHelper{
             long newrowID;
 
             if (billDetail.getId() != null) {
-                db.update(TABLE_NAME, values, COLUMN_ID + "=" + billDetail.getId(), null);
+                if (db.update(TABLE_NAME, values, COLUMN_ID + "=" + billDetail.getId(), null) == 0) {
+                    db.insert(TABLE_NAME, null, values);
+                }
             } else {
                 // SQLiteDatabase.insert returns -1 when no row is written, and that value then
                 // becomes the id.
