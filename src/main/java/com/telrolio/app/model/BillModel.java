@@ -261,9 +261,9 @@ public class BillModel extends SQLiteOpenHelper {
 			// if data is existed then update else then add
 			if (bill.getId() == null || bill.getSyncTip()) {
 				// inserting Row
-				long bill_id = db.insert(TABLE_NAME, null, values);
+				long bill_id = db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 				Log.d("LLDTEK: BillModel", "saveLocal ID =:" + bill_id);
-				// SQLiteDatabase.insert returns -1 when no row is inserted, and that value becomes
+				// SQLiteDatabase.insertWithOnConflict returns -1 when no row is inserted, and that value becomes
 				// the bill's id.
 				bill.setId(bill_id);
 				//
