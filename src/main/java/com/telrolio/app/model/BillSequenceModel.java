@@ -205,7 +205,8 @@ public class BillSequenceModel extends SQLiteOpenHelper {
      */
     public BillSequence updateBillSequenceToLocal(BillSequence billSequence) {
         SQLiteDatabase sqLiteDatabaseWrite = this.getWritableDatabase();
-        onCreate(sqLiteDatabaseWrite);
+        if (!isTableExists())
+            onCreate(sqLiteDatabaseWrite);
         Log.d("LLDTEK","BillSequenceModel=>updateBillSequenceToLocal data ="+billSequence.toString());
         try{
             ContentValues values = new ContentValues();
@@ -215,10 +216,9 @@ public class BillSequenceModel extends SQLiteOpenHelper {
             values.put(COLUMN_SUFFIX_INDEX,billSequence.getSuffixIndex());
             values.put(COLUMN_IS_COMPLETED,billSequence.getCompleted() == Boolean.TRUE ? 1 : 0);
             values.put(COLUMN_SYNC, billSequence.getSync() == Boolean.TRUE ? 1 :0);
-            // update returns the number of rows changed, and that count is what setId receives.
+            // update returns the number of rows changed; the object's id is left as it is.
             long id = sqLiteDatabaseWrite.update(TABLE_NAME,values, COLUMN_ID + "=" +billSequence.getId().toString(), null);
             Log.v("LLDTEK","BillSequenceModel->updateBillSequenceToLocal ID =:"+id);
-            billSequence.setId(id);
         }catch (Exception e){
             Log.e("LLDTEK","BillSequenceModel->updateBillSequenceToLocal ERROR :"+e.getMessage());
         }
