@@ -136,15 +136,16 @@ public class ComboServiceModel {
      * Returns the first combo that is not deleted and whose every detail service matches some
      * payment element, or null. For example, a combo with 3 details matches when each finds an
      * element with the same service id, giving s == 3. Elements without a service are skipped.
+     * Deleted details need no match, but at least one live detail must match.
      */
     public ComboService checkComboService(List<PaymentElement> elements){
         for(ComboService item: comboServices){
             if(item.getDeleted()) continue;
-            int s = 0;
+            int s = 0, d = 0;
             for(ComboServiceDetail comboDetail: item.getComboServieDetails()){
                 if(comboDetail.getDeleted()){
-                    s++;
-                    break;
+                    d++;
+                    continue;
                 }
                 for(PaymentElement element: elements){
                     if(element.getService() != null) {
@@ -156,7 +157,7 @@ public class ComboServiceModel {
 
                 }
             }
-            if(s > 0 && s == item.getComboServieDetails().size()){
+            if(s > 0 && s + d == item.getComboServieDetails().size()){
                 return item;
             }
         }
@@ -169,11 +170,11 @@ public class ComboServiceModel {
     public ComboService checkComboServices(List<BillDetail> elements){
         for(ComboService item: comboServices){
             if(item.getDeleted()) continue;
-            int s = 0;
+            int s = 0, d = 0;
             for(ComboServiceDetail comboDetail: item.getComboServieDetails()){
                 if(comboDetail.getDeleted()){
-                    s++;
-                    break;
+                    d++;
+                    continue;
                 }
                 for(BillDetail element: elements){
                     if(comboDetail.getServiceDTO().getId().longValue() == element.getServiceId().longValue() && !element.getDeleted()) {
@@ -182,7 +183,7 @@ public class ComboServiceModel {
                     }
                 }
             }
-            if(s > 0 && s == item.getComboServieDetails().size()){
+            if(s > 0 && s + d == item.getComboServieDetails().size()){
                 return item;
             }
         }
@@ -221,11 +222,13 @@ public class ComboServiceModel {
     }
 
     /**
-     * The previous list is cleared before the field is replaced, so a caller still holding it sees
-     * it empty. The new list is kept by reference.
+     * A different previous list is cleared before the field is replaced, so a caller still holding
+     * it sees it empty. The new list is kept by reference.
      */
     public void setComboServices(List<ComboService> comboServices) {
-        this.comboServices.clear();
+        if (this.comboServices != comboServices) {
+            this.comboServices.clear();
+        }
         this.comboServices = comboServices;
     }
 }
