@@ -112,8 +112,8 @@ public class CustomerBillModel extends SQLiteOpenHelper {
 	
 		
 		/**
-		 * A non-null id updates the row with that id only; if no such row exists, nothing is
-		 * written. A null id inserts and assigns the new rowid to data (-1 if insert fails). Any
+		 * A non-null id updates the row with that id; if no such row exists, it is inserted with
+		 * that id. A null id inserts and assigns the new rowid to data (-1 if insert fails). Any
 		 * exception, such as a null bill, customer or sync flag, is logged and swallowed, and
 		 * nothing is saved.
 		 */
@@ -161,10 +161,11 @@ public class CustomerBillModel extends SQLiteOpenHelper {
 				contentValues.put(COLUMN_FULL_ATTR, full_string);
 				contentValues.put(COLUMN_SYNC, data.getSync() == true ? 1 : 0);
 				
+				int updated = 0;
 				if (data.getId() != null) {
-					writableDb.update(TABLE_NAME, contentValues, COLUMN_ID + "=" + data.getId(), null);
+					updated = writableDb.update(TABLE_NAME, contentValues, COLUMN_ID + "=" + data.getId(), null);
 				}
-				else {
+				if (updated == 0) {
 					long rowid = writableDb.insert(TABLE_NAME, null, contentValues);
 					Log.v("LLDTECK: CustomerBill", "saveLocal ID =:" + rowid);
 					data.setId(rowid);
@@ -210,9 +211,12 @@ public class CustomerBillModel extends SQLiteOpenHelper {
 				        if(cursor.getString(cursor.getColumnIndex(COLUMN_LAST_MODIFIED_DATE)).length()>0){
 				        	databean.setLastModifiedDate(DateUtil.formatStringToDate(cursor.getString(cursor.getColumnIndex(COLUMN_LAST_MODIFIED_DATE)), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 				        }
-						// date is replaced with createdDate, discarding the date from the
-						// snapshot.
-						databean.setDate(databean.getCreatedDate());
+						// date is read from its column when non-empty; otherwise the snapshot
+						// value stays.
+						String dateValue = cursor.getString(cursor.getColumnIndex(COLUMN_DATE));
+						if (dateValue != null && dateValue.length() > 0) {
+							databean.setDate(DateUtil.formatStringToDate(dateValue, "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+						}
 						databean.setMoneyEarned(cursor.getDouble(cursor.getColumnIndex(COLUMN_MONEY_EARN)));
 						databean.setPointEarned(cursor.getInt(cursor.getColumnIndex(COLUMN_POINT_EARN)));
 						databean.setDiscount(cursor.getDouble(cursor.getColumnIndex(COLUMN_DISCOUNT)));
@@ -260,7 +264,7 @@ public class CustomerBillModel extends SQLiteOpenHelper {
 		
 		/**
 		 * Offline, a bill with no id is inserted and receives its local rowid. Online, a POST
-		 * response carries its own id, and saveLocal only updates an existing row with that id.
+		 * response carries its own id, and saveLocal updates or inserts the row with that id.
 		 */
 		public CustomerBill createCustomerBill(CustomerBill customerBill) {
 			CustomerBill databack = customerBill;
