@@ -101,7 +101,7 @@ public class CustomerColorModel {
 
 	public boolean deleteCustomerColorByOrderId(Long orderId) {
 		String reqURL = ConfigUtil.REST_SERVICE_URI + "/api/" + "customer-colors" + "/order/" + orderId + "?access_token=" + this.tokenInfo.getAccess_token();
-		ConfigUtil.makeGETRequest(reqURL);
+		ConfigUtil.makeRequestWithJSONData(reqURL, "", HTTPMethod.DELETE);
 		return true;
 	}
 
