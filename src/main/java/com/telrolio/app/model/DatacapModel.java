@@ -436,10 +436,13 @@ public class DatacapModel extends SQLiteOpenHelper {
                     Gson gson1 = new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                             .create();
-                    // The server's copy replaces the local fields. Setting id to the local row id
+                    // The server's copy, when it sends one, replaces the local fields. Setting id to the local row id
                     // makes saveLocal update that row rather than insert a new one, and marks it
                     // synced.
                     DataCapTransactionDTO obj1 = gson1.fromJson(response, DataCapTransactionDTO.class);
+                    if (obj1 == null) {
+                        obj1 = obj;
+                    }
                     obj1.setSync(true);
                     obj1.setId(id);
                     // Goes through the LocalDatabase singleton's model, not necessarily this
