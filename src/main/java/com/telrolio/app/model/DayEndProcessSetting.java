@@ -156,7 +156,7 @@ public class DayEndProcessSetting implements Serializable {
   }
   
   public boolean getTechPayouts() {
-    return this.totalTechPayouts;
+    return this.techPayouts;
   }
   
   public void setTechPayouts(boolean techPayouts) {
