@@ -178,7 +178,9 @@ public class DrinkCategoryModel {
 	 * shared. The previous list is emptied before it is dropped.
 	 */
 	public void setDrinkCategorys(List<DrinkCategory> drinkCategorys) {
-		this.drinkCategorys.clear();
+		if (this.drinkCategorys != drinkCategorys) {
+			this.drinkCategorys.clear();
+		}
 		this.drinkCategorys = drinkCategorys;
 	}
 }
