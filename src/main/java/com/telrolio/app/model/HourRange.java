@@ -35,8 +35,8 @@ public class HourRange implements Serializable {
 		// Converts to a 12-hour clock, with 12 shown as "12 PM". For example, the default 9 to 21
 		// prints "9 AM - 9 PM".
 		return String.format("%s - %s",
-				this.fromHour == 12 ? "12 PM" : this.fromHour < 12 ? this.fromHour+" AM" : String.valueOf(this.fromHour-12)+" PM",
-				this.toHour == 12 ? "12 PM" : this.toHour < 12 ? this.toHour+" AM" : String.valueOf(this.toHour-12)+" PM");
+				this.fromHour == 0 ? "12 AM" : this.fromHour == 12 ? "12 PM" : this.fromHour < 12 ? this.fromHour+" AM" : String.valueOf(this.fromHour-12)+" PM",
+				this.toHour == 0 ? "12 AM" : this.toHour == 12 ? "12 PM" : this.toHour < 12 ? this.toHour+" AM" : String.valueOf(this.toHour-12)+" PM");
 	}
 
 	/**
