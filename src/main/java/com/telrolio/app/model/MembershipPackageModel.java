@@ -99,11 +99,11 @@ public class MembershipPackageModel {
 	}
 
 	/**
-	 * The old list is emptied in place before it is replaced, so anyone still holding it through
+	 * When a different list is passed, the old list is emptied in place before it is replaced, so anyone still holding it through
 	 * getMembershipPackages sees it empty.
 	 */
 	public void setMembershipPackages(List<MembershipPackage> membershipPackages) {
-		if (this.membershipPackages != null) {
+		if (this.membershipPackages != null && this.membershipPackages != membershipPackages) {
 			this.membershipPackages.clear();
 		}
 		this.membershipPackages = membershipPackages;
