@@ -524,15 +524,16 @@ public class OrderModel extends SQLiteOpenHelper {
                             (COLUMN_ORDER_DATE)), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                 }
                 si.setRemarks(cursor.getString(cursor.getColumnIndex(COLUMN_REMARKS)));
-                // Status and type are read back with valueOf. A row whose status or type was
-                // written as "" (the writers' value for null) throws here and aborts the whole
-                // read.
-                si.setStatus(OrderStatus.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_STATUS))));
+                // Status and type are read back with valueOf. A status or type written as ""
+                // (the writers' value for null) reads back as null.
+                String status = cursor.getString(cursor.getColumnIndex(COLUMN_STATUS));
+                si.setStatus(status.length() > 0 ? OrderStatus.valueOf(status) : null);
                 if (cursor.getString(cursor.getColumnIndex(COLUMN_TIME)).length() > 0) {
                     si.setTime(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
                 }
                 si.setTemp(cursor.getString(cursor.getColumnIndex(COLUMN_TEMP)));
-                si.setType(OrderType.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_TYPE))));
+                String type = cursor.getString(cursor.getColumnIndex(COLUMN_TYPE));
+                si.setType(type.length() > 0 ? OrderType.valueOf(type) : null);
                 // Object columns written as "" for null come back as null, because Gson yields
                 // null for empty input.
                 si.setCustomer(gson.fromJson(cursor.getString(cursor.getColumnIndex(COLUMN_CUSTOMER)), Customer.class));
@@ -660,9 +661,9 @@ public class OrderModel extends SQLiteOpenHelper {
             values.put(COLUMN_WARNING, Objects.equals(si.getWarning(), Boolean.TRUE) ? 1 : 0);
             values.put(COLUMN_SYNC, Objects.equals(si.getSync(), Boolean.TRUE) ? 1 : 0);
 
-            // insert returns -1 on failure instead of throwing, and that -1 is still written back
-            // as the order's id below.
-            long id = db.insert(TABLE_NAME, null, values);
+            // insertOrThrow throws on failure, so a failed insert never reaches the id write-back
+            // below.
+            long id = db.insertOrThrow(TABLE_NAME, null, values);
             Log.d("POSAPP", "OrderModel=>saveNewOrderToLocal ID =" + id);
             // From here on, the caller's order carries the local row id.
             si.setId(id);
@@ -891,14 +892,16 @@ public class OrderModel extends SQLiteOpenHelper {
                                 (COLUMN_ORDER_DATE)), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                     }
                     si.setRemarks(cursor.getString(cursor.getColumnIndex(COLUMN_REMARKS)));
-                    // The same valueOf rule as in findOrderByIdInLocal applies: an empty status or
-                    // type throws and ends the whole list read.
-                    si.setStatus(OrderStatus.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_STATUS))));
+                    // As in findOrderByIdInLocal, an empty status or type, the writers' value for
+                    // null, reads back as null.
+                    String status = cursor.getString(cursor.getColumnIndex(COLUMN_STATUS));
+                    si.setStatus(status.length() > 0 ? OrderStatus.valueOf(status) : null);
                     if (cursor.getString(cursor.getColumnIndex(COLUMN_TIME)).length() > 0) {
                         si.setTime(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
                     }
                     si.setTemp(cursor.getString(cursor.getColumnIndex(COLUMN_TEMP)));
-                    si.setType(OrderType.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_TYPE))));
+                    String type = cursor.getString(cursor.getColumnIndex(COLUMN_TYPE));
+                    si.setType(type.length() > 0 ? OrderType.valueOf(type) : null);
                     si.setCustomer(gson.fromJson(cursor.getString(cursor.getColumnIndex(COLUMN_CUSTOMER)),
                             Customer.class));
                     si.setPosId(cursor.getLong(cursor.getColumnIndex(COLUMN_POS_ID)));
@@ -1036,16 +1039,16 @@ public class OrderModel extends SQLiteOpenHelper {
             List<Order> orders = getAllOrderInLocal();
             for (Order o : orders) {
                 String orderDate = DateUtil.formatDate(o.getDate(), "MM/dd/yyyy");
-                // Because && binds tighter than ||, every APPT or WI order passes whatever its
-                // tech or date. Only a TURN order must also belong to techId, have type APPT and
-                // fall on countByDateString, compared as MM/dd/yyyy text ignoring case.
-                if (o.getStatus().equals(OrderStatus.APPT)
-                        || o.getStatus().equals(OrderStatus.WI)
-                        || (o.getStatus().equals(OrderStatus.TURN) &&
+                // An APPT, WI or TURN order must belong to techId and fall on countByDateString,
+                // compared as MM/dd/yyyy text ignoring case. A TURN order must also have type APPT.
+                if ((o.getStatus() == OrderStatus.APPT
+                        || o.getStatus() == OrderStatus.WI
+                        || (o.getStatus() == OrderStatus.TURN &&
+                        o.getType() == OrderType.APPT)) &&
+                        o.getTech() != null &&
                         Objects.equals(o.getTech().getId(), techId) &&
-                        o.getType().equals(OrderType.APPT) &&
 
-                        countByDateString.equalsIgnoreCase(orderDate))
+                        countByDateString.equalsIgnoreCase(orderDate)
                 ) {
                     list.add(o);
                 }
