@@ -165,7 +165,8 @@ public class PaymentModel extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes one payment. With an id it updates the row with that id; without one it inserts and
+     * Writes one payment. With an id it updates the row with that id, inserting it with that id when
+     * no such row exists; without one it inserts and
      * writes the new row id back into the payment. Any exception is only logged, so callers cannot
      * tell whether a row was written.
      */
@@ -216,7 +217,9 @@ public class PaymentModel extends SQLiteOpenHelper {
             data.put(COLUMN_SYNC, payment.getSync() ? 1 : 0);
 
             if (payment.getId() != null) {
-                database.update(TABLE_NAME, data, COLUMN_ID + "=" + payment.getId(), null);
+                if (database.update(TABLE_NAME, data, COLUMN_ID + "=" + payment.getId(), null) == 0) {
+                    database.insert(TABLE_NAME, null, data);
+                }
             } else {
                 long nextId = database.insert(TABLE_NAME, null, data);
                 Log.v("ACMEPOS: PaymentModel", "saveLocal ID =:" + nextId);
