@@ -175,16 +175,17 @@ public class PaymentRequestModel extends SQLiteOpenHelper {
 		}.getType();
 		List<PaymentRequest> temp = gson.fromJson(json, listType);
 		if (temp != null) {
+			final Date now = Calendar.getInstance().getTime();
 			Collections.sort(temp, (o1, o2) -> {
 				// An empty or unparsable date counts as the current time, so such requests sort
 				// first.
 				Date date01 = DateUtil.formatStringToDate(o1.getCreateDateOnTable(), "MM/dd/yyyy  HH:mm");
 				if (date01 == null) {
-					date01 = Calendar.getInstance().getTime();
+					date01 = now;
 				}
 				Date date02 = DateUtil.formatStringToDate(o2.getCreateDateOnTable(), "MM/dd/yyyy  HH:mm");
 				if (date02 == null) {
-					date02 = Calendar.getInstance().getTime();
+					date02 = now;
 				}
 				// Reversed operands give descending order: a 10:30 request comes before a 09:15
 				// one.
