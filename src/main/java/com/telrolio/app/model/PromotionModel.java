@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -279,7 +280,7 @@ public class PromotionModel extends SQLiteOpenHelper {
             return null;
         }
         GiftCardBalanceDTO giftCard = null;
-        String requestUrl = ConfigUtil.REST_SERVICE_URI + "/api/giftcard/balance/" + salonId + "?access_token=" + tokenInfo.getAccess_token() + "&keyword=" + customer + "&filterBy=" + giftcard + "&linkSalon=" + linkSalon;
+        String requestUrl = ConfigUtil.REST_SERVICE_URI + "/api/giftcard/balance/" + salonId + "?access_token=" + tokenInfo.getAccess_token() + "&keyword=" + Uri.encode(customer) + "&filterBy=" + giftcard + "&linkSalon=" + linkSalon;
         String jsonStr = ConfigUtil.makeRequestWithJSONData(requestUrl, "", HTTPMethod.GET);
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         if (!TextUtils.isEmpty(jsonStr)){
@@ -603,7 +604,7 @@ public class PromotionModel extends SQLiteOpenHelper {
         String requestUrl = ConfigUtil.REST_SERVICE_URI + "/api/promotion/testingsms?access_token=" + tokenInfo.getAccess_token();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         String jsonStr = ConfigUtil.makeRequestWithJSONData(requestUrl, gson.toJson(smsObj), HTTPMethod.POST);
-        if (jsonStr.equals("SUCCESS")) {
+        if ("SUCCESS".equals(jsonStr)) {
         }
     }
 
@@ -611,7 +612,7 @@ public class PromotionModel extends SQLiteOpenHelper {
         String requestUrl = ConfigUtil.REST_SERVICE_URI + "/api/promotion/sendsms/allcust?access_token=" + tokenInfo.getAccess_token();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         String jsonStr = ConfigUtil.makeRequestWithJSONData(requestUrl, gson.toJson(smsObj), HTTPMethod.POST);
-        if (jsonStr.equals("SUCCESS")) {
+        if ("SUCCESS".equals(jsonStr)) {
         }
     }
 
@@ -929,12 +930,8 @@ public class PromotionModel extends SQLiteOpenHelper {
             if (giftcardBillDTO.getCashRebate() != null) {
                 contentValues.put(COLUMN_CASH_REBATE, giftcardBillDTO.getCashRebate());
             }
-            if (giftcardBillDTO.getCashRebate() != null) {
-                contentValues.put(COLUMN_CASH_DISC, giftcardBillDTO.getCd());
-            }
-            if (giftcardBillDTO.getCashRebate() != null) {
-                contentValues.put(COLUMN_CONVENIENT, giftcardBillDTO.getConvenientFee());
-            }
+            contentValues.put(COLUMN_CASH_DISC, giftcardBillDTO.getCd());
+            contentValues.put(COLUMN_CONVENIENT, giftcardBillDTO.getConvenientFee());
             if (giftcardBillDTO.getCreditCard() != null) {
                 contentValues.put(COLUMN_CREDIT_CARD, giftcardBillDTO.getCreditCard());
             }
