@@ -1,5 +1,6 @@
 package com.telrolio.app.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -223,9 +224,9 @@ public class ReportModel {
         return gson.fromJson(result, CycleEndReport.class);
     }
     public GiftcardReport getGiftcardReport(Long posId, String startDate, String endDate, String filterBy, String keyword, String sortBy, boolean linkSalon) {
-        // filterBy, keyword and sortBy are appended to the query string as given and are also set
-        // on the body DTO, so both places carry the same values.
-        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/giftcard/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + keyword + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
+        // filterBy, keyword and sortBy are appended to the query string (keyword URL-encoded) and
+        // are also set on the body DTO, so both places carry the same values.
+        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/giftcard/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + Uri.encode(keyword) + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Gson gson = builder.create();
@@ -287,7 +288,7 @@ public class ReportModel {
     }
 
     public GiftcardReport getMembershipReport(Long posId, String startDate, String endDate, String filterBy, String keyword, String sortBy, boolean linkSalon) {
-        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/membership/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + keyword + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
+        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/membership/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + Uri.encode(keyword) + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Gson gson = builder.create();
@@ -344,7 +345,7 @@ public class ReportModel {
     }
 
     public PromotionReport getPromotionReport(Long posId, String startDate, String endDate, String filterBy, String keyword, String sortBy) {
-        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/promotion/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + keyword + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
+        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/promotion/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + Uri.encode(keyword) + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Gson gson = builder.create();
@@ -365,7 +366,7 @@ public class ReportModel {
         return gson.fromJson(result, PromotionReport.class);
     }
     public SMSReportDTO getSmsReport(Long posId, String startDate, String endDate, String filterBy, String keyword, String sortBy) {
-        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/sms/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + keyword + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
+        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/sms/" + posId + "?fromDate=" + startDate + "&toDate=" + endDate + "&filterBy=" + filterBy + "&keyword=" + Uri.encode(keyword) + "&sortBy=" + sortBy +"&access_token=" + tokenInfo.getAccess_token();
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Gson gson = builder.create();
@@ -724,7 +725,7 @@ public class ReportModel {
     }
 
     public String sendEmailTechBills(String email, TechBillReport techTicketSummaryDTO) {
-        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/emailTechBills?email=" + email + "&access_token=" + tokenInfo.getAccess_token();
+        String url = ConfigUtil.REST_SERVICE_URI + "/api/report/emailTechBills?email=" + Uri.encode(email) + "&access_token=" + tokenInfo.getAccess_token();
 
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
