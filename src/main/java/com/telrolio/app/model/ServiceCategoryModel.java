@@ -180,6 +180,7 @@ public class ServiceCategoryModel extends SQLiteOpenHelper {
      * hides it from getServiceCategories.
      */
     public boolean deleteCategory(ServiceCategory category) {
+        category.setDeleted(true);
         String url = ConfigUtil.REST_SERVICE_URI + "/api/service-categories?access_token=" + tokenInfo.getAccess_token();
         Gson gson = new GsonBuilder().setDateFormat(DATE_PATTERN).create();
         String response = ConfigUtil.makeRequestWithJSONData(url, gson.toJson(category), HTTPMethod.PUT);
