@@ -263,6 +263,14 @@ public class ServiceModel extends SQLiteOpenHelper {
             }
         }
 
+        // services no slot took are appended so none is left off
+        for (Service service : hasDisplayOrders) {
+            if (!finalResult.contains(service)) {
+                finalResult.add(service);
+            }
+        }
+        finalResult.addAll(noDisplayOrders);
+
         return finalResult;
     }
 
@@ -362,7 +370,7 @@ public class ServiceModel extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces any cached entry with the same id in the service's category, then appends the new
+     * Replaces any cached entry with the same id in any category, then appends the new
      * one. The duplicate check runs over getAllService, so it only sees entries not flagged
      * deleted.
      */
@@ -381,11 +389,13 @@ public class ServiceModel extends SQLiteOpenHelper {
         }
 
         if (isAlreadyInCaching) {
-            Iterator<Service> iterator = existingServicesInCategory.iterator();
-            while (iterator.hasNext()) {
-                Service serviceInCache = iterator.next();
-                if (Objects.equals(serviceInCache.getId(), service.getId())) {
-                    iterator.remove();
+            for (List<Service> cachedList : this.services.values()) {
+                Iterator<Service> iterator = cachedList.iterator();
+                while (iterator.hasNext()) {
+                    Service serviceInCache = iterator.next();
+                    if (Objects.equals(serviceInCache.getId(), service.getId())) {
+                        iterator.remove();
+                    }
                 }
             }
         }
@@ -470,9 +480,9 @@ public class ServiceModel extends SQLiteOpenHelper {
             dataValue.put(COLUMN_POS_ID, data.getPosId());
             dataValue.put(COLUMN_SYNC, data.getSync() == Boolean.TRUE ? 1 : 0);
 
-            // insert returns the new row id, or -1 on error; either way that value is written back
-            // into data before caching.
-            long id = db.insert(TABLE_NAME, null, dataValue);
+            // insertOrThrow returns the new row id and throws on error, so a failed insert never
+            // reaches data or the cache.
+            long id = db.insertOrThrow(TABLE_NAME, null, dataValue);
             data.setId(id);
 
             Log.v(TAG, "ServiceModel->saveNewServiceToLocal ID =:" + id);
@@ -684,8 +694,16 @@ public class ServiceModel extends SQLiteOpenHelper {
             if (!TextUtils.isEmpty(jsonResponse)) {
                 serviceResponse = gson.fromJson(jsonResponse, Service.class);
             }
+            if (serviceResponse != null && serviceResponse.getId() != null) {
+                serviceResponse.setSync(Boolean.TRUE);
+                if (findServiceByIdInLocal(serviceResponse.getId()).getId() == null) {
+                    saveNewServiceToLocal(serviceResponse, true);
+                } else {
+                    updateServiceToLocal(serviceResponse);
+                }
+            }
         } catch (JsonSyntaxException e) {
-            e.printStackTrace();
+            Log.e(TAG, "ServiceModel->saveNewServiceToServer ERROR :" + e.getMessage());
         }
     }
 
