@@ -989,6 +989,7 @@ public class Tech implements Serializable {
         for(ListIterator<Customer> iterator = turnTrackers.listIterator(); iterator.hasNext();) {
             if (iterator.next().getId() == 0) {
                 iterator.remove();
+                isSync=false;
             }
         }
     }
