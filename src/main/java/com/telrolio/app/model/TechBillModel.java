@@ -258,7 +258,9 @@ public class TechBillModel extends SQLiteOpenHelper {
                 if(cursor.getString(cursor.getColumnIndex(COLUMN_LAST_MODIFIED_DATE)).length() > 0){
                     techBill.setLastModifiedDate(DateUtil.formatStringToDate(cursor.getString(cursor.getColumnIndex(COLUMN_LAST_MODIFIED_DATE)), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                 }
-                techBill.setMainTech(cursor.getInt(cursor.getColumnIndex(COLUMN_MAIN_TECH)) == 1);
+                if(!cursor.isNull(cursor.getColumnIndex(COLUMN_MAIN_TECH))){
+                    techBill.setMainTech(cursor.getInt(cursor.getColumnIndex(COLUMN_MAIN_TECH)) == 1);
+                }
                 techBill.setDeduction(cursor.getDouble(cursor.getColumnIndex(COLUMN_DEDUCTION)));
                 techBill.setEarning(cursor.getDouble(cursor.getColumnIndex(COLUMN_EARNING)));
                 techBill.setPayment(cursor.getDouble(cursor.getColumnIndex(COLUMN_PAYMENT)));
