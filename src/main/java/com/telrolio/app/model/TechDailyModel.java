@@ -246,7 +246,7 @@ public class TechDailyModel extends SQLiteOpenHelper {
         String techDailyListJSON = adapter.toJson(techDaily);
         String result = ConfigUtil.makeRequestWithJSONData(url, techDailyListJSON, HTTPMethod.POST);
 
-        // An empty result writes no local row, not even an unsynced one.
+        // An empty result stores the record locally with is_sync = 0, as when offline.
         if (!TextUtils.isEmpty(result)) {
             GsonBuilder gsonBuilder1 = new GsonBuilder();
             gsonBuilder1.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -255,6 +255,9 @@ public class TechDailyModel extends SQLiteOpenHelper {
             techDaily1.setSync(true);
             techDaily1.setId(id);
             saveLocal(techDaily1);
+        } else {
+            techDaily.setSync(false);
+            saveLocal(techDaily);
         }
     }
 
@@ -465,6 +468,9 @@ public class TechDailyModel extends SQLiteOpenHelper {
                 techDaily1.setSync(true);
                 saveLocal(techDaily1);
             }
+        } else {
+            techDaily.setSync(false);
+            saveLocal(techDaily);
         }
     }
 
@@ -508,6 +514,9 @@ public class TechDailyModel extends SQLiteOpenHelper {
                 techDaily1.setSync(true);
                 saveLocal(techDaily1);
             }
+        } else {
+            techDaily.setSync(false);
+            saveLocal(techDaily);
         }
     }
 
