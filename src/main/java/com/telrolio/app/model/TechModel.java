@@ -186,7 +186,7 @@ public class TechModel extends SQLiteOpenHelper {
             for (int i = 0; i < employees.size(); i++) {
                 Tech emp = employees.get(i);
                 emp.setPosId(posId);
-                Log.d("LLDTEK", gson1.toJson(emp));
+                Log.d("LLDTEK", "TechModel=>loadData ID =" + emp.getId());
                 saveNewTechToLocal(emp, true);
             }
         }
@@ -837,7 +837,7 @@ public class TechModel extends SQLiteOpenHelper {
 
     public void saveNewTechToLocal(Tech data, boolean addToCache) {
         SQLiteDatabase database = this.getWritableDatabase();
-        Log.d("LLDTEK", "TechModel=>saveNewTechToLocal data =" + data.toString());
+        Log.d("LLDTEK", "TechModel=>saveNewTechToLocal data ID =" + data.getId());
         try {
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
@@ -903,6 +903,9 @@ public class TechModel extends SQLiteOpenHelper {
             // Inserting Row
             long id = database.insert(TABLE_NAME, null, values);
             Log.d("LLDTEK", "TechModel=>saveNewTechToLocal ID =" + id);
+            if (id == -1) {
+                return;
+            }
             data.setId(id);
 
             if (addToCache) {
@@ -918,7 +921,7 @@ public class TechModel extends SQLiteOpenHelper {
 
     public void updateTechToLocal(Tech data) {
         SQLiteDatabase database = this.getWritableDatabase();
-        Log.d("LLDTEK", "TechModel=>updateTechToLocal data =" + data.toString());
+        Log.d("LLDTEK", "TechModel=>updateTechToLocal data ID =" + data.getId());
         try {
             ContentValues cvUpdate = new ContentValues();
             cvUpdate.put(COLUMN_FIRST_NAME, data.getFirstName());
@@ -1347,6 +1350,9 @@ public class TechModel extends SQLiteOpenHelper {
             }
         }
 
+        if (resultList.isEmpty()) {
+            return null;
+        }
         if(autoTechRotationIndex >= resultList.size()) {
             autoTechRotationIndex = 0;
         }
