@@ -267,6 +267,7 @@ public class TechReceiptInfo implements Serializable {
 				remaining = remaining - srv.getDeduction();
 				if (remaining < 0){
 					srv.setDeduction(srv.getDeduction() + remaining);
+					remaining = 0;
 				}
 			}			
 		}
