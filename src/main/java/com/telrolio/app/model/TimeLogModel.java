@@ -156,6 +156,7 @@ public class TimeLogModel extends SQLiteOpenHelper {
 
     /**
      * Rewrites every column of the row whose id equals model.getId(). The id must be non-null.
+     * Returns null when the update throws.
      */
     public TimeLog update2Local(TimeLog model){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -182,6 +183,7 @@ public class TimeLogModel extends SQLiteOpenHelper {
             Log.d(TAG, "update2Local ID ="+ newId);
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return model;
     }
