@@ -53,14 +53,15 @@ public class PAXProcessManage {
 
     /**
      * Blocks until ProcessTrans returns. Returns the serial number for INIT and the signature file
-     * name for GETSIGNATURE. On failure, timeout or exception it returns whatever snReturn already
-     * held, initially "".
+     * name for GETSIGNATURE. On failure, timeout or exception it returns "", because snReturn is
+     * cleared at the start of each call.
      */
     public String process(String command, String sigFileSavePath){
         // Stored before the call because setManageResponse uses it to pick the response field. An
         // unknown command is sent as INIT but keeps its own name here, so neither branch there
-        // matches and snReturn stays unchanged.
+        // matches and "" is returned.
         this.commandType = command;
+        snReturn = "";
         final ManageRequest manageRequest = new ManageRequest();
         setManageRequest(manageRequest, command, sigFileSavePath);
         // The data folder, request and comm setting must all be on poslink before ProcessTrans
