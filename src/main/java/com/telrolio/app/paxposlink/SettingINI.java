@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -120,9 +121,13 @@ public class SettingINI {
     }
 
     public static void saveLastSN(String filename, String lastSN){
-        IniFile iniToWrite = new IniFile(filename);
-        iniToWrite.setSection(SectionComm);
-        iniToWrite.write(TagLastSN, lastSN);
+        try {
+            IniFile iniToWrite = new IniFile(filename);
+            iniToWrite.setSection(SectionComm);
+            iniToWrite.write(TagLastSN, lastSN);
+        } catch (UncheckedIOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getLastSN(String filename){
@@ -132,9 +137,13 @@ public class SettingINI {
     }
 
     public static void saveLastTermId(String filename, String lastSN){
-        IniFile iniToWrite = new IniFile(filename);
-        iniToWrite.setSection(SectionComm);
-        iniToWrite.write(TagLastTermId, lastSN);
+        try {
+            IniFile iniToWrite = new IniFile(filename);
+            iniToWrite.setSection(SectionComm);
+            iniToWrite.write(TagLastTermId, lastSN);
+        } catch (UncheckedIOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getLastTermId(String filename){
@@ -175,7 +184,7 @@ public class SettingINI {
                 String outputPath = iniToRead.read(TagOutputPath, "");
                 if (outputPath.length() > 0) bRet = LogSetting.setOutputPath(outputPath);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | UncheckedIOException e) {
             e.printStackTrace();
         }
         return bRet;
@@ -192,10 +201,11 @@ public class SettingINI {
             if(!flag){
                 newfile.createNewFile();
             } // just make sure the file exist.
-                ObjectOutputStream objOs = new ObjectOutputStream(new FileOutputStream(
-                        newfile));
-            objOs.writeObject(object);
-            objOs.close();
+            try (FileOutputStream fos = new FileOutputStream(newfile);
+                 ObjectOutputStream objOs = new ObjectOutputStream(fos)) {
+                objOs.writeObject(object);
+                objOs.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -206,10 +216,11 @@ public class SettingINI {
         try {
             File file = new File(filePath);
             if (file.exists()) {
-                ObjectInputStream objIs = new ObjectInputStream(new FileInputStream(
-                        file));
-                obj = objIs.readObject();
-                objIs.close();
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream objIs = new ObjectInputStream(fis)) {
+                    obj = objIs.readObject();
+                    objIs.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -260,11 +271,9 @@ public class SettingINI {
             return "";
         }
         File file = new File(filePath);
-        try
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(fileInputStream)))
         {
-            FileInputStream fileInputStream = new FileInputStream(file);
-
-            BufferedReader bf = new BufferedReader(new InputStreamReader(fileInputStream));
             String read;
             while ((read = bf.readLine()) != null)
             {
@@ -274,6 +283,7 @@ public class SettingINI {
         catch (Exception e)
         {
             e.printStackTrace();
+            return "EXCEPTION";
         }
 
 // must be data file strings
@@ -283,7 +293,7 @@ public class SettingINI {
         String newFileName = filePath;
 
         if (filePath.lastIndexOf("sig") == filePath.length() - 3) {
-            newFileName = filePath.replaceAll("sig", picType);
+            newFileName = filePath.substring(0, filePath.length() - 3) + picType;
         }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -309,10 +319,8 @@ public class SettingINI {
             return "FAILED";
         }
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(newFileName))
         {
-            FileOutputStream fos = new FileOutputStream(newFileName);
-
             fos.write(stream.toByteArray());
             fos.flush();
             fos.close();
@@ -344,7 +352,7 @@ public class SettingINI {
         String newFileName = filePath;
 
         if (hasSig == filePath.length() - 3) {
-            newFileName = filePath.replaceAll("sig", picType);
+            newFileName = filePath.substring(0, filePath.length() - 3) + picType;
         }
 
         if (hasSig < 0){
@@ -374,10 +382,8 @@ public class SettingINI {
             return "FAILED";
         }
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(newFileName))
         {
-            FileOutputStream fos = new FileOutputStream(newFileName);
-
             fos.write(stream.toByteArray());
             fos.flush();
             fos.close();
