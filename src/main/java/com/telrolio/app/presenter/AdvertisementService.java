@@ -21,6 +21,7 @@ import com.telrolio.app.util.CacheUtils;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.HTTPMethod;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -275,12 +276,14 @@ public class AdvertisementService {
                         file.deleteOnExit();
                     }
                 } catch (IOException ioEx) {
+                    file.delete();
                     ioEx.printStackTrace();
                 }
             }
             try {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
                 bmOptions.inSampleSize = BitmapUtil.calculateInSampleSize(bmOptions, context.containerView.getWidth(), context.containerView.getHeight());
                 bmOptions.inJustDecodeBounds = false;
                 // RGB_565 takes 2 bytes per pixel instead of 4; a 1920x1080 image needs about 4.1
@@ -312,8 +315,9 @@ public class AdvertisementService {
         }
 
         private void getBitmap(String url, AdvertisementService adservice) {
+            HttpURLConnection httpConnection = null;
             try {
-                HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpConnection.setConnectTimeout(5000);
                 httpConnection.setRequestMethod(HTTPMethod.GET);
                 httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -325,16 +329,29 @@ public class AdvertisementService {
 
                 if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream iStream = httpConnection.getInputStream();
+                    // The bytes are kept so that the bounds can be read before the real decode.
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = iStream.read(buf)) != -1) {
+                        bytes.write(buf, 0, len);
+                    }
+                    byte[] data = bytes.toByteArray();
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     bmOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(data, 0, data.length, bmOptions);
                     bmOptions.inSampleSize = BitmapUtil.calculateInSampleSize(bmOptions, adservice.containerView.getWidth(), adservice.containerView.getHeight());
                     bmOptions.inJustDecodeBounds = false;
                     bmOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     bmOptions.inDither = true;
-                    BITMAP_INSTANCE = BitmapFactory.decodeStream(iStream, null, bmOptions);
+                    BITMAP_INSTANCE = BitmapFactory.decodeByteArray(data, 0, data.length, bmOptions);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
 
@@ -501,12 +518,12 @@ public class AdvertisementService {
                     } else {
                         file.deleteOnExit();
                         // A null file makes doInBackground return null, and onPostExecute then
-                        // returns without moving to another ad.
+                        // drops this ad and moves on.
                         file = null;
                     }
 
                 } catch (IOException ioEx) {
-                    file.deleteOnExit();
+                    file.delete();
                     ioEx.printStackTrace();
                     file = null;
                 }
@@ -532,8 +549,9 @@ public class AdvertisementService {
          */
         private Uri getUri(String url) {
             Uri uri = null;
+            HttpURLConnection httpConnection = null;
             try {
-                HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpConnection.setConnectTimeout(5000);
                 httpConnection.setRequestMethod(HTTPMethod.GET);
                 httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -546,6 +564,10 @@ public class AdvertisementService {
                     uri = Uri.parse(url);
                 }
             } catch (Exception ex) {
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
             return uri;
         }
@@ -553,8 +575,14 @@ public class AdvertisementService {
         @Override
         protected void onPostExecute(Uri uri) {
 
-            // A null uri ends the rotation here, leaving the offline image that initVideo put up.
+            // A null uri drops this ad and moves on to the next one.
             if (uri == null) {
+                AdvertisementService service = advReference.get();
+                if (service != null) {
+                    service.mAdvs.remove(advertisement);
+                    service.containerView.removeAllViewsInLayout();
+                    service.nextView(advertisement.getId());
+                }
                 return;
             }
             final AdvertisementService context = advReference.get();
