@@ -1785,17 +1785,17 @@ public class CustomerCheckinDialogNew extends AbstractDialogFragment {
 
         selectedServices.clear();
         if (ORDER_INFO.getSelectedServices() != null && !ORDER_INFO.getSelectedServices().isEmpty())
-            selectedServices = ORDER_INFO.getSelectedServices();
+            selectedServices = new ArrayList<>(ORDER_INFO.getSelectedServices());
         renderSelectedService();
 
         selectedServicesCat.clear();
         if (ORDER_INFO.getSelectedServicesCat() != null && !ORDER_INFO.getSelectedServicesCat().isEmpty())
-            selectedServicesCat = ORDER_INFO.getSelectedServicesCat();
+            selectedServicesCat = new ArrayList<>(ORDER_INFO.getSelectedServicesCat());
         renderSelectedServiceCat();
 
         selectedDrinks.clear();
         if (ORDER_INFO.getSelectedDrinks() != null && !ORDER_INFO.getSelectedDrinks().isEmpty())
-            selectedDrinks = ORDER_INFO.getSelectedDrinks();
+            selectedDrinks = new ArrayList<>(ORDER_INFO.getSelectedDrinks());
         displaySelectedDrink();
 
         edtTemp.setText(ORDER_INFO.getTemp());
@@ -1936,8 +1936,8 @@ public class CustomerCheckinDialogNew extends AbstractDialogFragment {
                     }
                 }
             } catch (Exception ex) {
-                // Any failure while saving yields FALSE, but onPostExecute still reloads the guest
-                // list and dismisses the dialog whatever the result.
+                // Any failure while saving yields FALSE, and onPostExecute then keeps the dialog
+                // open without reloading the guest list.
                 ex.printStackTrace();
                 return Boolean.FALSE;
             }
@@ -1950,6 +1950,12 @@ public class CustomerCheckinDialogNew extends AbstractDialogFragment {
             if (currentContext == null)
                 return;
             currentContext.hideProcessing();
+            if (Boolean.FALSE.equals(result)) {
+                if (currentContext.getDialog() != null) {
+                    currentContext.showMessage("Check-in could not be saved.\nPlease try again.");
+                }
+                return;
+            }
             if (currentContext.fragmentGuestListDialog != null) {
                 currentContext.fragmentGuestListDialog.reloadData(null);
             }
@@ -2027,6 +2033,8 @@ public class CustomerCheckinDialogNew extends AbstractDialogFragment {
                 return;
             currentContext.hideProcessing();
 
+            if (order == null)
+                return;
             // Both the order and the customer are replaced wholesale by the lookup result.
             currentContext.ORDER_INFO = order;
             currentContext.CUST_INFO = order.getCustomer();
