@@ -3,6 +3,7 @@ package com.telrolio.app.presenter;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -225,6 +226,8 @@ public class CustomerPresenter {
     private EditText edtCustomerPrefer;
 
     private AlertDialog customerBillDialog;
+    private ColorStateList billPaymentColors;
+    private ColorStateList billTotalPaymentColors;
     private Button btnSubmit;
     private CheckBox cbYes;
     private CheckBox cbNo;
@@ -994,7 +997,7 @@ public class CustomerPresenter {
                 }
                 if (selectedTechs.isEmpty()) {
                     Tech randomTech = mDatabase.getTechModel().getRandomTech();
-                    selectedTechs.add(randomTech);
+                    if (randomTech != null) selectedTechs.add(randomTech);
                 }
                 // When the first tech is named "RANDOM" but its type is not RANDOM, the time
                 // dialog is rendered with an empty list. Otherwise the appointment button opens
@@ -3388,9 +3391,15 @@ public class CustomerPresenter {
 
 
 		String bankStatus = customerBill.getBill().getBankStatus();
+		if (billPaymentColors == null) {
+			billPaymentColors = payment.getTextColors();
+			billTotalPaymentColors = textTotalPayment.getTextColors();
+		}
 		// getBankStatus must not return null; a non-empty status turns the payment labels red and
 		// is shown as extra text.
 		if (bankStatus.isEmpty()) {
+			payment.setTextColor(billPaymentColors);
+			textTotalPayment.setTextColor(billTotalPaymentColors);
 			textAddition.setVisibility(View.GONE);
 		} else {
 			payment.setTextColor(android.graphics.Color.RED);
@@ -3499,6 +3508,7 @@ public class CustomerPresenter {
 		if(supportTechInfo.length()==0){
 			((ViewGroup)supportTechServices.getParent()).setVisibility(View.GONE);
 		}else{
+			((ViewGroup)supportTechServices.getParent()).setVisibility(View.VISIBLE);
 			supportTechServices.setText(supportTechInfo.toString());
 		}
 
@@ -4315,9 +4325,9 @@ public class CustomerPresenter {
 
 
         ORDER_INFO.setPosId(mDatabase.getStation().getPosId());
-        // A new order always gets a fresh UUID. An existing order keeps its UUID unless it is null
-        // or empty.
-        if (ORDER_INFO.getId() == null || ORDER_INFO.getUuid() == null || (ORDER_INFO.getUuid() != null && ORDER_INFO.getUuid().length() == 0)) {
+        // An order keeps its UUID unless it is null or empty, so saving the same new order again
+        // is caught as a duplicate.
+        if (ORDER_INFO.getUuid() == null || (ORDER_INFO.getUuid() != null && ORDER_INFO.getUuid().length() == 0)) {
             ORDER_INFO.setUuid(UUID.randomUUID().toString());
         }
 
@@ -4659,6 +4669,7 @@ public class CustomerPresenter {
     private static class GetInfoCustomerTask
             extends AsyncTask<String, Void, Customer> {
         private WeakReference<CustomerPresenter> customerReference;
+        private boolean lookupFailed = false;
 
         GetInfoCustomerTask(CustomerPresenter customerPresenter) {
             this.customerReference = new WeakReference<>(customerPresenter);
@@ -4674,8 +4685,9 @@ public class CustomerPresenter {
         @Override
         protected Customer doInBackground(final String... params) {
             CustomerPresenter customerPresentation = customerReference.get();
-            // A lookup that throws, or a presenter that has been collected, yields null. In
-            // onPostExecute a null result counts as no conflict, so the order is saved.
+            // A lookup that throws, or a presenter that has been collected, yields null. A lookup
+            // that threw is flagged so the order is not saved; any other null counts as no
+            // conflict.
             if (customerPresentation == null) return null;
             try {
                 String phoneNumber = params[0];
@@ -4683,6 +4695,7 @@ public class CustomerPresenter {
                         customerPresentation.mDatabase.getStation().getPosId());
                 return customer;
             } catch (Exception ex) {
+                lookupFailed = true;
                 return null;
             }
         }
@@ -4691,6 +4704,11 @@ public class CustomerPresenter {
         protected void onPostExecute(final Customer result) {
             CustomerPresenter customerPresentation = customerReference.get();
             if (customerPresentation == null) return;
+            if (lookupFailed) {
+                customerPresentation.hideProcessing();
+                customerPresentation.requiredFieldInForm("CANNOT Save Appointment!");
+                return;
+            }
 
             // A conflict exists only when the phone belongs to a customer with a different id.
             // Finding the current customer's own record passes and saves.
@@ -4769,6 +4787,7 @@ public class CustomerPresenter {
             }
 
             if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+                hideProcessing();
                 requiredFieldInForm(getContext().getString(R.string.network_turn_off));
                 sync.set(false);
                 return;
@@ -4849,10 +4868,12 @@ public class CustomerPresenter {
 
         @Override
         protected void onPostExecute(List<Order> apptForTechs) {
-            if (apptForTechs == null)
-                return;
             CustomerPresenter reference = customerReference.get();
             if (reference == null) {
+                return;
+            }
+            if (apptForTechs == null) {
+                reference.hideProcessing();
                 return;
             }
             // A booked time is excluded unless it belongs to the current customer, so that
@@ -4925,6 +4946,9 @@ public class CustomerPresenter {
             ));
             // One-shot flag: the time dialog opens once with this technician's APPT orders on the
             // date typed in edtDate, compared as MM/dd/yyyy. The flag is then cleared.
+            if (reference.isTimeShowingDialog && orderModels == null) {
+                reference.isTimeShowingDialog = false;
+            }
             if (reference.isTimeShowingDialog) {
                 List<Order> orders = new ArrayList<>();
                 String d = reference.edtDate.getText().toString();
@@ -4986,13 +5010,17 @@ public class CustomerPresenter {
                         return null;
                     }
                     // The uuid is recorded before createOrder runs, so a second task for the same
-                    // uuid is skipped even while the first is still in flight. Nothing shown ever
-                    // removes the entry.
+                    // uuid is skipped even while the first is still in flight. A failed save
+                    // removes the entry so the order can be sent again.
                     reference.orderTransMap.put(reference.ORDER_INFO.getUuid(), true);
                     reference.ORDER_INFO = reference.mDatabase.getOrderModel().createOrder(reference.ORDER_INFO);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomerPresenter reference = customerReference.get();
+                if (reference != null && reference.ORDER_INFO != null && reference.ORDER_INFO.getUuid() != null) {
+                    reference.orderTransMap.remove(reference.ORDER_INFO.getUuid());
+                }
                 return false;
             }
             return true;
@@ -5037,7 +5065,7 @@ public class CustomerPresenter {
                 if (reference.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration() != null)
                     dur = reference.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration().intValue() * 1000;
 
-                Tech techAnnounce = reference.mDatabase.getTechModel().findTechByNick(reference.ORDER_INFO.getTech().getNickName());
+                Tech techAnnounce = reference.ORDER_INFO.getTech() != null ? reference.mDatabase.getTechModel().findTechByNick(reference.ORDER_INFO.getTech().getNickName()) : null;
                 // If appointment
                 String info = reference.ORDER_INFO.getStatus() == OrderStatus.APPT && reference.ORDER_INFO.getType() == OrderType.APPT ?
                         reference.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAppointmentSalon()
