@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
@@ -146,6 +147,7 @@ public class CustomerPresenterNew {
      */
     private int tabIndex = 1;
     private AlertDialog customerBillDialog, customDialogDatePicker, confirmCancelDialog,cancelDialog;
+    private ColorStateList billPaymentColors, billTotalPaymentColors;
     private List<ServiceCategory> currentCategoryServices = new ArrayList<>();
     private Order ORDER_INFO;
     private CustomerBillReport report;
@@ -1146,18 +1148,18 @@ public class CustomerPresenterNew {
         displaySelectedTech();
         selectedServices.clear();
         if (ORDER_INFO.getSelectedServices() != null && !ORDER_INFO.getSelectedServices().isEmpty()) {
-            selectedServices = ORDER_INFO.getSelectedServices();
+            selectedServices.addAll(ORDER_INFO.getSelectedServices());
         }
         renderSelectedService();
 
         selectedServicesCat.clear();
         if (ORDER_INFO.getSelectedServicesCat() != null && !ORDER_INFO.getSelectedServicesCat().isEmpty()) {
-            selectedServicesCat = ORDER_INFO.getSelectedServicesCat();
+            selectedServicesCat.addAll(ORDER_INFO.getSelectedServicesCat());
         }
         renderSelectedServiceCat();
         selectedDrinks.clear();
         if (ORDER_INFO.getSelectedDrinks() != null && !ORDER_INFO.getSelectedDrinks().isEmpty()) {
-            selectedDrinks = ORDER_INFO.getSelectedDrinks();
+            selectedDrinks.addAll(ORDER_INFO.getSelectedDrinks());
         }
         displaySelectedDrink();
         //Other Infos
@@ -1475,8 +1477,14 @@ public class CustomerPresenterNew {
                 + FormatUtils.df2.format(customerBill.getDiscount()));
         textTotalPayment.setText(FormatUtils.df2.format(customerBill.getBill().getTotalPayment()));
         String bankStatus = customerBill.getBill().getBankStatus();
+        if (billPaymentColors == null) {
+            billPaymentColors = textPayment.getTextColors();
+            billTotalPaymentColors = textTotalPayment.getTextColors();
+        }
         // A non-empty bank status turns the payment labels red and shows the status text.
         if (bankStatus.isEmpty()) {
+            textPayment.setTextColor(billPaymentColors);
+            textTotalPayment.setTextColor(billTotalPaymentColors);
             textAddition.setVisibility(View.GONE);
         } else {
             textPayment.setTextColor(Color.RED);
@@ -1575,6 +1583,7 @@ public class CustomerPresenterNew {
         if (supportTechServices.length() == 0) {
             ((ViewGroup) textSupportTech.getParent()).setVisibility(View.GONE);
         } else {
+            ((ViewGroup) textSupportTech.getParent()).setVisibility(View.VISIBLE);
             textSupportTech.setText(supportTechServices.toString());
         }
         lvTechList.setAdapter(
@@ -1898,7 +1907,7 @@ public class CustomerPresenterNew {
                 if (presenter.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration() != null) {
                     time = presenter.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration() * 1000;
                 }
-                Tech selectedTech = presenter.mDatabase.getTechModel().findTechByNick(presenter.ORDER_INFO.getTech().getNickName());
+                Tech selectedTech = presenter.ORDER_INFO.getTech() != null ? presenter.mDatabase.getTechModel().findTechByNick(presenter.ORDER_INFO.getTech().getNickName()) : null;
                 String annonceText = "";
 
                 // Appointments get the appointment text. Otherwise the text follows the selected
@@ -2057,6 +2066,9 @@ public class CustomerPresenterNew {
                 // as it was.
                 return customers;
             }
+            if (customers == null) {
+                return null;
+            }
             // The report spans from the fixed start date in this call up to today, for this
             // customer's id.
             premise.report = premise.mDatabase.getReportModel().getCustomerBillReport(premise.mDatabase.getStation().getPosId(), customers.getCustomer().getId(), "01/01/2017",
@@ -2071,6 +2083,9 @@ public class CustomerPresenterNew {
                 return;
             }
             premise.hideProcessing();
+            if (order == null) {
+                return;
+            }
             // The loaded order replaces ORDER_INFO entirely, and CUST_INFO is taken from it.
             premise.ORDER_INFO = order;
             premise.CUST_INFO = order.getCustomer();
