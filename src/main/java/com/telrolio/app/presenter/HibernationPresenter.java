@@ -101,6 +101,7 @@ import android.net.Uri;
 import android.widget.VideoView;
 import com.telrolio.app.util.CacheUtils;
 import com.telrolio.app.util.HTTPMethod;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -321,6 +322,8 @@ public class HibernationPresenter extends AbstractPresenter {
         } else {
             advertisements = new ArrayList<>();
         }
+        lstAdvByCompanyPosition2.clear();
+        lstAdvByCompanyPosition3.clear();
         HttpRequestGetAdvs httpRequestGetAdvs = new HttpRequestGetAdvs(HibernationPresenter.this);
         httpRequestGetAdvs.execute(isAdvPos);
     }
@@ -2217,6 +2220,9 @@ public class HibernationPresenter extends AbstractPresenter {
      */
     private void displayCheckinDialog() {
         closeAllDialog();
+        if (displayErrorHandler == null) {
+            displayErrorHandler = new Handler();
+        }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.hibernation_checkin_dialog, null);
         // The PAX E800 uses its own layout. Both layouts must declare every view id looked up
         // below.
@@ -3147,7 +3153,7 @@ public class HibernationPresenter extends AbstractPresenter {
 
             // The label shows the preset with its dollar amount, for example "15% ~ $6.00". Its
             // text being non-empty is also what the click handler checks.
-            if (!TextUtils.isEmpty(valueGroup[0]) && TextUtils.isDigitsOnly(valueGroup[0])) {
+            if (valueGroup.length > 0 && !TextUtils.isEmpty(valueGroup[0]) && TextUtils.isDigitsOnly(valueGroup[0])) {
                 Integer percent = NumberUtil.parseInt(valueGroup[0]);
                 double tip = sumReceiptInfo.getGrandTotal() != null ? percent * sumReceiptInfo.getGrandTotal() / 100 : 0;
                 btnPercent1.setText(String.format("%s%% ~ $%s", valueGroup[0]
@@ -3156,21 +3162,21 @@ public class HibernationPresenter extends AbstractPresenter {
                 btnPercent1.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(valueGroup[1]) && TextUtils.isDigitsOnly(valueGroup[1])) {
+            if (valueGroup.length > 1 && !TextUtils.isEmpty(valueGroup[1]) && TextUtils.isDigitsOnly(valueGroup[1])) {
                 Integer percent = NumberUtil.parseInt(valueGroup[1]);
                 double tip = sumReceiptInfo.getGrandTotal() != null ? percent * sumReceiptInfo.getGrandTotal() / 100 : 0;
                 btnPercent2.setText(String.format("%s%% ~ $%s", valueGroup[1], FormatUtils.df2.format(tip)));
             } else {
                 btnPercent2.setVisibility(View.INVISIBLE);
             }
-            if (!TextUtils.isEmpty(valueGroup[2]) && TextUtils.isDigitsOnly(valueGroup[2])) {
+            if (valueGroup.length > 2 && !TextUtils.isEmpty(valueGroup[2]) && TextUtils.isDigitsOnly(valueGroup[2])) {
                 Integer percent = NumberUtil.parseInt(valueGroup[2]);
                 double tip = sumReceiptInfo.getGrandTotal() != null ? percent * sumReceiptInfo.getGrandTotal() / 100 : 0;
                 btnPercent3.setText(String.format("%s%% ~ $%s", valueGroup[2],  FormatUtils.df2.format(tip)));
             } else {
                 btnPercent3.setVisibility(View.INVISIBLE);
             }
-            if (!TextUtils.isEmpty(valueGroup[3]) && TextUtils.isDigitsOnly(valueGroup[3])) {
+            if (valueGroup.length > 3 && !TextUtils.isEmpty(valueGroup[3]) && TextUtils.isDigitsOnly(valueGroup[3])) {
                 Integer percent = NumberUtil.parseInt(valueGroup[3]);
                 double tip = sumReceiptInfo.getGrandTotal() != null ? percent * sumReceiptInfo.getGrandTotal() / 100 : 0;
                 btnPercent4.setText(String.format("%s%% ~ $%s", valueGroup[3], FormatUtils.df2.format(tip)));
@@ -3913,9 +3919,8 @@ public class HibernationPresenter extends AbstractPresenter {
                 if (presenter.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration() != null)
                     durationTime = presenter.mDatabase.getGeneralSettingModel().getAnnouncementSetting().getAnnounceDuration().intValue() * 1000;
 
-                // ORDER_INFO must carry a tech here, because its nick name is read without a
-                // check.
-                Tech tech = presenter.mDatabase.getTechModel().findTechByNick(presenter.ORDER_INFO.getTech().getNickName());
+                // An order without a tech skips the tech lookup and gets the busy-unknown text.
+                Tech tech = presenter.ORDER_INFO.getTech() != null ? presenter.mDatabase.getTechModel().findTechByNick(presenter.ORDER_INFO.getTech().getNickName()) : null;
 
                 String msg;
                 // Message choice: an APPT order gets the appointment text. A named tech (not
@@ -4153,10 +4158,11 @@ public class HibernationPresenter extends AbstractPresenter {
          */
         private Uri getUri(String videoUrl) {
             Uri result = null;
+            HttpURLConnection urlConnection = null;
             try {
                 // Check that the video is reachable and stream it directly
                 URL url = new URL(videoUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod(HTTPMethod.GET);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -4168,6 +4174,10 @@ public class HibernationPresenter extends AbstractPresenter {
                 }
             } catch (Exception ex) {
 
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
@@ -4339,6 +4349,7 @@ public class HibernationPresenter extends AbstractPresenter {
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
                     options.inSampleSize = BitmapUtil.calculateInSampleSize(options, presenter.layoutView.getWidth(), presenter.layoutView.getHeight());
 
@@ -4384,14 +4395,23 @@ public class HibernationPresenter extends AbstractPresenter {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try {
 
+                        // The bytes are kept so that the bounds can be read before the real decode.
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] buf = new byte[8192];
+                        int len;
+                        while ((len = conn.getInputStream().read(buf)) != -1) {
+                            bytes.write(buf, 0, len);
+                        }
+                        byte[] data = bytes.toByteArray();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(data, 0, data.length, options);
                         options.inSampleSize = BitmapUtil.calculateInSampleSize(options, presenter.layoutView.getWidth(), presenter.layoutView.getHeight());
                         options.inJustDecodeBounds = false;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         options.inDither = true;
 
-                        BITMAP_INSTANCE = BitmapFactory.decodeStream(conn.getInputStream(), null, options);
+                        BITMAP_INSTANCE = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
                     } catch (Exception e) {
                         e.printStackTrace();
