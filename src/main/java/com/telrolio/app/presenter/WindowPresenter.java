@@ -151,6 +151,9 @@ public class WindowPresenter
                 simplePresentation.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             } catch (Exception ex2) {
+                // No usable second screen, so report a single display as the constructor does.
+                countDisplay = 1;
+                Log.e(TAG, "initialize: SimplePresentation ERROR ", ex2);
                 Toast.makeText(mContext, "SimplePresentation ERROR: "+ex2.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
