@@ -23,8 +23,8 @@ import java.util.Objects;
 public class PrinterFactory {
 
     /**
-     * Shared by every function name; a later TCP call closes and replaces it, so a stream returned
-     * earlier may be closed by then.
+     * Shared by every function name; a later call closes and replaces a TCP stream, so a TCP stream
+     * returned earlier may be closed by then. The serial port's stream is never closed here.
      */
     private static OutputStream outputStream =  null;
     static SerialPort serialPort;
@@ -83,6 +83,7 @@ public class PrinterFactory {
                 }
             }
             if (serialPort != null) {
+                releaseTcpStream();
                 outputStream = serialPort.getOutputStream();
             }
         } else {
@@ -90,12 +91,14 @@ public class PrinterFactory {
             switch (printer.getCommType()) {
                 case "TCP":
                     try {
-                        // The previous stream is closed and dropped before the new TCP stream
-                        // replaces it, whatever its type; a close failure is only logged.
+                        // The previous stream is dropped before the new TCP stream replaces it and
+                        // closed unless it belongs to the shared serial port; a close failure is only logged.
                         if (outputStream != null) {
-                            outputStream.close();
+                            if (serialPort == null || outputStream != serialPort.getOutputStream()) {
+                                outputStream.close();
+                                Thread.sleep(300);
+                            }
                             outputStream = null;
-                            Thread.sleep(300);
                         }
                     } catch (Exception e) {
                         Log.i("LLDTEK", "VinhTest outputStream.close error = " + e.getLocalizedMessage());
@@ -123,6 +126,7 @@ public class PrinterFactory {
                         }
                     }
                     if (serialPort != null) {
+                        releaseTcpStream();
                         outputStream = serialPort.getOutputStream();
                         PrinterUtils.MAXLENGTH = printer.getMaxLen();
                         // Serial printers use a 1.5 bold width, while TCP and USB use 1.
@@ -130,6 +134,8 @@ public class PrinterFactory {
                     }
                     break;
                 case "USB":
+                    releaseTcpStream();
+                    outputStream = null;
                     if (usbConnection != null) {
                         // Bytes collect in memory; this method does not write them to
                         // usbConnection.
@@ -208,6 +214,17 @@ public class PrinterFactory {
     }
 
     public static void closeConnection(Context context) {
+    }
+
+    private static void releaseTcpStream() {
+        if (outputStream instanceof TcpIpOutputStream) {
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                Log.i("LLDTEK", "outputStream.close error = " + e.getLocalizedMessage());
+            }
+            outputStream = null;
+        }
     }
 
 
