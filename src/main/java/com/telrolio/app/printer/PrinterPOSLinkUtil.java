@@ -554,7 +554,7 @@ public class PrinterPOSLinkUtil {
             formatter.addRightAlign().addContent("-TID: " + termID);
             formatter.addLineSeparator();
             // row 2
-            formatter.addLeftAlign().addContent("-TID: " + refNum);
+            formatter.addLeftAlign().addContent("-Trans ID: " + refNum);
             formatter.addRightAlign().addContent("-AppCode: " + appCode);
             formatter.addLineSeparator();
             // row 3
@@ -626,7 +626,7 @@ public class PrinterPOSLinkUtil {
                     formatter2.addRightAlign().addContent("-TID: " + termID);
                     formatter2.addLineSeparator();
                     // row 2
-                    formatter2.addLeftAlign().addContent("-TID: " + refNum);
+                    formatter2.addLeftAlign().addContent("-Trans ID: " + refNum);
                     formatter2.addRightAlign().addContent("-AppCode: " + appCode);
                     formatter2.addLineSeparator();
                     // row 3
@@ -3173,6 +3173,7 @@ public class PrinterPOSLinkUtil {
                 }else{
                     if (!TextUtils.isEmpty(dataCapTransactionDTO.getNameOnCard())) {
                         copyPrinter.addCenterAlign().addNormalFont().addContent(dataCapTransactionDTO.getNameOnCard());
+                        copyPrinter.addLineSeparator();
                     }
                 }
                 PrinterPOSLinkUtil.printSingleDash(copyPrinter);
@@ -3485,7 +3486,7 @@ public class PrinterPOSLinkUtil {
                 if (cardPayment.getTranCode().equalsIgnoreCase(EMVTransactionType.Return.name())) {
                     printBoldMiddle(formatter, String.format("    %s | %s  ", cardType, cardPayment.getAcctNo()), "REFUNDED", "(" + FormatUtils.df2.format(cardPayment.getAuthorize()) + ")");
                 } else {
-                    printLine2(formatter, String.format("    %s | %s      %s", cardType, cardPayment.getAcctNo(), cardPayment.getTranCode().equalsIgnoreCase(EMVTransactionType.Return.name()) ? "REFUNDED" : ""), "(" + FormatUtils.df2.format(cardPayment.getAuthorize()) + ")");
+                    printLine2(formatter, String.format("    %s | %s      %s", cardType, cardPayment.getAcctNo(), cardPayment.getTranCode().equalsIgnoreCase(EMVTransactionType.Void.name()) ? "VOIDED" : ""), "(" + FormatUtils.df2.format(cardPayment.getAuthorize()) + ")");
 
                 }
             }
