@@ -47,8 +47,9 @@ public class BluetoothConnection extends PrinterConnetion {
             mSam4sPrinter.openPrinter(1, device_name);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Returns true even when openPrinter throws; only IsConnected reports the real state.
+        // Returns false when openPrinter throws; IsConnected reports the live state.
         return true;
     }
 
