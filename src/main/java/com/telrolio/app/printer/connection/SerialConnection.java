@@ -73,8 +73,9 @@ public class SerialConnection extends PrinterConnetion {
                                       device_stopbits, device_flowctrl, device_parity);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // True is returned even when opening throws.
+        // True is returned only when opening does not throw.
         return true;
     }
 
