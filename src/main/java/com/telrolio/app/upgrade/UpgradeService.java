@@ -90,8 +90,9 @@ public class UpgradeService extends Thread {
             throw new IOException("HTTP " + code);
         }
         InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(apk);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(apk);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -99,7 +100,9 @@ public class UpgradeService extends Thread {
             }
             out.flush();
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
             connection.disconnect();
         }
