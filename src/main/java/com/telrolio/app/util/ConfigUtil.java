@@ -120,7 +120,8 @@ public class ConfigUtil {
                 sb.append(line);
             }
         } catch (Exception e) {
-            return sb.toString();
+            Log.e(TAG, "GET request failed: " + sURL, e);
+            return "";
         } finally {
             if (reader != null) {
                 try {
@@ -260,7 +261,7 @@ public class ConfigUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return sb.toString();
+            return "";
         } finally {
             if (reader != null) {
                 try {
