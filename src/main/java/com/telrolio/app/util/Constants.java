@@ -5,7 +5,7 @@ public class Constants {
     /*Date Format*/
     public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
     public static final String DD_MM_YYYY_HH_MM_SS = "dd-MM-yyyy HH:mm:ss";
-    public static final String DATE_FORMAT_DATE_MONTH_YEAR_HH_MM_PM_AM = "dd-MM-YYYY hh:mm a";
+    public static final String DATE_FORMAT_DATE_MONTH_YEAR_HH_MM_PM_AM = "dd-MM-yyyy hh:mm a";
     public static final String MMddyyyyHHmm = "MM/dd/yyyy  HH:mm";
     public static final String MMddyyyy = "MM/dd/yyyy";
     public static final String HH_MM = "hh:mm a";
