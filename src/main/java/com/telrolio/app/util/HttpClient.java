@@ -67,17 +67,26 @@ public class HttpClient {
      * The body of the answer; for an HTTP error status, the error body.
      */
     public String getResponse() throws IOException {
-        InputStream is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (is != null) {
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                out.write(buf, 0, len);
+        InputStream is = null;
+        try {
+            is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+            if (is != null) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
-            is.close();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                con.disconnect();
+            }
         }
-        con.disconnect();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
