@@ -27,12 +27,13 @@ public class InputFilterMinMax implements InputFilter {
             // change, while "" drops it.
             String oldText = dest.toString().substring(0, dstart) + dest.toString().substring(dend, dest.toString().length());
 
-            // Text that does not parse counts as 0, so an emptied field passes only when 0 is in
-            // range.
+            // Text that does not parse counts as 0, so an emptied field passes when 0 is in range
+            // or can still grow into it.
             double input = NumberUtil.parseDouble(oldText.substring(0, dstart) + source.toString() + oldText.substring(dstart, oldText.length()));
 
 
-            if (isInRange(minValue, maxValue, input))
+            if (isInRange(minValue, maxValue, input)
+                    || canStillReachRange(Math.min(minValue, maxValue), Math.max(minValue, maxValue), input))
                 return null;
         } catch (NumberFormatException nfe) {
         }
@@ -42,5 +43,20 @@ public class InputFilterMinMax implements InputFilter {
     private boolean isInRange(double a, double b, double c) {
         // Bounds may come in either order and are inclusive.
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    private boolean canStillReachRange(double low, double high, double c) {
+        // A partial value below the range may still grow into it as more digits are typed.
+        if (c < 0 || c >= low)
+            return false;
+        double from = c;
+        double to = c;
+        while (from <= high) {
+            from = from * 10;
+            to = to * 10 + 9;
+            if (to >= low && from <= high)
+                return true;
+        }
+        return false;
     }
 }
