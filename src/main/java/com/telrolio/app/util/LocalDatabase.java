@@ -357,6 +357,9 @@ public class LocalDatabase {
         if (timeLogModel != null) {
             timeLogModel.close();
         }
+        if (promotionModel != null) {
+            promotionModel.close();
+        }
     }
 
     /**
@@ -439,8 +442,10 @@ public class LocalDatabase {
         for (Order orderTurnHistory : orderTurnHistories) {
             for (Tech selectingTech : orderTurnHistory.getSelectingTechs()) {
                 tmpTech = techModel.findTechByIdInCache(selectingTech.getId());
-                tmpTech.addTurnTracker(orderTurnHistory.getCustomer());
-                tmpTech.setSync(false);
+                if (tmpTech != null) {
+                    tmpTech.addTurnTracker(orderTurnHistory.getCustomer());
+                    tmpTech.setSync(false);
+                }
             }
 
         }
@@ -794,7 +799,8 @@ public class LocalDatabase {
                 tech.setTurnTrackers(techDailyT.getTurnTrackers() == null
                         ? new ArrayList<>() : techDailyT.getTurnTrackers());
                 tech.setBusy(techDailyT.getBusy());
-                tech.setQueued(techDailyT.getQueued());
+                tech.setQueued(techDailyT.getQueued() == null
+                        ? new ArrayList<>() : techDailyT.getQueued());
                 tech.setTurn(techDailyT.getTurn());
                 tech.setAmountForLastTurn(techDailyT.getAmountForLastTurn());
                 tech.setAmountForCurrentTurn(techDailyT.getAmountForCurrentTurn());
@@ -1319,8 +1325,10 @@ public class LocalDatabase {
                     uTech = techModel.findTechByIdInCache(selectingTech.getId());
                     // Mirrors the turn tracker step in getDataFromServer for the orders merged
                     // above.
-                    uTech.addTurnTracker(order.getCustomer());
-                    uTech.setSync(false);
+                    if (uTech != null) {
+                        uTech.addTurnTracker(order.getCustomer());
+                        uTech.setSync(false);
+                    }
                 }
             }
         }
