@@ -222,9 +222,9 @@ public class TimeUtil {
             Calendar now = Calendar.getInstance();
             if (DateUtil.formatDate(now.getTime(), "MM/dd/yyyy").equals(date)) {
                 int currentHour = now.get(Calendar.HOUR_OF_DAY);
-                // Minutes left in the hour. At 10:20 this is 40, so 10:30 and 10:45 are offered.
+                // Minutes left in the hour, or 0 before opening. At 10:20 this is 40, so 10:30 and 10:45 are offered.
                 // The current hour's :00 slot is never added to the minutes.
-                int distanceMinute = 60 - now.get(Calendar.MINUTE);
+                int distanceMinute = currentHour < MIN_TIME ? 0 : 60 - now.get(Calendar.MINUTE);
 
                 // time unit of hour ex: 11:00
                 boolean isExistCurrentHour = false;
@@ -254,7 +254,7 @@ public class TimeUtil {
                 }
 
                 // loop from next hour
-                for (int i = (currentHour + 1); i < MAX_TIME; i++) {
+                for (int i = Math.max(currentHour + 1, MIN_TIME); i < MAX_TIME; i++) {
                     String eachHour = (i < 10 ? "0" + i : "" + i) + ":00";
                     hours.add(eachHour);
                     for (String minute : ARRAY_UNIT_MINUTES) {
