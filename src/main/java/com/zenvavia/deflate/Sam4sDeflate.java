@@ -65,6 +65,10 @@ public class Sam4sDeflate {
     public void SetWidth(int wIdth) {
         mWIdth = wIdth;
         MaxSize = MaxHeight * mWIdth;
+        if (lz77_buffer.length < MaxSize * 2) {
+            lz77_buffer = new byte[MaxSize * 2];
+            lz77_result = new byte[MaxSize + 512];
+        }
     }
 
     ArrayList<DeflateData> getDeflated() {
