@@ -116,7 +116,7 @@ public class BitmapConvertor {
 		@Override
 		protected void onPostExecute(Void result) {
 			mPd.dismiss();
-			Toast.makeText(mContext, "保存成功", Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, "1".equals(mStatus) ? "保存成功" : mStatus, Toast.LENGTH_LONG).show();
 			
 			// Sends message 0 whatever saveImage returned. Read mStatus to learn the outcome.
 			handler.sendEmptyMessage(0);
@@ -222,6 +222,12 @@ public class BitmapConvertor {
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
