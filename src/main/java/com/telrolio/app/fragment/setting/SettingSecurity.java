@@ -62,7 +62,7 @@ public class SettingSecurity implements SettingInterface {
             alert.setView(view);
             TextView text = view.findViewById(R.id.textView1);
             text.setText("Enter Old Passcode:");
-            String discountPassCode = setting.getDiscountPasscode();
+            String discountPassCode = setting != null ? setting.getDiscountPasscode() : null;
             if (TextUtils.isEmpty(discountPassCode)) {
                 text.setText("Enter Vericode:");
                 discountPassCode = parent.mDatabase.getAuthTokenInfo().getSecret();
@@ -188,7 +188,7 @@ public class SettingSecurity implements SettingInterface {
             alert.setView(view);
             TextView text = view.findViewById(R.id.textView1);
             text.setText("Enter Old Passcode:");
-            String discountPassCode = setting.getDiscountPasscode();
+            String discountPassCode = setting != null ? setting.getDiscountPasscode() : null;
             if (TextUtils.isEmpty(discountPassCode)) {
                 text.setText("Enter Vericode:");
                 discountPassCode = parent.mDatabase.getAuthTokenInfo().getSecret();
@@ -359,6 +359,8 @@ public class SettingSecurity implements SettingInterface {
         if (setting != null) {
             if (setting.getEnablePasscode()) {
                 cbDiscountPasscode.setChecked(true);
+            } else {
+                cbDiscountPasscode.setChecked(false);
             }
 
             cbPasscodeVoidPayment.setChecked(setting.getEnablePasscodeVoidPayment() != null ? setting.getEnablePasscodeVoidPayment() : false);
@@ -474,7 +476,7 @@ public class SettingSecurity implements SettingInterface {
                 alert.setView(view);
                 TextView text = view.findViewById(R.id.textView1);
                 text.setText("Enter Old Passcode:");
-                String discountPassCode = setting.getDiscountPasscode();
+                String discountPassCode = setting != null ? setting.getDiscountPasscode() : null;
                 if (TextUtils.isEmpty(discountPassCode)) {
                     text.setText("Enter Vericode:");
                     discountPassCode = parent.mDatabase.getAuthTokenInfo().getSecret();
@@ -513,7 +515,9 @@ public class SettingSecurity implements SettingInterface {
                         cbGuestListCustMobilePasscode.setChecked(true);
                     } else {
                         parent.hideSoftKeyboard(input);
+                        buttonView.setOnCheckedChangeListener(null);
                         cbGuestListCustMobilePasscode.setChecked(false);
+                        buttonView.setOnCheckedChangeListener(onCheckedChangeListenerGuestList);
                     }
                     if (dismiss) {
                         alertDialog.dismiss();
