@@ -277,6 +277,7 @@ public class SettingSecurityAndPermission implements SettingInterface {
             setting = new PromotionSetting();
         }
 
+        String previousPasscode = setting.getDiscountPasscode();
         if (edtPassCode.isEnabled()) {
             setting.setDiscountPasscode(edtPassCode.getText().toString());
         }
@@ -285,7 +286,9 @@ public class SettingSecurityAndPermission implements SettingInterface {
             parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
             return;
         }
-        new ChangePasscodeTask(this).execute(setting);
+        ChangePasscodeTask changePasscodeTask = new ChangePasscodeTask(this);
+        changePasscodeTask.previousPasscode = previousPasscode;
+        changePasscodeTask.execute(setting);
     }
 
 
@@ -377,6 +380,7 @@ public class SettingSecurityAndPermission implements SettingInterface {
 
     private static class ChangePasscodeTask extends AsyncTask<PromotionSetting, Void, Boolean> {
         private WeakReference<SettingSecurityAndPermission> mSettingPromotionReference;
+        String previousPasscode;
 
         ChangePasscodeTask(SettingSecurityAndPermission promotionSetting) {
             this.mSettingPromotionReference = new WeakReference<>(promotionSetting);
@@ -424,6 +428,9 @@ public class SettingSecurityAndPermission implements SettingInterface {
                     current.setting = promotionSetting.parent.mDatabase.getGeneralSettingModel().getPromotionSetting();
                 }
             } else {
+                if (promotionSetting.setting != null) {
+                    promotionSetting.setting.setDiscountPasscode(previousPasscode);
+                }
                 promotionSetting.parent.requiredFieldInForm("Passcode could not be updated.");
             }
             promotionSetting.parent.sync.set(false);
@@ -572,8 +579,11 @@ public class SettingSecurityAndPermission implements SettingInterface {
                             alertDialog.dismiss();
                             edtPassCode.setEnabled(true);
                             edtPassCode.setText(textFromEditText);
+                            String previousPasscode = staff.getPasscode();
                             staff.setPasscode(userInput.getText().toString());
-                            new UpdateTechTask(SettingSecurityAndPermission.this).execute(staff);
+                            UpdateTechTask updateTechTask = new UpdateTechTask(SettingSecurityAndPermission.this);
+                            updateTechTask.previousPasscode = previousPasscode;
+                            updateTechTask.execute(staff);
 
                         }
                     });
@@ -705,6 +715,7 @@ public class SettingSecurityAndPermission implements SettingInterface {
     static class UpdateTechTask extends AsyncTask<Tech, Void, Boolean> {
         private WeakReference<SettingSecurityAndPermission> fragmentTechWeakReference;
         Tech deletedItem;
+        String previousPasscode;
 
         UpdateTechTask(SettingSecurityAndPermission fragmentTech) {
             this.fragmentTechWeakReference = new WeakReference<>(fragmentTech);
@@ -729,6 +740,7 @@ public class SettingSecurityAndPermission implements SettingInterface {
                 deletedItem = params[0];
                 fragmentTech.parent.mDatabase.getTechModel().updateTech(deletedItem);
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return true;
@@ -744,6 +756,9 @@ public class SettingSecurityAndPermission implements SettingInterface {
             if (Objects.equals(success, true) && deletedItem != null) {
                 fragmentTech.parent.showMessage("Update Passcode for " + deletedItem.getNickName() + " SUCCESSFULLY!");
             } else if (Objects.equals(success, false)) {
+                if (deletedItem != null) {
+                    deletedItem.setPasscode(previousPasscode);
+                }
                 fragmentTech.parent.showMessage("Passcode could not be updated.");
             }
 
