@@ -1031,24 +1031,40 @@ public class SettingSurvey implements SettingInterface {
 
             enablePromoResponseRating3.setChecked(setting.getEnablePromoResponseRating3());
 
-            // A nonzero stored percentage means percentage mode. performClick only toggles the
-            // mode and clears the field, so the value is written after the click, never before.
+            // A nonzero stored percentage means percentage mode. performClick toggles the mode and
+            // clears the field, so it is pressed only when the button is in the other mode, and the
+            // value is written after the click, never before.
             if (setting.getPromoPercentage1().compareTo(0D) != 0) {
-                btnSwitchDiscount1.performClick();
+                if (!btnSwitchDiscount1.getText().toString().contains("$")) {
+                    btnSwitchDiscount1.performClick();
+                }
                 edtPercentage1.setText(FormatUtils.df2.format(setting.getPromoPercentage1()));
             } else {
+                if (btnSwitchDiscount1.getText().toString().contains("$")) {
+                    btnSwitchDiscount1.performClick();
+                }
                 edtPercentage1.setText(FormatUtils.df2.format(setting.getPromoValue1()));
             }
             if (setting.getPromoPercentage2().compareTo(0D) != 0) {
-                btnSwitchDiscount2.performClick();
+                if (!btnSwitchDiscount2.getText().toString().contains("$")) {
+                    btnSwitchDiscount2.performClick();
+                }
                 edtPercentage2.setText(FormatUtils.df2.format(setting.getPromoPercentage2()));
             } else {
+                if (btnSwitchDiscount2.getText().toString().contains("$")) {
+                    btnSwitchDiscount2.performClick();
+                }
                 edtPercentage2.setText(FormatUtils.df2.format(setting.getPromoValue2()));
             }
             if (setting.getPromoPercentage3().compareTo(0D) != 0) {
-                btnSwitchDiscount3.performClick();
+                if (!btnSwitchDiscount3.getText().toString().contains("$")) {
+                    btnSwitchDiscount3.performClick();
+                }
                 edtPercentage3.setText(FormatUtils.df2.format(setting.getPromoPercentage3()));
             } else {
+                if (btnSwitchDiscount3.getText().toString().contains("$")) {
+                    btnSwitchDiscount3.performClick();
+                }
                 edtPercentage3.setText(FormatUtils.df2.format(setting.getPromoValue3()));
             }
 
