@@ -10,6 +10,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrolio.app.util.ConfigUtil;
+import com.telrolio.stub.server.Server;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Settings pages that save only once their required fields are filled (appointment, announcement,
  * promotion, membership, other deductions), their rules, the guest list's phones, boxes that lock fields or
- * need a passcode, and the switch of a terminal's display mode.
+ * need a passcode, the security page's passcode boxes, the survey's promo modes, and the switch of a terminal's
+ * display mode.
  */
 public class SettingsMoreTest extends SettingsPages {
 
@@ -238,5 +247,67 @@ public class SettingsMoreTest extends SettingsPages {
         ListView relabelled = view(R.id.lvTerminalOne);
         assertEquals("Register_1", relabelled.getAdapter().getItem(0));
         assertTrue(server.records("stations").stream().anyMatch(s -> "STATION_156".equals(s.get("type").getAsString())));
+    }
+
+    /** Checks a box of the Security page and answers its passcode prompt with the station's passcode; returns the prompt's label. */
+    private String checkWithPasscode(int box) {
+        this.<CheckBox>view(box).setChecked(true);
+        idle();
+        AlertDialog passcode = ShadowAlertDialog.getLatestAlertDialog();
+        String label = ((android.widget.TextView) passcode.findViewById(R.id.textView1)).getText().toString();
+        ((EditText) passcode.findViewById(R.id.editTextDialogUserInput)).setText(ConfigUtil.MASTER_PASS);
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return label;
+    }
+
+    @Test
+    public void aNewSalonWithNoSecuritySettingYetTurnsOnAPasscodeBox() throws Exception {
+        server.stop(); // the back office of a new salon, with no security setting stored for it yet
+        JsonObject seed;
+        try (Reader r = new InputStreamReader(Server.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        seed.getAsJsonObject("collections").remove("setting-promotion");
+        server = Server.start(new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)), 0, 0);
+        ConfigUtil.REST_SERVICE_URI = server.getRestUri();
+        ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
+        ConfigUtil.WS_END_POINT = server.getWsEndPoint();
+        openSettings();
+        page(R.id.btnSecurity);
+        assertEquals("Enter Vericode:", checkWithPasscode(R.id.cbPasscodeVoidPayment));
+        type(R.id.edtPassCode, "13579"); // its first passcode
+        assertEquals("Security Setting has been updated successfully.", save());
+        assertTrue(stored("promotion").get("enablePasscodeVoidPayment").getAsBoolean());
+        assertEquals("13579", stored("promotion").get("discountPasscode").getAsString());
+    }
+
+    @Test
+    public void cancelOnTheSecurityPageUnchecksTheDiscountPasscodeBoxThatWasNotSaved() throws Exception {
+        openSettings();
+        page(R.id.btnSecurity);
+        checkWithPasscode(R.id.cbDiscountPasscode);
+        click(R.id.btnCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(this::ready, 10000);
+        assertFalse(this.<CheckBox>view(R.id.cbDiscountPasscode).isChecked());
+        assertEquals("Security Setting has been updated successfully.", save());
+        assertFalse(stored("promotion").get("enablePasscode").getAsBoolean());
+    }
+
+    @Test
+    public void aSurveyPromoInPercentIsSavedInPercentAgainAfterCancel() throws Exception {
+        rest("POST", "/api/generalsetting/surveysetting", "{\"posId\":1,\"promoPercentage1\":15}");
+        openSettings();
+        page(R.id.btnSurvey);
+        assertEquals("Survey Setting has been updated successfully.", save());
+        assertEquals(15.0, stored("surveysetting").get("promoPercentage1").getAsDouble(), 0.001);
+        click(R.id.btnCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(this::ready, 10000);
+        assertEquals("Survey Setting has been updated successfully.", save());
+        JsonObject survey = stored("surveysetting");
+        assertEquals(15.0, survey.get("promoPercentage1").getAsDouble(), 0.001);
+        assertEquals(0.0, survey.get("promoValue1").getAsDouble(), 0.001);
     }
 }
