@@ -18,8 +18,12 @@ import com.telrolio.app.fragment.FragmentCombo;
 import com.telrolio.app.fragment.FragmentService;
 import com.telrolio.app.fragment.FragmentServiceType;
 import com.telrolio.app.fragment.smspayment.SMSPaymentDialog;
+import com.telrolio.app.fragment.tech.StaffPayRates;
+import com.telrolio.app.fragment.tech.StaffPayRatesFormEdit;
+import com.telrolio.app.fragment.tech.TechCommCoverage;
 import com.telrolio.app.fragment.tech.TechCommRate;
 import com.telrolio.app.fragment.tech.TechHRC;
+import com.telrolio.app.fragment.tech.TechHRCFormEdit;
 import com.telrolio.app.fragment.tech.TechOffTimes;
 import com.telrolio.app.fragment.tech.TechOtherDeduction;
 import com.telrolio.app.fragment.tech.TechTip;
@@ -213,6 +217,93 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         assertEquals("01/06/2031", ((TextView) tip.findViewById(R.id.applyDate)).getText().toString());
         tip.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> savedFor("tech-tips", techId), 10000);
+    }
+
+    @Test
+    public void aStaffPayRateOfHalfHoursKeepsThemWhenSavedAgainFromItsEditForm() {
+        logIn();
+        openMenu(R.id.tech);
+        ListView list = view(R.id.lvTechList);
+        int row = 0;
+        while (!"DANA".equals(((com.telrolio.app.model.Tech) list.getAdapter().getItem(row)).getNickName())) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.buttonEdit).performClick();
+        idle();
+        click(R.id.btnStaffPayout);
+        View pay = pane(StaffPayRates.class);
+        ((CheckBox) pay.findViewById(R.id.hourly)).setChecked(true);
+        set(pay, R.id.payRates, "18");
+        set(pay, R.id.daysPerCycle, "5");
+        set(pay, R.id.contractedHours, "37.5");
+        set(pay, R.id.effectiveDate, "01/06/2031");
+        pay.findViewById(R.id.btnSave).performClick();
+        ListView rates = pay.findViewById(R.id.payRateDetails);
+        waitUntil(() -> rates.getAdapter() != null && rates.getAdapter().getCount() == 1, 10000);
+        // the pending rate is opened and saved again as it is; the list is then read again
+        Object listed = rates.getAdapter();
+        rates.getAdapter().getView(0, null, rates).findViewById(R.id.btnEdit).performClick();
+        pane(StaffPayRatesFormEdit.class).findViewById(R.id.btnSave).performClick();
+        yes();
+        waitUntil(() -> dialogFragment(StaffPayRatesFormEdit.class) == null && rates.getAdapter() != listed, 10000);
+        assertEquals(37.5, server.records("tech-payrates").get(0).get("contractedHours").getAsDouble(), 0.001);
+        // once the pay rates are closed, the tech screen opens the next history
+        dialogFragment(StaffPayRates.class).dismiss();
+        idle();
+        click(R.id.btnComHistory);
+        pane(TechCommRate.class);
+    }
+
+    @Test
+    public void aMonthlyCoverageOfOneCycleEndsWithItsOwnMonth() throws Exception {
+        rest("POST", "/api/generalsetting/commission", "{\"posId\":1,\"cycle\":\"MONTHLY\",\"startTime\":\"\",\"totalIncome\":true}");
+        logIn();
+        long techId = editFirstTech();
+        click(R.id.btnCommCoverageHistory);
+        View cov = pane(TechCommCoverage.class);
+        set(cov, R.id.amount, "20");
+        set(cov, R.id.applyDate, "03/01/2031");
+        set(cov, R.id.numOfWeeks, "1");
+        assertEquals("03/31/2031", ((TextView) cov.findViewById(R.id.endDate)).getText().toString());
+        cov.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> savedFor("tech-coverages", techId), 10000);
+        assertTrue(server.records("tech-coverages").get(0).get("endedDate").getAsString().startsWith("2031-03-31"));
+    }
+
+    @Test
+    public void aByDayCoverageStartIsPickedWhileNoPayoutCycleIsSet() throws Exception {
+        rest("POST", "/api/generalsetting/commission", "{\"posId\":1,\"cycle\":\"\",\"startTime\":\"\",\"totalIncome\":true}");
+        logIn();
+        editFirstTech();
+        click(R.id.btnCommCoverageHistory);
+        View cov = pane(TechCommCoverage.class);
+        ((CheckBox) cov.findViewById(R.id.cbByDay)).setChecked(true);
+        cov.findViewById(R.id.applyDate).performClick();
+        idle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2031, 2, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("03/03/2031", ((TextView) cov.findViewById(R.id.applyDate)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheMonthlyAmountOfAnHrcChargeAsksForItBeforeSaving() {
+        logIn();
+        long techId = editFirstTech();
+        click(R.id.btnHRCHistory);
+        View hrc = pane(TechHRC.class);
+        set(hrc, R.id.amountPerMonth, "400");
+        set(hrc, R.id.applyDate, "01/06/2031");
+        hrc.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> savedFor("tech-hrcs", techId), 10000);
+        listedAgain(hrc, R.id.hrcDetails);
+        ListView rows = hrc.findViewById(R.id.hrcDetails);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        View edit = pane(TechHRCFormEdit.class);
+        set(edit, R.id.amountPerMonth, "");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please input monthly", message());
     }
 
     /** Taps a time field, turns the picker's wheels and presses OK, as the user picks a time. */
