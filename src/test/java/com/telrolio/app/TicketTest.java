@@ -256,6 +256,27 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void aComboWithAServiceTakenOutIsStillOfferedForTheServicesLeft() throws Exception {
+        // the back office took Gel Manicure out of the combo: a deleted line, then the pedicure line saved again
+        assertFalse(rest("POST", "/api/combo-service-details", "{\"name\":\"Gel Manicure\",\"salePrice\":30.0,"
+                + "\"originalSalePrice\":35.0,\"deleted\":true,\"comboServiceDTO\":{\"id\":41},\"serviceDTO\":{\"id\":32}}")
+                .startsWith("HTTP"));
+        String pedicure = server.records("combo-services").get(0).getAsJsonArray("comboServieDetails").get(1).toString();
+        assertFalse(rest("PUT", "/api/combo-service-details", pedicure).startsWith("HTTP"));
+        logInWithTechsIn(11);
+        pickService("Classic Manicure");
+        pickTech("ANNA");
+        pickCategory("PEDICURE");
+        pickService("Classic Pedicure");
+
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        List<PaymentElement> lines = ticket().get(0);
+        assertEquals(18.0, lines.get(0).getService().getSalePrice(), 0.001);
+        assertEquals(27.0, lines.get(1).getService().getSalePrice(), 0.001);
+        assertEquals("$ 45.00", amount());
+    }
+
+    @Test
     public void addClientStartsASecondPaymentGroupAndBothGoToPayment() throws Exception {
         logInWithTechsIn(11, 12);
         pickTech("ANNA");
