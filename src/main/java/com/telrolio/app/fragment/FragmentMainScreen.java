@@ -2230,13 +2230,18 @@ public class FragmentMainScreen extends AbstractFragment {
             // element; this call then goes on with the original type and fills that element.
             if (selectingTech == null && this.selectingTech == null) {
                 this.selectingTech = mDatabase.getTechModel().getAutoTechRotation();
-                putToPaymentElement(0, this.selectingTech, null);
+                if (this.selectingTech != null) {
+                    putToPaymentElement(0, this.selectingTech, null);
+                }
             }
             if (service == null && this.selectingTech == null) {
                 this.selectingTech = mDatabase.getTechModel().getAutoTechRotation();
             }
-            // With rotation on, the field wins over the passed tech from here on.
-            selectingTech = this.selectingTech;
+            // With rotation on, the field wins over the passed tech from here on; with no active
+            // tech to rotate to, the passed one stays.
+            if (this.selectingTech != null) {
+                selectingTech = this.selectingTech;
+            }
         }
 
         // New elements always go into the last group.
