@@ -119,6 +119,29 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
+    public void aTechsDetailEmailedToAnAddressWithAPlusReachesThatAddress() throws Exception {
+        sell("1-0001", new Date(), 40, 5);
+        openReports();
+
+        AbstractFragment revenue = view(R.id.btnRevenue, day(new Date()));
+        ListView rows = revenue.getView().findViewById(R.id.reportDetails);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        Dialog detailDialog = dialog("ReportRevenueDetail").getDialog();
+        detailDialog.findViewById(R.id.btnEmailAll).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("anna+payroll@demo-nailspa.test");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            try {
+                return rest("GET", "/api/outbox", null).contains("1-0001");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        assertTrue(rest("GET", "/api/outbox", null).contains("\"to\":\"anna+payroll@demo-nailspa.test\""));
+    }
+
+    @Test
     public void compareShowsAnotherDayBesideTheReport() throws Exception {
         Date yesterday = new Date(System.currentTimeMillis() - DAY);
         sell("1-0001", new Date(), 40, 5);
