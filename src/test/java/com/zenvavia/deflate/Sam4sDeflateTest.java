@@ -1,6 +1,7 @@
 package com.zenvavia.deflate;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -82,6 +83,20 @@ public class Sam4sDeflateTest {
         byte[] two = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 8};
         assertArrayEquals(one, roundTrip(one));
         assertArrayEquals(two, roundTrip(two));
+    }
+
+    @Test
+    public void aWideRasterOfNoiseIsStoredRawInChunksOfItsWidth() {
+        // 80 bytes (640 dots) wide: chunks of 192 rows hold 15360 bytes, more than at 72 wide
+        byte[] noise = new byte[192 * 80 + 100];
+        new Random(5).nextBytes(noise);
+        Sam4sDeflate deflate = new Sam4sDeflate(noise);
+        deflate.SetWidth(80);
+        deflate.deflaten();
+        assertEquals(2, deflate.getDeflated().size());
+        DeflateData first = deflate.getDeflated().get(0);
+        assertFalse(first.isbDeplated());
+        assertArrayEquals(java.util.Arrays.copyOf(noise, 192 * 80), first.getData());
     }
 
     @Test
