@@ -98,6 +98,11 @@ public class DevicesTest extends AppTestBase {
         click(R.id.btnPayment);
         waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
         payCash("2000");
+        completeAndPrintCustomerCopy();
+    }
+
+    /** Completes the paid sale, confirms, prints the customer copy and waits for the main screen. */
+    private void completeAndPrintCustomerCopy() {
         click(R.id.btnComplete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Asked as "PRINT Customer Receipt?" (OK), or on an S300 / PAX E800 with a choice of copies.
@@ -181,6 +186,62 @@ public class DevicesTest extends AppTestBase {
             String line = printed.lines().filter(l -> l.contains("Classic Manicure")).findFirst().orElse("");
             assertEquals(line, 32, line.replaceAll("[\\x00-\\x1f]", "").length());
             assertEquals("nothing on the serial port", serialBefore, SerialPort.written(DEFAULT_PRINTER).length);
+        }
+    }
+
+    @Test
+    public void aTemporaryCopyOnATcpPrinterLeavesTheDefaultPrinterWorking() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (!printer.isClosed()) {
+                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            synchronized (received) {
+                                received.write(buf, 0, n);
+                            }
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            JsonObject station = server.records("stations").get(0);
+            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Temporary\",\"printerInfo\":{\"id\":1,"
+                    + "\"name\":\"Bar\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
+                    + ",\"maxLen\":42}}]");
+            assertFalse(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("HTTP"));
+            logIn();
+            int before = SerialPort.written(DEFAULT_PRINTER).length;
+            click(R.id.btnOpenCashier);
+            assertTrue("drawer kick sent", kicksDrawer(text(SerialPort.written(DEFAULT_PRINTER), before)));
+            clockInAnna();
+            this.<GridView>view(R.id.gridActiveTech).performItemClick(null, 0, 0);
+            idle();
+            this.<GridView>view(R.id.gridService).performItemClick(null, 0, 0);
+            idle();
+            click(R.id.btnPayment);
+            waitUntil(() -> current() instanceof FragmentPayment && activity.findViewById(R.id.btnComplete) != null, 10000);
+            click(R.id.btnPrintCR);   // before payment: the temporary copy
+            button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Print Receipt").performClick();
+            idle();
+            AlertDialog queue = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (queue.isShowing() && queue.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
+                queue.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // not added to the queue
+                idle();
+            }
+            waitUntil(() -> {
+                synchronized (received) {
+                    return received.toString().contains("TEMPORARY COPY");
+                }
+            }, 10000);
+            int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
+            payCash("2000");
+            completeAndPrintCustomerCopy();
+            String printed = text(SerialPort.written(DEFAULT_PRINTER), serialBefore);
+            assertTrue(printed, printed.contains("CUSTOMER COPY"));
+            assertTrue("drawer kick sent", kicksDrawer(printed));
         }
     }
 
