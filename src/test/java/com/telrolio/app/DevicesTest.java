@@ -19,6 +19,7 @@ import com.elo.device.enums.EloPlatform;
 import com.elo.device.peripherals.CashDrawer;
 import com.elo.device.peripherals.Printer;
 import com.google.gson.JsonObject;
+import com.pax.poslink.PaxTerminal;
 import com.pax.poslink.peripheries.POSLinkCashDrawer;
 import com.pax.poslink.peripheries.POSLinkPrinter;
 import com.symevan.serialport.SerialPort;
@@ -258,6 +259,22 @@ public class DevicesTest extends AppTestBase {
         assertTrue(printed, printed.contains("Classic Manicure"));
         assertEquals(opens + 1, POSLinkCashDrawer.openCount());
         assertFalse(kicksDrawer(text(SerialPort.written(DEFAULT_PRINTER), serialBefore)));
+    }
+
+    @Test
+    public void paxE800CardReceiptLabelsTheTransactionId() {
+        ConfigUtil.APP_TYPE = StationType.PAXE800.name();
+        int lines = POSLinkPrinter.printedLines.size();
+        ticketToPayment();
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        String refNo = server.records("datacap-transactions").get(0).get("refNo").getAsString();
+        completeAndPrintCustomerCopy();
+        waitUntil(() -> String.join("", POSLinkPrinter.printedLines.subList(lines, POSLinkPrinter.printedLines.size())).contains("CUSTOMER COPY"), 10000);
+        String printed = String.join("\n", POSLinkPrinter.printedLines.subList(lines, POSLinkPrinter.printedLines.size()));
+        assertTrue(printed, printed.contains("-Trans ID: " + refNo));
+        assertFalse(printed, printed.contains("-TID: " + refNo));
     }
 
     @Test
