@@ -48,9 +48,26 @@ public abstract class AppTestBase {
         server = Server.start(0, 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        pointAtServer();
+    }
+
+    private void pointAtServer() {
         ConfigUtil.REST_SERVICE_URI = server.getRestUri();
         ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
         ConfigUtil.WS_END_POINT = server.getWsEndPoint();
+    }
+
+    /** Starts the back office again from the seed data without the collection, as a salon that has none of it yet. */
+    protected void restartServerWithout(String collection) throws java.io.IOException {
+        server.stop();
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader r = new java.io.InputStreamReader(Server.class.getResourceAsStream("/seed.json"),
+                java.nio.charset.StandardCharsets.UTF_8)) {
+            seed = com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+        }
+        seed.getAsJsonObject("collections").remove(collection);
+        server = Server.start(new java.io.ByteArrayInputStream(seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)), 0, 0);
+        pointAtServer();
     }
 
     @After

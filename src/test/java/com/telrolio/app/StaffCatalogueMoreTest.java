@@ -398,6 +398,14 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         View pay = smsPurchase();
         Spinner packages = pay.findViewById(R.id.spinnerSMSPackage);
         waitUntil(() -> packages.getAdapter() != null && packages.getAdapter().getCount() == 2, 10000);
+        fillCard(pay);
+        pay.findViewById(R.id.btnSubmitPayment).performClick();
+        waitUntil(() -> "SMS Payment is fail.".equals(message()), 10000);
+        assertEquals(500, server.records("sms-balances").get(0).get("balanceNumber").getAsLong());
+        assertTrue(server.records("payment-deposits").isEmpty());
+    }
+
+    private void fillCard(View pay) {
         set(pay, R.id.cardNumber, "4111111111111111");
         set(pay, R.id.csv, "123");
         set(pay, R.id.nameOnCard, "Linh Tran");
@@ -405,9 +413,17 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         set(pay, R.id.city, "Springfield");
         set(pay, R.id.state, "IL");
         set(pay, R.id.zipCode, "62701");
+    }
+
+    @Test
+    public void anSmsPurchaseSubmittedWithNoPackagesLoadedIsRefused() throws Exception {
+        restartServerWithout("sms-packages");
+        View pay = smsPurchase();
+        waitUntil(() -> "500".equals(((TextView) pay.findViewById(R.id.currentSMS)).getText().toString()), 10000);
+        fillCard(pay);
         pay.findViewById(R.id.btnSubmitPayment).performClick();
-        waitUntil(() -> "SMS Payment is fail.".equals(message()), 10000);
-        assertEquals(500, server.records("sms-balances").get(0).get("balanceNumber").getAsLong());
+        idle();
+        assertEquals("SMS packages are not loaded.", message());
         assertTrue(server.records("payment-deposits").isEmpty());
     }
 
