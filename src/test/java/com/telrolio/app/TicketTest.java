@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Ringing up a ticket on the main screen: techs, services, combos, charges, split, payment groups,
- * the menu and the tech summary, from the login on.
+ * the menu, the tech summary and auto tech rotation, from the login on.
  */
 public class TicketTest extends AppTestBase {
 
@@ -274,6 +274,28 @@ public class TicketTest extends AppTestBase {
         assertEquals(18.0, lines.get(0).getService().getSalePrice(), 0.001);
         assertEquals(27.0, lines.get(1).getService().getSalePrice(), 0.001);
         assertEquals("$ 45.00", amount());
+    }
+
+    @Test
+    public void withAutoTechRotationOnAndNoTechInAServiceGoesOnTheTicketWithoutATech() throws Exception {
+        logIn();
+        openMenu(R.id.general_setting);
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentGeneralSetting && !busy(), 10000);
+        click(R.id.btnMISC);
+        waitUntil(() -> activity.findViewById(R.id.cbAutoTechRotation) != null && !busy(), 10000);
+        this.<android.widget.CheckBox>view(R.id.cbAutoTechRotation).setChecked(true);
+        click(R.id.btnSave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> "MISC Setting has been updated successfully.".equals(latestMessage()), 10000);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.btnMainScreen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> current() instanceof FragmentMainScreen && activity.findViewById(R.id.gridService) != null, 10000);
+
+        pickService("Classic Manicure");
+        PaymentElement line = ticket().get(0).get(0);
+        assertEquals(Long.valueOf(31), line.getService().getId());
+        assertEquals(null, line.getTech());
     }
 
     @Test
