@@ -10,14 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telrolio.app.util.ConfigUtil;
-import com.telrolio.stub.server.Server;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -263,16 +257,7 @@ public class SettingsMoreTest extends SettingsPages {
 
     @Test
     public void aNewSalonWithNoSecuritySettingYetTurnsOnAPasscodeBox() throws Exception {
-        server.stop(); // the back office of a new salon, with no security setting stored for it yet
-        JsonObject seed;
-        try (Reader r = new InputStreamReader(Server.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        seed.getAsJsonObject("collections").remove("setting-promotion");
-        server = Server.start(new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)), 0, 0);
-        ConfigUtil.REST_SERVICE_URI = server.getRestUri();
-        ConfigUtil.AUTH_SERVER_URI = ConfigUtil.REST_SERVICE_URI + "/oauth/token";
-        ConfigUtil.WS_END_POINT = server.getWsEndPoint();
+        restartServerWithout("setting-promotion"); // the back office of a new salon, with no security setting stored for it yet
         openSettings();
         page(R.id.btnSecurity);
         assertEquals("Enter Vericode:", checkWithPasscode(R.id.cbPasscodeVoidPayment));
