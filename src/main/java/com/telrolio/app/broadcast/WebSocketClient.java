@@ -610,7 +610,7 @@ public class WebSocketClient {
             tech.setTurnTrackers(techDaily.getTurnTrackers() == null ? new ArrayList<>() : techDaily.getTurnTrackers());
             tech.setTurnHistoryList(techDaily.getTurnHistoryList() == null ? new ArrayList<>() : techDaily.getTurnHistoryList());
             tech.setTurn(techDaily.getTurn());
-            tech.setQueued(techDaily.getQueued());
+            tech.setQueued(techDaily.getQueued() == null ? new ArrayList<>() : techDaily.getQueued());
             tech.setAmountForLastTurn(techDaily.getAmountForLastTurn());
             tech.setAmountForCurrentTurn(techDaily.getAmountForCurrentTurn());
             tech.setTurnOrder(techDaily.getTurnOrder());
