@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -198,6 +199,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
     private AlertDialog dialogPicker;
     private AlertDialog dialogTime;
     private AlertDialog customerBillDialog;
+    private ColorStateList billPaymentColors, billTotalPaymentColors;
 
     private ArrayAdapter<String> adapterServiceCat;
     private ChoosenServiceAdapter adapterService;
@@ -996,7 +998,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 				// against.
 				if(selectedTechs.isEmpty()){
 					Tech tech = mDatabase.getTechModel().getRandomTech();
-					selectedTechs.add(tech);
+					if (tech != null) selectedTechs.add(tech);
 				}
 				
 				// When the chosen tech's nickname is "RANDOM", no time picker opens, and that tech
@@ -1980,19 +1982,19 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
         // get Services
         selectedServices.clear();
         if (ORDER_INFO.getSelectedServices() != null && !ORDER_INFO.getSelectedServices().isEmpty()) {
-            selectedServices = ORDER_INFO.getSelectedServices();
+            selectedServices = new ArrayList<>(ORDER_INFO.getSelectedServices());
         }
         renderSelectedService();
         // get Service cat
         selectedServicesCat.clear();
         if (ORDER_INFO.getSelectedServicesCat() != null && !ORDER_INFO.getSelectedServicesCat().isEmpty()) {
-            selectedServicesCat = ORDER_INFO.getSelectedServicesCat();
+            selectedServicesCat = new ArrayList<>(ORDER_INFO.getSelectedServicesCat());
         }
         renderSelectedServiceCat();
         // get drinks
         selectedDrinks.clear();
         if (ORDER_INFO.getSelectedDrinks() != null && !ORDER_INFO.getSelectedDrinks().isEmpty()) {
-            selectedDrinks = ORDER_INFO.getSelectedDrinks();
+            selectedDrinks = new ArrayList<>(ORDER_INFO.getSelectedDrinks());
         }
         displaySelectedDrink();
         //Get temp
@@ -3143,9 +3145,15 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
         textTotalPayment.setText(FormatUtils.df2.format(customerBill.getBill().getTotalPayment()));
 
         String additionStr = customerBill.getBill().getBankStatus();
+        if (billPaymentColors == null) {
+            billPaymentColors = textPayment.getTextColors();
+            billTotalPaymentColors = textTotalPayment.getTextColors();
+        }
         // An empty bank status hides the extra line. A non-empty one is shown, and the payment
         // label and total turn red.
         if(additionStr.isEmpty()){
+            textPayment.setTextColor(billPaymentColors);
+            textTotalPayment.setTextColor(billTotalPaymentColors);
             textAddition.setVisibility(View.GONE);
         }else{
             textPayment.setTextColor(android.graphics.Color.RED);
@@ -3264,6 +3272,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
         if (supportedTechServices.length() == 0) {
             ((ViewGroup) supportTechServices.getParent()).setVisibility(View.GONE);
         } else {
+            ((ViewGroup) supportTechServices.getParent()).setVisibility(View.VISIBLE);
             supportTechServices.setText(supportedTechServices.toString());
         }
         // The receipt list gets new Service objects built from the bill details, carrying only
@@ -3623,9 +3632,9 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
         ORDER_INFO.setInterest("");
         ORDER_INFO.setPosId(mDatabase.getStation().getPosId());
 
-        // A fresh UUID is given to new orders and to saved orders whose UUID is null or empty. Any
-        // other existing UUID is kept.
-        if (ORDER_INFO.getId() == null || (ORDER_INFO.getUuid() == null) || (ORDER_INFO.getUuid() != null && ORDER_INFO.getUuid().length() == 0)) {
+        // A UUID is given to orders whose UUID is null or empty. Any existing UUID is kept, so
+        // saving the same new order again is caught as a duplicate.
+        if ((ORDER_INFO.getUuid() == null) || (ORDER_INFO.getUuid() != null && ORDER_INFO.getUuid().length() == 0)) {
             ORDER_INFO.setUuid(UUID.randomUUID().toString());
         }
 
@@ -4009,6 +4018,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
             CustomerCheckinDialog ref = mReference.get();
             if(ref == null) return;
             ref.hideProcessing();
+            if(orderInfo == null) return;
 
             ref.ORDER_INFO = orderInfo;
             ref.CUST_INFO = orderInfo.getCustomer();
@@ -4280,6 +4290,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
      */
     private static class GetInfoCustomerTask extends AsyncTask<String, Void, Customer> {
         private WeakReference<CustomerCheckinDialog> customerReference;
+        private boolean lookupFailed = false;
 
         GetInfoCustomerTask(CustomerCheckinDialog customerPresenter) {
             customerReference = new WeakReference<>(customerPresenter);
@@ -4307,6 +4318,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                 customer = presenter.mDatabase.getCustomerModel().getCustomerByPhone(phone, presenter.mDatabase.getStation().getPosId());
 
             } catch (Exception e) {
+                lookupFailed = true;
                 return null;
             }
 
@@ -4319,9 +4331,16 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
             if (presenter == null) {
                 return;
             }
+            if (lookupFailed) {
+                presenter.hideProcessing();
+                if (presenter.getDialog() != null) {
+                    presenter.showMessage("Check-in could not be saved.\nPlease try again.");
+                }
+                return;
+            }
             // A phone match is a conflict only when it belongs to a different customer. A null
-            // result, a record without an id, or the customer's own record all go on to saveOrder.
-            // CUST_INFO must be non-null here.
+            // result from a lookup that did not fail, a record without an id, or the customer's
+            // own record all go on to saveOrder. CUST_INFO must be non-null here.
             if (results != null && results.getId() != null && !Objects.equals(results.getId(), presenter.CUST_INFO.getId())) {
                 presenter.hideProcessing();
                 // existed -> pop up warning
@@ -4420,12 +4439,12 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 
         @Override
         protected void onPostExecute(List<Order> orders) {
-            if (orders == null) {
-                return;
-            }
-
             CustomerCheckinDialog presenter = customerReference.get();
             if (presenter == null) {
+                return;
+            }
+            if (orders == null) {
+                presenter.hideProcessing();
                 return;
             }
 
@@ -4527,7 +4546,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 
     /**
      * Updates or creates ORDER_INFO. Afterwards it reloads any attached guest list and closes the
-     * dialog, whatever the result.
+     * dialog; a failed save keeps the dialog open instead.
      */
     private static class CreateOrderTask extends AsyncTask<Void, Void, Boolean> {
         private WeakReference<CustomerCheckinDialog> customerReference;
@@ -4562,7 +4581,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                     // New orders are deduplicated by UUID. The first create attempt records the
                     // UUID here, so a second CreateOrderTask for the same unsaved order returns
                     // early instead of creating it twice. The entry is put before createOrder runs
-                    // and is not removed in this class.
+                    // and removed only when the save fails, so the order can be sent again.
                     if (presenter.orderTransMap.containsKey(presenter.ORDER_INFO.getUuid())) {
                         Log.i(TAG, "DUP FOR " + presenter.ORDER_INFO.toString());
                         return null;
@@ -4584,6 +4603,10 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomerCheckinDialog presenter = customerReference.get();
+                if (presenter != null && presenter.ORDER_INFO != null && presenter.ORDER_INFO.getUuid() != null) {
+                    presenter.orderTransMap.remove(presenter.ORDER_INFO.getUuid());
+                }
                 return false;
             }
             return true;
@@ -4598,6 +4621,12 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 
             // HIDE PROGRESS BAR
             presenter.hideProcessing();
+            if (Boolean.FALSE.equals(result)) {
+                if (presenter.getDialog() != null) {
+                    presenter.showMessage("Check-in could not be saved.\nPlease try again.");
+                }
+                return;
+            }
 
             // RELOAD LIST
             if (presenter.fragmentGuestListDialog != null) {
