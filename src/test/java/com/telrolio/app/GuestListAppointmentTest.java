@@ -24,6 +24,7 @@ import com.telrolio.app.fragment.guestlist.ClockInClockOutHistoryDialog;
 import com.telrolio.app.model.Order;
 import com.telrolio.app.msr900.MSR900Device;
 import com.telrolio.app.presenter.CustomerCheckinDialogNew;
+import com.telrolio.app.util.LocalDatabase;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -83,6 +84,31 @@ public class GuestListAppointmentTest extends AppTestBase {
         JsonObject customer = server.records("orders").get(2).getAsJsonObject("customer");
         assertEquals("5550100299", customer.get("phone").getAsString());
         assertEquals("Mia", customer.get("firstName").getAsString());
+    }
+
+    @Test
+    public void aGuestsWalkInOfTodayKeepsItsServiceWhenHerMobileIsTypedAgain() throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
+        // Jane checked in this morning for a Classic Manicure
+        rest("POST", "/api/orders", "{\"posId\":1,\"type\":\"WI\",\"status\":\"WI\",\"date\":\"" + now
+                + "\",\"orderDate\":\"" + now + "\",\"customer\":{\"id\":101,\"firstName\":\"Jane\",\"phone\":\"5550100201\"},"
+                + "\"tech\":{\"id\":11,\"nickName\":\"ANNA\"},\"selectedServices\":[{\"id\":31,\"categoryId\":21,\"name\":\"Classic Manicure\",\"salePrice\":20.0}]}");
+        View dialog = openCheckIn();
+        ((EditText) dialog.findViewById(R.id.edtMobile)).setText("555-010-0201");
+        waitUntil(() -> !busy() && "Jane".contentEquals(((EditText) dialog.findViewById(R.id.edtFirstName)).getText()), 10000);
+        long id = server.records("orders").get(0).get("id").getAsLong();
+        Object pushed = LocalDatabase.getInstance().getMapOrder().get(id);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick(); // "Are you sure to SUBMIT ...?"
+        CustomerCheckinDialogNew checkIn = fragment(CustomerCheckinDialogNew.class);
+        waitUntil(() -> !busy() && (checkIn.getDialog() == null || !checkIn.getDialog().isShowing()), 15000);
+        // the saved order comes back over the live updates
+        waitUntil(() -> LocalDatabase.getInstance().getMapOrder().get(id) != pushed, 15000);
+        assertEquals(1, server.records("orders").size());
+        JsonObject order = server.records("orders").get(0);
+        assertEquals(1, order.getAsJsonArray("selectedServices").size());
+        assertEquals(31, order.getAsJsonArray("selectedServices").get(0).getAsJsonObject().get("id").getAsLong());
     }
 
     @Test
