@@ -1,5 +1,6 @@
 package com.telrolio.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,9 @@ import com.google.gson.JsonParser;
 import com.telrolio.app.fragment.FragmentMainScreen;
 import com.telrolio.app.util.LocalDatabase;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,6 +27,18 @@ public class LoginTest extends AppTestBase {
         logIn();
         assertTrue(current() instanceof FragmentMainScreen);
         assertTrue(!LocalDatabase.getInstance().getTechModel().getAllTechs().isEmpty());
+    }
+
+    @Test
+    public void aTurnOfTodayGivenToATechWhoHasSinceLeftStillLetsTheStationSignIn() throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
+        // this morning's turn went to EVA and ANNA; EVA has left the salon since, and the back office no longer lists her
+        rest("POST", "/api/orders", "{\"posId\":1,\"type\":\"WI\",\"status\":\"TURN\",\"date\":\"" + now + "\",\"orderDate\":\"" + now
+                + "\",\"customer\":{\"id\":101,\"firstName\":\"Jane\"},"
+                + "\"selectingTechs\":[{\"id\":16,\"nickName\":\"EVA\"},{\"id\":11,\"nickName\":\"ANNA\"}]}");
+        logIn();
+        assertTrue(current() instanceof FragmentMainScreen);
+        assertEquals(1, LocalDatabase.getInstance().getTechModel().findTechByIdInCache(11L).getTurnTrackers().size());
     }
 
     /** WCAG relative luminance of an opaque color. */
