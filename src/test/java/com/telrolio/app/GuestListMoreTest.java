@@ -24,6 +24,7 @@ import com.telrolio.app.fragment.TurnTrackerDialog;
 import com.telrolio.app.fragment.guestlist.ClockInClockOutHistoryDialog;
 import com.telrolio.app.fragment.guestlist.FragmentCustomerHistory;
 import com.telrolio.app.presenter.WindowPresenter;
+import com.telrolio.app.util.LocalDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -202,6 +203,26 @@ public class GuestListMoreTest extends AppTestBase {
         assertEquals("WI", order.get("status").getAsString());
         assertEquals("5550100288", order.getAsJsonObject("customer").get("phone").getAsString());
         assertEquals("Lily", order.getAsJsonObject("customer").get("firstName").getAsString());
+    }
+
+    @Test
+    public void aDirectCheckInWhereNoTechIsGivenIsSavedAndAnnounced() throws Exception {
+        JsonObject register = server.records("setting-register").get(0);
+        register.addProperty("directCheckin", true); // as the settings page turns it on
+        rest("POST", "/api/generalsetting/registersetting", register.toString());
+        // this salon has no RANDOM tech to give a walk-in to
+        JsonObject random = server.records("teches").stream().filter(t -> t.get("id").getAsLong() == 15).findFirst().get();
+        random.addProperty("posId", 2);
+        server.save("teches", random.toString());
+        Dialog checkIn = openDisplayCheckIn("555-010-0288");
+        checkIn.findViewById(R.id.keySubmit).performClick();
+        waitUntil(() -> !server.records("orders").isEmpty() && !busy() && dialogWith(R.id.firstRow) != null, 15000);
+        JsonObject order = server.records("orders").get(0);
+        assertEquals("WI", order.get("status").getAsString());
+        assertEquals("5550100288", order.getAsJsonObject("customer").get("phone").getAsString());
+        assertTrue(!order.has("tech") || order.get("tech").isJsonNull());
+        // the saved order comes back over the live updates
+        waitUntil(() -> LocalDatabase.getInstance().getMapOrder().containsKey(order.get("id").getAsLong()), 15000);
     }
 
     @Test
