@@ -141,6 +141,31 @@ public class IdleTest extends AppTestBase {
         waitUntil(() -> Long.valueOf(912).equals(shownAd(side)), 10000);
     }
 
+    @Test
+    public void aSideVideoTheServerCannotServeIsDroppedAndTheSideRotationGoesOn() {
+        // the back office lists a video after 912 whose file it no longer has
+        server.save("advertisements", "{\"id\":913,\"level\":\"COMPANY\",\"position\":2,\"advertisementType\":\"VIDEO\","
+                + "\"url\":\"/media/ad-913.mp4\",\"fileName\":\"ad-913.mp4\",\"duration\":8}");
+        logInWithSecondDisplay();
+        GridView services = view(R.id.gridService);
+        for (int i = 0; i < services.getCount(); i++) {
+            if ("Classic Manicure".equals(((Service) services.getItemAtPosition(i)).getName())) {
+                services.performItemClick(null, i, services.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+        waitUntil(() -> presentation() != null
+                && presentation().findViewById(R.id.textNotice).getVisibility() == View.GONE, 10000);
+        ViewGroup side = slot(R.id.advPosition2);
+        waitUntil(() -> Long.valueOf(911).equals(shownAd(side)), 10000);
+        later(8);
+        waitUntil(() -> Long.valueOf(912).equals(shownAd(side)), 10000);
+        View shown = side.getChildAt(0);
+        later(8);
+        // 913 cannot be played: the slot goes back to 911 instead of staying on the bundled picture
+        waitUntil(() -> side.getChildCount() == 1 && side.getChildAt(0) != shown && Long.valueOf(911).equals(shownAd(side)), 10000);
+    }
+
     // ---------------------------------------------------------------- customer report
 
     private Fragment report() {
