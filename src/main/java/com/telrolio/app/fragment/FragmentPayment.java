@@ -5114,16 +5114,16 @@ public class FragmentPayment extends AbstractFragment {
                     // end footer receipt
                 } else if (getContext().getString(R.string.temporary_copy).equalsIgnoreCase(printerTitle)) {
 
-                    // Tip suggestions for the temporary copy come from a "|"-separated list that
-                    // needs at least four entries, or indexing throws and the outer catch ends the
-                    // print. Entries 0 and 1 share one line and entries 2 and 3 the next. Example:
+                    // Tip suggestions for the temporary copy come from a "|"-separated list of up
+                    // to four entries; a missing entry is skipped like one that is not digits.
+                    // Entries 0 and 1 share one line and entries 2 and 3 the next. Example:
                     // "15|18|20|25" with grand total 80 prints "12.00 (15%)" next to "14.40
                     // (18%)".
                     CustDisplaySetting custDisplaySetting = mDatabase.getGeneralSettingModel().getCustDisplaySetting();
                     if (custDisplaySetting.getDisplayTipByPercent()) {
                         String[] percentValueGroups = custDisplaySetting.getPercentValueGroup().split("[|]");
                         String[] percentLines = new String[4];
-                        if (!TextUtils.isEmpty(percentValueGroups[0]) && TextUtils.isDigitsOnly(percentValueGroups[0])) {
+                        if (percentValueGroups.length > 0 && !TextUtils.isEmpty(percentValueGroups[0]) && TextUtils.isDigitsOnly(percentValueGroups[0])) {
                             Integer percentValue = NumberUtil.parseInt(percentValueGroups[0]);
                             Double percentAmount = 0.00;
                             if (summaryReceiptInfo.getGrandTotal() != null) {
@@ -5133,7 +5133,7 @@ public class FragmentPayment extends AbstractFragment {
                                     , FormatUtils.df2.format(percentAmount)
                                     , FormatUtils.df0.format(percentValue));
                         }
-                        if (!TextUtils.isEmpty(percentValueGroups[1]) && TextUtils.isDigitsOnly(percentValueGroups[1])) {
+                        if (percentValueGroups.length > 1 && !TextUtils.isEmpty(percentValueGroups[1]) && TextUtils.isDigitsOnly(percentValueGroups[1])) {
                             Integer percentValue = NumberUtil.parseInt(percentValueGroups[1]);
                             Double percentAmount = 0.00;
                             if (summaryReceiptInfo.getGrandTotal() != null) {
@@ -5148,7 +5148,7 @@ public class FragmentPayment extends AbstractFragment {
                                     percentLines.length > 1 ? percentLines[1] : ""));
                         }
 
-                        if (!TextUtils.isEmpty(percentValueGroups[2]) && TextUtils.isDigitsOnly(percentValueGroups[2])) {
+                        if (percentValueGroups.length > 2 && !TextUtils.isEmpty(percentValueGroups[2]) && TextUtils.isDigitsOnly(percentValueGroups[2])) {
                             Integer percentValue = NumberUtil.parseInt(percentValueGroups[2]);
                             Double percentAmount = 0.00;
                             if (summaryReceiptInfo.getGrandTotal() != null) {
@@ -5158,7 +5158,7 @@ public class FragmentPayment extends AbstractFragment {
                                     , FormatUtils.df2.format(percentAmount)
                                     , FormatUtils.df0.format(percentValue));
                         }
-                        if (!TextUtils.isEmpty(percentValueGroups[3]) && TextUtils.isDigitsOnly(percentValueGroups[3])) {
+                        if (percentValueGroups.length > 3 && !TextUtils.isEmpty(percentValueGroups[3]) && TextUtils.isDigitsOnly(percentValueGroups[3])) {
                             Integer percentValue = NumberUtil.parseInt(percentValueGroups[3]);
                             Double percentAmount = 0.00;
                             if (summaryReceiptInfo.getGrandTotal() != null) {

@@ -736,29 +736,28 @@ public class SettingCustDisplay implements SettingInterface {
 
             if (!TextUtils.isEmpty(this.setting.getPercentValueGroup()) && this.setting.getPercentValueGroup().length() > 0) {
                 final String number = this.setting.getPercentValueGroup();
-                // "[|]" matches a literal bar, since a bare "|" is regex alternation. The four
-                // index reads below need at least four pieces. saved() always writes a space for
-                // an empty last slot, which keeps split() from dropping it as a trailing empty
-                // string.
+                // "[|]" matches a literal bar, since a bare "|" is regex alternation. saved() always
+                // writes a space for an empty last slot, which keeps split() from dropping it as a
+                // trailing empty string; a value with fewer pieces clears the boxes it lacks.
                 String[] arrPercent = number.split("[|]");
                 // A space placeholder is not digits-only, so an empty slot clears its box instead
                 // of showing a blank character.
-                if (TextUtils.isDigitsOnly(arrPercent[0])){
+                if (arrPercent.length > 0 && TextUtils.isDigitsOnly(arrPercent[0])){
                     percent1.setText(arrPercent[0]);
                 } else {
                     percent1.getText().clear();
                 }
-                if (TextUtils.isDigitsOnly(arrPercent[1])){
+                if (arrPercent.length > 1 && TextUtils.isDigitsOnly(arrPercent[1])){
                     percent2.setText(arrPercent[1]);
                 } else {
                     percent2.getText().clear();
                 }
-                if (TextUtils.isDigitsOnly(arrPercent[2])){
+                if (arrPercent.length > 2 && TextUtils.isDigitsOnly(arrPercent[2])){
                     percent3.setText(arrPercent[2]);
                 } else {
                     percent3.getText().clear();
                 }
-                if (TextUtils.isDigitsOnly(arrPercent[3])){
+                if (arrPercent.length > 3 && TextUtils.isDigitsOnly(arrPercent[3])){
                     percent4.setText(arrPercent[3]);
                 } else {
                     percent4.getText().clear();
