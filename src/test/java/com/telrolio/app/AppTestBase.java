@@ -312,4 +312,22 @@ public abstract class AppTestBase {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    /** Listens on the socket as a TCP receipt printer: every connection's bytes go into received. */
+    protected static void startTcpPrinter(java.net.ServerSocket printer, java.io.ByteArrayOutputStream received) {
+        new Thread(() -> {
+            while (!printer.isClosed()) {
+                try (java.net.Socket s = printer.accept(); java.io.InputStream in = s.getInputStream()) {
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        synchronized (received) {
+                            received.write(buf, 0, n);
+                        }
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+    }
 }

@@ -31,10 +31,8 @@ import com.telrolio.app.printer.PrinterUtils;
 import com.telrolio.app.util.ConfigUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -152,21 +150,7 @@ public class DevicesTest extends AppTestBase {
     public void stationTcpPrinterTakesTheReceiptAtItsWidth() throws Exception {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            Thread listener = new Thread(() -> {
-                while (!printer.isClosed()) {
-                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            synchronized (received) {
-                                received.write(buf, 0, n);
-                            }
-                        }
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            });
-            listener.start();
+            startTcpPrinter(printer, received);
             JsonObject station = server.records("stations").get(0);
             station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
                     + "\"name\":\"Front\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
@@ -194,20 +178,7 @@ public class DevicesTest extends AppTestBase {
     public void aTemporaryCopyOnATcpPrinterLeavesTheDefaultPrinterWorking() throws Exception {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (!printer.isClosed()) {
-                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            synchronized (received) {
-                                received.write(buf, 0, n);
-                            }
-                        }
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            }).start();
+            startTcpPrinter(printer, received);
             JsonObject station = server.records("stations").get(0);
             station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Temporary\",\"printerInfo\":{\"id\":1,"
                     + "\"name\":\"Bar\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()

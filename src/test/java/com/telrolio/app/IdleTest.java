@@ -53,6 +53,20 @@ public class IdleTest extends AppTestBase {
     }
 
     /** Plugs in the customer's display before the app first looks for one, then signs in. */
+    /** Signs in with the customer's display plugged in, rings up a Classic Manicure and waits for the display to show the ticket. */
+    private void ringUpAManicureWithTheSecondDisplay() {
+        logInWithSecondDisplay();
+        GridView services = view(R.id.gridService);
+        for (int i = 0; i < services.getCount(); i++) {
+            if ("Classic Manicure".equals(((Service) services.getItemAtPosition(i)).getName())) {
+                services.performItemClick(null, i, services.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+        waitUntil(() -> presentation() != null
+                && presentation().findViewById(R.id.textNotice).getVisibility() == View.GONE, 10000);
+    }
+
     private void logInWithSecondDisplay() {
         WindowPresenter.getInstance(activity).removePresenterScreen();
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land-mdpi");
@@ -118,17 +132,7 @@ public class IdleTest extends AppTestBase {
 
     @Test
     public void aTicketOnTheMainScreenPutsTheSideAdvertisementsBesideIt() {
-        logInWithSecondDisplay();
-        GridView services = view(R.id.gridService);
-        for (int i = 0; i < services.getCount(); i++) {
-            if ("Classic Manicure".equals(((Service) services.getItemAtPosition(i)).getName())) {
-                services.performItemClick(null, i, services.getItemIdAtPosition(i));
-            }
-        }
-        idle();
-
-        waitUntil(() -> presentation() != null
-                && presentation().findViewById(R.id.textNotice).getVisibility() == View.GONE, 10000);
+        ringUpAManicureWithTheSecondDisplay();
         ViewGroup side = slot(R.id.advPosition2);
         assertEquals(View.VISIBLE, presentation().findViewById(R.id.advImageGroupLayout).getVisibility());
         waitUntil(() -> Long.valueOf(911).equals(shownAd(side)), 10000);
@@ -146,16 +150,7 @@ public class IdleTest extends AppTestBase {
         // the back office lists a video after 912 whose file it no longer has
         server.save("advertisements", "{\"id\":913,\"level\":\"COMPANY\",\"position\":2,\"advertisementType\":\"VIDEO\","
                 + "\"url\":\"/media/ad-913.mp4\",\"fileName\":\"ad-913.mp4\",\"duration\":8}");
-        logInWithSecondDisplay();
-        GridView services = view(R.id.gridService);
-        for (int i = 0; i < services.getCount(); i++) {
-            if ("Classic Manicure".equals(((Service) services.getItemAtPosition(i)).getName())) {
-                services.performItemClick(null, i, services.getItemIdAtPosition(i));
-            }
-        }
-        idle();
-        waitUntil(() -> presentation() != null
-                && presentation().findViewById(R.id.textNotice).getVisibility() == View.GONE, 10000);
+        ringUpAManicureWithTheSecondDisplay();
         ViewGroup side = slot(R.id.advPosition2);
         waitUntil(() -> Long.valueOf(911).equals(shownAd(side)), 10000);
         later(8);

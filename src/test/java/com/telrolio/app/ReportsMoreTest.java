@@ -32,10 +32,8 @@ import com.telrolio.app.presenter.WindowPresenter;
 import com.telrolio.app.printer.PrinterUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -461,20 +459,7 @@ public class ReportsMoreTest extends AppTestBase {
         int maxLength = PrinterUtils.MAXLENGTH;
         double boldSize = PrinterUtils.BOLD_CHAR_SIZE;
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (!printer.isClosed()) {
-                    try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            synchronized (received) {
-                                received.write(buf, 0, n);
-                            }
-                        }
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            }).start();
+            startTcpPrinter(printer, received);
             JsonObject station = server.records("stations").get(0);
             station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
                     + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()

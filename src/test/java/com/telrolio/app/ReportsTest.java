@@ -47,6 +47,15 @@ public class ReportsTest extends AppTestBase {
                 + services * 0.6 + ",\"tip\":" + tip + ",\"payment\":" + paid + ",\"total\":" + services + "}]}");
     }
 
+    /** The mails the back office has sent, or "" while it can't be read. */
+    private String outbox() {
+        try {
+            return rest("GET", "/api/outbox", null);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     private static String day(Date d) {
         return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(d);
     }
@@ -108,14 +117,8 @@ public class ReportsTest extends AppTestBase {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("anna@demo-nailspa.test", ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> {
-            try {
-                return rest("GET", "/api/outbox", null).contains("\"to\":\"anna@demo-nailspa.test\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
-        assertTrue(rest("GET", "/api/outbox", null).contains("1-0002"));
+        waitUntil(() -> outbox().contains("\"to\":\"anna@demo-nailspa.test\""), 10000);
+        assertTrue(outbox().contains("1-0002"));
     }
 
     @Test
@@ -131,14 +134,8 @@ public class ReportsTest extends AppTestBase {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("anna+payroll@demo-nailspa.test");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> {
-            try {
-                return rest("GET", "/api/outbox", null).contains("1-0001");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
-        assertTrue(rest("GET", "/api/outbox", null).contains("\"to\":\"anna+payroll@demo-nailspa.test\""));
+        waitUntil(() -> outbox().contains("1-0001"), 10000);
+        assertTrue(outbox().contains("\"to\":\"anna+payroll@demo-nailspa.test\""));
     }
 
     @Test

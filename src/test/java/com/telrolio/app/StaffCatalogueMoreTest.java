@@ -223,13 +223,7 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
     public void aStaffPayRateOfHalfHoursKeepsThemWhenSavedAgainFromItsEditForm() {
         logIn();
         openMenu(R.id.tech);
-        ListView list = view(R.id.lvTechList);
-        int row = 0;
-        while (!"DANA".equals(((com.telrolio.app.model.Tech) list.getAdapter().getItem(row)).getNickName())) {
-            row++;
-        }
-        list.getAdapter().getView(row, null, list).findViewById(R.id.buttonEdit).performClick();
-        idle();
+        editTech("DANA");
         click(R.id.btnStaffPayout);
         View pay = pane(StaffPayRates.class);
         ((CheckBox) pay.findViewById(R.id.hourly)).setChecked(true);

@@ -28,4 +28,15 @@ public abstract class StaffCatalogueScreens extends AppTestBase {
         TextView t = d == null ? null : d.findViewById(R.id.txtMessage);
         return t == null ? null : t.getText().toString();
     }
+
+    /** Presses Edit on the tech list's row of the tech with that nick name. */
+    protected void editTech(String nick) {
+        android.widget.ListView list = view(R.id.lvTechList);
+        int row = 0;
+        while (!nick.equals(((com.telrolio.app.model.Tech) list.getAdapter().getItem(row)).getNickName())) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.buttonEdit).performClick();
+        idle();
+    }
 }

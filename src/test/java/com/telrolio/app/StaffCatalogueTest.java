@@ -65,13 +65,7 @@ public class StaffCatalogueTest extends StaffCatalogueScreens {
     public void aNewTechsCommissionHistoryShowsItsFirstRates() {
         addCara();
         waitUntil(() -> "Tech 'Cara' has been created successfully.".equals(message()), 10000);
-        ListView list = view(R.id.lvTechList);
-        int row = 0;
-        while (!"Cara".equals(((com.telrolio.app.model.Tech) list.getAdapter().getItem(row)).getNickName())) {
-            row++;
-        }
-        list.getAdapter().getView(row, null, list).findViewById(R.id.buttonEdit).performClick();
-        idle();
+        editTech("Cara");
         click(R.id.btnComHistory);
         waitUntil(() -> dialogFragment(TechCommRate.class) != null, 10000);
         ListView rates = dialogFragment(TechCommRate.class).getDialog().findViewById(R.id.commDetails);
