@@ -1538,7 +1538,7 @@ public class FragmentBookingByDate extends AbstractFragment {
                 ViewGroup rgLayTop = (ViewGroup) (datePicker.getChildAt(0));
                 rgLayTop.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
-                ((View) ((ViewGroup) (datePicker.getChildAt(0))).getChildAt(1)).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
+                ((ViewGroup) (datePicker.getChildAt(0))).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
 
                 // Keep the soft keyboard away from the picker's text fields
                 ViewGroup rgLayBot = (ViewGroup) datePicker.findViewById(Resources.getSystem().getIdentifier("year", "id", "android"));

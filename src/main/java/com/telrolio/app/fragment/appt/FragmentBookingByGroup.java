@@ -268,7 +268,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 // One second before now keeps today selectable while earlier days are disabled.
                 picker.setMinDate(Calendar.getInstance().getTimeInMillis() - 1000);
 
-                CalendarView calendarView = (CalendarView) picker.getCalendarView();
+                CalendarView calendarView = picker.getCalendarView();
                 long maxDate = calendarView.getMaxDate();
                 calendarView.setDate(maxDate, false, true);
                 calendarView.setDate(Calendar.getInstance().getTimeInMillis(), false, true);

@@ -194,12 +194,12 @@ public class FragmentBookingByTech extends AbstractFragment {
 		lvServicesCat.setEmptyView(textEmptyServiceCat);
 
 		lvServicesCat.setOnItemClickListener((parent, view1, position, id) -> {
-			SERVICE_CAT_SELECTED_CURRENT_INDEX = (int) position;
+			SERVICE_CAT_SELECTED_CURRENT_INDEX = position;
 			adapterServiceCat.notifyDataSetChanged();
 		});
 
 		lvServices.setOnItemClickListener((parent, view12, position, id) -> {
-			SERVICE_SELECTED_CURRENT_INDEX = (int) position;
+			SERVICE_SELECTED_CURRENT_INDEX = position;
 			adapterService.notifyDataSetChanged();
 		});
 		

@@ -1124,7 +1124,7 @@ public class FragmentBookingManagement extends AbstractFragment {
             // example, an order at 10:00 with the next one at 11:30 gives 90 minutes. The division
             // assumes compareTime returns milliseconds.
             if (order.getTech().getTechType() != Tech.TechType.RANDOM && order.getNextAppt() != null) {
-                validMors = (int) (DateUtil.compareTime(order.getNextAppt().getTime(), order.getTime()) / 60000);
+                validMors = DateUtil.compareTime(order.getNextAppt().getTime(), order.getTime()) / 60000;
             }
             // The minimum is 15 minutes unless the appointment setting supplies one.
             int minDuraton = 15;

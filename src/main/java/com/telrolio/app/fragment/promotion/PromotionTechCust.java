@@ -558,7 +558,7 @@ public class PromotionTechCust implements PromotionInterface {
         // tech with findTechByNick.
         String[] nickNames = new String[parent.mDatabase.getTechModel().getAvailableTechsAndStaffs().size()];
         for (int i = 0; i < parent.mDatabase.getTechModel().getAvailableTechsAndStaffs().size(); i++) {
-            nickNames[i] = ((Tech) parent.mDatabase.getTechModel().getAvailableTechsAndStaffs().get(i)).getNickName();
+            nickNames[i] = parent.mDatabase.getTechModel().getAvailableTechsAndStaffs().get(i).getNickName();
         }
         return nickNames;
     }

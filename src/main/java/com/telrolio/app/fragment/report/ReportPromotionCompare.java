@@ -90,7 +90,7 @@ public class ReportPromotionCompare extends AbstractDialogFragment {
         adapterSort.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinnerSort = rootView.findViewById(R.id.spinnerSort);
-        CustomArrayAdapter dataAdapter = new CustomArrayAdapter(getContext(), (String[]) sortMap.keySet().toArray(new String[0]));
+        CustomArrayAdapter dataAdapter = new CustomArrayAdapter(getContext(), sortMap.keySet().toArray(new String[0]));
         dataAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
         spinnerSort.setAdapter(dataAdapter);

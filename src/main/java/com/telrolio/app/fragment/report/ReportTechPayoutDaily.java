@@ -104,7 +104,7 @@ public class ReportTechPayoutDaily extends AbstractDialogFragment {
         // Anchors the dialog to the bottom-end corner, raised 110 px from the bottom edge.
         params.gravity = Gravity.END | Gravity.BOTTOM;
         params.y = 110;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         final View view = inflator.inflate(R.layout.fragment_report_tech_payout_daily, container, false);
 
         reportDetails = (ListView) view.findViewById(R.id.reportDetails);

@@ -557,7 +557,7 @@ public class StaffPayRatesFormEdit extends AbstractDialogFragment implements Vie
             datePickerDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
             // set min day from today
             datePickerDialog.getDatePicker().setMinDate(calendar.getTime().getTime());
-            CalendarView mCalendarView = (CalendarView) datePickerDialog.getDatePicker().getCalendarView();
+            CalendarView mCalendarView = datePickerDialog.getDatePicker().getCalendarView();
             mCalendarView.setDateTextAppearance(R.style.TextAppearance_AppCompat_Large);
             mCalendarView.setWeekDayTextAppearance(R.style.TextAppearance_AppCompat_Large);
             mCalendarView.setDate(mCalendarView.getMaxDate(), false, true);

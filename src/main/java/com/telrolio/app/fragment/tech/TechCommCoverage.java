@@ -130,7 +130,7 @@ public class TechCommCoverage extends AbstractDialogFragment implements View.OnC
             }
         }
         final LinearLayout workingTypeLayout = (LinearLayout) view.findViewById(R.id.workingTypeLayout);
-        final View dashLine = (View) view.findViewById(R.id.dashLine);
+        final View dashLine = view.findViewById(R.id.dashLine);
         cbEveryday = (CheckBox) view.findViewById(R.id.cbEveryday);
         cbWorkingday = (CheckBox) view.findViewById(R.id.cbWorkingday);
         cbByDay = (CheckBox) view.findViewById(R.id.cbByDay);

@@ -922,7 +922,7 @@ public class TechCommCoverageFormEdit extends AbstractDialogFragment implements 
                 // Whatever day is picked, it is snapped to the start of the payout cycle it falls
                 // in before being written to the input. With no commission setting or cycle, the
                 // input is left unchanged.
-                CommissionSetting commissionSetting = ((TechCommCoverageFormEdit) techCommCoverageReference.get()).mDatabase.getGeneralSettingModel().getCommissionSetting();
+                CommissionSetting commissionSetting = techCommCoverageReference.get().mDatabase.getGeneralSettingModel().getCommissionSetting();
                 if (commissionSetting != null && !TextUtils.isEmpty(commissionSetting.getCycle())) {
                     Date startDate = null;
                     if (commissionSetting.getCycle().equals(PayoutCycle.WEEKLY.name())) {

@@ -153,7 +153,7 @@ public class TechCommRate extends AbstractDialogFragment implements View.OnClick
             public void afterTextChanged(Editable s) {
                 ckRates.removeTextChangedListener(this);
                 double rates = NumberUtil.parseDouble(s.toString());
-                diffRates.setText(FormatUtils.df2max.format((double) (100 - rates)));
+                diffRates.setText(FormatUtils.df2max.format(100 - rates));
                 if(rates> 0){
                     ckFixedAmount.setText("0");
                 }

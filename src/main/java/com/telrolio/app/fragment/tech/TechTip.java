@@ -471,7 +471,7 @@ public class TechTip extends AbstractDialogFragment {
             // selectable. No earlier date can be picked, and the earliest selectable day is the
             // Monday of the current week.
             dialog.getDatePicker().setMinDate(defaultDate.getTime() - 1000);
-            CalendarView calendarView = (CalendarView) dialog.getDatePicker().getCalendarView();
+            CalendarView calendarView = dialog.getDatePicker().getCalendarView();
             calendarView.setDateTextAppearance(R.style.TextAppearance_AppCompat_Large);
             calendarView.setWeekDayTextAppearance(R.style.TextAppearance_AppCompat_Large);
             calendarView.setDate(calendarView.getMaxDate(), false, true); // Reset
