@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CalendarView;
@@ -610,7 +611,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 edtDate.getText().clear();
                 txtMessage.setText("Salon is OFF this day\nPlease select a different day!");
 
-                alertDialogDayOff.requestWindowFeature(1);
+                alertDialogDayOff.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialogDayOff.setContentView(promptView);
                 alertDialogDayOff.setCanceledOnTouchOutside(false);
                 btnOK.setOnClickListener(view -> {
@@ -1396,8 +1397,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
         headerBelow.setNumColumns(TimeUtil.HOURS_2.length);
         gridViewBelow.setNumColumns(TimeUtil.HOURS_2.length);
 
-        // 1 is Window.FEATURE_NO_TITLE.
-        alertDialogBuilder.requestWindowFeature(1);
+        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialogBuilder.setContentView(mView);
         alertDialogBuilder.show();
         alertDialogBuilder.getWindow().setLayout(1500,

@@ -25,6 +25,7 @@ import com.telrolio.app.util.FormatUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -116,8 +117,7 @@ public class ReportTechPayoutCompare extends AbstractDialogFragment {
                 final View vi = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePicker = (DatePicker) vi.findViewById(R.id.datePicker);
                 datePicker.setCalendarViewShown(true);
-                // 2 is Calendar.MONDAY, so the calendar grid starts its weeks on Monday.
-                datePicker.setFirstDayOfWeek(2);
+                datePicker.setFirstDayOfWeek(Calendar.MONDAY);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("From Semi-Monthly");
                 builder.setView(vi);
@@ -181,7 +181,7 @@ public class ReportTechPayoutCompare extends AbstractDialogFragment {
                 final DatePicker datePicker = (DatePicker) vi.findViewById(R.id.datePicker);
 
                 datePicker.setCalendarViewShown(true);
-                datePicker.setFirstDayOfWeek(2);
+                datePicker.setFirstDayOfWeek(Calendar.MONDAY);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("From Week");
@@ -220,7 +220,7 @@ public class ReportTechPayoutCompare extends AbstractDialogFragment {
                 final View vi = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePicker = (DatePicker) vi.findViewById(R.id.datePicker);
                 datePicker.setCalendarViewShown(true);
-                datePicker.setFirstDayOfWeek(2);
+                datePicker.setFirstDayOfWeek(Calendar.MONDAY);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("To Semi-Monthly");
                 builder.setView(vi);
@@ -279,7 +279,7 @@ public class ReportTechPayoutCompare extends AbstractDialogFragment {
                 final DatePicker datePicker = (DatePicker) vi.findViewById(R.id.datePicker);
 
                 datePicker.setCalendarViewShown(true);
-                datePicker.setFirstDayOfWeek(2);
+                datePicker.setFirstDayOfWeek(Calendar.MONDAY);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("To Week");

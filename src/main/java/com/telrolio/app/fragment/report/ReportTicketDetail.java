@@ -107,7 +107,7 @@ public class ReportTicketDetail extends AbstractDialogFragment {
     public void onStart() {
         super.onStart();
         if(getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().getDecorView().setSystemUiVisibility(4);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             // The size is fixed in pixels, so it does not scale with screen density.
             int w = 1200;
             int h = 910;

@@ -466,7 +466,7 @@ public class TechTip extends AbstractDialogFragment {
             DatePickerDialog dialog = new DatePickerDialog(
                     context, this, year,month,day);
             dialog.setTitle("Select Date");
-            dialog.getDatePicker().setFirstDayOfWeek(2); //Monday
+            dialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
             // One second is subtracted so that the instant returned by getMonday itself stays
             // selectable. No earlier date can be picked, and the earliest selectable day is the
             // Monday of the current week.
