@@ -2186,10 +2186,10 @@ public class FragmentBookingByTech extends AbstractFragment {
 		
 		TimeUtil timeUtil = new TimeUtil();
 
-		Date nineDate = DateUtil.formatStringToDate("08:00", "HH:mm");
+		Date eightAmDate = DateUtil.formatStringToDate("08:00", "HH:mm");
 		Date tenPmDate = DateUtil.formatStringToDate("22:00", "HH:mm");
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(nineDate);
+		calendar.setTime(eightAmDate);
 
 		//check OPEN HOUR
 		AppointmentSetting appointmentSetting = mDatabase.getGeneralSettingModel().getAppointmentSetting();
@@ -2219,7 +2219,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 			boolean isTechOff = !openHoursList.get(i).isEnable() && nameDayOfWeek.equalsIgnoreCase(openHoursList.get(i).getDayOfWeek());
 			if(isSalonOff || isTechOff){
 				// the whole day from 8:00 to 22:00 is blocked
-				calendar.setTime(nineDate);
+				calendar.setTime(eightAmDate);
 				
 				// Fourteen hours of four quarter-hour slots each: 56 slots, 08:00 through 21:45.
 				int sizeOfHours = 14 * 4;
@@ -2373,7 +2373,7 @@ public class FragmentBookingByTech extends AbstractFragment {
 		int timeOpenWorkingFrom = (timeOpenWorkingFromHour * 60 + timeOpenWorkingFromMinutes) / 15;
 		int timeOpenWorkingEnd = ((22 - timeOpenWorkingEndHour) * 60 - timeOpenWorkingEndMinutes)/ 15;
 		
-		calendar.setTime(nineDate);
+		calendar.setTime(eightAmDate);
 		while (timeOpenWorkingFrom > 0) {
 			lstExcludedTimeForTime2.add(DateUtil.formatDate(calendar.getTime(), "HH:mm"));
 			calendar.add(Calendar.MINUTE, 15);

@@ -1115,16 +1115,16 @@ public class FragmentBookingManagement extends AbstractFragment {
             int duration = NumberUtil.parseInt(editDuration.getText().toString());
             String remark = textRemarks.getText().toString();
             //Validate time
-            int validMors = 120;
+            int maxDuration = 120;
             if (order.getDuration() >= 120) {
-                validMors = order.getDuration();
+                maxDuration = order.getDuration();
             }
             // For a non-random tech with a following appointment, the limit becomes the gap to
             // that appointment. This replaces the rule above, even when the gap is larger. For
             // example, an order at 10:00 with the next one at 11:30 gives 90 minutes. The division
             // assumes compareTime returns milliseconds.
             if (order.getTech().getTechType() != Tech.TechType.RANDOM && order.getNextAppt() != null) {
-                validMors = DateUtil.compareTime(order.getNextAppt().getTime(), order.getTime()) / 60000;
+                maxDuration = DateUtil.compareTime(order.getNextAppt().getTime(), order.getTime()) / 60000;
             }
             // The minimum is 15 minutes unless the appointment setting supplies one.
             int minDuraton = 15;
@@ -1137,8 +1137,8 @@ public class FragmentBookingManagement extends AbstractFragment {
             if (duration < minDuraton) {
                 textViewErrorMessage.setText(String.format("Duration CANNOT be less than %s mins", minDuraton));
                 isValid = false;
-            } else if (duration > validMors) {
-                textViewErrorMessage.setText(String.format("Duration CANNOT Exceed %s mins", validMors));
+            } else if (duration > maxDuration) {
+                textViewErrorMessage.setText(String.format("Duration CANNOT Exceed %s mins", maxDuration));
                 isValid = false;
             } else {
                 // On success the flag is cleared before updateDuration, which starts its own
@@ -1470,14 +1470,14 @@ public class FragmentBookingManagement extends AbstractFragment {
                         // so 10:00, 10:15 and 10:30 are listed. A null duration, or one under 30
                         // minutes, adds only the start slot. Minutes past a multiple of 15 are
                         // dropped by the integer division.
-                        int parks = order.getDuration() != null ? order.getDuration() / 15 - 1 : 0;
+                        int extraSlots = order.getDuration() != null ? order.getDuration() / 15 - 1 : 0;
                         Date date = DateUtil.formatStringToDate(order.getTime(), "HH:mm");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
-                        while (parks > 0) {
+                        while (extraSlots > 0) {
                             calendar.add(Calendar.MINUTE, 15);
                             times.add(DateUtil.formatDate(calendar.getTime(), "HH:mm"));
-                            parks--;
+                            extraSlots--;
                         }
                         // Each order is linked to the next order of the same tech, in the order
                         // listAppts is in. The edit dialog's duration limit reads this link, so

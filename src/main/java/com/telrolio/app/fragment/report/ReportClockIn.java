@@ -325,17 +325,17 @@ public class ReportClockIn extends AbstractFragment {
     private void renderContent(TimeLogReportDTO timeLogReportDTO) {
         // "0.00" is shown for whichever total is null. Working hours are formatted by formatHHmm,
         // contracted hours by df2.
-        String freHHmm = "0.00";
+        String zeroHours = "0.00";
         if(timeLogReportDTO.getWorkingHoursSum() != null){
             workingHoursSum.setText(FormatUtils.formatHHmm(timeLogReportDTO.getWorkingHoursSum()));
             workingHoursSumLbl.setText(FormatUtils.formatHHmm(timeLogReportDTO.getWorkingHoursSum()));
         } else {
-            workingHoursSum.setText(freHHmm);
-            workingHoursSumLbl.setText(freHHmm);
+            workingHoursSum.setText(zeroHours);
+            workingHoursSumLbl.setText(zeroHours);
         }
 
         contractedHoursSumLbl.setText(timeLogReportDTO.getContractedHoursSum() != null
-                ? FormatUtils.df2.format(timeLogReportDTO.getContractedHoursSum()) : freHHmm);
+                ? FormatUtils.df2.format(timeLogReportDTO.getContractedHoursSum()) : zeroHours);
 
         // The empty list is set on the DTO itself, so the adapter and loadDetail index the same
         // list.

@@ -1650,17 +1650,17 @@ public class SettingAppointment implements SettingInterface {
      */
     private void showTimeDialog(EditText editText, int txt_start, int txt_end) {
 
-        View fourtyDialogView = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_picker_dialog, null);
+        View timePickerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_picker_dialog, null);
 
         final String[] minutes = new String[]{"00", "15", "30", "45"};
 
-        NumberPicker minuteNumberPicker = fourtyDialogView.findViewById(R.id.picker_minute);
+        NumberPicker minuteNumberPicker = timePickerView.findViewById(R.id.picker_minute);
         minuteNumberPicker.setMinValue(0);
         // Values 0 to 3 index the four labels. The OK handler turns the index back into minutes.
         minuteNumberPicker.setMaxValue(minutes.length - 1);
         minuteNumberPicker.setDisplayedValues(minutes);
 
-        NumberPicker hourNumberPicker = fourtyDialogView.findViewById(R.id.picker_hour);
+        NumberPicker hourNumberPicker = timePickerView.findViewById(R.id.picker_hour);
         hourNumberPicker.setMinValue(txt_start);
         hourNumberPicker.setMaxValue(txt_end);
         // NumberPicker needs at least end - start + 1 labels. Opening times from 8 to 16 need 9,
@@ -1705,7 +1705,7 @@ public class SettingAppointment implements SettingInterface {
         AlertDialog.Builder adb = new AlertDialog.Builder(parent.getContext(), AlertDialog.THEME_TRADITIONAL);
         adb.setCustomTitle(title);
 
-        adb.setView(fourtyDialogView);
+        adb.setView(timePickerView);
 
         adb.setPositiveButton("OK", (dialog, which) -> {
 
