@@ -822,8 +822,7 @@ public class FragmentBookingMultiTech extends AbstractDialogFragment {
             ResultObject resultObject = new ResultObject();
             resultObject.setStatus(true);
             try {
-                String replace = parent.edtMobile.getText().toString().replaceAll("-", "");
-                String edtMobile = replace;
+                String edtMobile = parent.edtMobile.getText().toString().replaceAll("-", "");
                 // No phone, the literal XXXXXXXXXX, or an unknown customer passes straight through
                 // as status true. The 200-appointment limit applies only when a new booking is
                 // created, not when an existing order is edited.

@@ -153,9 +153,8 @@ public class ReportTechPayout extends AbstractFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final LayoutInflater mInflater = inflater;
         View view;
-        view = mInflater.inflate(R.layout.fragment_report_tech_payouts, null);
+        view = inflater.inflate(R.layout.fragment_report_tech_payouts, null);
 
         selectDate = (EditText) view.findViewById(R.id.selectDate);
         selectToDate = (EditText) view.findViewById(R.id.selectToDate);
@@ -167,7 +166,7 @@ public class ReportTechPayout extends AbstractFragment {
         // leaves both unchanged.
         selectDate.setOnClickListener(view1 -> {
             if (reportType.contains("BI_MONTHLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
@@ -199,7 +198,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else if (reportType.contains("MONTHLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 // Month selection only: hide the day column of the picker
@@ -224,7 +223,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else if (reportType.contains("WEEKLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
@@ -259,7 +258,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
@@ -289,7 +288,7 @@ public class ReportTechPayout extends AbstractFragment {
         // Mirrors the From picker, but OK writes endDate and the To field.
         selectToDate.setOnClickListener(view1 -> {
             if (reportType.contains("BI_MONTHLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
@@ -320,7 +319,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else if (reportType.contains("MONTHLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 // Month selection only: hide the day column of the picker
@@ -347,7 +346,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else if (reportType.contains("WEEKLY")) {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
@@ -381,7 +380,7 @@ public class ReportTechPayout extends AbstractFragment {
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ((ViewGroup) datePickerred.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
             } else {
-                View dialogView = mInflater.inflate(R.layout.datepicker_dialog, null);
+                View dialogView = inflater.inflate(R.layout.datepicker_dialog, null);
                 final DatePicker datePickerred = (DatePicker) dialogView.findViewById(R.id.datePicker);
 
                 datePickerred.setCalendarViewShown(true);
