@@ -726,7 +726,7 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                 // before it.
                 if (timeSlot.isCanNotBook()) {
                     RelativeLayout.LayoutParams layoutParamsTimeSlot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 30);
-                    layoutParamsTimeSlot.setMargins(0, (int) (oldMarginTop + timeSlot.getStartHeight()), 0, 0);
+                    layoutParamsTimeSlot.setMargins(0, oldMarginTop + timeSlot.getStartHeight(), 0, 0);
                     LinearLayout timeSlotBox = new LinearLayout(mContext);
                     timeSlotBox.setOrientation(LinearLayout.VERTICAL);
                     timeSlotBox.setLayoutParams(layoutParamsTimeSlot);
@@ -800,7 +800,7 @@ public class ApptBookingAdapter extends RecyclerView.Adapter<ApptBookingAdapter.
                     continue;
                 }
                 RelativeLayout.LayoutParams layoutParamsTimeSlot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 30);
-                layoutParamsTimeSlot.setMargins(0, (int) (oldMarginTop + timeSlot.getStartHeight()), 0, 0);
+                layoutParamsTimeSlot.setMargins(0, oldMarginTop + timeSlot.getStartHeight(), 0, 0);
                 LinearLayout timeSlotBox = new LinearLayout(mContext);
                 timeSlotBox.setOrientation(LinearLayout.VERTICAL);
                 timeSlotBox.setLayoutParams(layoutParamsTimeSlot);

@@ -101,7 +101,7 @@ public class ApptGroupAdapter extends BaseAdapter {
 
     @Override
     public Order getItem(int position) {
-        return (Order) orderList.get(position);
+        return orderList.get(position);
     }
 
     @Override

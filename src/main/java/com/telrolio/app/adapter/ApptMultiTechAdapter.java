@@ -564,7 +564,7 @@ public class ApptMultiTechAdapter extends BaseAdapter {
                             // bookingMultiTech, taps do nothing.
                             if (bookingMultiTech != null && !bookingMultiTech.sync.get()) {
 
-                                ((FragmentBookingMultiTech) bookingMultiTech).sync.set(true);
+                                bookingMultiTech.sync.set(true);
 
                                 ServiceCategory serviceCat = currentCategoryServices.get(position);
                                 serviceCatAdapter.setSelectedPos(position);
@@ -572,7 +572,7 @@ public class ApptMultiTechAdapter extends BaseAdapter {
 
                                 renderServices(selectedService, serviceCat.getId());
 
-                                ((FragmentBookingMultiTech) bookingMultiTech).sync.set(false);
+                                bookingMultiTech.sync.set(false);
 
                                 processSelectedServiceCat(currentCategoryServices.get(position));
                             }
@@ -589,7 +589,7 @@ public class ApptMultiTechAdapter extends BaseAdapter {
             renderServices(selectedService, currentCategoryServices.get(0).getId());
         } else {
             if (bookingMultiTech != null)
-                ((FragmentBookingMultiTech) bookingMultiTech).sync.set(false);
+                bookingMultiTech.sync.set(false);
         }
     }
 
@@ -640,18 +640,18 @@ public class ApptMultiTechAdapter extends BaseAdapter {
             selectedService.setOnItemClickListener((parent, view, position, id) -> {
 
                 if (bookingMultiTech != null && !bookingMultiTech.sync.get()) {
-                    ((FragmentBookingMultiTech) bookingMultiTech).sync.set(true);
+                    bookingMultiTech.sync.set(true);
 
                     processSelectedService(currentServices.get(position));
 
-                    ((FragmentBookingMultiTech) bookingMultiTech).sync.set(false);
+                    bookingMultiTech.sync.set(false);
 
                     serviceAdapter.notifyDataSetChanged();
                 }
             });
         } else {
             if (bookingMultiTech != null)
-                ((FragmentBookingMultiTech) bookingMultiTech).sync.set(false);
+                bookingMultiTech.sync.set(false);
         }
     }
 
@@ -1487,7 +1487,7 @@ public class ApptMultiTechAdapter extends BaseAdapter {
                 // The minimum is set one second before now so that today can still be picked.
                 datePicker.setMinDate(Calendar.getInstance().getTimeInMillis() - 1000);
 
-                CalendarView calendarView = (CalendarView) datePicker.getCalendarView();
+                CalendarView calendarView = datePicker.getCalendarView();
                 calendarView.setDate(calendarView.getMaxDate(), false, true);
 
                 calendarView.setDate(Calendar.getInstance().getTimeInMillis(), false, true);

@@ -80,7 +80,7 @@ public class FixTicketCustomerReceiptAdapter extends ArrayAdapter<CustomerBill> 
         } else if(serviceReceiptType == ServiceReceiptType.DATACAP){
             view = inflater.inflate(R.layout.adapter_fix_ticket_customer_receipt_datacap, null);
         }
-        final CustomerBill item = (CustomerBill) getItem(position);
+        final CustomerBill item = getItem(position);
         final CustomerReceiptVH customerReceiptVH = new CustomerReceiptVH(view);
         customerReceiptVH.setItem(item);
 

@@ -204,7 +204,7 @@ public class GuestListTechAdapter extends BaseAdapter {
                     holder.btnEditTurn.setVisibility(View.VISIBLE);
                 }
             }else{
-                if ( !((TurnTrackerDialog)turnTrackerDialog ).mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableEditTurn() && !((TurnTrackerDialog)turnTrackerDialog ).mDatabase.getGeneralSettingModel().getGeneralSetting().getManualMonitor()){
+                if ( !turnTrackerDialog.mDatabase.getGeneralSettingModel().getGeneralSetting().getEnableEditTurn() && !turnTrackerDialog.mDatabase.getGeneralSettingModel().getGeneralSetting().getManualMonitor()){
                     holder.turn.setVisibility(View.VISIBLE);
                     holder.btnEditTurn.setVisibility(View.GONE);
                 }else{

@@ -83,14 +83,14 @@ public class PaymentQueueAdapter extends BaseAdapter {
         holder.btnViewDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.get()) {
+                if (getFragmentPaymentQueue().sync.get()) {
                     return;
                 }
-                ((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.set(true);
+                getFragmentPaymentQueue().sync.set(true);
                 if (item.getDetails() != null && !item.getDetails().isEmpty()) {
                     getFragmentPaymentQueue().renderPaymentDetail(item);
                 } else {
-                    ((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.set(false);
+                    getFragmentPaymentQueue().sync.set(false);
                 }
 
             }
@@ -98,14 +98,14 @@ public class PaymentQueueAdapter extends BaseAdapter {
 
         holder.btnSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.get()) {
+                if (getFragmentPaymentQueue().sync.get()) {
                     return;
                 }
-                ((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.set(true);
+                getFragmentPaymentQueue().sync.set(true);
                 if (item.getDetails() != null && !item.getDetails().isEmpty()) {
                     getFragmentPaymentQueue().renderPaymentList(item);
                 }
-                ((FragmentPaymentQueue) getFragmentPaymentQueue()).sync.set(false);
+                getFragmentPaymentQueue().sync.set(false);
                 getFragmentPaymentQueue().dismiss();
             }
         });

@@ -71,8 +71,8 @@ public class ReportClockInDetailAdapter extends BaseAdapter {
         // The sync flag stops repeat loads. The first tap sets it to true, and further taps do
         // nothing until it is false again.
         btnViewReceipt.setOnClickListener(view1 -> {
-            if(!((ReportClockInDetail)reportClockInDetail).sync.get()){
-                ((ReportClockInDetail)reportClockInDetail).sync.set(true);
+            if(!reportClockInDetail.sync.get()){
+                reportClockInDetail.sync.set(true);
                 if (reportClockInDetail != null) {
                     reportClockInDetail.loadDetail(model.getStartTime(), model.getUserId());
                 }

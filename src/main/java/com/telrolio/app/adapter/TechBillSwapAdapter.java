@@ -190,7 +190,7 @@ public class TechBillSwapAdapter extends ArrayAdapter<TechBill> {
         if(transTicketLineTech.isPayAtCounter()) {
             // The counter share is what the payout ratio does not cover. Example: 19.40 × (100 −
             // 80) / 100 = 3.88. It stays 0 unless the bill is paid at the counter.
-            tipAtCounter = tipAmount * ((double)(100 - transTicketLineTech.getTipCheckPayoutRatio()) / 100);
+            tipAtCounter = tipAmount * ((100 - transTicketLineTech.getTipCheckPayoutRatio()) / 100);
         }
         techBillVH.textTARcounter.setText(Html.fromHtml(String.format("(%s | %s)", FormatUtils.df2.format(tipAmount), FormatUtils.df2.format(tipAtCounter))));
 

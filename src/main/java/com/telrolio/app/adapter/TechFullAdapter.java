@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrolio.app.R;
-import com.telrolio.app.model.Customer;
 import com.telrolio.app.model.Tech;
 import com.telrolio.app.util.FormatUtils;
 import com.telrolio.app.util.LocalDatabase;
@@ -179,10 +178,9 @@ public class TechFullAdapter extends RecyclerView.Adapter<TechFullAdapter.TechVi
             holder.turn.setVisibility(View.INVISIBLE);
         }
 
-        // The first turn tracker must be a Customer, or the cast throws ClassCastException. With
-        // an empty list the field is cleared.
+        // The first turn tracker's first name is shown. With an empty list the field is cleared.
         if (!tech.getTurnTrackers().isEmpty()) {
-            holder.custFirst.setText(((Customer) tech.getTurnTrackers().get(0)).getFirstName());
+            holder.custFirst.setText(tech.getTurnTrackers().get(0).getFirstName());
         } else {
             holder.custFirst.setText("");
         }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrolio.app.R;
-import com.telrolio.app.model.Customer;
 import com.telrolio.app.model.Tech;
 import com.telrolio.app.util.FormatUtils;
 import com.telrolio.app.util.LocalDatabase;
@@ -156,7 +155,7 @@ public class TechFullAdapter2 extends BaseAdapter {
 
         TextView custFirst = convertView.findViewById(R.id.custFirst);
         if (!tech.getTurnTrackers().isEmpty()) {
-            custFirst.setText(((Customer) tech.getTurnTrackers().get(0)).getFirstName());
+            custFirst.setText(tech.getTurnTrackers().get(0).getFirstName());
         }
 
         TextView appointmentTime = convertView.findViewById(R.id.appointmentTime);

@@ -68,8 +68,8 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
     @Override
     public void onBindViewHolder(TechReceiptVH viewHolder, int position) {
         // Kept final because the click handlers below capture the item and holder.
-        final TechReceiptInfo item = (TechReceiptInfo) list.get(position);
-        final TechReceiptVH holder = (TechReceiptVH) viewHolder;
+        final TechReceiptInfo item = list.get(position);
+        final TechReceiptVH holder = viewHolder;
         GeneralSetting generalSetting = LocalDatabase.getInstance().getGeneralSettingModel().getGeneralSetting();
         holder.techName.setText(String.format("#%s | %s", FormatUtils.formatBillNo(item.getReceiptNo()), item.getTech().getNickName()));
         holder.techCommission.setText(String.format("Commission (%s)", ReportTechBill.getEarningDisplay(item.getTech().getCommissionRate().doubleValue())));
@@ -91,15 +91,15 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
             List<String> labels = new ArrayList();
             List<String> details = new ArrayList();
             for (PromotionTechExpense promotionTechExpense : item.getPromotionTechExpenses()) {
-                String promoCaption = ((PromotionTechExpense) promotionTechExpense).getPromotion().getType().name().substring(0, 1);
+                String promoCaption = promotionTechExpense.getPromotion().getType().name().substring(0, 1);
                 // The tech's share of the promotion is techExpense percent and the rest is the
                 // remainder. For example, techExpense 30 gives "t/o (30 | 70)", captioned with the
                 // first letter of the promotion type name.
-                int remainEarning = 100 - ((PromotionTechExpense) promotionTechExpense).getPromotion().getTechExpense().intValue();
-                int promoRate = ((PromotionTechExpense) promotionTechExpense).getPromotion().getTechExpense().intValue();
+                int remainEarning = 100 - promotionTechExpense.getPromotion().getTechExpense().intValue();
+                int promoRate = promotionTechExpense.getPromotion().getTechExpense().intValue();
                 labels.add(String.format("(%s) t/o (%s)", promoCaption, promoRate + " | " + remainEarning));
-                details.add(String.format("(%s | %s)", FormatUtils.df2.format(((PromotionTechExpense) promotionTechExpense).getTechPromoExpense()),
-                        FormatUtils.df2.format(((PromotionTechExpense) promotionTechExpense).getTechPromo().doubleValue() - ((PromotionTechExpense) promotionTechExpense).getTechPromoExpense().doubleValue())));
+                details.add(String.format("(%s | %s)", FormatUtils.df2.format(promotionTechExpense.getTechPromoExpense()),
+                        FormatUtils.df2.format(promotionTechExpense.getTechPromo().doubleValue() - promotionTechExpense.getTechPromoExpense().doubleValue())));
             }
             holder.textPromotionLabel.setText(TextUtils.join("\n", labels));
             holder.textPromotion.setText(Html.fromHtml(TextUtils.join("<br>", details)));

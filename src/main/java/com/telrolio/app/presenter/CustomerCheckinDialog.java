@@ -780,9 +780,9 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 		// Line 3 - Other info
 		layoutOtherInfo = (LinearLayout) view.findViewById(R.id.layoutOtherInfo);
 		btnOtherInfo = (TextView) view.findViewById(R.id.btnOtherInfo);
-		viewOtherInfo = (View) view.findViewById(R.id.viewOtherInfo);
-		viewServiceAndTech = (View) view.findViewById(R.id.viewServiceAndTech);
-		viewLeftContent = (View) view.findViewById(R.id.viewLeftContent);
+		viewOtherInfo = view.findViewById(R.id.viewOtherInfo);
+		viewServiceAndTech = view.findViewById(R.id.viewServiceAndTech);
+		viewLeftContent = view.findViewById(R.id.viewLeftContent);
 		edtDate = (EditText) view.findViewById(R.id.edtDate);
 		edtTime = (EditText) view.findViewById(R.id.edtTime);
 		edtRemarks = (EditText) view.findViewById(R.id.edtRemarks);
@@ -1187,8 +1187,8 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
 			btnPersonalInfo.setTextColor(android.graphics.Color.WHITE);
 			
 			//promo
-			viewLeftContent = (View) view.findViewById(R.id.viewLeftContent);
-			viewPromo = (View) view.findViewById(R.id.viewPromo);
+			viewLeftContent = view.findViewById(R.id.viewLeftContent);
+			viewPromo = view.findViewById(R.id.viewPromo);
 			// With promotion turned off, the left promotion column and its separators are removed.
 			// A null setting changes nothing.
 			if(mDatabase.getGeneralSettingModel().getCustDisplaySetting().getDisplayPromotion() != null && 
@@ -3523,7 +3523,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                     resetDelayTimeAsyncTask();
                 });
 
-        dialogPicker = (AlertDialog) builder.create();
+        dialogPicker = builder.create();
         dialogPicker.setCanceledOnTouchOutside(false);
         dialogPicker.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogPicker.getContext().setTheme(0);

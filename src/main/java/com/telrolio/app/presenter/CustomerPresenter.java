@@ -2166,7 +2166,7 @@ public class CustomerPresenter {
     }
 
     private void renderTech(View view) {
-        View viewLine = (View) view.findViewById(R.id.viewLine);
+        View viewLine = view.findViewById(R.id.viewLine);
         TextView textNotAvailable = (TextView) view.findViewById(R.id.textNotAvailable);
         NoScrollableGridView gvActiveTechs = (NoScrollableGridView) view.findViewById(R.id.gridActiveTech);
         gvActiveTechs.removeAllViewsInLayout();

@@ -2546,7 +2546,7 @@ public class CustomerPresenterNew {
      * active techs can be tapped.
      */
     private void renderTech(View view) {
-        View viewLine = (View) view.findViewById(R.id.viewLine);
+        View viewLine = view.findViewById(R.id.viewLine);
         TextView textNotAvailable = (TextView) view.findViewById(R.id.textNotAvailable);
         NoScrollableGridView gridActiveTech = (NoScrollableGridView) view.findViewById(R.id.gridActiveTech);
         gridActiveTech.removeAllViewsInLayout();

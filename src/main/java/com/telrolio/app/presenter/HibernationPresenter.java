@@ -75,7 +75,6 @@ import com.telrolio.app.model.PaymentGroup;
 import java.util.TimerTask;
 import com.telrolio.app.model.CustDisplaySetting;
 import com.telrolio.app.model.SumReceiptInfo;
-import com.telrolio.app.model.QuestionnaireDTO;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -1908,7 +1907,7 @@ public class HibernationPresenter extends AbstractPresenter {
             params.gravity = Gravity.END | Gravity.BOTTOM;
 
             // Only the first questionnaire is shown, so the list must not be empty.
-            editText.setText(((QuestionnaireDTO) LocalDatabase.getInstance().getGeneralSettingModel().getSurveySetting().getQuestionnaires().get(0)).getQuestion());
+            editText.setText(LocalDatabase.getInstance().getGeneralSettingModel().getSurveySetting().getQuestionnaires().get(0).getQuestion());
             enterCustMobileDialog.getWindow().setLayout(720, WindowManager.LayoutParams.WRAP_CONTENT);
             if (ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name())) {
                 // PAXE800 uses a wider dialog, 790 px instead of 720 px.
