@@ -1527,7 +1527,7 @@ public class ApptGroupAdapter extends BaseAdapter {
                     //show the AlertDialog
                     dialogPickerDate = builder.create();
                     dialogPickerDate.show();
-                    ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     ((ViewGroup) datePicker.getChildAt(0)).getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(800, 500));
                     // Keep the soft keyboard from opening on the year field
                     ViewGroup y = datePicker.findViewById(Resources.getSystem().getIdentifier("year", "id", "android"));

@@ -1,6 +1,7 @@
 package com.telrolio.app.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,9 @@ public class PaymentGiftcardSalesAdapter extends BaseAdapter {
         if (screenType == ScreenType.OPPOSITE1) {
             textName.setTextSize(7);
             textPrice.setTextSize(7);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the final size is 14 pixels. It replaces
-            // the 7 sp set just above.
-            textName.setTextSize(0, 14);
-            textPrice.setTextSize(0, 14);
+            // The final size is 14 pixels. It replaces the 7 sp set just above.
+            textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14);
+            textPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14);
         } else if (screenType == ScreenType.PAYMENT) {
             textName.setTextSize(14);
             textPrice.setTextSize(14);

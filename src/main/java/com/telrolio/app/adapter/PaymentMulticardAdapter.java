@@ -2,6 +2,7 @@ package com.telrolio.app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,9 @@ public class PaymentMulticardAdapter extends BaseAdapter {
         if (screenType == ScreenType.OPPOSITE1) {
             textName.setTextSize(7);
             textPrice.setTextSize(7);
-            // Unit 0 means pixels, so this 14 px size replaces the 7 sp set just above.
-            textName.setTextSize(0, 14);
-            textPrice.setTextSize(0, 14);
+            // This 14 px size replaces the 7 sp set just above.
+            textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14);
+            textPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14);
         } else if (screenType == ScreenType.PAYMENT) {
             // Screen types other than OPPOSITE1 and PAYMENT keep the layout's own text sizes.
             textName.setTextSize(14);

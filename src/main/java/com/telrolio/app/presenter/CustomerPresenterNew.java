@@ -18,6 +18,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1900,7 +1901,7 @@ public class CustomerPresenterNew {
                 title.setTextColor(Color.WHITE);
                 title.setCompoundDrawablePadding(30);
                 title.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_dialog_alert, 0, 0, 0);
-                title.setTextSize(0, 36);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36);
                 // The default display time is 5000 ms. The setting is in seconds, e.g. 8 becomes
                 // 8000 ms.
                 int time = 5000;
@@ -2324,10 +2325,9 @@ public class CustomerPresenterNew {
                     TextView txtservicePrice = (TextView) itemView.findViewById(R.id.txtservicePrice);
 
                     txtserviceName.setText(FormatUtils.cutLineWithMaxLength(selectedServices.get(position).getName(), 24));
-                    // Unit 0 is pixels in TypedValue, so these sizes are raw pixels.
-                    txtserviceName.setTextSize(0, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 28 : 20);
+                    txtserviceName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 28 : 20);
                     txtservicePrice.setText(FormatUtils.dfCurrency.format(selectedServices.get(position).getSalePrice()));
-                    txtservicePrice.setTextSize(0, !ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 20 : 28);
+                    txtservicePrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, !ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 20 : 28);
 
                     // Names are cut to 20 characters when prices show and to 30 when they do not,
                     // replacing the 24 set above.
@@ -2383,7 +2383,7 @@ public class CustomerPresenterNew {
                     TextView tv = (TextView) v.findViewById(android.R.id.text1);
                     tv.setMaxLines(1);
                     tv.setPadding(0, 5, 0, 5);
-                    tv.setTextSize(0, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     tv.setTextColor(Color.BLACK);
                     if (pos == TECH_SELECTED_CURRENT_INDEX) {
@@ -2484,7 +2484,7 @@ public class CustomerPresenterNew {
                     TextView tv = (TextView) v.findViewById(android.R.id.text1);
                     tv.setMaxLines(1);
                     tv.setPadding(0, 5, 0, 5);
-                    tv.setTextSize(0, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     tv.setTextColor(Color.BLACK);
                     if (pos == DRINK_SELECTED_CURRENT_INDEX) {
@@ -2662,7 +2662,7 @@ public class CustomerPresenterNew {
                     TextView tv = (TextView) v.findViewById(android.R.id.text1);
                     tv.setMaxLines(1);
                     tv.setPadding(0, 5, 0, 5);
-                    tv.setTextSize(0, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ConfigUtil.APP_TYPE.equalsIgnoreCase(StationType.PAXE800.name()) ? 30 : 24);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     tv.setTextColor(Color.BLACK);
                     if (pos == SERVICE_CAT_SELECTED_CURRENT_INDEX) {
@@ -3072,7 +3072,7 @@ public class CustomerPresenterNew {
         title.setTextColor(Color.WHITE);
         title.setCompoundDrawablePadding(30);
         title.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_dialog_alert, 0, 0, 0);
-        title.setTextSize(0, 36);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36);
         AlertDialog.Builder builderDialog = new AlertDialog.Builder(getContext(),
                 AlertDialog.THEME_TRADITIONAL);
         builderDialog.setCustomTitle(title);
@@ -3279,7 +3279,7 @@ public class CustomerPresenterNew {
         title.setTextColor(Color.WHITE);
         title.setCompoundDrawablePadding(30);
         title.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_dialog_alert, 0, 0, 0);
-        title.setTextSize(0, 36);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36);
         AlertDialog.Builder builderDialog = new AlertDialog.Builder(getContext(),
                 AlertDialog.THEME_TRADITIONAL);
         builderDialog.setCustomTitle(title);
