@@ -815,17 +815,17 @@ public class ApptGroupAdapter extends BaseAdapter {
     }
     private void processSelectedService(Service selectedService) {
         boolean isSelected = false;
-        int likeType = 0;
+        int selectedIndex = 0;
         // This toggles by id: a service already present is removed (the last match if it appears
         // twice), and an absent one is added.
         for (int i = 0; i < selectedServices.size(); i++) {
             if (Objects.equals(selectedServices.get(i).getId(), selectedService.getId())) {
-                likeType = i;
+                selectedIndex = i;
                 isSelected = true;
             }
         }
         if (isSelected) {
-            selectedServices.remove(likeType);
+            selectedServices.remove(selectedIndex);
         } else {
             selectedServices.add(selectedService);
         }
@@ -839,15 +839,15 @@ public class ApptGroupAdapter extends BaseAdapter {
     }
     private void processSelectedServiceCat(ServiceCategory selectedService) {
         boolean isSelected = false;
-        int likeType = 0;
+        int selectedIndex = 0;
         for (int i = 0; i < selectedServicesCat.size(); i++) {
             if (Objects.equals(selectedServicesCat.get(i).getId(), selectedService.getId())) {
-                likeType = i;
+                selectedIndex = i;
                 isSelected = true;
             }
         }
         if (isSelected) {
-            selectedServicesCat.remove(likeType);
+            selectedServicesCat.remove(selectedIndex);
         } else {
             selectedServicesCat.add(selectedService);
         }

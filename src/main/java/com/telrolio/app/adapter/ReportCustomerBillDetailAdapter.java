@@ -386,22 +386,22 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ReportCustomerDetail us = mReference.get();
-            if (us != null && us.isSafe()) {
-                us.showProcessing();
+            ReportCustomerDetail fragment = mReference.get();
+            if (fragment != null && fragment.isSafe()) {
+                fragment.showProcessing();
             }
         }
 
         @Override
         protected CustomerBill doInBackground(CustomerBillReportDetail... customerBillData) {
-            ReportCustomerDetail us = mReference.get();
-            if (us != null && us.isSafe()) {
-                CustomerBill po = us.mDatabase.getCustomerBillModel().getCustomerBillById(customerBillData[0].getCustomerBillId());
+            ReportCustomerDetail fragment = mReference.get();
+            if (fragment != null && fragment.isSafe()) {
+                CustomerBill po = fragment.mDatabase.getCustomerBillModel().getCustomerBillById(customerBillData[0].getCustomerBillId());
                 // The in-memory row gets the new code before the database write. That lets
                 // notifyDataSetChanged show it without reloading the list.
                 customerBillData[0].setColorCode(colorCode);
                 po.setColorCodeEntry(colorCode);
-                return us.mDatabase.getCustomerBillModel().updateCustomerBill(po);
+                return fragment.mDatabase.getCustomerBillModel().updateCustomerBill(po);
             }
             return null;
         }
@@ -409,8 +409,8 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(CustomerBill customerBill) {
             super.onPostExecute(customerBill);
-            ReportCustomerDetail us = mReference.get();
-            if (us != null && us.isSafe()) {
+            ReportCustomerDetail fragment = mReference.get();
+            if (fragment != null && fragment.isSafe()) {
                 ReportCustomerBillDetailAdapter a = aReference.get();
                 // If the adapter has been collected, the task returns before resetting the sync
                 // flag and hiding the progress indicator.
@@ -419,11 +419,11 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
                 // Whenever the fragment and adapter are still present, the flag and indicator are
                 // reset either way.
                 if (customerBill != null) {
-                    us.showMessage("Add Color Code Successfully!");
+                    fragment.showMessage("Add Color Code Successfully!");
                     a.notifyDataSetChanged();
                 }
-                us.sync.set(false);
-                us.hideProcessing();
+                fragment.sync.set(false);
+                fragment.hideProcessing();
             }
 
         }
@@ -444,17 +444,17 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ReportCustomerDetail us = mReference.get();
-            if (us != null && us.isSafe()) {
-                us.showProcessing();
+            ReportCustomerDetail fragment = mReference.get();
+            if (fragment != null && fragment.isSafe()) {
+                fragment.showProcessing();
             }
         }
 
         @Override
         protected CustomerBill doInBackground(CustomerBillReportDetail... customerBillData) {
-            ReportCustomerDetail us = mReference.get();
-            if (us != null && us.isSafe()) {
-                return us.mDatabase.getCustomerBillModel().getCustomerBillById(customerBillData[0].getCustomerBillId());
+            ReportCustomerDetail fragment = mReference.get();
+            if (fragment != null && fragment.isSafe()) {
+                return fragment.mDatabase.getCustomerBillModel().getCustomerBillById(customerBillData[0].getCustomerBillId());
             }
             return null;
         }
@@ -462,15 +462,15 @@ public class ReportCustomerBillDetailAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(CustomerBill customerBillData) {
             super.onPostExecute(customerBillData);
-            ReportCustomerDetail us = mReference.get();
+            ReportCustomerDetail fragment = mReference.get();
             // The bill is shown only when the lookup found one. The sync flag and the progress
             // indicator are reset in both cases.
-            if (us != null && us.isSafe()) {
+            if (fragment != null && fragment.isSafe()) {
                 if (customerBillData != null) {
-                    us.showCustomerBill(customerBillData);
+                    fragment.showCustomerBill(customerBillData);
                 }
-                us.sync.set(false);
-                us.hideProcessing();
+                fragment.sync.set(false);
+                fragment.hideProcessing();
             }
 
         }

@@ -1438,18 +1438,18 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
             txtPointRedemption.setText(String.format("%s. Rewards", indexPromo));
             // The reward block is the grandparent of its title, so visibility is set two levels
             // up, not on the label's own row.
-            View parentOfSprayedGrandParent = (View) txtPointRedemption.getParent().getParent();
-            parentOfSprayedGrandParent.setVisibility(View.VISIBLE);
+            View rewardBlock = (View) txtPointRedemption.getParent().getParent();
+            rewardBlock.setVisibility(View.VISIBLE);
         } else {
-            View parentOfSprayedGrandParent = (View) txtPointRedemption.getParent().getParent();
-            parentOfSprayedGrandParent.setVisibility(View.GONE);
+            View rewardBlock = (View) txtPointRedemption.getParent().getParent();
+            rewardBlock.setVisibility(View.GONE);
         }
 
         // Rewards also raise indexPromo, so a reward block alone keeps the panel visible. The
         // panel is hidden only when nothing at all was shown.
         if (indexPromo == 0) {
-            View parentOfSprayedGrandParent = (View) txtPromoVisits.getParent();
-            parentOfSprayedGrandParent.setVisibility(View.GONE);
+            View promoPanel = (View) txtPromoVisits.getParent();
+            promoPanel.setVisibility(View.GONE);
         }
 
 

@@ -1776,45 +1776,45 @@ public class CustomerPresenterNew {
     private static class SearchCustomer extends AsyncTask<String, Void, List<Customer>> {
         private WeakReference<CustomerPresenterNew> mReference;
 
-        SearchCustomer setmReference(CustomerPresenterNew premise) {
-            this.mReference = new WeakReference<>(premise);
+        SearchCustomer setmReference(CustomerPresenterNew presenter) {
+            this.mReference = new WeakReference<>(presenter);
             return this;
         }
 
         @Override
         public void onPreExecute() {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return;
             }
-            premise.showProcessing();
+            presenter.showProcessing();
         }
 
         @Override
         public List<Customer> doInBackground(String... mobile) {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return null;
             }
-            return premise.mDatabase.getCustomerModel().searchCustomers(premise.mDatabase.getStation().getPosId(), mobile[0]);
+            return presenter.mDatabase.getCustomerModel().searchCustomers(presenter.mDatabase.getStation().getPosId(), mobile[0]);
         }
 
         @Override
         public void onPostExecute(final List<Customer> customers) {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return;
             }
-            premise.hideProcessing();
-            premise.edtMobileLast4.getText().clear();
+            presenter.hideProcessing();
+            presenter.edtMobileLast4.getText().clear();
             if (customers == null || customers.size() == 0) {
-                premise.requiredFieldInForm("NO Record in File.\nPlease Re-enter Existed last 4.");
+                presenter.requiredFieldInForm("NO Record in File.\nPlease Re-enter Existed last 4.");
             } else {
-                premise.edtMobileLast4.getText().clear();
+                presenter.edtMobileLast4.getText().clear();
                 if (customers.size() == 1) {
-                    premise.edtMobile.setText(FormatUtils.formatPhoneNumber(customers.get(0).getPhone()));
+                    presenter.edtMobile.setText(FormatUtils.formatPhoneNumber(customers.get(0).getPhone()));
                 } else {
-                    premise.showCustomersDialog(customers);
+                    presenter.showCustomersDialog(customers);
                 }
             }
         }
@@ -2023,24 +2023,24 @@ public class CustomerPresenterNew {
     private static class GetCustInfoTask extends AsyncTask<String, Void, Order> {
         private WeakReference<CustomerPresenterNew> mReference;
 
-        GetCustInfoTask(CustomerPresenterNew premise) {
-            this.mReference = new WeakReference<>(premise);
+        GetCustInfoTask(CustomerPresenterNew presenter) {
+            this.mReference = new WeakReference<>(presenter);
         }
 
         @Override
         public void onPreExecute() {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return;
             }
-            premise.showProcessing();
+            presenter.showProcessing();
 
         }
 
         @Override
         public Order doInBackground(String... params) {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return null;
             }
             String str = params[0];
@@ -2050,7 +2050,7 @@ public class CustomerPresenterNew {
                     customers = new Order();
                     customers.setCustomer(new Customer());
                 } else {
-                    customers = premise.mDatabase.getOrderModel().getFullOrderByCustomerPhone(str, premise.mDatabase.getStation().getPosId());
+                    customers = presenter.mDatabase.getOrderModel().getFullOrderByCustomerPhone(str, presenter.mDatabase.getStation().getPosId());
                 }
                 if (customers != null && customers.getCustomer() != null) {
                     Customer cust = customers.getCustomer();
@@ -2072,32 +2072,32 @@ public class CustomerPresenterNew {
             }
             // The report spans from the fixed start date in this call up to today, for this
             // customer's id.
-            premise.report = premise.mDatabase.getReportModel().getCustomerBillReport(premise.mDatabase.getStation().getPosId(), customers.getCustomer().getId(), "01/01/2017",
+            presenter.report = presenter.mDatabase.getReportModel().getCustomerBillReport(presenter.mDatabase.getStation().getPosId(), customers.getCustomer().getId(), "01/01/2017",
                     DateUtil.formatDate(new Date(), "MM/dd/yyyy"));
             return customers;
         }
 
         @Override
         public void onPostExecute(Order order) {
-            CustomerPresenterNew premise = mReference.get();
-            if (premise == null) {
+            CustomerPresenterNew presenter = mReference.get();
+            if (presenter == null) {
                 return;
             }
-            premise.hideProcessing();
+            presenter.hideProcessing();
             if (order == null) {
                 return;
             }
             // The loaded order replaces ORDER_INFO entirely, and CUST_INFO is taken from it.
-            premise.ORDER_INFO = order;
-            premise.CUST_INFO = order.getCustomer();
-            premise.displayBasicCustomerInfos();
+            presenter.ORDER_INFO = order;
+            presenter.CUST_INFO = order.getCustomer();
+            presenter.displayBasicCustomerInfos();
             // An existing walk-in order is restored without saving. Appointments are handled
             // inside displayBasicCustomerInfos.
             if (order != null && order.getId() != null && order.getStatus() != null && order.getStatus() == OrderStatus.WI) {
-                premise.renderOrderInfo(false);
+                presenter.renderOrderInfo(false);
             }
-            premise.renderReportDetails();
-            premise.showPromoSpecial(premise.mDatabase.getPromotionModel().getPromotionSpecialInfos(premise.mDatabase.getStation().getPosId()));
+            presenter.renderReportDetails();
+            presenter.showPromoSpecial(presenter.mDatabase.getPromotionModel().getPromotionSpecialInfos(presenter.mDatabase.getStation().getPosId()));
         }
     }
 
