@@ -107,7 +107,6 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
         holder.edtMobilePhone.setHint(FormatUtils.formatPhoneNumber(item.getCustomer().getPhone()));
         holder.edtMobilePhone.setBackground(ContextCompat.getDrawable(Objects.requireNonNull(fragmentCustomerInputSearchTicket.getContext()), R.drawable.rounded_border_edittext));
         holder.edtMobilePhone.addTextChangedListener(holder.mobileTextChange);
-        final ViewHolder viewHolder = holder;
         if (holder.colorCodeWatcher != null) {
             holder.colorCode.removeTextChangedListener(holder.colorCodeWatcher);
         }
@@ -124,9 +123,9 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 // Removed while storing the entry so this write can't re-trigger the watcher.
-                viewHolder.colorCode.removeTextChangedListener(this);
+                holder.colorCode.removeTextChangedListener(this);
                 item.setColorCodeEntry(s.toString());
-                viewHolder.colorCode.addTextChangedListener(this);
+                holder.colorCode.addTextChangedListener(this);
             }
         };
         holder.colorCode.addTextChangedListener(holder.colorCodeWatcher);
@@ -155,7 +154,7 @@ public class CustomerInputSearchTicketAdapter extends BaseAdapter {
         // The listener is replaced on every bind, so a recycled view searches with its current
         // position.
         holder.btnSubmit.setOnClickListener(v -> {
-            String phone = viewHolder.edtMobilePhone.getText().toString();
+            String phone = holder.edtMobilePhone.getText().toString();
 			String phoneCleaned = phone.replaceAll("-","");
             fragmentCustomerInputSearchTicket.searchCustomer(phoneCleaned, position);
         });

@@ -119,16 +119,14 @@ public class PaymentRequestAdapter extends BaseAdapter {
 		}
 		
 		String technician = billNo + "                   $ "+ FormatUtils.df2.format(item.getPaymentAmounts() + item.getExtraCharge());
-		String outputspecialNoInfoColor =  technician;
 		String createDateFormat = DateUtil.formatDate(DateUtil.formatStringToDate(item.getCreateDateOnTable(),
 				"MM/dd/yyyy  HH:mm"), "h:mm a");
 		TextView specialNoInfoColor = (TextView)view.findViewById(R.id.time);
 		specialNoInfoColor.setText(createDateFormat);
 		specialNoInfoColor = (TextView)view.findViewById(R.id.padID);
 		specialNoInfoColor.setText(item.getPadId());
-		outputspecialNoInfoColor += "                   " + item.getPadId();
-		outputspecialNoInfoColor = outputspecialNoInfoColor.trim();
-		technician = outputspecialNoInfoColor;
+		technician += "                   " + item.getPadId();
+		technician = technician.trim();
 		final String info =  technician;
 		
 		

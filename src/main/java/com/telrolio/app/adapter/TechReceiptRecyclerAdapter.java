@@ -66,10 +66,9 @@ public class TechReceiptRecyclerAdapter extends RecyclerView.Adapter<TechReceipt
     }
 
     @Override
-    public void onBindViewHolder(TechReceiptVH viewHolder, int position) {
-        // Kept final because the click handlers below capture the item and holder.
+    public void onBindViewHolder(TechReceiptVH holder, int position) {
+        // Kept final because the click handlers below capture the item.
         final TechReceiptInfo item = list.get(position);
-        final TechReceiptVH holder = viewHolder;
         GeneralSetting generalSetting = LocalDatabase.getInstance().getGeneralSettingModel().getGeneralSetting();
         holder.techName.setText(String.format("#%s | %s", FormatUtils.formatBillNo(item.getReceiptNo()), item.getTech().getNickName()));
         holder.techCommission.setText(String.format("Commission (%s)", ReportTechBill.getEarningDisplay(item.getTech().getCommissionRate().doubleValue())));
