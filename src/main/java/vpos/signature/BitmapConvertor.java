@@ -135,7 +135,7 @@ public class BitmapConvertor {
 				for (int j = 0; j < width; j++) {
 				pixel = bmpOriginal.getPixel(j, i);
 				  //get binary pixel value
-				if (((int)(19595* Color.red(pixel)+38469 * Color.green(pixel)+ 7472 * Color.blue(pixel)) >>16)< 128){
+				if ((19595* Color.red(pixel)+38469 * Color.green(pixel)+ 7472 * Color.blue(pixel) >>16)< 128){
 					mDataArray[k++] = 0;
 				}
 				else {

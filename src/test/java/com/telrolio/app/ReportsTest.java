@@ -114,7 +114,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(2, ((ListView) detailDialog.findViewById(R.id.reportDetails)).getAdapter().getCount());
 
         detailDialog.findViewById(R.id.btnEmailAll).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("anna@demo-nailspa.test", ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> outbox().contains("\"to\":\"anna@demo-nailspa.test\""), 10000);
@@ -131,7 +131,7 @@ public class ReportsTest extends AppTestBase {
         rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
         Dialog detailDialog = dialog("ReportRevenueDetail").getDialog();
         detailDialog.findViewById(R.id.btnEmailAll).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("anna+payroll@demo-nailspa.test");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> outbox().contains("1-0001"), 10000);
@@ -273,7 +273,7 @@ public class ReportsTest extends AppTestBase {
         openReports();
 
         click(R.id.btnRevenue);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         EditText passcode = ask.findViewById(R.id.editTextDialogUserInput);
         passcode.setText("1111");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -293,7 +293,7 @@ public class ReportsTest extends AppTestBase {
         openReports();
 
         click(R.id.btnTickets);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("4444");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> report() instanceof ReportTicket, 10000);

@@ -233,7 +233,7 @@ public class SettingsMoreTest extends SettingsPages {
         assertEquals("TurnTracker_1", terminals.getAdapter().getItem(0));
 
         terminals.performItemClick(null, 0, 0);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Switch Mode has been updated successfully."), 10000);
         assertEquals("Register", server.records("stations").stream()

@@ -43,13 +43,13 @@ public class PAXProcessBatch {
             }
             break;
             case 101: {
-                String title = (String) message.getData().getString("Title");
-                String msg = (String) message.getData().getString("Message");
+                String title = message.getData().getString("Title");
+                String msg = message.getData().getString("Message");
             }
             break;
             case 102:
-                String title = (String) message.getData().getString("Title");
-                String msg = (String) message.getData().getString("Message");
+                String title = message.getData().getString("Title");
+                String msg = message.getData().getString("Message");
                 break;
 
             default:

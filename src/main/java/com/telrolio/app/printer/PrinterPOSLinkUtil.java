@@ -661,7 +661,7 @@ public class PrinterPOSLinkUtil {
                     // first customer's id is used.
                     Long customerId = 1L;
                     if (bill.getCustomerBills().size() > 0) {
-                        customerId = ((CustomerBill) bill.getCustomerBills().get(0)).getCustomer().getId();
+                        customerId = bill.getCustomerBills().get(0).getCustomer().getId();
                     }
                     String url = LocalDatabase.getInstance().getStation().getUriWeb() + "survey?c=" + NumberUtil.encodeSurveyCode(LocalDatabase.getInstance().getStation().getPosId(),
                             customerId, fragmentPayment.summaryReceiptInfo.getReceiptNo());
@@ -2565,7 +2565,7 @@ public class PrinterPOSLinkUtil {
         printSingleDash(formatter);
         // Precondition: getTechBillDetails() must hold at least one entry, because get(0) throws
         // on an empty list. The first detail's transaction date labels the whole report.
-        formatter.addCenterAlign().addBigFont().addContent("[" + DateUtil.formatDate(((TechBillDetail) techBillReport.getTechBillDetails().get(0)).getTransDate(), "MM/dd/yyyy") + "]");
+        formatter.addCenterAlign().addBigFont().addContent("[" + DateUtil.formatDate(techBillReport.getTechBillDetails().get(0).getTransDate(), "MM/dd/yyyy") + "]");
         formatter.addLineSeparator();
 
         // With the deduction setting on, gross services and the deduction print as separate lines.
@@ -2668,7 +2668,7 @@ public class PrinterPOSLinkUtil {
         printSingleDash(formatter);
         // Same precondition as the summary report: the detail list must not be empty, because
         // get(0) throws on an empty list.
-        formatter.addCenterAlign().addBigFont().addContent("[" + DateUtil.formatDate(((TechBillDetail) techBillReport.getTechBillDetails().get(0)).getTransDate(), "MM/dd/yyyy") + "]");
+        formatter.addCenterAlign().addBigFont().addContent("[" + DateUtil.formatDate(techBillReport.getTechBillDetails().get(0).getTransDate(), "MM/dd/yyyy") + "]");
         formatter.addLineSeparator();
 
         printDoubleDash(formatter);
