@@ -446,7 +446,7 @@ public class SettingINI {
         {
             for (int j = 0; j < sigPicHeight; j++)
             {
-                newBitmap.setPixel(i, j, 255 << 24 | 255 << 16 | 255 << 8 | 255);
+                newBitmap.setPixel(i, j, Color.WHITE);
             }
         }
         left = new Point();

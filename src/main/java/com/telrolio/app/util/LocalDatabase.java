@@ -1213,7 +1213,7 @@ public class LocalDatabase {
 
     public AuthTokenInfo decryptAccount() {
         AuthTokenInfo authTokenInfo = new AuthTokenInfo();
-        SharedPreferences preferences = context.getSharedPreferences(ConfigUtil.PREFS_LOGIN, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ConfigUtil.PREFS_LOGIN, Context.MODE_PRIVATE);
         String encryptMsg = preferences.getString(ConfigUtil.PREFS_ENCRYPT_MSG, "");
         String secret = preferences.getString(ConfigUtil.PREFS_SECRET_MSG, "");
         try {
