@@ -138,14 +138,14 @@ public class PrinterPOSLinkUtil {
                 || (generalSetting.getRetailerCardBody() && fragmentPayment.summaryReceiptInfo.getCreditCard() > 0.0d)) {
             if (!receiptType.equalsIgnoreCase(fragmentPayment.getContext().getString(R.string.customer_copy))
                     || generalSetting.getCustomerBody()) {
-                int i2 = 0;
+                int countCustomer = 0;
                 for (CustomerReceiptInfo customerReceiptInfo : fragmentPayment.customerReceiptInfos) {
                     // A dash separator goes between customers, never before the first one.
-                    if (i2 > 0) {
+                    if (countCustomer > 0) {
                         printSingleDash(formatter);
                         formatter.addLineSeparator();
                     }
-                    i2++;
+                    countCustomer++;
                     String generateTechServices = AbstractFragment.generateTechServices(customerReceiptInfo);
                     if (receiptType.equalsIgnoreCase(fragmentPayment.getContext().getString(R.string.retailer_copy))) {
                         formatter.addLeftAlign().addContent(customerReceiptInfo.getCustomer().getFirstName());
@@ -183,20 +183,20 @@ public class PrinterPOSLinkUtil {
                         }
                     }
                     printHalfDash(formatter);
-                    int i5 = 0;
+                    int serviceNo = 0;
                     for (Service service : customerReceiptInfo.getServices()) {
-                        i5++;
+                        serviceNo++;
                         // Discounts of 0.0001 or less count as none, so floating-point leftovers
                         // print no tag. Names are cut to 15 characters when the discount tag
                         // follows and to 25 otherwise, so the line fits.
                         if (service.getDiscount() > 0.0001d) {
                             formatter.addLeftAlign().addContent(
-                                    i5 + ". " + FormatUtils.cutLineWithMaxLength(service.getName(), 15)
+                                    serviceNo + ". " + FormatUtils.cutLineWithMaxLength(service.getName(), 15)
                                             + String.format(" [-$%s]", FormatUtils.df2max.format(service.getDiscount()), FormatUtils.df2max.format(service.getSalePrice())));
                             formatter.addRightAlign().addContent(FormatUtils.df2.format(service.getSalePrice()));
                             formatter.addLineSeparator();
                         } else {
-                            formatter.addLeftAlign().addContent(i5 + ". " + FormatUtils.cutLineWithMaxLength(service.getName(), 25));
+                            formatter.addLeftAlign().addContent(serviceNo + ". " + FormatUtils.cutLineWithMaxLength(service.getName(), 25));
                             formatter.addRightAlign().addContent(FormatUtils.df2.format(service.getSalePrice()));
                             formatter.addLineSeparator();
                         }

@@ -503,54 +503,54 @@ public class PrinterUtils {
         os.write(sb.append("\n").toString().getBytes());
     }
 
-    private  static byte[] toLine(String str, String str2, String str3) {
-        str3 = str3.trim();
+    private  static byte[] toLine(String left, String middle, String right) {
+        right = right.trim();
         StringBuilder sb = new StringBuilder();
-        int length = str.length(),length2 = str3.length();
-        int length3 = str2.length();
-        sb.append(str);
+        int length = left.length(),length2 = right.length();
+        int length3 = middle.length();
+        sb.append(left);
         int x = (MAXLENGTH < 33 ? 18 : 21);
         for (int j = 0; j < x - length - length3; j++) {
             sb.append(" ");
         }
-        sb.append(str2);
+        sb.append(middle);
         for (int j = 0; j < MAXLENGTH - x - length2; j++) {
             sb.append(" ");
         }
-        sb.append(str3);
+        sb.append(right);
         sb.append("\n");
 
         return sb.toString().getBytes();
     }
 
-    public static byte[] toLine(String str, String str2) {
-        str2 = str2.trim();
+    public static byte[] toLine(String left, String right) {
+        right = right.trim();
         StringBuilder sb = new StringBuilder();
-        int length = str.length(), length2 = str2.length();
+        int length = left.length(), length2 = right.length();
         int j = MAXLENGTH - length - length2;
-        sb.append(str);
+        sb.append(left);
         for ( int i = 0; i < j; i++){
             sb.append(" ");
         }
-        sb.append(str2);
+        sb.append(right);
         sb.append("\n");
         return sb.toString().getBytes();
     }
 
-    public static void printBoldLine(OutputStream os, String str, String str2) throws IOException {
+    public static void printBoldLine(OutputStream os, String left, String right) throws IOException {
         os.write(new byte[]{});
         os.write(turnOnBold);
         StringBuilder sb = new StringBuilder();
-        long length = (long) str.length(), length2 = (long) str2.length();
+        long length = (long) left.length(), length2 = (long) right.length();
         if (PrinterFactory.apiAdapter != null) {
             BOLD_CHAR_SIZE = 1;
         }
         long j = Math.round(MAXLENGTH/BOLD_CHAR_SIZE) - length - length2;
-        sb.append(str);
+        sb.append(left);
         for (int i = 0; i < j; i++) {
             sb.append(" ");
         }
-        sb.append(str2);
+        sb.append(right);
         sb.append("\n");
         os.write(sb.toString().getBytes());
         os.write(new byte[]{});
