@@ -541,7 +541,7 @@ public class PrinterUtils {
         os.write(new byte[]{});
         os.write(turnOnBold);
         StringBuilder sb = new StringBuilder();
-        long length = (long) left.length(), length2 = (long) right.length();
+        long length = left.length(), length2 = right.length();
         if (PrinterFactory.apiAdapter != null) {
             BOLD_CHAR_SIZE = 1;
         }
