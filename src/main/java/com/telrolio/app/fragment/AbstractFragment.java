@@ -1396,7 +1396,7 @@ public class AbstractFragment extends Fragment {
 
                     // longval counts cents, so dividing by 100 gives the amount, e.g. 1234 gives
                     // 12.34.
-                    double type = (double) ((double) longval / 100);
+                    double type = (double) longval / 100;
                     mEdtText.setText(FormatUtils.df2.format(type));
                     mEdtText.setSelection(mEdtText.getText().toString().length());
                 }

@@ -448,18 +448,18 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 						// Detached while the formatted text is written back; otherwise setText
 						// would fire this watcher on its own output.
 						editTipTotal.removeTextChangedListener(this);
-						long part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString())));
+						long part1 = Math.round(NumberUtil.parseDouble(s.toString()));
 
 						if (s.toString().contains(".")) {
 							String[] sTmp = s.toString().split("\\.");
 							if (sTmp[1].length() == 1) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 10));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
 							}
 							if (sTmp[1].length() == 3) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 1000));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
 							}
 							if (sTmp[1].length() == 2) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 100));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
 							}
 						}
 						double d = part1 / 100.0;
@@ -1210,18 +1210,18 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 						editPaymentAmount.setText(editPaymentAmount.getText().toString().substring(0, s.toString().length() - 1));
 						editPaymentAmount.setSelection(editPaymentAmount.getText().toString().length());
 					} else {
-						long part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString())));
+						long part1 = Math.round(NumberUtil.parseDouble(s.toString()));
 
 						if (s.toString().contains(".")) {
 							String[] sTmp = s.toString().split("\\.");
 							if (sTmp[1].length() == 1) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 10));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 10);
 							}
 							if (sTmp[1].length() == 3) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 1000));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 1000);
 							}
 							if (sTmp[1].length() == 2) {
-								part1 = (long) (Math.round(NumberUtil.parseDouble(s.toString()) * 100));
+								part1 = Math.round(NumberUtil.parseDouble(s.toString()) * 100);
 							}
 						}
 						double d = part1 / 100.0;
@@ -3315,7 +3315,7 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 	 * long division by zero throws ArithmeticException.
 	 */
 	public void evenTipByTech() {
-		long totalTip = (long) (Math.round(summary.getTip() * 100));
+		long totalTip = Math.round(summary.getTip() * 100);
 		long techTip = totalTip / summary.getTechBills().size();
 
 		for (TechBill techBill : summary.getTechBills()) {
@@ -3341,12 +3341,12 @@ public class FragmentFixTicketSwapTech extends AbstractFragment {
 	 * 3.34.
 	 */
 	public void evenTipByAmount() {
-		long totalTip = (long) (Math.round(summary.getTip() * 100));
+		long totalTip = Math.round(summary.getTip() * 100);
 		long techTip = 0;
 
 		for (TechBill techBill : summary.getTechBills()) {
 			if (summary.getSubTotal() != 0) {
-				techTip = (long) (Math.round(summary.getTip() * techBill.getSubTotal() * 100 / summary.getSubTotal()));
+				techTip = Math.round(summary.getTip() * techBill.getSubTotal() * 100 / summary.getSubTotal());
 			}
 			techBill.setTip(techTip / 100.0);
 			totalTip -= techTip;

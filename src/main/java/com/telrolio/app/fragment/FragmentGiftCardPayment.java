@@ -288,8 +288,8 @@ public class FragmentGiftCardPayment extends AbstractFragment {
                         WindowPresenter instance = WindowPresenter.getInstance(getContext());
                         // The hibernation presenter may be absent. In that case only the flag
                         // changes, and no editor opens.
-                        if(((WindowPresenter) instance).getHibernationPresenter() != null)
-                            ((WindowPresenter) instance).getHibernationPresenter().editGiftCardMsg();
+                        if(instance.getHibernationPresenter() != null)
+                            instance.getHibernationPresenter().editGiftCardMsg();
                         sync.set(false);
                     })
                     .setNegativeButton(android.R.string.no, (DialogInterface dialog, int which) -> sync.set(false))

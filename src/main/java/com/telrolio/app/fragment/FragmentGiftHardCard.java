@@ -427,7 +427,7 @@ public class FragmentGiftHardCard extends AbstractFragment {
                         // A "$" label means percent mode, so the entry is taken as a percentage of
                         // the refill.
                         if (btnSwitchPercent.getText().toString().contains("$")) {
-                            bonus = (double) ((NumberUtil.parseDouble(edtBonus.getText().toString())) / 100) * NumberUtil.parseDouble(edtRefillBal.getText().toString());
+                            bonus = (NumberUtil.parseDouble(edtBonus.getText().toString())) / 100 * NumberUtil.parseDouble(edtRefillBal.getText().toString());
                             bal += bonus;
                         } else {
                             bonus = NumberUtil.parseDouble(edtBonus.getText().toString());
@@ -681,7 +681,7 @@ public class FragmentGiftHardCard extends AbstractFragment {
 
                         if (btnSwitchDiscount.getText().toString().equals("Bonus")) {
                             if (btnSwitchPercent.getText().toString().contains("$")) {
-                                bonus = (double) ((NumberUtil.parseDouble(edtBonus.getText().toString())) / 100 * NumberUtil.parseDouble(edtRefillBal.getText().toString()));
+                                bonus = (NumberUtil.parseDouble(edtBonus.getText().toString())) / 100 * NumberUtil.parseDouble(edtRefillBal.getText().toString());
                                 bal += bonus;
                             } else {
                                 bonus = NumberUtil.parseDouble(edtBonus.getText().toString());
@@ -941,7 +941,7 @@ public class FragmentGiftHardCard extends AbstractFragment {
                     .setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
                         Iterator<GiftCard> iterator = LIST_OF_RECIPIENTS_GIFT_CARD.listIterator();
                         while (iterator.hasNext()) {
-                            GiftCard giftCard = (GiftCard) iterator.next();
+                            GiftCard giftCard = iterator.next();
                             if (giftCard.getMsrId().replaceAll("-", "").equals(GIFT_CARD_CURRENT.getMsrId().replaceAll("-", ""))) {
                                 iterator.remove();
                             }

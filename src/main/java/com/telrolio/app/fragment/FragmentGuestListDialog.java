@@ -276,7 +276,7 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
         }
 
 		serviceText = (TextView) view.findViewById(R.id.serviceText);
-		View viewSpaceRemain = (View) view.findViewById(R.id.viewSpaceRemain);
+		View viewSpaceRemain = view.findViewById(R.id.viewSpaceRemain);
 		TextView tvRemainAmount = (TextView) view.findViewById(R.id.tvRemainAmount);
 
 		// The remaining-amount column is shown only when carry-over is enabled.

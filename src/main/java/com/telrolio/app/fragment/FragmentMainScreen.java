@@ -2733,7 +2733,7 @@ public class FragmentMainScreen extends AbstractFragment {
                 layoutExtraCharge.setBackgroundColor(Color.TRANSPARENT);
                 paymentAdapter.setSelectedPaymentId(selectedPaymentEleId);
                 renderPaymentElements();
-                PaymentElement paymentElement = (PaymentElement) paymentAdapter.getItem(position);
+                PaymentElement paymentElement = paymentAdapter.getItem(position);
                 // Both dialogs below need a tech and a service. Without either, the long press
                 // only selects the element.
                 if (paymentElement.getTech() == null || paymentElement.getService() == null) {

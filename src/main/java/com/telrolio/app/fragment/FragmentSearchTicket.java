@@ -636,7 +636,7 @@ public class FragmentSearchTicket extends AbstractFragment {
             ((View) textTipTotal.getParent()).setVisibility(View.GONE);
             ((View) totalDue.getParent()).setVisibility(View.GONE);
         }
-        dashline = (View) view.findViewById(R.id.dashline);
+        dashline = view.findViewById(R.id.dashline);
         final EditText editText = (EditText) view.findViewById(R.id.editRemarks);
         editText.setShowSoftInputOnFocus(false);
         registerShowKeyBoard(editText, 720, 530, 1200, 350);

@@ -82,7 +82,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ((FragmentGuestListDialog)parent).sync.set(false);
+        parent.sync.set(false);
     }
 
 
@@ -359,7 +359,7 @@ public class TurnTrackerDialog extends AbstractDialogFragment {
 
                 dialog.show();
 
-                ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
                         .setOnClickListener(view -> {
                             boolean correctPassword = true;
                             String enterPassword = input.getText().toString();
