@@ -69,6 +69,7 @@ import java.util.Objects;
 import com.telrolio.app.enumuration.StationType;
 import com.telrolio.app.printer.PrinterUtils;
 import android.text.InputType;
+import android.view.Window;
 import android.view.WindowManager;
 import com.telrolio.app.model.GiftcardBillDTO;
 import android.graphics.Bitmap;
@@ -666,7 +667,7 @@ public class FragmentGiftCardPayment extends AbstractFragment {
             // open. Its dismiss listener releases sync, so both Cancel and Submit free the guard.
             if (waiverDialog == null) {
                 waiverDialog = new Dialog(getContext());
-                waiverDialog.requestWindowFeature(1);
+                waiverDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 waiverDialog.setOnDismissListener(dialog -> sync.set(false));
             }
             waiverDialog.setContentView(rootView);

@@ -1028,9 +1028,9 @@ public class FragmentMainScreen extends AbstractFragment {
                     // (status 0), a new element is started with that tech first. The charge is
                     // then passed in as a service.
                     if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                        putToPaymentElement(0, selectingTech, null);
+                        putToPaymentElement(TECH, selectingTech, null);
                     }
-                    putToPaymentElement(1, null, addition);
+                    putToPaymentElement(SERVICE, null, addition);
                 }
 
                 if (wantToCloseDialog) {
@@ -1150,9 +1150,9 @@ public class FragmentMainScreen extends AbstractFragment {
                     addition.setNumberOfTurn(NumberUtil.parseDouble(turn));
 
                     if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                        putToPaymentElement(0, selectingTech, null);
+                        putToPaymentElement(TECH, selectingTech, null);
                     }
-                    putToPaymentElement(1, null, addition);
+                    putToPaymentElement(SERVICE, null, addition);
                 }
 
                 if (wantToCloseDialog) {
@@ -1287,9 +1287,9 @@ public class FragmentMainScreen extends AbstractFragment {
                     addition.setNumberOfTurn(NumberUtil.parseDouble(turn));
 
                     if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                        putToPaymentElement(0, selectingTech, null);
+                        putToPaymentElement(TECH, selectingTech, null);
                     }
-                    putToPaymentElement(1, null, addition);
+                    putToPaymentElement(SERVICE, null, addition);
                 }
 
                 if (wantToCloseDialog) {
@@ -1434,9 +1434,9 @@ public class FragmentMainScreen extends AbstractFragment {
                     addition.setNumberOfTurn(NumberUtil.parseDouble(input_turn.getText().toString()));
 
                     if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                        putToPaymentElement(0, selectingTech, null);
+                        putToPaymentElement(TECH, selectingTech, null);
                     }
-                    putToPaymentElement(1, null, addition);
+                    putToPaymentElement(SERVICE, null, addition);
                 }
 
                 if (wantToCloseDialog) {
@@ -2203,7 +2203,7 @@ public class FragmentMainScreen extends AbstractFragment {
                     // Deduction and turn are read even when their fields are hidden by settings.
                     newService.setDeduction(NumberUtil.parseDouble(editDeduction.getText().toString().trim()));
                     newService.setNumberOfTurn(NumberUtil.parseDouble(editTurn.getText().toString().trim()));
-                    putToPaymentElement(1, null, newService);
+                    putToPaymentElement(SERVICE, null, newService);
                 }
 
                 if (isSubmit) {
@@ -2231,7 +2231,7 @@ public class FragmentMainScreen extends AbstractFragment {
             if (selectingTech == null && this.selectingTech == null) {
                 this.selectingTech = mDatabase.getTechModel().getAutoTechRotation();
                 if (this.selectingTech != null) {
-                    putToPaymentElement(0, this.selectingTech, null);
+                    putToPaymentElement(TECH, this.selectingTech, null);
                 }
             }
             if (service == null && this.selectingTech == null) {
@@ -2248,7 +2248,7 @@ public class FragmentMainScreen extends AbstractFragment {
         paymentGroup = paymentGroups.get(paymentGroups.size() - 1);
 
         selectedElements = getElementStatus();
-        if (type == 0) {
+        if (type == TECH) {
             if (mDatabase.getGeneralSettingModel().getGeneralSetting().getMultiServiceSelection()) {
                 this.selectingTech = selectingTech;
             }
@@ -3180,7 +3180,7 @@ public class FragmentMainScreen extends AbstractFragment {
                 if (mDatabase.getStation().isFullGuestList()) {
                     showQuickGuestList(tech);
                 } else {
-                    putToPaymentElement(0, tech, null);
+                    putToPaymentElement(TECH, tech, null);
                 }
             }
         });
@@ -3623,7 +3623,7 @@ public class FragmentMainScreen extends AbstractFragment {
                 // When no payment element is selected and a tech is chosen, the tech is added
                 // first, before the service.
                 if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                    putToPaymentElement(0, selectingTech, null);
+                    putToPaymentElement(TECH, selectingTech, null);
                 }
                 Service clicked = currentServices.get(position);
                 if (clicked.isPlusAmount()) {
@@ -3745,7 +3745,7 @@ public class FragmentMainScreen extends AbstractFragment {
                             duplicatedSerivce.setSalePrice(NumberUtil.parseDouble(priceTxt.getText().toString()));
                             duplicatedSerivce.setNumberOfTurn(NumberUtil.parseDouble(editTurn.getText().toString()));
 
-                            putToPaymentElement(1, null, duplicatedSerivce);
+                            putToPaymentElement(SERVICE, null, duplicatedSerivce);
                         }
                         if (closeDlg) {
                             hideSoftKeyboard(priceTxt);
@@ -3753,7 +3753,7 @@ public class FragmentMainScreen extends AbstractFragment {
                         }
                     });
                 } else {
-                    putToPaymentElement(1, null, clicked);
+                    putToPaymentElement(SERVICE, null, clicked);
                 }
 
             }

@@ -202,7 +202,7 @@ public class FragmentManualMonitorTurn extends AbstractDialogFragment {
         spinnerTech = root.findViewById(R.id.spinnerTech);
         CustomArrayAdapter spinnerArrayAdapter = new CustomArrayAdapter(getContext(), techs.toArray(new String[0]));
         spinnerArrayAdapter.setBold(true);
-        spinnerArrayAdapter.setTextAlignment(2);
+        spinnerArrayAdapter.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         spinnerArrayAdapter.setPaddingLeft(20);
         spinnerArrayAdapter.setTextSize(22);
         spinnerTech.setAdapter(spinnerArrayAdapter);

@@ -891,10 +891,10 @@ public class FragmentSelectPayment extends AbstractFragment {
                         // is complete, a new element with that tech is opened first. The charge is
                         // then attached to it instead of to the previous element.
                         if(selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0)
-                            putToPaymentElement(0, selectingTech, null);
+                            putToPaymentElement(TECH, selectingTech, null);
                         // The service goes in after the optional tech, so both land in the same
                         // element.
-                        putToPaymentElement(1, null, service);
+                        putToPaymentElement(SERVICE, null, service);
                     }
 
                     if (updateSuccess) {
@@ -996,8 +996,8 @@ public class FragmentSelectPayment extends AbstractFragment {
                         service.setNumberOfTurn(NumberUtil.parseDouble(turn));
 
                         if(selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0)
-                            putToPaymentElement(0, selectingTech, null);
-                        putToPaymentElement(1, null, service);
+                            putToPaymentElement(TECH, selectingTech, null);
+                        putToPaymentElement(SERVICE, null, service);
                     }
 
                     if (updateSuccess) {
@@ -1096,8 +1096,8 @@ public class FragmentSelectPayment extends AbstractFragment {
                         service.setNumberOfTurn(NumberUtil.parseDouble(turn));
 
                         if(selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0)
-                            putToPaymentElement(0, selectingTech, null);
-                        putToPaymentElement(1, null, service);
+                            putToPaymentElement(TECH, selectingTech, null);
+                        putToPaymentElement(SERVICE, null, service);
                     }
 
                     if (updateSuccess) {
@@ -1205,8 +1205,8 @@ public class FragmentSelectPayment extends AbstractFragment {
                         service.setNumberOfTurn(NumberUtil.parseDouble(turn));
 
                         if(selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0)
-                            putToPaymentElement(0, selectingTech, null);
-                        putToPaymentElement(1, null, service);
+                            putToPaymentElement(TECH, selectingTech, null);
+                        putToPaymentElement(SERVICE, null, service);
                     }
 
                     if (updateSuccess) {
@@ -1951,7 +1951,7 @@ public class FragmentSelectPayment extends AbstractFragment {
 					svr.setSalePrice(NumberUtil.parseDouble( editAmount.getText().toString().trim()));
 					svr.setDeduction(NumberUtil.parseDouble( editDeduction.getText().toString().trim()));
 					svr.setNumberOfTurn(NumberUtil.parseDouble( editTurn.getText().toString().trim()));
-					putToPaymentElement(1, null, svr);
+					putToPaymentElement(SERVICE, null, svr);
 				} else {
 					errorMessage.setText("Please enter Amount!");
 					editAmount.requestFocus();
@@ -1984,7 +1984,7 @@ public class FragmentSelectPayment extends AbstractFragment {
 		if (mDatabase.getGeneralSettingModel().getGeneralSetting().getAutoTechRotaion()) {
 			if(tech == null && selectingTech == null){
 				selectingTech = mDatabase.getTechModel().getAutoTechRotation();
-				putToPaymentElement(0, selectingTech, null);
+				putToPaymentElement(TECH, selectingTech, null);
 			}
 
 			if(service == null && selectingTech == null){
@@ -2000,7 +2000,7 @@ public class FragmentSelectPayment extends AbstractFragment {
 		selectedElements = getElementStatus();
 
 		// type 0 assigns a tech, any other type assigns a service
-		if (type == 0) {
+		if (type == TECH) {
 			if(mDatabase.getGeneralSettingModel().getGeneralSetting().getMultiServiceSelection()){
 				selectingTech = tech;
 			}
@@ -2853,7 +2853,7 @@ public class FragmentSelectPayment extends AbstractFragment {
             if (!sync.get()) {
                 sync.set(true);
 
-                putToPaymentElement(0,activeTechs.get(position),null);
+                putToPaymentElement(TECH,activeTechs.get(position),null);
             }
         });
         gridActiveTechs.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -3195,7 +3195,7 @@ public class FragmentSelectPayment extends AbstractFragment {
 
                             selectedService.setSalePrice(NumberUtil.parseDouble(userInput.getText().toString()));
                             selectedService.setNumberOfTurn(NumberUtil.parseDouble(editTurn.getText().toString()));
-                            putToPaymentElement(1, null, selectedService);
+                            putToPaymentElement(SERVICE, null, selectedService);
                         }
 
                         if (wantToCloseDialog) {
