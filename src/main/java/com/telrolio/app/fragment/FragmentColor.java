@@ -250,50 +250,50 @@ public class FragmentColor extends AbstractFragment {
      * fresh color is built, which has no id, so the task creates it instead of updating it.
      */
     private void saved() {
-        com.telrolio.app.model.Color Color = ITEM_EDIT_SERVICE;
+        com.telrolio.app.model.Color color = ITEM_EDIT_SERVICE;
         if (ITEM_EDIT_SERVICE == null) {
-            Color = new com.telrolio.app.model.Color();
-            Color.setDeleted(false);
+            color = new com.telrolio.app.model.Color();
+            color.setDeleted(false);
             ITEM_EDIT_SERVICE = new com.telrolio.app.model.Color();
         }
 
-        Color.setPosId(mDatabase.getStation().getPosId());
-        Color.setName(edtServiceName.getText().toString());
-        Color.setDescription(edtDescription.getText().toString());
+        color.setPosId(mDatabase.getStation().getPosId());
+        color.setName(edtServiceName.getText().toString());
+        color.setDescription(edtDescription.getText().toString());
 
         String s = categoriesForm.getSelectedItem().toString();
         // The category is matched by name, and the first match wins. If nothing matches, the
         // category fields keep their old values, or stay unset for a new color.
         for (ColorCategory category : mDatabase.getColorCategoryModel().getColorCategories()) {
             if (category.getName().equals(s)) {
-                Color.setCategoryId(category.getId());
-                Color.setCategoryName(category.getName());
+                color.setCategoryId(category.getId());
+                color.setCategoryName(category.getName());
                 break;
             }
         }
 
-        new RequestCreateTask(this).execute(Color);
+        new RequestCreateTask(this).execute(color);
     }
 
-    public void renderEditInfos(com.telrolio.app.model.Color Color) {
+    public void renderEditInfos(com.telrolio.app.model.Color color) {
         btnReset.setVisibility(View.VISIBLE);
-        ITEM_EDIT_SERVICE = Color;
+        ITEM_EDIT_SERVICE = color;
         // Each check rebuilds the name array from the database. The index matches the form spinner
         // because both come from the same active-category list. If the color's category is not
         // active, the spinner keeps its current selection.
         for (int i = 0; i < renderCategoriesInfos().length; i++) {
-            if (renderCategoriesInfos()[i].equals(Color.getCategoryName())) {
+            if (renderCategoriesInfos()[i].equals(color.getCategoryName())) {
                 categoriesForm.setSelection(i);
                 break;
             }
         }
 
-        edtServiceName.setText(Color.getName() == null ? "" : Color.getName());
-        edtDescription.setText(Color.getDescription() == null ? "" : Color.getDescription());
+        edtServiceName.setText(color.getName() == null ? "" : color.getName());
+        edtDescription.setText(color.getDescription() == null ? "" : color.getDescription());
         btnReset.setVisibility(View.VISIBLE);
     }
 
-    public void confirmDeletedService(com.telrolio.app.model.Color Color) {
+    public void confirmDeletedService(com.telrolio.app.model.Color color) {
         if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
             showDialog(getString(R.string.warning), getString(R.string.network_turn_off));
             return;
@@ -309,7 +309,7 @@ public class FragmentColor extends AbstractFragment {
                         // sync is released before the delete starts, so the list stays usable
                         // while it runs.
                         sync.set(false);
-                        new RequestDeleteTask(this).execute(Color);
+                        new RequestDeleteTask(this).execute(color);
                     })
                     .setNegativeButton(android.R.string.no, (DialogInterface dialog, int which) -> sync.set(false))
                     .show();
@@ -378,13 +378,13 @@ public class FragmentColor extends AbstractFragment {
         }
 
         @Override
-        protected Boolean doInBackground(com.telrolio.app.model.Color... Colors) {
+        protected Boolean doInBackground(com.telrolio.app.model.Color... colors) {
             FragmentColor activity = colorWeakReference.get();
             // Returning null makes onPostExecute skip all UI work, so the processing indicator is
             // not hidden on this path.
             if (activity == null || !activity.isSafe()) return null;
             try {
-                color = Colors[0];
+                color = colors[0];
                 // The deleted flag is set on the caller's object before the database call. It
                 // stays set even if the call throws.
                 color.setDeleted(Boolean.TRUE);
@@ -433,10 +433,10 @@ public class FragmentColor extends AbstractFragment {
         }
 
         @Override
-        protected Boolean doInBackground(com.telrolio.app.model.Color... Colors) {
+        protected Boolean doInBackground(com.telrolio.app.model.Color... colors) {
             FragmentColor activity = colorWeakReference.get();
             if (activity == null || !activity.isSafe()) return null;
-            color = Colors[0];
+            color = colors[0];
             try {
                 // A color with an id is updated, and one without is created. isNew records which
                 // happened so the right message is shown.

@@ -369,8 +369,8 @@ public class FragmentDrink extends AbstractFragment {
         private WeakReference<FragmentDrink> fragmentDrinkWeakReference;
         Drink model;
 
-        HttpRequestDelete(FragmentDrink lotteryParent) {
-            this.fragmentDrinkWeakReference = new WeakReference<>(lotteryParent);
+        HttpRequestDelete(FragmentDrink fragmentDrink) {
+            this.fragmentDrinkWeakReference = new WeakReference<>(fragmentDrink);
         }
 
         @Override
@@ -426,8 +426,8 @@ public class FragmentDrink extends AbstractFragment {
         private WeakReference<FragmentDrink> fragmentDrinkWeakReference;
         private Drink model;
 
-        HttpRequestCreate(FragmentDrink lotteryParent) {
-            this.fragmentDrinkWeakReference = new WeakReference<>(lotteryParent);
+        HttpRequestCreate(FragmentDrink fragmentDrink) {
+            this.fragmentDrinkWeakReference = new WeakReference<>(fragmentDrink);
         }
 
         @Override

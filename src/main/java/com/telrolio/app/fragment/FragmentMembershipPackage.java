@@ -348,12 +348,12 @@ public class FragmentMembershipPackage extends AbstractFragment {
         protected MembershipPackage doInBackground(MembershipPackage... params) {
             FragmentMembershipPackage fragmentMembershipPackage = fragmentMembershipPackageWeakReference.get();
             if (fragmentMembershipPackage != null && fragmentMembershipPackage.isSafe()) {
-                MembershipPackage sCat = params[0];
+                MembershipPackage membershipPackage = params[0];
                 try {
-                    if (sCat.getId() != null) {
-                        fragmentMembershipPackage.mDatabase.getMembershipPackageModel().update(sCat);
+                    if (membershipPackage.getId() != null) {
+                        fragmentMembershipPackage.mDatabase.getMembershipPackageModel().update(membershipPackage);
                     } else {
-                        fragmentMembershipPackage.mDatabase.getMembershipPackageModel().create(sCat);
+                        fragmentMembershipPackage.mDatabase.getMembershipPackageModel().create(membershipPackage);
                         // Marks a create so the message says "created" rather than "updated".
                         isNewItem = true;
                     }
@@ -362,7 +362,7 @@ public class FragmentMembershipPackage extends AbstractFragment {
                     isFailed = true;
                 }
 
-                return sCat;
+                return membershipPackage;
             }
 
             return null;
@@ -429,8 +429,8 @@ public class FragmentMembershipPackage extends AbstractFragment {
             FragmentMembershipPackage fragmentMembershipPackage = fragmentMembershipPackageWeakReference.get();
             if (fragmentMembershipPackage != null && fragmentMembershipPackage.isSafe()) {
                 try {
-                    MembershipPackage serviceCategory = params[0];
-                    serviceCatName = serviceCategory.getName();
+                    MembershipPackage membershipPackage = params[0];
+                    serviceCatName = membershipPackage.getName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1187,7 +1187,7 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
                 return;
             }
 
-            boolean isAdse = true;
+            boolean isNewCard = true;
             // A listed card with the same MSR ID or phone, compared without dashes, is updated in
             // place instead of being added a second time.
             for (GiftCard gm : fGCSales.LIST_OF_RECIPIENTS_GIFT_CARD) {
@@ -1238,12 +1238,12 @@ public class FragmentPaymentGCSales extends AbstractDialogFragment {
                         expDate = DateUtil.formatStringToDate(fGCSales.expirationDate.getText().toString(), "MM/dd/yyyy");
                     }
                     gm.setExpirationDate(expDate);
-                    isAdse = false;
+                    isNewCard = false;
                     break;
                 }
             }
 
-            if (isAdse) {
+            if (isNewCard) {
                 if (fGCSales.GIFT_CARD_CURRENT == null) {
                     fGCSales.GIFT_CARD_CURRENT = new GiftCard();
                 }
