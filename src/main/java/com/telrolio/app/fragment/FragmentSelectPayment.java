@@ -3064,11 +3064,10 @@ public class FragmentSelectPayment extends AbstractFragment {
                 sync.set(true);
 
                 // When no payment element is selected yet (id below 0) but a tech is picked, that
-                // tech is put first with flag 0, the same call a tap on an active tech makes. The
+                // tech is put first as TECH, the same call a tap on an active tech makes. The
                 // service is added after that.
                 if (selectedPaymentEleId < 0 && selectingTech != null && getElementStatus() == 0) {
-                    int flag = 0;
-                    putToPaymentElement(flag, selectingTech, null);
+                    putToPaymentElement(TECH, selectingTech, null);
                 }
                 Service serviceSelected = currentServices.get(position);
                 if (serviceSelected.isPlusAmount()) {
@@ -3204,8 +3203,7 @@ public class FragmentSelectPayment extends AbstractFragment {
                         }
                     });
                 } else {
-                    int flag = 1;
-                    putToPaymentElement(flag, null, serviceSelected);
+                    putToPaymentElement(SERVICE, null, serviceSelected);
                 }
             }
         });
