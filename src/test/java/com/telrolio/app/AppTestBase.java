@@ -42,9 +42,11 @@ public abstract class AppTestBase {
     protected Server server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private Thread.UncaughtExceptionHandler handlerBeforeApp;
 
     @Before
     public void startApp() {
+        handlerBeforeApp = Thread.getDefaultUncaughtExceptionHandler();
         server = Server.start(0, 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -77,6 +79,9 @@ public abstract class AppTestBase {
         com.telrolio.app.util.LocalDatabase.getInstance().closeSessionLocal();
         ConfigUtil.LOGIN_STATUS = false;
         server.stop();
+        // A new process has no handler of an earlier run: a late STOMP event of this run, handled while
+        // the next test sets up, is printed and doesn't end the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler(handlerBeforeApp);
     }
 
     /** Types the seeded credentials into the login screen, presses Login and waits for the main screen. */
