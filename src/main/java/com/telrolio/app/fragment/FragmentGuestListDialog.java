@@ -164,7 +164,7 @@ public class FragmentGuestListDialog extends AbstractDialogFragment {
 		super.onStart();
 		// The dialog is sized in fixed pixels and is shorter when opened from payment.
 		if (getDialog() != null && getDialog().getWindow() != null) {
-			getDialog().getWindow().getDecorView().setSystemUiVisibility(4);
+			getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 			int padding = 1000;
 			if (fragmentPayment != null) {
 				padding = 900;

@@ -3732,8 +3732,7 @@ public class CustomerPresenter {
         LayoutInflater li = LayoutInflater.from(getContext());
         View datePickerView = li.inflate(R.layout.datepicker_dialog, null);
         final DatePicker datePicker = (DatePicker) datePickerView.findViewById(R.id.datePicker);
-        // 2 is Calendar.MONDAY, so weeks start on Monday.
-        datePicker.setFirstDayOfWeek(2);
+        datePicker.setFirstDayOfWeek(Calendar.MONDAY);
         datePicker.setCalendarViewShown(true);
         Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR);
@@ -4192,8 +4191,7 @@ public class CustomerPresenter {
         final View customView = LayoutInflater.from(getContext()).inflate(R.layout.datepicker_dialog, null);
 
         final DatePicker datePicker = (DatePicker) customView.findViewById(R.id.datePicker);
-        // 2 is Calendar.MONDAY, so weeks start on Monday.
-        datePicker.setFirstDayOfWeek(2);
+        datePicker.setFirstDayOfWeek(Calendar.MONDAY);
         datePicker.setCalendarViewShown(true);
         // Dates before now cannot be picked, so appointments are never set in the past.
         datePicker.setMinDate(Calendar.getInstance().getTimeInMillis());

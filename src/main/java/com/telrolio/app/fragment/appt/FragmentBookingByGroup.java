@@ -264,8 +264,7 @@ public class FragmentBookingByGroup extends AbstractFragment {
                 final DatePicker picker = (DatePicker) datePickerView.findViewById(R.id.datePicker);
 
                 picker.setCalendarViewShown(true);
-                // 2 is Calendar.MONDAY.
-                picker.setFirstDayOfWeek(2);
+                picker.setFirstDayOfWeek(Calendar.MONDAY);
                 // One second before now keeps today selectable while earlier days are disabled.
                 picker.setMinDate(Calendar.getInstance().getTimeInMillis() - 1000);
 

@@ -311,7 +311,7 @@ public class FragmentBookingManagement extends AbstractFragment {
                     View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.datepicker_dialog, null);
                     final DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
                     datePicker.setCalendarViewShown(true);
-                    datePicker.setFirstDayOfWeek(2);
+                    datePicker.setFirstDayOfWeek(Calendar.MONDAY);
                     CalendarView calendarView = datePicker.getCalendarView();
                     calendarView.setDate(calendarView.getMaxDate(), false, true);
                     calendarView.setDate(Calendar.getInstance().getTimeInMillis(), false, true);
