@@ -215,6 +215,7 @@ public class GuestListMoreTest extends AppTestBase {
         random.addProperty("posId", 2);
         server.save("teches", random.toString());
         Dialog checkIn = openDisplayCheckIn("555-010-0288");
+        waitUntil(() -> server.subscribers("/topic/orders/1") > 0, 20000); // else the update goes out before the station listens
         checkIn.findViewById(R.id.keySubmit).performClick();
         waitUntil(() -> !server.records("orders").isEmpty() && !busy() && dialogWith(R.id.firstRow) != null, 15000);
         JsonObject order = server.records("orders").get(0);
