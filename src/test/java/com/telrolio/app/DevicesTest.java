@@ -31,6 +31,7 @@ import com.telrolio.app.printer.PrinterUtils;
 import com.telrolio.app.util.ConfigUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -307,5 +308,18 @@ public class DevicesTest extends AppTestBase {
         assertEquals("200-00-0012", msr.getText().toString());
         dialog.findViewById(R.id.btnCheckIn).performClick();
         waitUntil(() -> this.<GridView>view(R.id.gridActiveTech).getCount() == 1, 10000);
+    }
+
+    // The PAX terminal's own files and reports.
+
+    @Test
+    public void cardPaymentKeepsItsRecoveryFileInTheAppsOwnCache() {
+        ConfigUtil.APP_TYPE = StationType.PAXE800.name();
+        ticketToPayment();
+        PaxTerminal.presentCard(new PaxTerminal.Card("4111111111111111", "JANE DOE"));
+        click(R.id.btnBankCardCredit);
+        waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
+        waitUntil(() -> new File(activity.getCacheDir(), "Payments/data").exists(), 10000);
+        assertFalse(new File(activity.getExternalCacheDir(), "Payments/data").exists());
     }
 }

@@ -242,24 +242,24 @@ public class SettingINI {
     }
 
     public static void savePaymentRequestToFile(final PaymentRequest Request, Context app) {
-        objectToFile(Request, app.getExternalCacheDir() + File.separator + "Payments" + File.separator, "data");
+        objectToFile(Request, app.getCacheDir() + File.separator + "Payments" + File.separator, "data");
     }
     public static void deletePaymentRequestFromFile(Context app) {
-        deleteFile(app.getExternalCacheDir() + File.separator + "Payments" + File.separator + "data");
+        deleteFile(app.getCacheDir() + File.separator + "Payments" + File.separator + "data");
     }
     public static PaymentRequest getPaymentRequestFromFile(Context app){
-        return (PaymentRequest) objectFromFile(app.getExternalCacheDir() + File.separator + "Payments" + File.separator + "data");
+        return (PaymentRequest) objectFromFile(app.getCacheDir() + File.separator + "Payments" + File.separator + "data");
     }
 
 
     public static void saveGiftCardPaymentRequestToFile(final GiftCardPaymentTransaction Request, Context app){
-        objectToFile(Request, app.getExternalCacheDir()+File.separator+"GiftcardPayments"+File.separator, "data");
+        objectToFile(Request, app.getCacheDir()+File.separator+"GiftcardPayments"+File.separator, "data");
     }
     public static void deleteGiftCardPaymentRequestFromFile(Context app){
-        deleteFile(app.getExternalCacheDir()+File.separator+"GiftcardPayments"+File.separator+"data");
+        deleteFile(app.getCacheDir()+File.separator+"GiftcardPayments"+File.separator+"data");
     }
     public static GiftCardPaymentTransaction getGiftCardPaymentRequestFromFile(Context app){
-        return (GiftCardPaymentTransaction)objectFromFile(app.getExternalCacheDir()+File.separator+"GiftcardPayments"+File.separator+"data");
+        return (GiftCardPaymentTransaction)objectFromFile(app.getCacheDir()+File.separator+"GiftcardPayments"+File.separator+"data");
     }
 
     // Convert a PAX SDK signature data file to an image file
