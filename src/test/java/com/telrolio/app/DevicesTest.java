@@ -19,6 +19,7 @@ import com.elo.device.enums.EloPlatform;
 import com.elo.device.peripherals.CashDrawer;
 import com.elo.device.peripherals.Printer;
 import com.google.gson.JsonObject;
+import com.pax.poslink.CommSetting;
 import com.pax.poslink.PaxTerminal;
 import com.pax.poslink.peripheries.POSLinkCashDrawer;
 import com.pax.poslink.peripheries.POSLinkPrinter;
@@ -26,6 +27,7 @@ import com.symevan.serialport.SerialPort;
 import com.telrolio.app.enumuration.StationType;
 import com.telrolio.app.fragment.FragmentPayment;
 import com.telrolio.app.msr900.MSR900Device;
+import com.telrolio.app.paxposlink.SettingINI;
 import com.telrolio.app.printer.PrinterFactory;
 import com.telrolio.app.printer.PrinterUtils;
 import com.telrolio.app.util.ConfigUtil;
@@ -321,5 +323,26 @@ public class DevicesTest extends AppTestBase {
         waitUntil(() -> "20.00".contentEquals(this.<TextView>view(R.id.textCreditCard).getText()), 15000);
         waitUntil(() -> new File(activity.getCacheDir(), "Payments/data").exists(), 10000);
         assertFalse(new File(activity.getExternalCacheDir(), "Payments/data").exists());
+    }
+
+    @Test
+    public void batchSummaryOfAnUnreachableTerminalIsMarkedAsAnError() throws Exception {
+        JsonObject station = server.records("stations").get(0);
+        station.addProperty("commType", "USB");
+        assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).contains("USB"));
+        logIn();
+        // The link to the terminal as the Payment Integration page saves it: TCP, with no address yet.
+        String ini = activity.getFilesDir().getAbsolutePath() + "/" + SettingINI.FILENAME;
+        CommSetting comm = SettingINI.getCommSettingFromFile(ini);
+        comm.setType("TCP");
+        comm.setDestIP("");
+        SettingINI.saveCommSettingToFile(ini, comm);
+        openMenu(R.id.bankCard);
+        click(R.id.btnSettlement);
+        waitUntil(() -> server.records("datacap-settlements").stream()
+                .anyMatch(s -> "notifyBatchSummary".equals(s.get("kind").getAsString())), 15000);
+        JsonObject summary = server.records("datacap-settlements").stream()
+                .filter(s -> "notifyBatchSummary".equals(s.get("kind").getAsString())).findFirst().get();
+        assertEquals(summary.toString(), "Error", summary.has("cmdStatus") ? summary.get("cmdStatus").getAsString() : null);
     }
 }

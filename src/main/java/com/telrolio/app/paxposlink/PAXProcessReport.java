@@ -125,6 +125,7 @@ public class PAXProcessReport {
                     data.putString("Message", ptr.Msg );
                     msg.setData(data);
                     this.handleMessage(msg);
+                    dataCapSettlementDTO.setCmdStatus(CmdStatus.Timeout.name());
                     break;
                 default:
                     msg = new Message();
@@ -134,6 +135,7 @@ public class PAXProcessReport {
                     data.putString("Message", ptr.Msg) ;
                     msg.setData(data);
                     this.handleMessage(msg);
+                    dataCapSettlementDTO.setCmdStatus(CmdStatus.Error.name());
             }
         } catch (Exception e) {
             e.printStackTrace();
