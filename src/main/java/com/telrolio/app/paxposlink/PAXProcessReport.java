@@ -221,10 +221,10 @@ public class PAXProcessReport {
             Date date = DateUtil.formatStringToDate(response.Timestamp, "yyyyMMddHHmmss");
             dataCapTransacationDTO.setDate(DateUtil.formatDate(date, "MM/dd/yyyy hh:mm a"));
         }
-        if(!StringUtils.isEmptyString(dataCapTransacationDTO.getCardType()) && CardType.valueOf(dataCapTransacationDTO.getCardType())==null ){
+        if(!StringUtils.isEmptyString(dataCapTransacationDTO.getCardType()) && !CardType.contains(dataCapTransacationDTO.getCardType()) ){
             dataCapTransacationDTO.setCardType(CardType.NA.name());
         }
-        if(!StringUtils.isEmptyString(dataCapTransacationDTO.getAcctType()) && AcctType.valueOf(dataCapTransacationDTO.getAcctType())==null ){
+        if(!StringUtils.isEmptyString(dataCapTransacationDTO.getAcctType()) && !AcctType.contains(dataCapTransacationDTO.getAcctType()) ){
             dataCapTransacationDTO.setAcctType(AcctType.NA.name());
         }
     }
