@@ -164,7 +164,7 @@ public class WebSocketClient {
 
     public void connectStomp() {
         Log.d(TAG, "RECONNECT WEB SOCKET CLIENT ");
-        String auth_Uri = "ws://" + ConfigUtil.WS_END_POINT + "?access_token=" + mDatabase.getAuthTokenInfo().getAccess_token();
+        String auth_Uri = (ConfigUtil.REST_SERVICE_URI.startsWith("https") ? "wss://" : "ws://") + ConfigUtil.WS_END_POINT + "?access_token=" + mDatabase.getAuthTokenInfo().getAccess_token();
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, auth_Uri);
         mStompClient.withClientHeartbeat(60000);
         mStompClient.withServerHeartbeat(60000);
