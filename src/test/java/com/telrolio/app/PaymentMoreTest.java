@@ -261,4 +261,26 @@ public class PaymentMoreTest extends AppTestBase {
         assertEquals("Invalid Amount", latestTitle());
         assertTrue(this.<TextView>view(R.id.textGiftCard).getText().toString().matches("|0.00"));
     }
+
+    @Test
+    public void aReceiptHeaderOfTwoPartsPrintsOnTheCustomerCopy() throws Exception {
+        JsonObject general = server.records("setting-general").get(0);
+        general.addProperty("receiptHeader", "DEMO NAIL SPA|100 Main Street"); // a header kept with name and address only
+        assertTrue(rest("POST", "/api/generalsetting/setting", general.toString()).startsWith("{"));
+        int before = com.symevan.serialport.SerialPort.written("/dev/ttyS4").length;
+        ticketToPayment();
+        payCash("2000");
+        click(R.id.btnComplete);
+        pressPositive();
+        waitUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+            return message != null && message.getText().toString().contains("Customer Receipt");
+        }, 15000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 15000);
+        byte[] all = com.symevan.serialport.SerialPort.written("/dev/ttyS4");
+        String printed = new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.matches("(?s).*DEMO NAIL SPA.*100 Main Street.*CUSTOMER COPY.*"));
+    }
+
 }

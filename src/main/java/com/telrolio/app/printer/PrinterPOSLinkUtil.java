@@ -31,6 +31,7 @@ import com.telrolio.app.util.NumberUtil;
 import com.telrolio.app.util.StringUtils;
 import com.pax.poslink.peripheries.POSLinkPrinter;
 import com.pax.poslink.peripheries.ProcessResult;
+import java.util.Arrays;
 import java.util.Date;
 import com.telrolio.app.enumuration.BillStatus;
 import com.telrolio.app.model.BillDetail;
@@ -793,10 +794,9 @@ public class PrinterPOSLinkUtil {
 
     public static void printHeaderReceipt(POSLinkPrinter.PrintDataFormatter formatter, GeneralSetting setting) {
         if (setting.getReceiptHeader() != null && setting.getReceiptHeader().length() > 0) {
-            // Split drops trailing empty fields, so the header must hold five '|'-separated fields
-            // with a non-empty last one, or the indexing below throws. "A|B|C||" yields only three
-            // elements.
-            String[] arr = setting.getReceiptHeader().split("[|]");
+            // Split drops trailing empty fields, so the parts are padded to five with nulls, which
+            // print nothing. "A|B|C||" yields only three elements.
+            String[] arr = Arrays.copyOf(setting.getReceiptHeader().split("[|]"), 5);
             String storeName = arr[0];
             String supportPhone = arr[1];
             String address1 = arr[2];

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import com.telrolio.app.enumuration.StationType;
 import com.telrolio.app.fragment.AbstractFragment;
@@ -733,7 +734,7 @@ public class PrinterUtils {
         fout.write(PrinterUtils.center);
         //print header
         if (generalSetting.getReceiptHeader() != null && generalSetting.getReceiptHeader().length() > 0) {
-            String[] receiptHeaders = generalSetting.getReceiptHeader().split("[|]");
+            String[] receiptHeaders = Arrays.copyOf(generalSetting.getReceiptHeader().split("[|]"), 5);
             String name = receiptHeaders[0];//line 1
             String address = receiptHeaders[1];//line 2
             String header3 = receiptHeaders[2];//line 3
