@@ -492,4 +492,40 @@ public class ReportsMoreTest extends AppTestBase {
             PrinterUtils.BOLD_CHAR_SIZE = boldSize;
         }
     }
+
+    @Test
+    public void techDailyDetailsPrintTheTarSlipOnTheTcpPrinter() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        int maxLength = PrinterUtils.MAXLENGTH;
+        double boldSize = PrinterUtils.BOLD_CHAR_SIZE;
+        try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            startTcpPrinter(printer, received);
+            JsonObject station = server.records("stations").get(0);
+            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
+                    + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
+                    + ",\"maxLen\":42}}]");
+            assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("{"));
+            logIn();
+            // the day's report: ANNA has 5.00 of TAR at counter
+            com.telrolio.app.model.DayEndReport report = new com.telrolio.app.model.DayEndReport();
+            com.telrolio.app.model.RevenueDetail anna = new com.telrolio.app.model.RevenueDetail().setTarAtCounter(5.0);
+            anna.setTechNick("ANNA");
+            report.getRevenueDetails().add(anna);
+            PrinterUtils.printTechDailyDetails(report, "DAY", com.telrolio.app.util.LocalDatabase.getInstance());
+            waitUntil(() -> {
+                synchronized (received) {
+                    return received.toString(StandardCharsets.ISO_8859_1).contains("TAR / TAR COUNTER");
+                }
+            }, 10000);
+            String printed;
+            synchronized (received) {
+                printed = received.toString(StandardCharsets.ISO_8859_1);
+            }
+            assertTrue(printed, printed.matches("(?s).*TECH DAILY DETAILS.*TAR / TAR COUNTER.*ANNA.*0\\.00/5\\.00.*"));
+        } finally {
+            PrinterFactory.commType = "SERIAL";
+            PrinterUtils.MAXLENGTH = maxLength;
+            PrinterUtils.BOLD_CHAR_SIZE = boldSize;
+        }
+    }
 }

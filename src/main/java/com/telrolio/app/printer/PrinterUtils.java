@@ -1492,6 +1492,8 @@ public class PrinterUtils {
 					return;
 				}
 				// TAR
+				// Ending the session closed a TCP/IP stream, so the TAR slip takes a new connection.
+				out = PrinterFactory.getPrinterConnection();
 				out.write(PrinterUtils.initialize);
 				// The TAR slip is a separate receipt with its own header, sent after the first
 				// session has ended.
