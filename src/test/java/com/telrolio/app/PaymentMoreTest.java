@@ -283,4 +283,15 @@ public class PaymentMoreTest extends AppTestBase {
         assertTrue(printed, printed.matches("(?s).*DEMO NAIL SPA.*100 Main Street.*CUSTOMER COPY.*"));
     }
 
+    @Test
+    public void aSignatureBitmapBecomesARasterImageCommand() {
+        android.graphics.Bitmap sign = android.graphics.Bitmap.createBitmap(16, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        sign.eraseColor(android.graphics.Color.WHITE);
+        for (int x = 0; x < 8; x++) {
+            sign.setPixel(x, 0, android.graphics.Color.BLACK);
+        }
+        // GS v 0, normal size, 2 bytes wide, 2 dots high, then the rows: the first half of row one is dark
+        org.junit.Assert.assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0x00, 2, 0, 2, 0, (byte) 0xFF, 0, 0, 0},
+                com.telrolio.app.printer.PrinterUtils.decodeBitmap(sign));
+    }
 }

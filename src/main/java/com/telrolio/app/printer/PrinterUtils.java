@@ -282,7 +282,7 @@ public class PrinterUtils {
     }
 
     /**
-     * Converts the bitmap into raster bytes: a width/height header followed by the pixel rows
+     * Converts the bitmap into a raster-image command: GS v 0, a width/height header, then the pixel rows
      *
      * @param bitmap
      * @return
@@ -339,7 +339,7 @@ public class PrinterUtils {
         heightHexString = heightHexString + "00";
 
         List<String> commandList = new ArrayList<String>();
-        commandList.add("" + widthHexString + heightHexString);
+        commandList.add("1D763000" + widthHexString + heightHexString);
         commandList.addAll(bmpHexList);
 
         return hexList2Byte(commandList);
