@@ -119,4 +119,41 @@ public class GiftCardMembershipTest extends AppTestBase {
         assertTrue(lastMessage(), lastMessage().contains("payment amount should be equal the total amount"));
         assertTrue(server.records("giftcards").stream().noneMatch(g -> g.get("msrId").getAsString().replace("-", "").equals("12345679")));
     }
+
+    @Test
+    public void theMembershipSalesPaymentDialogPaysAnSmsPackageByCard() throws Exception {
+        server.save("purchases", "{\"posId\":1,\"item\":\"SMS\",\"paid\":true}"); // the back office's billing takes it
+        logIn();
+        // No menu item opens membership sales: it is put in the screens' container as its sibling screen does.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new com.telrolio.app.fragment.FragmentMembershipSales()).commit();
+        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMembershipSales && current().isResumed(), 10000);
+        click(R.id.btnPayment);
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        waitUntil(() -> fm.findFragmentByTag("FragmentMembershipPayment") != null, 10000);
+        android.support.v4.app.DialogFragment payment = (android.support.v4.app.DialogFragment) fm.findFragmentByTag("FragmentMembershipPayment");
+        java.lang.reflect.Field packages = payment.getClass().getDeclaredField("smsBalanceDTO");
+        packages.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return packages.get(payment) != null; // the packages the dialog loads as it opens
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        android.view.View pay = payment.getDialog().getWindow().getDecorView();
+        ((TextView) pay.findViewById(R.id.cardNumber)).setText("4111111111111111");
+        ((TextView) pay.findViewById(R.id.csv)).setText("123");
+        ((TextView) pay.findViewById(R.id.nameOnCard)).setText("Linh Tran");
+        ((TextView) pay.findViewById(R.id.billingAddress)).setText("100 Main Street");
+        ((TextView) pay.findViewById(R.id.city)).setText("Springfield");
+        ((TextView) pay.findViewById(R.id.state)).setText("IL");
+        ((TextView) pay.findViewById(R.id.zipCode)).setText("62701");
+        pay.findViewById(R.id.btnSubmitPayment).performClick();
+        waitUntil(() -> "SMS Payment is successfully.".equals(lastMessage()), 10000);
+        assertEquals(1000, server.records("sms-balances").get(0).get("balanceNumber").getAsLong());
+        JsonObject deposit = server.records("payment-deposits").get(0);
+        assertEquals("CREDIT", deposit.get("paymentType").getAsString());
+        assertEquals(82, deposit.get("smsPackageId").getAsLong());
+    }
 }

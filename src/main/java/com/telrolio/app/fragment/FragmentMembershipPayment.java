@@ -251,6 +251,7 @@ public class FragmentMembershipPayment extends AbstractDialogFragment
     Button btnSubmitPayment = (Button) view.findViewById(R.id.btnSubmitPayment);
     setButtonEffect(btnSubmitPayment, R.color.color_blue);
     btnSubmitPayment.setOnClickListener(this);
+    new GetSMSBalanceTask(this).execute();
   }
 
   @Override
@@ -264,9 +265,15 @@ public class FragmentMembershipPayment extends AbstractDialogFragment
     }
     if (v.getId() == R.id.btnSubmitPayment) {
       if (validateForm()) {
+        if (smsBalanceDTO == null || smsBalanceDTO.getSmsPackages() == null
+            || smsPackagePosition >= smsBalanceDTO.getSmsPackages().size()) {
+          showDialog(getString(R.string.warning), "SMS packages are not loaded.");
+          return;
+        }
         PaymentInfoDTO paymentInfoDTO = new PaymentInfoDTO();
         paymentInfoDTO.setSalonId(mDatabase.getStation().getPosId());
-        // The package is looked up by position in the list held by smsBalanceDTO.
+        // The package is looked up by position in the list held by smsBalanceDTO, which
+        // GetSMSBalanceTask loads when the dialog opens.
         paymentInfoDTO.setSmsPackageId(smsBalanceDTO.getSmsPackages().get
             (smsPackagePosition).getId());
         paymentInfoDTO.setPaymentType((paymentTypePosition == 0)
@@ -353,6 +360,40 @@ public class FragmentMembershipPayment extends AbstractDialogFragment
               "SMS Payment is fail.");
         }
         this.cancel(true);
+      }
+    }
+  }
+
+  /**
+   * Loads the balance with the SMS packages it can be refilled with into smsBalanceDTO. A failed
+   * load leaves it null, and onClick then warns instead of paying.
+   */
+  static class GetSMSBalanceTask extends AsyncTask<Void, Void, SMSBalanceDTO> {
+    private WeakReference<FragmentMembershipPayment> smsPaymentDialogWeakReference;
+
+    GetSMSBalanceTask(FragmentMembershipPayment clientScreen) {
+      smsPaymentDialogWeakReference = new WeakReference<>(clientScreen);
+    }
+
+    @Override
+    protected SMSBalanceDTO doInBackground(Void... voids) {
+      FragmentMembershipPayment smsPaymentDialog = smsPaymentDialogWeakReference.get();
+      if (smsPaymentDialog != null && smsPaymentDialog.isSafe()) {
+        try {
+          return smsPaymentDialog.mDatabase.getSalonModel()
+              .getSMSBalanceToRefill(smsPaymentDialog.mDatabase.getStation().getPosId());
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+      return null;
+    }
+
+    @Override
+    protected void onPostExecute(SMSBalanceDTO result) {
+      FragmentMembershipPayment smsPaymentDialog = smsPaymentDialogWeakReference.get();
+      if (smsPaymentDialog != null && result != null) {
+        smsPaymentDialog.smsBalanceDTO = result;
       }
     }
   }
