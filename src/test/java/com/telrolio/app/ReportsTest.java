@@ -299,4 +299,22 @@ public class ReportsTest extends AppTestBase {
         waitUntil(() -> report() instanceof ReportTicket, 10000);
         assertFalse(ask.isShowing());
     }
+
+    @Test
+    public void aMembershipCardWithNoMemberOnRecordOpensItsDetail() throws Exception {
+        // The back office issued a 100.00 membership card to a name only: no phone, no customer record.
+        rest("POST", "/api/giftcard", "{\"code\":\"M55554444\",\"msrId\":\"55554444\",\"refill\":100,\"remainingAmount\":100,"
+                + "\"usedAmount\":0,\"status\":\"ACTIVE\",\"type\":\"MEMBERSHIP\",\"recipientName\":\"Mary\"}");
+        openReports();
+        click(R.id.btnMembership);
+        waitUntil(() -> report() instanceof com.telrolio.app.fragment.report.ReportMembership, 10000);
+        AbstractFragment membership = (AbstractFragment) report();
+        waitUntil(() -> ready(membership), 10000);
+        click(R.id.btnView);
+        waitUntil(() -> ready(membership) && this.<ListView>view(R.id.reportDetails).getCount() == 1, 10000);
+        ListView rows = view(R.id.reportDetails);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        DialogFragment detail = dialog("ReportMembershipDetail");
+        assertEquals("$ 100.00", text(detail.getDialog().getWindow().getDecorView(), R.id.refillSumLbl).trim());
+    }
 }

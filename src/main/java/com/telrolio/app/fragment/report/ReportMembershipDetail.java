@@ -84,11 +84,13 @@ public class ReportMembershipDetail extends AbstractDialogFragment {
 
         TextView reportDetailTitle = (TextView) view.findViewById(R.id.reportDetailTitle);
 
-        // The arguments must hold a "report" JSON string. The title on the next lines reads the
-        // customer without a null check, so the report must include one.
+        // The arguments must hold a "report" JSON string. As in renderContents, the title is left
+        // unset when the report has no customer.
         report = new Gson().fromJson(getArguments().getString("report"), GiftcardReport.class);
         this.renderContents(report);
-        reportDetailTitle.setText(String.format("%s Membership", report.getCustomer().getFirstName()));
+        if (report.getCustomer() != null) {
+            reportDetailTitle.setText(String.format("%s Membership", report.getCustomer().getFirstName()));
+        }
         return view;
     }
 
