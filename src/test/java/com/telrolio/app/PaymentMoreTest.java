@@ -294,4 +294,21 @@ public class PaymentMoreTest extends AppTestBase {
         org.junit.Assert.assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0x00, 2, 0, 2, 0, (byte) 0xFF, 0, 0, 0},
                 com.telrolio.app.printer.PrinterUtils.decodeBitmap(sign));
     }
+
+    @Test
+    public void aQueuedBillsDetailShowsTheAmountDueApartFromWhatWasPaid() throws Exception {
+        // 20.00 of service and a 5.00 tip, paid 30.00 in cash with 5.00 change, on another device
+        assertTrue(rest("POST", "/api/datacap/bankcard/paymentqueue/1", "{\"paymentBillNo\":\"2691100002\",\"status\":\"PENDING\","
+                + "\"subTotal\":20,\"tip\":5,\"totalPayment\":30,\"cash\":30,\"change\":5,"
+                + "\"details\":[{\"type\":\"CASH\",\"status\":\"PAID\",\"total\":30,\"paymentBillId\":78}]}").startsWith("{"));
+        ticketToPayment();
+        click(R.id.btnPaymentQueue);
+        waitUntil(() -> dialog("FragmentPaymentQueue") != null && dialog("FragmentPaymentQueue").getDialog() != null, 10000);
+        AbsListView rows = dialog("FragmentPaymentQueue").getDialog().findViewById(R.id.listPayments);
+        row(rows, 0).findViewById(R.id.btnViewDetail).performClick();
+        idle();
+        android.app.Dialog detail = dialogWith(R.id.totalDue);
+        assertEquals("$ 20.00", ((TextView) detail.findViewById(R.id.totalDue)).getText().toString());
+        assertEquals("$ 30.00", ((TextView) detail.findViewById(R.id.totalPayment)).getText().toString());
+    }
 }

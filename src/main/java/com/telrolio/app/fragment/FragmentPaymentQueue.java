@@ -151,8 +151,17 @@ public class FragmentPaymentQueue extends AbstractDialogFragment {
         taxAndFees = (TextView) view.findViewById(R.id.taxesAndFees);
         taxAndFees.setText("$ " + df2.format(allTax));
 
+        // The amount due is the sub total, extra charge and taxes and fees, without the tip, as the
+        // payment screen counts its total due. Nulls count as zero.
+        double due = allTax;
+        if (paymentBillDTO.getSubTotal() != null) {
+            due += paymentBillDTO.getSubTotal();
+        }
+        if (paymentBillDTO.getExtraCharge() != null) {
+            due += paymentBillDTO.getExtraCharge();
+        }
         TextView totalDue = (TextView) view.findViewById(R.id.totalDue);
-        totalDue.setText(paymentBillDTO.getTotalPayment() != null ? "$ " + df2.format(paymentBillDTO.getTotalPayment()) : "$ 0.00");
+        totalDue.setText("$ " + df2.format(due));
 
         TextView totalPayment = (TextView) view.findViewById(R.id.totalPayment);
         totalPayment.setText(paymentBillDTO.getTotalPayment() != null ? "$ " + df2.format(paymentBillDTO.getTotalPayment()) : "$ 0.00");
