@@ -515,4 +515,19 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         assertEquals("Can not select identical service\n -Classic Manicure", message());
         assertEquals(before, server.records("combo-services").size());
     }
+
+    @Test
+    public void aSupplyFeeWithCentsIsListedAndTotalledUnrounded() throws Exception {
+        rest("POST", "/api/generalsetting/techsetting/create", "[{\"id\":216,\"salonId\":1,\"techId\":11,\"name\":\"Supply fee\","
+                + "\"ckRate\":0,\"dailyFee\":2.25,\"applyAllTech\":false,\"applyEveryDay\":true,\"isDeleted\":false}]");
+        logIn();
+        editFirstTech();
+        click(R.id.btnOtherDeduction);
+        View pane = pane(TechOtherDeduction.class);
+        frame();
+        ListView fees = pane.findViewById(R.id.lvOtherDeductions);
+        assertEquals("2.25", ((TextView) fees.getChildAt(0).findViewById(R.id.edtFee)).getText().toString());
+        assertEquals(2.25, ((com.telrolio.app.model.TechSetting) fees.getAdapter().getItem(0)).getDailyFee(), 0.0001);
+        assertEquals("$ 2.25", ((TextView) pane.findViewById(R.id.totalDeductions)).getText().toString());
+    }
 }

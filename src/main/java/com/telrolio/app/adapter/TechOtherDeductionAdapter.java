@@ -176,11 +176,11 @@ public class TechOtherDeductionAdapter extends BaseAdapter {
         }
 
         // These setText calls run after the watchers are attached, so filling a row writes the
-        // formatted value back into the TechSetting and calls renderTotal. For example, a fee of
-        // 12.345 comes back as 12.3; a rate is shown unrounded, 45.6 as "45.6" and 45.0 as "45".
+        // shown value back into the TechSetting and calls renderTotal. Both are shown unrounded,
+        // so the value stays as it was: a fee of 12.345 as "12.345", a rate of 45.0 as "45".
         tvIndex.setText(String.valueOf(position + 1));
         edtName.setText(techSetting != null && techSetting.getName() != null ? techSetting.getName() : "");
-        edtFee.setText(techSetting != null && techSetting.getDailyFee() != null ? String.format("%.1f", techSetting.getDailyFee()) : "");
+        edtFee.setText(techSetting != null && techSetting.getDailyFee() != null ? BigDecimal.valueOf(techSetting.getDailyFee()).stripTrailingZeros().toPlainString() : "");
         edtCkPO.setText(techSetting != null && techSetting.getCkRate() != null ? BigDecimal.valueOf(techSetting.getCkRate()).stripTrailingZeros().toPlainString() : "");
 
         return view;
