@@ -349,6 +349,26 @@ public class AppointmentTest extends AppTestBase {
         assertTrue(shows("Zoe"));
     }
 
+    @Test
+    public void aGroupOfTwelveGuestsIsBookedFromManagement() throws Exception {
+        openManagement();
+        click(R.id.btnBookingGroup);
+        View form = dialogOf(com.telrolio.app.fragment.appt.FragmentBookingGroup.class);
+        ((EditText) form.findViewById(R.id.edtQuantity)).setText("12"); // more guests than the list shows at once
+        ((EditText) form.findViewById(R.id.edtDate)).setText(tomorrow());
+        form.findViewById(R.id.edtTime).performClick();
+        pickSlot("9:15");
+        android.widget.ListView guests = form.findViewById(R.id.lvApptGroup);
+        guests.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), 0);
+        guests.layout(0, 0, 1600, 800);
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtMobile)).setText("5550100288");
+        waitUntil(() -> !busy(), 10000);
+        ((EditText) guests.getChildAt(0).findViewById(R.id.edtFirstName)).setText("Lily");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> server.records("orders").size() == 12, 15000);
+        assertEquals("5550100288", record("Lily").getAsJsonObject("customer").get("phone").getAsString());
+    }
+
     // ---- steps shared by the tests above
 
     private void report(int button) {

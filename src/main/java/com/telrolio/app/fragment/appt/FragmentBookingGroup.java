@@ -1142,8 +1142,8 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
             // Guests after the first who have no phone get the placeholder "XXXXXXXXXX".
             // searchCustInfo and CheckApptExistTask both skip that value.
             if (i > 0) {
-                if (order.getCustomer() != null && TextUtils.isEmpty(order.getCustomer().getPhone())) {
-                    Customer customer = order.getCustomer();
+                if (order.getCustomer() == null || TextUtils.isEmpty(order.getCustomer().getPhone())) {
+                    Customer customer = order.getCustomer() != null ? order.getCustomer() : new Customer();
                     customer.setPhone("XXXXXXXXXX");
                     order.setCustomer(customer);
                 }
@@ -1746,7 +1746,7 @@ public class FragmentBookingGroup extends AbstractDialogFragment {
                 result.setStatus(true);
                 try {
                     for (Order order : fragmentBookingGroup.orderList) {
-                        String phone = order.getCustomer().getPhone();
+                        String phone = order.getCustomer() != null ? order.getCustomer().getPhone() : null;
                         if (TextUtils.isEmpty(phone) || phone.equals("XXXXXXXXXX")) {
                             continue;
                         }
