@@ -123,9 +123,9 @@ public class FragmentAppointment extends AbstractFragment implements View.OnClic
         if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("BookingByDate")) {
             // performClick goes through onClick, so the network check, highlight and title update
             // all apply to this first view too.
-            btnBookingByTech.performClick();
-        } else if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("BookingByTech")) {
             btnBookingByDate.performClick();
+        } else if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("BookingByTech")) {
+            btnBookingByTech.performClick();
         } else if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("Edit Group")) {
             btnBookingByGroup.performClick();
         } else {
