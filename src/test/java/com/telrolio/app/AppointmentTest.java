@@ -369,6 +369,27 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("5550100288", record("Lily").getAsJsonObject("customer").get("phone").getAsString());
     }
 
+    @Test
+    public void aGroupEditedFromTodayThenBookingByTechSurvivesTheScreenGoingOffAndOn() throws Exception {
+        seedGroup(12, 17);
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+        report(R.id.btnToday);
+        android.widget.ListView list = view(R.id.lvAppointment);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        list.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        idle();
+        dialogWith(R.id.btnSwitchToGroup).findViewById(R.id.btnEdit).performClick(); // opens the group in Booking By Group
+        settle();
+        click(R.id.btnBookingByTech);
+        settle();
+        controller.pause().stop().start().resume(); // the screen goes off and on
+        settle();
+        assertTrue(current() instanceof com.telrolio.app.fragment.FragmentAppointment);
+    }
+
     // ---- steps shared by the tests above
 
     private void report(int button) {

@@ -117,16 +117,16 @@ public class FragmentAppointment extends AbstractFragment implements View.OnClic
         super.onStart();
 
         bundle = getArguments();
-        // When arguments are present they must carry a "BackTo" string, because a missing key
-        // gives null and equalsIgnoreCase would throw. With no arguments or an unmatched value,
-        // the by-tech view opens.
-        if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("BookingByDate")) {
+        // The by-tech and by-date views share these arguments and clear them, so on a later
+        // start "BackTo" may be missing. With no arguments, no "BackTo" or an unmatched value, the
+        // by-tech view opens.
+        if (bundle != null && "BookingByDate".equalsIgnoreCase(bundle.getString("BackTo"))) {
             // performClick goes through onClick, so the network check, highlight and title update
             // all apply to this first view too.
             btnBookingByDate.performClick();
-        } else if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("BookingByTech")) {
+        } else if (bundle != null && "BookingByTech".equalsIgnoreCase(bundle.getString("BackTo"))) {
             btnBookingByTech.performClick();
-        } else if (bundle != null && bundle.getString("BackTo").equalsIgnoreCase("Edit Group")) {
+        } else if (bundle != null && "Edit Group".equalsIgnoreCase(bundle.getString("BackTo"))) {
             btnBookingByGroup.performClick();
         } else {
             btnBookingByTech.performClick();
