@@ -145,4 +145,19 @@ public class BackgroundTest extends AppTestBase {
             cut();
         }
     }
+
+    // ---------------------------------------------------------------- offline saves that fail
+
+    @Test
+    public void anOfflinePaymentThatCannotBeStoredIsNotReportedAsStored() {
+        logIn();
+        com.telrolio.app.model.Payment payment = new com.telrolio.app.model.Payment();
+        payment.setStatus(com.telrolio.app.enumuration.PaymentStatus.PAID); // and no type
+        ConfigUtil.NETWORK_STATUS_ONLINE = false;
+        try {
+            org.junit.Assert.assertNull(LocalDatabase.getInstance().getPaymentModel().createPayment(payment));
+        } finally {
+            ConfigUtil.NETWORK_STATUS_ONLINE = true;
+        }
+    }
 }

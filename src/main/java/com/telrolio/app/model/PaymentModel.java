@@ -119,15 +119,15 @@ public class PaymentModel extends SQLiteOpenHelper {
     }
 
     /**
-     * When offline, the payment is stored locally with whatever sync flag it already carries. When
+     * When offline, the payment is stored locally with whatever sync flag it already carries, and
+     * null is returned when it could not be stored. When
      * online, a non-empty response replaces the item with the server's copy, which is marked
      * synced and saved. An empty response returns the original item and stores nothing locally.
      */
     public Payment createPayment(Payment item)
     {
         if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            saveLocal(item);
-            return item;
+            return saveLocal(item);
         }
 
 
@@ -167,10 +167,10 @@ public class PaymentModel extends SQLiteOpenHelper {
     /**
      * Writes one payment. With an id it updates the row with that id, inserting it with that id when
      * no such row exists; without one it inserts and
-     * writes the new row id back into the payment. Any exception is only logged, so callers cannot
-     * tell whether a row was written.
+     * writes the new row id back into the payment. Returns the payment, or null when no row was
+     * written (an exception, which is logged, or a failed insert).
      */
-    public void saveLocal(Payment payment) {
+    public Payment saveLocal(Payment payment) {
         SQLiteDatabase database = this.getWritableDatabase();
 
         Log.d("ACMEPOS: PaymentModel", "saveLocal data =" + payment.toString());
@@ -209,7 +209,7 @@ public class PaymentModel extends SQLiteOpenHelper {
             data.put(COLUMN_GIFT_CODE, payment.getGiftCode());
             data.put(COLUMN_CHECKING_NUMBER, payment.getCheckingNumber());
             // Status and type must be non-null. A null here throws inside the try, so the payment
-            // is not saved and the failure is only logged.
+            // is not saved and null is returned.
             data.put(COLUMN_STATUS, payment.getStatus().name());
             data.put(COLUMN_TYPE, payment.getType().name());
 
@@ -218,17 +218,24 @@ public class PaymentModel extends SQLiteOpenHelper {
 
             if (payment.getId() != null) {
                 if (database.update(TABLE_NAME, data, COLUMN_ID + "=" + payment.getId(), null) == 0) {
-                    database.insert(TABLE_NAME, null, data);
+                    if (database.insert(TABLE_NAME, null, data) == -1) {
+                        return null;
+                    }
                 }
             } else {
                 long nextId = database.insert(TABLE_NAME, null, data);
                 Log.v("ACMEPOS: PaymentModel", "saveLocal ID =:" + nextId);
+                if (nextId == -1) {
+                    return null;
+                }
                 payment.setId(nextId);
             }
 
         } catch (Exception e) {
             Log.e("ACMEPOS: PaymentModel", "SaveLocal ERROR :" + e.getMessage());
+            return null;
         }
+        return payment;
     }
 
     public List<Payment> getLocal(Long billId, Boolean isSync) {
