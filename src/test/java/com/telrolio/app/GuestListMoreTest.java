@@ -356,4 +356,23 @@ public class GuestListMoreTest extends AppTestBase {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    // ---------------------------------------------------------------- the slideshow after a direct check-in
+
+    @Test
+    public void theAdvertisementsGoOnAfterADirectCheckIn() throws Exception {
+        JsonObject register = server.records("setting-register").get(0);
+        register.addProperty("directCheckin", true); // as the settings page turns it on
+        rest("POST", "/api/generalsetting/registersetting", register.toString());
+        Dialog checkIn = openDisplayCheckIn("555-010-0288");
+        android.view.ViewGroup main = (android.view.ViewGroup) displayed(R.id.advPosition1);
+        waitUntil(() -> main.getChildCount() == 1 && main.getChildAt(0) instanceof android.widget.ImageView, 10000);
+        View shown = main.getChildAt(0);
+        checkIn.findViewById(R.id.keySubmit).performClick();
+        waitUntil(() -> !server.records("orders").isEmpty() && !busy() && dialogWith(R.id.firstRow) != null, 15000);
+        // the advertisement's five seconds end and the next one takes the slot
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        waitUntil(() -> main.getChildCount() == 1 && main.getChildAt(0) != shown
+                && main.getChildAt(0) instanceof android.widget.ImageView, 15000);
+    }
 }

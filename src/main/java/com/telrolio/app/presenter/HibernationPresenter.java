@@ -3796,14 +3796,17 @@ public class HibernationPresenter extends AbstractPresenter {
                 presenter.countDownTimer.cancel();
                 presenter.countDownTimer = null;
             }
-            // All idle-screen callbacks are removed before leaving the slideshow. These handlers
-            // are left null, so any later use must check for null.
+            // The idle-screen callbacks are removed. These handlers are left null, so any later
+            // use must check for null. The slideshow's own handler goes only when the customer
+            // screen takes over below: a direct check-in or a failed lookup stays on the
+            // slideshow, which goes on.
             if(presenter.mainHandler != null){
                 presenter.mainHandler.removeCallbacksAndMessages(null);
                 presenter.mainHandler = null;
             }
 
-            if(presenter.displayPhotoHandler != null) {
+            if(presenter.displayPhotoHandler != null && order != null
+                    && !presenter.mDatabase.getGeneralSettingModel().getRegisterSettingDto().getDirectCheckin()) {
                 presenter.displayPhotoHandler.removeCallbacksAndMessages(null);
                 presenter.displayPhotoHandler = null;
             }
