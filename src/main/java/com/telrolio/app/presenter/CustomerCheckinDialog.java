@@ -3996,8 +3996,9 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                     orderInfo = ref.mDatabase.getOrderModel().getFullOrderByCustomerPhone(mobileNo, ref.mDatabase.getStation().getPosId());
                 }
 
-                if(orderInfo != null && orderInfo.getCustomer() != null) {
-                    Customer customer = orderInfo.getCustomer();
+                if(orderInfo != null) {
+                    // An order without a customer gets a blank one, as in onCreateView.
+                    Customer customer = orderInfo.getCustomer() != null ? orderInfo.getCustomer() : new Customer();
                     // A customer without an id is not on file yet. The typed number is kept so it
                     // carries into the form.
                     if(customer.getId() == null) {
