@@ -295,4 +295,27 @@ public class SettingsMoreTest extends SettingsPages {
         assertEquals(15.0, survey.get("promoPercentage1").getAsDouble(), 0.001);
         assertEquals(0.0, survey.get("promoValue1").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void aTabletSaveMetByANetworkDropKeepsTheStoredValuesForCancel() {
+        openSettings();
+        page(R.id.btnTablet);
+        assertFalse(this.<CheckBox>view(R.id.editPaymentQueue).isChecked());
+        this.<CheckBox>view(R.id.editPaymentQueue).setChecked(true);
+        click(R.id.btnSave);
+        ConfigUtil.NETWORK_STATUS_ONLINE = false; // the link drops while the save is being confirmed
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+            idle();
+            assertEquals(activity.getString(R.string.network_turn_off), message(ShadowDialog.getLatestDialog()));
+            ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            ConfigUtil.NETWORK_STATUS_ONLINE = true;
+        }
+        click(R.id.btnCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitUntil(this::ready, 10000);
+        assertFalse(this.<CheckBox>view(R.id.editPaymentQueue).isChecked());
+    }
+
 }

@@ -45,6 +45,12 @@ public class SettingTablet implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // Without an id there is no stored record, so a fresh object is filled in.
         if(generalSetting == null || generalSetting.getId() == null) {
             generalSetting = new GeneralSetting();
@@ -54,12 +60,6 @@ public class SettingTablet implements SettingInterface {
         generalSetting.setDeletedRolePaymentQueueTab(deleteRole.isChecked());
         generalSetting.setDeletedPasswordPaymentQueueTab(deletePass.getText().toString());
         generalSetting.setPosMachineId(this.parent.mDatabase.getStation().getPosId());
-        // Saving needs the network. When offline, the values are copied into generalSetting but no
-        // task starts.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
         new CreateTask(this.parent, this).execute(generalSetting);
 
     }
