@@ -318,4 +318,18 @@ public class SettingsMoreTest extends SettingsPages {
         assertFalse(this.<CheckBox>view(R.id.editPaymentQueue).isChecked());
     }
 
+    @Test
+    public void aGuestListColourDialogOpenWhenTheScreenIsRecreatedIsClosed() {
+        openSettings();
+        page(R.id.btnGuestList);
+        click(R.id.btnChooseColorWalkinRandom);
+        controller.recreate(); // the station is turned: the activity and its fragments are made anew
+        activity = controller.get();
+        idle();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof com.telrolio.app.fragment.setting.GuestListColorDialogController
+                    && ((android.support.v4.app.DialogFragment) f).getDialog() != null
+                    && ((android.support.v4.app.DialogFragment) f).getDialog().isShowing());
+        }
+    }
 }

@@ -70,6 +70,12 @@ public class GuestListColorDialogController extends AbstractDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation, say) the dialog has neither settingGuestList
+        // nor title, and the settings screen reopens on another page, so it closes.
+        if (settingGuestList == null) {
+            dismiss();
+            return;
+        }
         txtTitle = (TextView) view.findViewById(R.id.txtTitle);
         txtTitle.setText(this.title);
         cbAlt1 = view.findViewById(R.id.cbAlt1);
