@@ -530,4 +530,26 @@ public class StaffCatalogueMoreTest extends StaffCatalogueScreens {
         assertEquals(2.25, ((com.telrolio.app.model.TechSetting) fees.getAdapter().getItem(0)).getDailyFee(), 0.0001);
         assertEquals("$ 2.25", ((TextView) pane.findViewById(R.id.totalDeductions)).getText().toString());
     }
+
+    @Test
+    public void anActiveHrcChargeWithItsEndAheadOpensLockedButForItsEndDate() {
+        logIn();
+        long techId = editFirstTech();
+        click(R.id.btnHRCHistory);
+        View hrc = pane(TechHRC.class);
+        set(hrc, R.id.amountPerMonth, "400");
+        set(hrc, R.id.applyDate, "01/06/2025"); // started: the charge is active
+        set(hrc, R.id.endDate, "01/04/2037");
+        hrc.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> savedFor("tech-hrcs", techId), 10000);
+        listedAgain(hrc, R.id.hrcDetails);
+        assertEquals("ACTIVATED", server.records("tech-hrcs").get(0).get("status").getAsString());
+        ListView rows = hrc.findViewById(R.id.hrcDetails);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        View edit = pane(TechHRCFormEdit.class);
+        assertEquals(false, edit.findViewById(R.id.amountPerMonth).isEnabled());
+        assertEquals(false, edit.findViewById(R.id.cbDeduction).isEnabled());
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.btnDelete).getVisibility());
+        assertTrue(edit.findViewById(R.id.endDate).isEnabled());
+    }
 }

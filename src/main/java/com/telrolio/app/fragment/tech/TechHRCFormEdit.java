@@ -573,10 +573,11 @@ public class TechHRCFormEdit extends AbstractDialogFragment implements Button.On
                 applyDate.setEnabled(false);
                 applyDate.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_disable_10));
             }
-        } else if (INSTANCE_HISTORY.getStatus() != null && INSTANCE_HISTORY.getStatus().equals(HRCStatus.ACTIVATED.name()) &&
+        }
+        if (INSTANCE_HISTORY.getStatus() != null && INSTANCE_HISTORY.getStatus().equals(HRCStatus.ACTIVATED.name()) &&
                 INSTANCE_HISTORY.getEndedDate() != null && Calendar.getInstance().getTime().before(INSTANCE_HISTORY.getEndedDate())) {
-            // Locks amount, deduction and start date and hides delete. The end date stays
-            // editable.
+            // An activated charge whose end date is still ahead, whatever its start date: locks
+            // amount, deduction and start date and hides delete. The end date stays editable.
             disableForm();
         }
     }
