@@ -332,4 +332,17 @@ public class SettingsMoreTest extends SettingsPages {
                     && ((android.support.v4.app.DialogFragment) f).getDialog().isShowing());
         }
     }
+
+    @Test
+    public void aConvenientFeeRateIsSavedAndShownAgainWhenThePageIsOpenedAgain() throws Exception {
+        openSettings();
+        page(R.id.btnMISC);
+        this.<CheckBox>view(R.id.cbEnableConvenientFee).setChecked(true);
+        type(R.id.convenientFeeRate, "3.5");
+        assertEquals("MISC Setting has been updated successfully.", save());
+        assertEquals(3.5, stored("setting").get("convenientFeeRate").getAsDouble(), 0.001);
+        page(R.id.btnTablet);
+        page(R.id.btnMISC);
+        assertEquals(3.5, Double.parseDouble(field(R.id.convenientFeeRate)), 0.001);
+    }
 }

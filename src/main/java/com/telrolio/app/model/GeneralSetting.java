@@ -240,6 +240,7 @@ public class GeneralSetting  implements Serializable{
 
 	private Boolean enableConvenientFee = false;
 	private String convenientFeeName = "Surcharge";
+	private double convenientFeeRate = 0f;
 
 
 	private Boolean enableCd  = false;
@@ -1766,6 +1767,14 @@ public class GeneralSetting  implements Serializable{
 
 	public void setConvenientFeeName(String convenientFeeName) {
 		this.convenientFeeName = convenientFeeName;
+	}
+
+	public double getConvenientFeeRate() {
+		return convenientFeeRate;
+	}
+
+	public void setConvenientFeeRate(double convenientFeeRate) {
+		this.convenientFeeRate = convenientFeeRate;
 	}
 	
 	public Boolean getEnableCashRebate() {

@@ -587,6 +587,7 @@ public class SettingMISC implements SettingInterface {
             this.generalSetting.setEnableConvenientFee(cbEnableConvenientFee.isChecked());
             if (cbEnableConvenientFee.isChecked()) {
                 this.generalSetting.setConvenientFeeName(convenientFeeName.getText().toString().trim());
+                this.generalSetting.setConvenientFeeRate(NumberUtil.parseDouble(convenientFeeRate.getText().toString().trim()));
             }
             if (cbCardPaymentFee.isChecked()) {
                 this.generalSetting.setCardPaymentFeeName(this.cardPaymentFeeName.getText().toString().trim());
@@ -698,6 +699,9 @@ public class SettingMISC implements SettingInterface {
         this.cbEnableConvenientFee.setChecked(true);
         this.cbEnableConvenientFee.setChecked(generalSetting.getEnableConvenientFee() != null && generalSetting.getEnableConvenientFee());
         this.convenientFeeName.setText(this.generalSetting.getConvenientFeeName());
+        if (this.cbEnableConvenientFee.isChecked()) {
+            this.convenientFeeRate.setText(FormatUtils.df2.format(this.generalSetting.getConvenientFeeRate()));
+        }
         // The passcode listener is detached while the stored CD state is applied, so loading never
         // opens the passcode dialog. It is attached again once the stored value is in place.
         this.cbEnableCd.setOnCheckedChangeListener(null);
