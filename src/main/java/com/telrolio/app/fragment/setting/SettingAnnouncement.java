@@ -62,6 +62,12 @@ public class SettingAnnouncement implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // A setting without an id is replaced by a fresh object. Every field below is written
         // either way.
         if (this.setting == null || this.setting.getId() == null) {
@@ -105,12 +111,6 @@ public class SettingAnnouncement implements SettingInterface {
         availTechStr.append(edtApptSalon3.getText().length() ==0? " " : edtApptSalon3.getText().toString());
         this.setting.setAppointmentSalon(availTechStr.toString());
 
-        // The setting object already holds the form values at this point. When offline, the edits
-        // stay in memory but nothing is sent.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
         final HttpRequestCreate mCreate = new HttpRequestCreate(this.parent, this);
         mCreate.execute(this.setting);
 

@@ -2592,6 +2592,12 @@ public class SettingAppointment implements SettingInterface {
      */
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
 
         // A setting without an id is replaced by a new AppointmentSetting before the fields are
         // copied in.
@@ -2905,13 +2911,7 @@ public class SettingAppointment implements SettingInterface {
         setting.setSuccessMesg(txtBookSuccessMsg.getText() != null ? txtBookSuccessMsg.getText().toString() : "");
         setting.setEnablePrice(cbEnableServPrice.isChecked());
 
-        // When offline, only a warning is shown and the save task is not started.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-        } else {
-
-            new HttpRequestCreate(parent, this).execute(setting);
-        }
+        new HttpRequestCreate(parent, this).execute(setting);
     }
 
     /**

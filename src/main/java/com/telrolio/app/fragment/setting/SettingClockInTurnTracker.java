@@ -776,6 +776,12 @@ public class SettingClockInTurnTracker implements SettingInterface {
     
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // Without a stored id, the save starts from a new GeneralSetting, so any field not set
         // below keeps that object's default.
         if (setting == null || setting.getId() == null) {
@@ -850,11 +856,6 @@ public class SettingClockInTurnTracker implements SettingInterface {
         setting.setOrderByName(cbOrderByName.isChecked());
         setting.setDisplayTechByColor(cbDisplayTechByColor.isChecked());
 
-        // When offline, the values have already been copied into setting but nothing is sent.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
 
         // Service types go into the in-memory appointment setting. The task persists it only when
         // this list is non-empty.

@@ -152,6 +152,12 @@ public class SettingCommission implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         if (commissionSetting == null) {
             commissionSetting = new CommissionSetting();
         }
@@ -183,13 +189,7 @@ public class SettingCommission implements SettingInterface {
         commissionSetting.setDateSendOutToTech(edtDateFormSendOut.getText().toString());
         commissionSetting.setPosId(this.parent.mDatabase.getStation().getPosId());
 
-        // When offline, nothing is sent, but the values read above have already been written into
-        // the in-memory commissionSetting.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
-        } else {
-            new HttpRequestCreate(parent, this).execute(commissionSetting);
-        }
+        new HttpRequestCreate(parent, this).execute(commissionSetting);
     }
 
     /**

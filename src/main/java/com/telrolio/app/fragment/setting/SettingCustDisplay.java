@@ -548,6 +548,13 @@ public class SettingCustDisplay implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE){
+            parent.showDialog(this.parent.getContext().getString(R.string.warning),
+                    this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // When no setting has been loaded, a new object is filled and sent.
         if (this.setting == null) {
             this.setting = new CustDisplaySetting();
@@ -641,14 +648,6 @@ public class SettingCustDisplay implements SettingInterface {
             percentValues += (" ");
         }
         setting.setPercentValueGroup(percentValues);
-
-        // When offline, the setting object has already been filled but nothing is sent. The
-        // warning is shown and no request is started.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE){
-            parent.showDialog(this.parent.getContext().getString(R.string.warning),
-                    this.parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
 
         final HttpRequestCreate createSetting = new HttpRequestCreate(parent, this);
         createSetting.execute(setting);

@@ -572,6 +572,12 @@ public class SettingCustReceipt implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // A setting with no id has not been stored yet and is replaced by a fresh object.
         if (generalSetting == null || generalSetting.getId() == null) {
             generalSetting = new GeneralSetting();
@@ -646,18 +652,12 @@ public class SettingCustReceipt implements SettingInterface {
             generalSetting.setNumberOfCopy(NumberUtil.parseInt(edtNumberOfCopy.getText().toString()));
         }
         generalSetting.setPosMachineId(parent.mDatabase.getStation().getPosId());
-        // When offline, only a warning is shown and nothing is written, including the printer
-        // lists.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-        } else {
-            //Set Printer Setting List
-            generalSetting.setPrinterList(gson.toJson(printerList));
-            // The printer settings are put on the station object here and stored by updateStation
-            // in the background task.
-            parent.mDatabase.getStation().setPrinterSettings(gson.toJson(printerSettingList));
-            (new HttpRequestCreate(parent, this)).execute(generalSetting);
-        }
+        //Set Printer Setting List
+        generalSetting.setPrinterList(gson.toJson(printerList));
+        // The printer settings are put on the station object here and stored by updateStation
+        // in the background task.
+        parent.mDatabase.getStation().setPrinterSettings(gson.toJson(printerSettingList));
+        (new HttpRequestCreate(parent, this)).execute(generalSetting);
     }
 
     /**

@@ -353,6 +353,12 @@ public class SettingCycleEndProcess implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // Null when nothing is stored yet, so the first save builds a fresh object.
         if (setting == null) {
             setting = new WeekEndProcessSetting();
@@ -402,13 +408,7 @@ public class SettingCycleEndProcess implements SettingInterface {
         setting.setReceivePhones(TextUtils.join(",", phoneList));
         setting.setReceiveEmailAddress(TextUtils.join(",", emailList));
 
-        // Offline, nothing is sent. The in-memory setting and the dash-stripped phone list keep
-        // the changes anyway.
-        if (ConfigUtil.NETWORK_STATUS_ONLINE) {
-            new HttpRequestCreate(parent, this).execute(setting);
-        } else {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-        }
+        new HttpRequestCreate(parent, this).execute(setting);
     }
 
     @Override

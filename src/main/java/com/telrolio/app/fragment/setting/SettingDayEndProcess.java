@@ -354,6 +354,12 @@ public class SettingDayEndProcess implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         if (this.setting == null)
             this.setting = new DayEndProcessSetting();
         this.setting.setPosMachineId(this.parent.mDatabase.getStation().getPosId());
@@ -416,12 +422,6 @@ public class SettingDayEndProcess implements SettingInterface {
             this.setting.setBatchCloseSchedule("");
         }
 
-        // When offline, nothing is sent. The setting object still holds the edits copied above,
-        // but the database is not updated.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
 
         new HttpRequestCreate(parent, this).execute(this.setting);
     }

@@ -191,6 +191,12 @@ public class SettingGiftCard implements SettingInterface {
      */
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         if (this.giftCardSetting == null || this.giftCardSetting.getId() == null) {
             this.giftCardSetting = new GiftCardSetting();
         }
@@ -225,11 +231,6 @@ public class SettingGiftCard implements SettingInterface {
         this.giftCardSetting.setNumberSkipDigits(NumberUtil.parseInt(this.edtNumberSkipDigit.getText().toString()));
         this.giftCardSetting.setNumberOfCardDigits(NumberUtil.parseInt(this.edtDigits.getText().toString()));
         this.giftCardSetting.setPosId(this.parent.mDatabase.getStation().getPosId());
-        // The model is already filled at this point. When offline, only the request is skipped.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
 
         new HttpRequestCreate(this.parent, this).execute(this.giftCardSetting);
 

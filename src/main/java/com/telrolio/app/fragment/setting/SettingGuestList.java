@@ -326,6 +326,12 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // With no stored id, a new setting object is built instead of updating the cached one.
         if (this.guestList == null || this.guestList.getId() == null) {
             this.guestList = new GeneralSetting();
@@ -371,13 +377,6 @@ public class SettingGuestList extends AbstractFragment implements SettingInterfa
         this.guestList.setCheckinReminderMessage(edtCheckinReminderSMS.getText().toString());
         // Ties the setting to this station's POS machine.
         this.guestList.setPosMachineId(parent.mDatabase.getStation().getPosId());
-        // By this point the fields above are already copied into guestList, but the colours below
-        // are not. When offline, nothing is sent and the cached model keeps those partial edits
-        // until the next reload.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
         this.guestList.setWalkinRandom(txtColorWalkinRandom.getText().toString());
         this.guestList.setWalkinTech(txtColorWalkinReqTech.getText().toString());
         this.guestList.setApptRandom(txtColorApptRandom.getText().toString());

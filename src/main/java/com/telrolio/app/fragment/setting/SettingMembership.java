@@ -163,6 +163,12 @@ public class SettingMembership implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if(!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // A stored setting without an id or machine id is replaced by an empty one, so none of its
         // other values carry over.
         if(memberSetting == null || memberSetting.getId() == null || memberSetting.getPosMachineId() == null) {
@@ -198,12 +204,7 @@ public class SettingMembership implements SettingInterface {
         // The machine id always comes from the current station, even for a loaded setting.
         memberSetting.setPosMachineId(parent.mDatabase.getStation().getPosId());
 
-        // When offline, only a warning is shown and nothing is written.
-        if(!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-        } else {
-            new HttpRequestCreate(parent, this).execute(memberSetting);
-        }
+        new HttpRequestCreate(parent, this).execute(memberSetting);
     }
 
     @Override

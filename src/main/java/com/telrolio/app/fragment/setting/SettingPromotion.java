@@ -614,6 +614,12 @@ public class SettingPromotion implements SettingInterface {
 
     @Override
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         // A setting without an id has not been stored yet, so a fresh object is filled instead.
         // After a successful save the task reloads setting, and this line keeps reusing that
         // object only when it carries an id.
@@ -662,12 +668,6 @@ public class SettingPromotion implements SettingInterface {
         // The setting is tagged with the POS id of the current station.
         setting.setPosMachineId(this.parent.mDatabase.getStation().getPosId());
 
-        // This check comes after setting and lstPhones have been rewritten, so an offline attempt
-        // still leaves those changes in memory while nothing is sent.
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            this.parent.showDialog(this.parent.getContext().getString(R.string.warning), this.parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
 
         // The write runs off the UI thread; the task itself shows and hides the processing
         // indicator and clears parent.sync.

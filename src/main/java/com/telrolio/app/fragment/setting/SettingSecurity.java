@@ -264,6 +264,14 @@ public class SettingSecurity implements SettingInterface {
     };
 
     public void saved() {
+        // Saving needs the network. When offline nothing is changed, so the stored setting keeps
+        // its values and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning),
+                              parent.getContext().getString(R.string.network_turn_off)
+            );
+            return;
+        }
         if (setting == null || setting.getId() == null) {
             setting = new PromotionSetting();
         }
@@ -284,13 +292,6 @@ public class SettingSecurity implements SettingInterface {
             setting.setDiscountPasscode(edtPassCode.getText().toString());
         }
         setting.setPosMachineId(parent.mDatabase.getStation().getPosId());
-
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning),
-                              parent.getContext().getString(R.string.network_turn_off)
-            );
-            return;
-        }
         new HttpRequestCreate(parent, this).execute(setting);
     }
 

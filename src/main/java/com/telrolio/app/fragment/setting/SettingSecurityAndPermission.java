@@ -273,6 +273,12 @@ public class SettingSecurityAndPermission implements SettingInterface {
     }
 
     public void savedNewPassCode() {
+        // Saving needs the network. When offline nothing is changed, so the stored passcode stays
+        // as it was and no task starts.
+        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
+            return;
+        }
         if (setting == null || setting.getId() == null) {
             setting = new PromotionSetting();
         }
@@ -282,10 +288,6 @@ public class SettingSecurityAndPermission implements SettingInterface {
             setting.setDiscountPasscode(edtPassCode.getText().toString());
         }
         setting.setPosMachineId(parent.mDatabase.getStation().getPosId());
-        if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
-            parent.showDialog(parent.getContext().getString(R.string.warning), parent.getContext().getString(R.string.network_turn_off));
-            return;
-        }
         ChangePasscodeTask changePasscodeTask = new ChangePasscodeTask(this);
         changePasscodeTask.previousPasscode = previousPasscode;
         changePasscodeTask.execute(setting);
