@@ -75,6 +75,12 @@ public class ChooseTechColorDialog extends AbstractDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation, say) the dialog has neither fragmentTech nor
+        // oldColor, so it closes; the tech screen comes back anew and can open it again.
+        if (fragmentTech == null) {
+            dismiss();
+            return;
+        }
 
         // Every id must exist in choose_tech_color_dialog. A missing one gives null, and the
         // listener setup below then throws.
