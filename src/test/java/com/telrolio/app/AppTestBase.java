@@ -230,13 +230,18 @@ public abstract class AppTestBase {
 
     /** Presses Complete on the payment screen, confirms, declines the customer copy and waits for the main screen. */
     protected void confirmSale() {
+        confirmSale(R.id.btnCancel);
+    }
+
+    /** Presses Complete on the payment screen, confirms, answers the customer copy with this button (btnOK prints it) and waits for the main screen. */
+    protected void confirmSale(int answer) {
         click(R.id.btnComplete);
         pressPositive();
         waitUntil(() -> {
             android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
             return message != null && message.getText().toString().contains("Customer Receipt");
         }, 15000);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(answer).performClick();
         waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 10000);
     }
 
@@ -319,6 +324,22 @@ public abstract class AppTestBase {
     }
 
     /** Listens on the socket as a TCP receipt printer: every connection's bytes go into received. */
+    /** Has the back office set the station's printer for this function to the TCP printer on this socket, at this width. */
+    protected void printOnTcp(String function, java.net.ServerSocket printer, int maxLen) throws java.io.IOException {
+        com.google.gson.JsonObject station = server.records("stations").get(0);
+        station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"" + function + "\",\"printerInfo\":{\"id\":1,"
+                + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
+                + ",\"maxLen\":" + maxLen + "}}]");
+        assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("{"));
+    }
+
+    /** What the TCP printer of startTcpPrinter has received so far. */
+    protected static String printed(java.io.ByteArrayOutputStream received) {
+        synchronized (received) {
+            return received.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
     protected static void startTcpPrinter(java.net.ServerSocket printer, java.io.ByteArrayOutputStream received) {
         new Thread(() -> {
             while (!printer.isClosed()) {

@@ -82,10 +82,7 @@ public class AppointmentTest extends AppTestBase {
 
     @Test
     public void techRandomOnBookingByTechPicksTheRandomTechAndOpensTheTimes() {
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
         click(R.id.btnBookingByTech);
         settle();
         Spinner techs = view(R.id.spinnerTech);
@@ -98,10 +95,7 @@ public class AppointmentTest extends AppTestBase {
 
     @Test
     public void aRandomTechBookingIsSaved() {
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
         click(R.id.btnBookingByTech);
         settle();
         type(R.id.edtDate, tomorrow());
@@ -160,10 +154,7 @@ public class AppointmentTest extends AppTestBase {
 
     @Test
     public void aTouchOnBookingByTechsMobileOpensAPadOnTheScreenThatTypesIntoIt() {
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
         click(R.id.btnBookingByTech);
         settle();
         EditText mobile = view(R.id.edtMobile);
@@ -221,10 +212,7 @@ public class AppointmentTest extends AppTestBase {
 
     @Test
     public void aGroupOfTwelveGuestsIsBookedByGroup() {
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
         click(R.id.btnBookingByGroup);
         settle();
         click(R.id.edtDate); // the date picker: tomorrow, OK; then the times
@@ -316,10 +304,7 @@ public class AppointmentTest extends AppTestBase {
     public void appointmentReportsListTheAppointments() throws Exception {
         seedAppt("Zoe", "5550100301", 18, 0);
         seedGroup(12, 17);
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
 
         report(R.id.btnToday);
         waitUntil(() -> shows("Zoe"), 10000);
@@ -372,10 +357,7 @@ public class AppointmentTest extends AppTestBase {
     @Test
     public void aGroupEditedFromTodayThenBookingByTechSurvivesTheScreenGoingOffAndOn() throws Exception {
         seedGroup(12, 17);
-        logIn();
-        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
-        click(R.id.btnAppointment);
-        settle();
+        openAppointments();
         report(R.id.btnToday);
         android.widget.ListView list = view(R.id.lvAppointment);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
@@ -428,6 +410,14 @@ public class AppointmentTest extends AppTestBase {
     }
 
     /** Waits out the loading dialog and the screens' delayed releases (500 ms after each render). */
+    /** Signs in, waits for the first sync and opens the appointments screen. */
+    private void openAppointments() {
+        logIn();
+        waitUntil(() -> !((AbstractFragment) current()).sync.get(), 10000);
+        click(R.id.btnAppointment);
+        settle();
+    }
+
     private void settle() {
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -154,22 +154,11 @@ public class DevicesTest extends AppTestBase {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             startTcpPrinter(printer, received);
-            JsonObject station = server.records("stations").get(0);
-            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
-                    + "\"name\":\"Front\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
-                    + ",\"maxLen\":32}}]");
-            assertFalse(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("HTTP"));
+            printOnTcp("Payment", printer, 32);
             int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
             cashSale();
-            waitUntil(() -> {
-                synchronized (received) {
-                    return received.toString().contains("CUSTOMER COPY") && received.toString().contains("Cash");
-                }
-            }, 10000);
-            String printed;
-            synchronized (received) {
-                printed = text(received.toByteArray(), 0);
-            }
+            waitUntil(() -> printed(received).contains("CUSTOMER COPY") && printed(received).contains("Cash"), 10000);
+            String printed = printed(received);
             assertTrue(kicksDrawer(printed));
             String line = printed.lines().filter(l -> l.contains("Classic Manicure")).findFirst().orElse("");
             assertEquals(line, 32, line.replaceAll("[\\x00-\\x1f]", "").length());
@@ -182,11 +171,7 @@ public class DevicesTest extends AppTestBase {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             startTcpPrinter(printer, received);
-            JsonObject station = server.records("stations").get(0);
-            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Temporary\",\"printerInfo\":{\"id\":1,"
-                    + "\"name\":\"Bar\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
-                    + ",\"maxLen\":42}}]");
-            assertFalse(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("HTTP"));
+            printOnTcp("Temporary", printer, 42);
             logIn();
             int before = SerialPort.written(DEFAULT_PRINTER).length;
             click(R.id.btnOpenCashier);
@@ -206,11 +191,7 @@ public class DevicesTest extends AppTestBase {
                 queue.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // not added to the queue
                 idle();
             }
-            waitUntil(() -> {
-                synchronized (received) {
-                    return received.toString().contains("TEMPORARY COPY");
-                }
-            }, 10000);
+            waitUntil(() -> printed(received).contains("TEMPORARY COPY"), 10000);
             int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
             payCash("2000");
             completeAndPrintCustomerCopy();

@@ -145,9 +145,7 @@ public class PaymentMoreTest extends AppTestBase {
                 + "\"subTotal\":20,\"tip\":0,\"totalPayment\":20,\"cash\":20,"
                 + "\"details\":[{\"type\":\"CASH\",\"status\":\"PAID\",\"total\":20,\"paymentBillId\":77}]}").startsWith("{"));
         ticketToPayment();
-        click(R.id.btnPaymentQueue);
-        waitUntil(() -> dialog("FragmentPaymentQueue") != null && dialog("FragmentPaymentQueue").getDialog() != null, 10000);
-        AbsListView rows = dialog("FragmentPaymentQueue").getDialog().findViewById(R.id.listPayments);
+        AbsListView rows = paymentQueue();
         assertEquals(1, rows.getCount());
         row(rows, 0).findViewById(R.id.btnSelect).performClick();
         idle();
@@ -270,14 +268,7 @@ public class PaymentMoreTest extends AppTestBase {
         int before = com.symevan.serialport.SerialPort.written("/dev/ttyS4").length;
         ticketToPayment();
         payCash("2000");
-        click(R.id.btnComplete);
-        pressPositive();
-        waitUntil(() -> {
-            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
-            return message != null && message.getText().toString().contains("Customer Receipt");
-        }, 15000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        waitUntil(() -> current() instanceof com.telrolio.app.fragment.FragmentMainScreen, 15000);
+        confirmSale(R.id.btnOK); // prints the customer copy
         byte[] all = com.symevan.serialport.SerialPort.written("/dev/ttyS4");
         String printed = new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.matches("(?s).*DEMO NAIL SPA.*100 Main Street.*CUSTOMER COPY.*"));
@@ -302,13 +293,18 @@ public class PaymentMoreTest extends AppTestBase {
                 + "\"subTotal\":20,\"tip\":5,\"totalPayment\":30,\"cash\":30,\"change\":5,"
                 + "\"details\":[{\"type\":\"CASH\",\"status\":\"PAID\",\"total\":30,\"paymentBillId\":78}]}").startsWith("{"));
         ticketToPayment();
-        click(R.id.btnPaymentQueue);
-        waitUntil(() -> dialog("FragmentPaymentQueue") != null && dialog("FragmentPaymentQueue").getDialog() != null, 10000);
-        AbsListView rows = dialog("FragmentPaymentQueue").getDialog().findViewById(R.id.listPayments);
+        AbsListView rows = paymentQueue();
         row(rows, 0).findViewById(R.id.btnViewDetail).performClick();
         idle();
         android.app.Dialog detail = dialogWith(R.id.totalDue);
         assertEquals("$ 20.00", ((TextView) detail.findViewById(R.id.totalDue)).getText().toString());
         assertEquals("$ 30.00", ((TextView) detail.findViewById(R.id.totalPayment)).getText().toString());
+    }
+
+    /** Opens the payment queue from the payment screen and gives its list. */
+    private AbsListView paymentQueue() {
+        click(R.id.btnPaymentQueue);
+        waitUntil(() -> dialog("FragmentPaymentQueue") != null && dialog("FragmentPaymentQueue").getDialog() != null, 10000);
+        return dialog("FragmentPaymentQueue").getDialog().findViewById(R.id.listPayments);
     }
 }

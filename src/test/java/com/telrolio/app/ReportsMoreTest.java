@@ -460,11 +460,7 @@ public class ReportsMoreTest extends AppTestBase {
         double boldSize = PrinterUtils.BOLD_CHAR_SIZE;
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             startTcpPrinter(printer, received);
-            JsonObject station = server.records("stations").get(0);
-            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
-                    + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
-                    + ",\"maxLen\":" + maxLength + "}}]");
-            assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("{"));
+            printOnTcp("Payment", printer, maxLength);
             sell("1-0001", 40, 5, 0);
             sell("1-0002", 20, 0, 0);
             int serialBefore = SerialPort.written(DEFAULT_PRINTER).length;
@@ -474,15 +470,8 @@ public class ReportsMoreTest extends AppTestBase {
             techs.performItemClick(techs.getChildAt(0), 0, techs.getAdapter().getItemId(0));
             Dialog detail = dialog("ReportRevenueDetail");
             detail.findViewById(R.id.btnPrintSummary).performClick();
-            waitUntil(() -> {
-                synchronized (received) {
-                    return received.toString(StandardCharsets.ISO_8859_1).contains("Total Services");
-                }
-            }, 10000);
-            String printed;
-            synchronized (received) {
-                printed = received.toString(StandardCharsets.ISO_8859_1);
-            }
+            waitUntil(() -> printed(received).contains("Total Services"), 10000);
+            String printed = printed(received);
             assertTrue(printed, printed.contains("ANNA"));
             assertTrue(printed, printed.matches("(?s).*Total Services.*60\\.00.*"));
             assertEquals("nothing on the serial port", serialBefore, SerialPort.written(DEFAULT_PRINTER).length);
@@ -500,11 +489,7 @@ public class ReportsMoreTest extends AppTestBase {
         double boldSize = PrinterUtils.BOLD_CHAR_SIZE;
         try (ServerSocket printer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             startTcpPrinter(printer, received);
-            JsonObject station = server.records("stations").get(0);
-            station.addProperty("printerSettings", "[{\"id\":1,\"functionName\":\"Payment\",\"printerInfo\":{\"id\":1,"
-                    + "\"name\":\"Office\",\"commType\":\"TCP\",\"destIP\":\"127.0.0.1\",\"destPort\":" + printer.getLocalPort()
-                    + ",\"maxLen\":42}}]");
-            assertTrue(rest("POST", "/api/pos-machines/station/save", station.toString()).startsWith("{"));
+            printOnTcp("Payment", printer, 42);
             logIn();
             // the day's report: ANNA has 5.00 of TAR at counter
             com.telrolio.app.model.DayEndReport report = new com.telrolio.app.model.DayEndReport();
@@ -512,15 +497,8 @@ public class ReportsMoreTest extends AppTestBase {
             anna.setTechNick("ANNA");
             report.getRevenueDetails().add(anna);
             PrinterUtils.printTechDailyDetails(report, "DAY", com.telrolio.app.util.LocalDatabase.getInstance());
-            waitUntil(() -> {
-                synchronized (received) {
-                    return received.toString(StandardCharsets.ISO_8859_1).contains("TAR / TAR COUNTER");
-                }
-            }, 10000);
-            String printed;
-            synchronized (received) {
-                printed = received.toString(StandardCharsets.ISO_8859_1);
-            }
+            waitUntil(() -> printed(received).contains("TAR / TAR COUNTER"), 10000);
+            String printed = printed(received);
             assertTrue(printed, printed.matches("(?s).*TECH DAILY DETAILS.*TAR / TAR COUNTER.*ANNA.*0\\.00/5\\.00.*"));
         } finally {
             PrinterFactory.commType = "SERIAL";
