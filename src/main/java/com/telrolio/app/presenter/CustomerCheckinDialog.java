@@ -4267,6 +4267,7 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                 } else {
                     // Appointments are fetched remotely, so nothing is requested while offline.
                     if (!ConfigUtil.NETWORK_STATUS_ONLINE) {
+                        hideProcessing();
                         requiredFieldInForm(getContext().getString(R.string.network_turn_off));
                         sync.set(false);
 
