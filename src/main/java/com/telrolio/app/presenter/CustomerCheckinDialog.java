@@ -4526,6 +4526,9 @@ public class CustomerCheckinDialog extends AbstractDialogFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
+            if (presenter.isTimeShowingDialog && orders == null) {
+                presenter.isTimeShowingDialog = false;
+            }
             if (presenter.isTimeShowingDialog) {
                 List<Order> timeButNotRandom = new ArrayList<>();
                 String date = presenter.edtDate.getText().toString();
