@@ -22,12 +22,15 @@ import com.telrolio.app.fragment.AbstractFragment;
 import com.telrolio.app.fragment.appt.FragmentBookingManagement;
 import com.telrolio.app.fragment.appt.FragmentBookingMultiTech;
 import com.telrolio.app.fragment.appt.FragmentBookingSingle;
+import com.telrolio.app.util.ConfigUtil;
+import com.telrolio.app.util.LocalDatabase;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -113,6 +116,37 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("RANDOM", order.getAsJsonObject("tech").get("nickName").getAsString());
         assertEquals("13:30", order.get("time").getAsString());
         assertEquals("Quinn", order.getAsJsonObject("customer").get("firstName").getAsString());
+    }
+
+    @Test
+    public void aBookingByTechSavedAsTheLinkDropsKeepsItsTimeOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // a salon five hours behind UTC
+        try {
+            openAppointments();
+            click(R.id.btnBookingByTech);
+            settle();
+            pickTech(view(R.id.spinnerTech), "ANNA");
+            type(R.id.edtDate, tomorrow());
+            type(R.id.edtMobile, "555-010-0599");
+            waitUntil(() -> dialogWith(R.id.txtMessage) != null, 10000); // a new customer: her name is asked for
+            dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
+            settle();
+            type(R.id.edtFirstName, "Quinn");
+            click(R.id.edtTime);
+            pickSlot("1:30");
+            assertTrue(view(R.id.btnSubmit).performClick());
+            ConfigUtil.NETWORK_STATUS_ONLINE = false; // the link drops while the booking is checked
+            try {
+                waitUntil(() -> !LocalDatabase.getInstance().getOrderModel().findOrderBySyncFlagInLocal(false).isEmpty(), 15000);
+            } finally {
+                ConfigUtil.NETWORK_STATUS_ONLINE = true;
+            }
+            Date saved = LocalDatabase.getInstance().getOrderModel().findOrderBySyncFlagInLocal(false).get(0).getOrderDate();
+            assertEquals(tomorrow() + " 13:30", new SimpleDateFormat("MM/dd/yyyy HH:mm").format(saved));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
