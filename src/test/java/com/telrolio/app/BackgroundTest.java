@@ -1,12 +1,16 @@
 package com.telrolio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telrolio.app.enumuration.OrderStatus;
 import com.telrolio.app.model.Order;
+import com.telrolio.app.model.TechDaily;
+import com.telrolio.app.model.TechDailyModel;
 import com.telrolio.app.util.ConfigUtil;
 import com.telrolio.app.util.LocalDatabase;
 
@@ -44,6 +48,24 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(Long.valueOf(id), local.getId());
         assertEquals(OrderStatus.WI, local.getStatus());
         assertEquals("Jane", local.getCustomer().getFirstName());
+    }
+
+    @Test
+    public void aTechClockedOutOnAnotherStationIsNoLongerStoredAsClockedIn() throws Exception {
+        String in = rest("POST", "/api/tech-dailys", "{\"techId\":11,\"posId\":1,\"date\":\"" + now() + "\",\"busy\":false,\"clockin\":\""
+                + now() + "\",\"timeAvailable\":\"" + now() + "\"}");
+        long id = JsonParser.parseString(in).getAsJsonObject().get("id").getAsLong();
+        logIn();
+        TechDailyModel days = LocalDatabase.getInstance().getTechDailyModel();
+        assertNotNull(days.getLocalTechDaily(11L, new Date()).getClockin());
+        waitUntil(() -> server.subscribers("/topic/tech-daily/1") > 0, 20000);
+
+        // clocked out there: the day is saved again without clock-in nor time available
+        rest("PUT", "/api/tech-dailys", "{\"id\":" + id + ",\"techId\":11,\"posId\":1,\"date\":\"" + now() + "\",\"busy\":false,\"totalTrans\":1}");
+        waitUntil(() -> days.getLocalTechDaily(11L, new Date()).getTotalTrans() == 1, 20000);
+        TechDaily stored = days.getLocalTechDaily(11L, new Date());
+        assertNull(stored.getClockin());
+        assertNull(stored.getTimeAvailable());
     }
 
     @Test

@@ -289,10 +289,13 @@ public class TechDailyModel extends SQLiteOpenHelper {
             values.put(COLUMN_AMT_CURRENT_TURN, techDaily.getAmountForCurrentTurn());
             values.put(COLUMN_AMT_LAST_TURN, techDaily.getAmountForLastTurn());
             values.put(COLUMN_BUSY, techDaily.getBusy());
-            // A null date column is left out of the values, so an update keeps the stored value
-            // instead of clearing it. This also applies to the time available cleared above.
+            // A null clock-in or time available is stored as NULL, so an update clears it (a
+            // clocked-out tech); the other null date columns are left out and an update keeps
+            // the stored value.
             if (techDaily.getClockin() != null) {
                 values.put(COLUMN_CLOCK_IN, DateUtil.formatDate(techDaily.getClockin(), "yyyy-MM-dd HH:mm:ss"));
+            } else {
+                values.putNull(COLUMN_CLOCK_IN);
             }
 
             // A null active flag is stored as 0.
@@ -300,6 +303,8 @@ public class TechDailyModel extends SQLiteOpenHelper {
 
             if (techDaily.getTimeAvailable() != null) {
                 values.put(COLUMN_TIME_AVAILABLE, DateUtil.formatDate(techDaily.getTimeAvailable(), "yyyy-MM-dd HH:mm:ss"));
+            } else {
+                values.putNull(COLUMN_TIME_AVAILABLE);
             }
             if (techDaily.getPrevTimeAvailable() != null) {
                 values.put(COLUMN_PREV_TIME_AVAILABLE, DateUtil.formatDate(techDaily.getPrevTimeAvailable(), "yyyy-MM-dd HH:mm:ss"));
