@@ -297,6 +297,16 @@ public class SettingsMoreTest extends SettingsPages {
     }
 
     @Test
+    public void aStoredSurveyTransactionModeIsShownAndSavedAgain() throws Exception {
+        rest("POST", "/api/generalsetting/surveysetting", "{\"posId\":1,\"transManual\":true}");
+        openSettings();
+        page(R.id.btnSurvey);
+        assertTrue(this.<CheckBox>view(R.id.transManual).isChecked());
+        assertEquals("Survey Setting has been updated successfully.", save());
+        assertTrue(stored("surveysetting").get("transManual").getAsBoolean());
+    }
+
+    @Test
     public void aTabletSaveMetByANetworkDropKeepsTheStoredValuesForCancel() {
         openSettings();
         page(R.id.btnTablet);

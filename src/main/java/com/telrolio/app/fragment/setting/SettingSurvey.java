@@ -1107,6 +1107,9 @@ public class SettingSurvey implements SettingInterface {
             edtQuestion.setText(listSelQuestions.get(0).getQuestion());
 
             enableQRCode.setChecked(setting.getEnableQRCode() != null ? setting.getEnableQRCode() : false);
+            transAutomatic.setChecked(setting.getTransAutomatic());
+            transManual.setChecked(setting.getTransManual());
+            transBoth.setChecked(setting.getTransBoth());
 
             // Same true-then-stored-value pattern. It guarantees the listener runs with the final
             // state, so spinnerMinutes is enabled or disabled to match.
