@@ -307,6 +307,18 @@ public class SettingsMoreTest extends SettingsPages {
     }
 
     @Test
+    public void pickingManualWhileBothIsTickedLeavesManualTheSurveyMode() throws Exception {
+        openSettings();
+        page(R.id.btnSurvey);
+        view(R.id.transBoth).performClick();
+        view(R.id.transManual).performClick();
+        assertEquals("Survey Setting has been updated successfully.", save());
+        JsonObject survey = stored("surveysetting");
+        assertTrue(survey.get("transManual").getAsBoolean());
+        assertFalse(survey.get("transAutomatic").getAsBoolean());
+    }
+
+    @Test
     public void aTabletSaveMetByANetworkDropKeepsTheStoredValuesForCancel() {
         openSettings();
         page(R.id.btnTablet);

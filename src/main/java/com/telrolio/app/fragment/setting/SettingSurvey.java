@@ -513,8 +513,10 @@ public class SettingSurvey implements SettingInterface {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    transAutomatic.setChecked(false);
+                    // Both is cleared first: its listener then checks Automatic, which is cleared
+                    // next, so Manual stays the one checked.
                     transBoth.setChecked(false);
+                    transAutomatic.setChecked(false);
                 } else {
                     transBoth.setChecked(true);
                 }
