@@ -101,6 +101,34 @@ public class PromotionSupplyTest extends AppTestBase {
         assertEquals("INACTIVATED", server.records("auto-discounts").get(0).get("status").getAsString());
     }
 
+    @Test
+    public void aHappyHourDiscountKeepsItsCheckInChoiceAndShowsItOnEdit() {
+        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
+        logIn();
+        openMenu(R.id.promotion);
+        FragmentPromotion promo = (FragmentPromotion) current();
+        click(R.id.btnDiscount);
+        View pane = promo.getContentPane(); // it opens on Happy Hour
+        pane.findViewById(R.id.cbMonday).performClick();
+        pane.findViewById(R.id.btnAddHour).performClick();
+        android.widget.CheckBox checkIn = pane.findViewById(R.id.cbApplyToCheckIn);
+        checkIn.performClick();
+        android.widget.EditText percent = pane.findViewById(R.id.edtDisPercent);
+        for (char c : "1000".toCharArray()) {
+            percent.append(String.valueOf(c));
+        }
+        click(R.id.btnSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.records("auto-discounts").size() == 1 && ready(promo), 10000);
+        JsonObject saved = server.records("auto-discounts").get(0);
+        assertEquals("HOUR", saved.get("type").getAsString());
+        assertTrue(saved.get("applyToCheckIn").getAsBoolean());
+        checkIn.performClick(); // cleared, then the saved discount is opened from its history row
+        android.widget.ListView history = pane.findViewById(R.id.lvHistory);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.btnEdit).performClick();
+        assertTrue(checkIn.isChecked());
+    }
+
     private void saveWeekdayDiscount(FragmentPromotion promo, View pane, int count) {
         pane.findViewById(R.id.btnHappyWeekDays).performClick();
         pane.findViewById(R.id.cbMonday).performClick();

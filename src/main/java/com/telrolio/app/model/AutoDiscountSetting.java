@@ -56,6 +56,8 @@ public class AutoDiscountSetting implements Serializable {
 	private Long posId;
 
 	private Boolean applyToPayment = false;
+
+	private Boolean applyToCheckIn = false;
 		
 	public Long getId() {
 		return id;
@@ -183,6 +185,14 @@ public class AutoDiscountSetting implements Serializable {
 
 	public void setApplyToPayment(Boolean applyToPayment) {
 		this.applyToPayment = applyToPayment;
+	}
+
+	public Boolean getApplyToCheckIn() {
+		return applyToCheckIn;
+	}
+
+	public void setApplyToCheckIn(Boolean applyToCheckIn) {
+		this.applyToCheckIn = applyToCheckIn;
 	}
 
 	

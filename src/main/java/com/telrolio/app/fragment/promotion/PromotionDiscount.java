@@ -373,6 +373,7 @@ public class PromotionDiscount implements PromotionInterface {
             setting.setHourRangeList(hourRangeList);
             setting.setWeekdays(weekDays);
             setting.setApplyToPayment(cbApplyToPayment.isChecked());
+            setting.setApplyToCheckIn(cbApplyToCheckin.isChecked());
         }else if(btnHappyWeekDays.isSelected()){
             setting.setType(AutoDiscountSetting.HappyType.DAY);
             setting.setWeekdays(weekDays);
@@ -705,6 +706,7 @@ public class PromotionDiscount implements PromotionInterface {
             }
         }
         cbApplyToPayment.setChecked(setting.getApplyToPayment() != null && setting.getApplyToPayment());
+        cbApplyToCheckin.setChecked(setting.getApplyToCheckIn() != null && setting.getApplyToCheckIn());
 
         if(setting.getHourRangeList() != null){
             // From here on, the form edits the copy's hour list directly.
