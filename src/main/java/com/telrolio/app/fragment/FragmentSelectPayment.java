@@ -285,6 +285,8 @@ public class FragmentSelectPayment extends AbstractFragment {
         textBillNumber = (TextView) mainView.findViewById(R.id.billNo);
         textBillAmounts = (TextView) mainView.findViewById(R.id.billAmount);
         paymentLayout = (LinearLayout) mainView.findViewById(R.id.mainScreen_payment);
+        smsBalance = (TextView) mainView.findViewById(R.id.smsBalance);
+        smsUsed = (TextView) mainView.findViewById(R.id.smsUsed);
         //main_screen
         recyclerServiceCategories = mainView.findViewById(R.id.recyclerView);
 
