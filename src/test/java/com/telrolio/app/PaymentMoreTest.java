@@ -275,6 +275,21 @@ public class PaymentMoreTest extends AppTestBase {
     }
 
     @Test
+    public void aFooterWithoutAPipeAndAOneLineRemarkPrintOnTheCustomerCopy() throws Exception {
+        JsonObject general = server.records("setting-general").get(0);
+        general.addProperty("receiptFooter", "Thank you!"); // one footer line, no second part
+        general.addProperty("receiptRemarks", "See you soon"); // one remark of the four
+        assertTrue(rest("POST", "/api/generalsetting/setting", general.toString()).startsWith("{"));
+        int before = com.symevan.serialport.SerialPort.written("/dev/ttyS4").length;
+        ticketToPayment();
+        payCash("2000");
+        confirmSale(R.id.btnOK); // prints the customer copy
+        byte[] all = com.symevan.serialport.SerialPort.written("/dev/ttyS4");
+        String printed = new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.matches("(?s).*Thank you!.*See you soon.*CUSTOMER COPY.*"));
+    }
+
+    @Test
     public void aSignatureBitmapBecomesARasterImageCommand() {
         android.graphics.Bitmap sign = android.graphics.Bitmap.createBitmap(16, 2, android.graphics.Bitmap.Config.ARGB_8888);
         sign.eraseColor(android.graphics.Color.WHITE);

@@ -834,9 +834,9 @@ public class PrinterPOSLinkUtil {
 
     public static void printFooterReceipt(POSLinkPrinter.PrintDataFormatter formatter, GeneralSetting setting) {
         if (setting.getReceiptFooter() != null && setting.getReceiptFooter().length() > 0) {
-            // The footer needs two '|'-separated fields with a non-empty second one, since split
-            // drops trailing empties.
-            String[] arr = setting.getReceiptFooter().split("[|]");
+            // Split drops trailing empty fields, so the parts are padded to two with nulls, which
+            // print nothing.
+            String[] arr = Arrays.copyOf(setting.getReceiptFooter().split("[|]"), 2);
             String line1 = arr[0];
             String line2 = arr[1];
             if (!TextUtils.isEmpty(line1)) {
@@ -855,27 +855,27 @@ public class PrinterPOSLinkUtil {
         printSeparator(formatter, '*');
 
         if (setting.getReceiptRemarks() != null && setting.getReceiptRemarks().length() > 0) {
-            // The remarks need four '|'-separated fields with a non-empty fourth one.
-            String[] arr = setting.getReceiptRemarks().split("[|]");
+            // The remarks are padded to four parts as the footer is; a missing part prints nothing.
+            String[] arr = Arrays.copyOf(setting.getReceiptRemarks().split("[|]"), 4);
             String line1 = arr[0];
             String line2 = arr[1];
             String line3 = arr[2];
             String line4 = arr[3];
             // Lines of one or two characters are skipped as placeholders; only lines longer than
             // two characters print.
-            if (line1.length() > 2) {
+            if (line1 != null && line1.length() > 2) {
                 formatter.addCenterAlign().addContent(line1);
                 formatter.addLineSeparator();
             }
-            if (line2.length() > 2) {
+            if (line2 != null && line2.length() > 2) {
                 formatter.addCenterAlign().addContent(line2);
                 formatter.addLineSeparator();
             }
-            if (line3.length() > 2) {
+            if (line3 != null && line3.length() > 2) {
                 formatter.addCenterAlign().addContent(line3);
                 formatter.addLineSeparator();
             }
-            if (line4.length() > 2) {
+            if (line4 != null && line4.length() > 2) {
                 formatter.addCenterAlign().addContent(line4);
                 formatter.addLineSeparator();
             }

@@ -683,7 +683,7 @@ public class PrinterUtils {
 
     public static void printFooterReceipt(OutputStream os, GeneralSetting setting) throws IOException {
         if (setting.getReceiptFooter() != null && setting.getReceiptFooter().length() > 0) {
-            String[] rFooter = setting.getReceiptFooter().split("[|]");
+            String[] rFooter = Arrays.copyOf(setting.getReceiptFooter().split("[|]"), 2);
 
             String firstLine = rFooter[0];
             String secondLine = rFooter[1];
@@ -701,26 +701,26 @@ public class PrinterUtils {
         printSeparator(os,'*');
 
         if (setting.getReceiptRemarks() != null && setting.getReceiptRemarks().length() > 0) {
-            String[] fRemark = setting.getReceiptRemarks().split("[|]");
+            String[] fRemark = Arrays.copyOf(setting.getReceiptRemarks().split("[|]"), 4);
 
             String line1 = fRemark[0];
             String line2 = fRemark[1];
             String line3 = fRemark[2];
             String line4 = fRemark[3];
 
-            if (line1.length() > 2) {
+            if (line1 != null && line1.length() > 2) {
                 os.write(line1.getBytes());
                 os.write("\n".getBytes());
             }
-            if (line2.length() > 2) {
+            if (line2 != null && line2.length() > 2) {
                 os.write(line2.getBytes());
                 os.write("\n".getBytes());
             }
-            if (line3.length() > 2) {
+            if (line3 != null && line3.length() > 2) {
                 os.write(line3.getBytes());
                 os.write("\n".getBytes());
             }
-            if (line4.length() > 2) {
+            if (line4 != null && line4.length() > 2) {
                 os.write(line4.getBytes());
                 os.write("\n".getBytes());
             }
