@@ -139,6 +139,7 @@ public class PAXProcessReport {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataCapSettlementDTO.setCmdStatus(CmdStatus.Error.name());
         }
         return dataCapSettlementDTO;
 
@@ -281,6 +282,7 @@ public class PAXProcessReport {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataCapTransacationDTO.setCmdStatus(CmdStatus.Error.name());
         }
         return dataCapTransacationDTO;
 
