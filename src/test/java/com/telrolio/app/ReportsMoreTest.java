@@ -333,6 +333,38 @@ public class ReportsMoreTest extends AppTestBase {
     }
 
     @Test
+    public void ticketReportShowsARefundOfPartOfACardAsWhatWasPaidOut() {
+        sellGiftCardWithTicket("87654321"); // 50.00 on the card
+        openMenu(R.id.giftcard);
+        click(R.id.btnGiftCardVoid);
+        AbstractFragment refund = (AbstractFragment) current();
+        type(R.id.editGiftCardCode, "87654321");
+        click(R.id.btnSearch);
+        waitUntil(() -> this.<TextView>view(R.id.tvMSR).getText().length() > 0, 10000);
+        payCash("2000"); // 20.00 of it refunded in cash, 30.00 stays on the card
+        click(R.id.btnSubmit);
+        pressPositive();
+        waitUntil(() -> !refund.sync.get() && !busy(), 10000);
+        ShadowDialog.getLatestDialog().dismiss(); // "Refund Giftcard Successfully!"
+        click(R.id.btnMainScreen);
+        dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> current() instanceof FragmentMainScreen, 10000);
+        openMenu(R.id.report);
+        waitUntil(() -> current() instanceof FragmentReport, 10000);
+
+        ListView rows = viewReport(R.id.btnTickets).findViewById(R.id.reportDetails);
+        waitUntil(() -> rows.getChildCount() == 3, 10000);
+        int rf = 0;
+        while (!((com.telrolio.app.model.Bill) rows.getAdapter().getItem(rf)).getBillNo().startsWith("RF")) {
+            rf++;
+        }
+        rows.getChildAt(rf).findViewById(R.id.btnViewReceipt).performClick();
+        Dialog receipt = dialog("ReportTicketGCRefundDetail");
+        assertEquals("$ 30.00", ((TextView) receipt.findViewById(R.id.tvBalance)).getText().toString());
+        assertEquals("$ 20.00", ((TextView) receipt.findViewById(R.id.tvRefundAmount)).getText().toString());
+    }
+
+    @Test
     public void checkInReportShowsWhenAGuestCheckedInOnTheCustomersDisplay() {
         WindowPresenter.getInstance(activity).removePresenterScreen();
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land-mdpi");

@@ -100,9 +100,9 @@ public class ReportTicketGCRefundDetail extends AbstractDialogFragment {
         tvBalance.setText(dfCurrency.format(remainingAmount));
 
         TextView tvRefundAmount = view.findViewById(R.id.tvRefundAmount);
-        // Both the remaining balance and the payment must be non-null, or unboxing throws. The
-        // refund is their sum: a balance of 15.00 with a payment of 25.00 shows 40.00.
-        double refundedAmount = giftCard.getRemainingAmount() + giftcardBillDTO.getPayment();
+        // The refund is what the bill paid out (its cash and card), as the refund's own receipt
+        // prints it; the card's balance is what the refund left. A null payment throws on unboxing.
+        double refundedAmount = giftcardBillDTO.getPayment();
         tvRefundAmount.setText(dfCurrency.format(refundedAmount));
 
 
@@ -239,9 +239,9 @@ public class ReportTicketGCRefundDetail extends AbstractDialogFragment {
             printerSession.write(PrinterUtils.toLine("   Mobile Phone", TextUtils.isEmpty(giftCard.getRecipientPhone()) ? "" : formatPhoneNumber(giftCard.getRecipientPhone())));
             // A null, zero or negative balance prints as "$ 0.00".
             printerSession.write(PrinterUtils.toLine("   Remained Bal", (giftCard.getRemainingAmount() != null && giftCard.getRemainingAmount() > 0.00) ? "$ " + df2.format(giftCard.getRemainingAmount()) : "$ " + "0.00"));
-            // Same sum as on screen: balance plus payment, so 15.00 + 25.00 prints 40.00. A null
-            // in either throws, and the catch below abandons the rest of the receipt.
-            double refundedAmount = giftCard.getRemainingAmount() + giftcardBillDTO.getPayment();
+            // Same amount as on screen: the payment. A null payment throws, and the catch below
+            // abandons the rest of the receipt.
+            double refundedAmount = giftcardBillDTO.getPayment();
             printerSession.write(PrinterUtils.toLine("   Refund Amount", df2.format(refundedAmount)));
             printerSession.write(PrinterUtils.toLine("   Exp. Date", giftCard.getExpirationDate() != null ? DateUtil.formatDate(giftCard.getExpirationDate(), "MM/dd/yyyy") : ""));
             PrinterUtils.printDoubleDash(printerSession);
