@@ -260,32 +260,31 @@ public class PaymentMoreTest extends AppTestBase {
         assertTrue(this.<TextView>view(R.id.textGiftCard).getText().toString().matches("|0.00"));
     }
 
-    @Test
-    public void aReceiptHeaderOfTwoPartsPrintsOnTheCustomerCopy() throws Exception {
+    /** Stores the general setting with these receipt fields, sells a ticket and returns its customer copy as printed. */
+    private String customerCopyWith(String... fieldsAndValues) throws Exception {
         JsonObject general = server.records("setting-general").get(0);
-        general.addProperty("receiptHeader", "DEMO NAIL SPA|100 Main Street"); // a header kept with name and address only
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            general.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
         assertTrue(rest("POST", "/api/generalsetting/setting", general.toString()).startsWith("{"));
         int before = com.symevan.serialport.SerialPort.written("/dev/ttyS4").length;
         ticketToPayment();
         payCash("2000");
         confirmSale(R.id.btnOK); // prints the customer copy
         byte[] all = com.symevan.serialport.SerialPort.written("/dev/ttyS4");
-        String printed = new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void aReceiptHeaderOfTwoPartsPrintsOnTheCustomerCopy() throws Exception {
+        String printed = customerCopyWith("receiptHeader", "DEMO NAIL SPA|100 Main Street"); // a header kept with name and address only
         assertTrue(printed, printed.matches("(?s).*DEMO NAIL SPA.*100 Main Street.*CUSTOMER COPY.*"));
     }
 
     @Test
     public void aFooterWithoutAPipeAndAOneLineRemarkPrintOnTheCustomerCopy() throws Exception {
-        JsonObject general = server.records("setting-general").get(0);
-        general.addProperty("receiptFooter", "Thank you!"); // one footer line, no second part
-        general.addProperty("receiptRemarks", "See you soon"); // one remark of the four
-        assertTrue(rest("POST", "/api/generalsetting/setting", general.toString()).startsWith("{"));
-        int before = com.symevan.serialport.SerialPort.written("/dev/ttyS4").length;
-        ticketToPayment();
-        payCash("2000");
-        confirmSale(R.id.btnOK); // prints the customer copy
-        byte[] all = com.symevan.serialport.SerialPort.written("/dev/ttyS4");
-        String printed = new String(all, before, all.length - before, java.nio.charset.StandardCharsets.ISO_8859_1);
+        // one footer line with no second part, and one remark of the four
+        String printed = customerCopyWith("receiptFooter", "Thank you!", "receiptRemarks", "See you soon");
         assertTrue(printed, printed.matches("(?s).*Thank you!.*See you soon.*CUSTOMER COPY.*"));
     }
 
