@@ -96,17 +96,22 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("RANDOM", techs.getSelectedItem());
     }
 
-    @Test
-    public void aRandomTechBookingIsSaved() {
-        openAppointments();
-        click(R.id.btnBookingByTech);
-        settle();
+    /** On Booking By Tech: tomorrow, for a new customer whose first name is asked for and given as Quinn. */
+    private void bookTomorrowForNewCustomerQuinn() {
         type(R.id.edtDate, tomorrow());
         type(R.id.edtMobile, "555-010-0599");
         waitUntil(() -> dialogWith(R.id.txtMessage) != null, 10000); // a new customer: her name is asked for
         dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
         settle();
         type(R.id.edtFirstName, "Quinn");
+    }
+
+    @Test
+    public void aRandomTechBookingIsSaved() {
+        openAppointments();
+        click(R.id.btnBookingByTech);
+        settle();
+        bookTomorrowForNewCustomerQuinn();
         click(R.id.btnTechRandom);
         settle();
         pickSlot("1:30");
@@ -127,12 +132,7 @@ public class AppointmentTest extends AppTestBase {
             click(R.id.btnBookingByTech);
             settle();
             pickTech(view(R.id.spinnerTech), "ANNA");
-            type(R.id.edtDate, tomorrow());
-            type(R.id.edtMobile, "555-010-0599");
-            waitUntil(() -> dialogWith(R.id.txtMessage) != null, 10000); // a new customer: her name is asked for
-            dialogWith(R.id.txtMessage).findViewById(R.id.btnOK).performClick();
-            settle();
-            type(R.id.edtFirstName, "Quinn");
+            bookTomorrowForNewCustomerQuinn();
             click(R.id.edtTime);
             pickSlot("1:30");
             assertTrue(view(R.id.btnSubmit).performClick());

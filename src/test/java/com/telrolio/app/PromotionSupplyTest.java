@@ -56,11 +56,7 @@ public class PromotionSupplyTest extends AppTestBase {
 
     @Test
     public void aWeekdayDiscountIsTypedIntoTheVisibleFormAndSaved() {
-        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
-        logIn();
-        openMenu(R.id.promotion);
-        click(R.id.btnDiscount);
-        View pane = ((FragmentPromotion) current()).getContentPane();
+        View pane = openPaidDiscounts().getContentPane();
         pane.findViewById(R.id.btnHappyWeekDays).performClick();
         android.widget.CheckBox monday = pane.findViewById(R.id.cbMonday);
         android.widget.EditText percent = pane.findViewById(R.id.edtDisPercent);
@@ -79,13 +75,19 @@ public class PromotionSupplyTest extends AppTestBase {
         assertTrue(saved.get("applyAllService").getAsBoolean());
     }
 
-    @Test
-    public void aFirstTimeDiscountKeepsTheHappyDiscountsAndANewOneRetiresTheOld() {
+    /** Signs in on a station whose premium promotions are paid and opens the promotion screen's discounts. */
+    private FragmentPromotion openPaidDiscounts() {
         server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
         logIn();
         openMenu(R.id.promotion);
         FragmentPromotion promo = (FragmentPromotion) current();
         click(R.id.btnDiscount);
+        return promo;
+    }
+
+    @Test
+    public void aFirstTimeDiscountKeepsTheHappyDiscountsAndANewOneRetiresTheOld() {
+        FragmentPromotion promo = openPaidDiscounts();
         View pane = promo.getContentPane();
         saveWeekdayDiscount(promo, pane, 1);
         pane.findViewById(R.id.btnFirstTime).performClick();
@@ -103,11 +105,7 @@ public class PromotionSupplyTest extends AppTestBase {
 
     @Test
     public void aHappyHourDiscountKeepsItsCheckInChoiceAndShowsItOnEdit() {
-        server.save("purchases", "{\"posId\":1,\"item\":\"PREMIUM\",\"paid\":true}");
-        logIn();
-        openMenu(R.id.promotion);
-        FragmentPromotion promo = (FragmentPromotion) current();
-        click(R.id.btnDiscount);
+        FragmentPromotion promo = openPaidDiscounts();
         View pane = promo.getContentPane(); // it opens on Happy Hour
         pane.findViewById(R.id.cbMonday).performClick();
         pane.findViewById(R.id.btnAddHour).performClick();
